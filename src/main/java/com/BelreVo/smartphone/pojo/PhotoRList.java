@@ -1,0 +1,4 @@
+package com.BelreVo.smartphone.pojo;
+
+public class PhotoRList extends BaseResponse {
+}

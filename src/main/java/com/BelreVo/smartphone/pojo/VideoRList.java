@@ -1,0 +1,4 @@
+package com.BelreVo.smartphone.pojo;
+
+public class VideoRList extends BaseResponse {
+}
