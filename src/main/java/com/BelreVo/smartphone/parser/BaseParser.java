@@ -33,6 +33,11 @@ public abstract class BaseParser<T extends BaseResponse> extends DefaultHandler 
 
     private String errorCode;
 
+    /**
+     * How deep the open element lies; the reply's own Status and ErrorCode are children of its root.
+     */
+    private int depth;
+
     public T parse(String xml) throws ResponseException {
         if (!hasRootElement()) {
             xml = "<" + TAG_ROOT + ">" + xml + "</" + TAG_ROOT + ">";
@@ -55,14 +60,15 @@ public abstract class BaseParser<T extends BaseResponse> extends DefaultHandler 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         currentTag = localName;
+        depth++;
         onElementStart(uri, localName, qName, attributes);
     }
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        if (TAG_STATUS.equals(currentTag)) {
+        if (depth == 2 && TAG_STATUS.equals(currentTag)) {
             getResponse().setResultStatus(getStringValue(ch, start, length));
-        } else if (TAG_ERROR_CODE.equals(currentTag)) {
+        } else if (depth == 2 && TAG_ERROR_CODE.equals(currentTag)) {
             errorCode = getStringValue(ch, start, length);
         }
         onCharacters(ch, start, length);
@@ -72,6 +78,7 @@ public abstract class BaseParser<T extends BaseResponse> extends DefaultHandler 
     public void endElement(String uri, String localName, String qName) throws SAXException {
         onElementEnd(uri, localName, qName);
         currentTag = null;
+        depth--;
     }
 
     /**

@@ -1,4 +1,16 @@
 package com.BelreVo.smartphone.pojo;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The photo resolutions a camera offers.
+ */
 public class PhotoRList extends BaseResponse {
+
+    private List<VideoRevolution> photoRevolutionList = new ArrayList<VideoRevolution>();
+
+    public List<VideoRevolution> getPhotoRevolutionList() {
+        return photoRevolutionList;
+    }
 }
