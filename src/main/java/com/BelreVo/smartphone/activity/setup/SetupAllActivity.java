@@ -6013,4 +6013,47 @@ public class SetupAllActivity extends SmartphoneActivity {
 	}; // WifiReceiver
 
 
+
+	/**
+	 * Rows of cloud APs (or sites) made like SimpleAdapter's from the maps' values under the keys
+	 * of from. A row whose value under the active key is "1" shows as selected; rows can be
+	 * tapped only while selection is enabled.
+	 */
+	public static class MyAdapter extends android.widget.SimpleAdapter {
+		private final List<HashMap<String, String>> data;
+		private final String[] from;
+		private boolean selectionEnabled = true;
+		private int activeKeyIndex = -1;
+
+		public MyAdapter(Context context, List<HashMap<String, String>> data, int resource, String[] from, int[] to) {
+			super(context, data, resource, from, to);
+			this.data = data;
+			this.from = from;
+		}
+
+		public void enableSelection(boolean enabled) {
+			selectionEnabled = enabled;
+		}
+
+		/**
+		 * The index in from of the key whose value "1" marks the active row.
+		 */
+		public void SetActiveKeyIndex(int index) {
+			activeKeyIndex = index;
+		}
+
+		@Override
+		public boolean isEnabled(int position) {
+			return selectionEnabled;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			View view = super.getView(position, convertView, parent);
+			if (activeKeyIndex >= 0 && activeKeyIndex < from.length) {
+				view.setSelected("1".equals(data.get(position).get(from[activeKeyIndex])));
+			}
+			return view;
+		}
+	}
 }
