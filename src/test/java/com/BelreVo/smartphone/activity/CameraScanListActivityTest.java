@@ -76,11 +76,13 @@ public class CameraScanListActivityTest {
         listView.performItemClick(null, 0, 0);
     }
 
-    private void givePassword(String password) {
+    /** Types the password into the dialog the tap opened; returns that dialog. */
+    private Dialog givePassword(String password) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.item_login_dialog_password_input)).setText(password);
         dialog.findViewById(R.id.item_login_dialog_ok).performClick();
+        return dialog;
     }
 
     private Intent waitForStartedActivity() throws InterruptedException {
@@ -100,6 +102,8 @@ public class CameraScanListActivityTest {
         assertEquals(PhoneMainActivity.class.getName(), next.getComponent().getClassName());
 
         assertTrue(app.isLoginStatus());
+        // One camera logged in: the finder's list is emptied, as a list means a quad view.
+        assertTrue(app.getCameraService().getCameraList().isEmpty());
         assertEquals(camera.session, app.getSessionKey());
         assertEquals(IP, app.getCamera().getIp());
         assertEquals("U30", app.getModel());
@@ -122,13 +126,14 @@ public class CameraScanListActivityTest {
     @Test
     public void wrongPasswordIsRefusedAndTheListStays() throws Exception {
         tapCamera();
-        givePassword("wrong");
+        Dialog dialog = givePassword("wrong");
         assertTrue(waitFor(() -> app.getString(R.string.fail_login).equals(ShadowToast.getTextOfLatestToast()),
                 15000));
         assertNull(shadowOf(list.get()).getNextStartedActivity());
         assertFalse(app.isLoginStatus());
         assertEquals("", app.getCameraPassword(camera.wifiName));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The dialog stays for another try.
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.BelreVo.smartphone.ApiConstant;
 import com.BelreVo.smartphone.R;
 import com.BelreVo.smartphone.SmartphoneApplication;
 import com.BelreVo.smartphone.activity.PhoneMainActivity;
+import com.BelreVo.smartphone.activity.preview.Preview8Activity;
 import com.BelreVo.smartphone.exception.ResponseException;
 import com.BelreVo.smartphone.item.ItemHeader;
 import com.BelreVo.smartphone.pojo.Camera;
@@ -46,11 +47,6 @@ import java.util.List;
  */
 public class CameraScanListActivity extends Activity {
 	public static final String TAG = "CameraScanListActivity";
-	/**
-	 * Firmware from this version on sends the H.264 stream (Preview8Activity.fwForH264Ver).
-	 */
-	static final int fwForH264Ver = 0x02b7;
-
 	/**
 	 * Set when the app itself drops the phone's Wi-Fi to join another AP; the screens clear it on
 	 * the DISCONNECTED that follows.
@@ -249,6 +245,10 @@ public class CameraScanListActivity extends Activity {
 				if (passwordDialog != null) {
 					passwordDialog.dismiss();
 				}
+				// A non-empty finder list means a quad view to the screens: one camera logged in
+				// leaves it empty.
+				stopFinder();
+				mCameraService.getCameraList(true);
 				ApiConstant.initLinkType(camera.getIp());
 				mSmartphoneApplication.setCamera(camera);
 				mSmartphoneApplication.setSessionKey(result.getSession());
@@ -284,18 +284,15 @@ public class CameraScanListActivity extends Activity {
 	}
 
 	/**
-	 * The firmware version's hex digits read as one number (for example "02B7" or "2.B7" is
-	 * 0x02b7), from fwForH264Ver on.
+	 * The firmware version's hex digits (for example "2.20" is 0x220) against
+	 * Preview8Activity.fwForH264Ver (0x02b7, "2.B7"): from that version on the camera sends H.264.
 	 */
 	static boolean isH264Firmware(String fwVer) {
-		if (fwVer == null) {
+		try {
+			return Integer.parseInt(fwVer.replace(".", ""), 16) >= Preview8Activity.fwForH264Ver;
+		} catch (NumberFormatException e) {
 			return false;
 		}
-		String digits = fwVer.replaceAll("[^0-9A-Fa-f]", "");
-		if (digits.equals("") || digits.length() > 7) {
-			return false;
-		}
-		return Integer.parseInt(digits, 16) >= fwForH264Ver;
 	}
 
 	/**
