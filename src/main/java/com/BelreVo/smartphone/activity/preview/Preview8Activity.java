@@ -765,7 +765,7 @@ public class Preview8Activity extends SmartphoneActivity implements
     private static final String mPnU30 = "A02";
     private static final String mPnCarCam = "A03";
 
-    static final int fwForH264Ver = 0x02b7;
+    public static final int fwForH264Ver = 0x02b7;
     /**
      * Static, so the 4-in-1 selection survives between instances and is looked up again by name in
      * onResume.
