@@ -55,7 +55,7 @@ public class CameraStandIn {
 
     public static final int FINDER_PORT = 43110;
     public static final String BROADCAST = "127.255.255.255";
-    public static final int WIDTH = 400;
+    public static final int WIDTH = 432;
     public static final int HEIGHT = 240;
     public static final String SD_IN = "1";
     public static final String SD_ABSENT = "0";
@@ -78,8 +78,13 @@ public class CameraStandIn {
     public volatile boolean inverter;
     public volatile boolean audio;
     public volatile boolean quadView;
+    /** The group AP that ON_4IN1 named (the camera joins it), null after OFF_4IN1. */
+    public volatile String groupSsid;
     public volatile float zoom = 1.0f;
     public volatile float zoomMax = 4.0f;
+    public volatile int battery = 80;
+    public volatile int rssi = 4;
+    public volatile boolean adaptor;
     /** SD_IN, SD_ABSENT or SD_FULL. */
     public volatile String sd = SD_IN;
     public volatile String goCloudStatus = "0";
@@ -91,9 +96,9 @@ public class CameraStandIn {
     public final List<String> commands = new CopyOnWriteArrayList<>();
 
     /** General, car camcorder and C series settings, under the tags of CameraSetup. */
-    final Map<String, String> settings = new LinkedHashMap<>();
-    final Map<String, Map<String, String>> sites = new LinkedHashMap<>();
-    final List<Map<String, String>> aps = new ArrayList<>();
+    public final Map<String, String> settings = new LinkedHashMap<>();
+    public final Map<String, Map<String, String>> sites = new LinkedHashMap<>();
+    public final List<Map<String, String>> aps = new ArrayList<>();
     String apStatus = "0";
     private long clockOffset;
     private long recordingStart;
@@ -267,6 +272,8 @@ public class CameraStandIn {
         }
         if (reply == null) {
             exchange.sendResponseHeaders(404, -1);
+        } else if (reply.isEmpty()) {
+            // the camera left its network: the connection drops without a reply
         } else {
             send(exchange, "text/xml; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
         }
@@ -349,11 +356,12 @@ public class CameraStandIn {
     private String status() {
         int recordingTime = recording ? (int) ((System.currentTimeMillis() - recordingStart) / 1000) : 0;
         int remainingTime = sd.equals(SD_IN) ? Math.max(0, 7200 - recordingTime) : 0;
-        return "<Adaptor>0</Adaptor><Audio>" + bit(audio) + "</Audio><Battery>80</Battery><DigitalZoom>" + zoom
+        return "<Adaptor>" + bit(adaptor) + "</Adaptor><Audio>" + bit(audio) + "</Audio><Battery>" + battery
+                + "</Battery><DigitalZoom>" + zoom
                 + "</DigitalZoom><DigitalZoomMax>" + zoomMax + "</DigitalZoomMax><FormatStatus>1</FormatStatus>"
                 + "<Inverter>" + bit(inverter) + "</Inverter><Loop>" + bit(loop) + "</Loop><Recording>"
                 + bit(recording) + "</Recording><RecordingTime>" + recordingTime + "</RecordingTime><RemainingTime>"
-                + remainingTime + "</RemainingTime><Rssi>4</Rssi><Sd>" + sd + "</Sd><VoiceRecording>"
+                + remainingTime + "</RemainingTime><Rssi>" + rssi + "</Rssi><Sd>" + sd + "</Sd><VoiceRecording>"
                 + bit("ON".equals(settings.get("VOICE_RECORDING"))) + "</VoiceRecording>";
     }
 
@@ -363,6 +371,7 @@ public class CameraStandIn {
         switch (action) {
         case "PHOTO":
         case "VIDEO_START":
+        case "LOOP_ON":
             if (sd.equals(SD_ABSENT)) {
                 return error("RemoteControl", "-8");
             }
@@ -375,13 +384,13 @@ public class CameraStandIn {
                 recording = true;
                 recordingStart = System.currentTimeMillis();
             }
+            // Loop recording is a recording in loop mode: on starts both, off stops both.
+            loop |= action.equals("LOOP_ON");
             break;
         case "VIDEO_STOP":
-            recording = false;
-            break;
-        case "LOOP_ON":
         case "LOOP_OFF":
-            loop = action.endsWith("ON");
+            recording = false;
+            loop &= action.equals("VIDEO_STOP");
             break;
         case "INVERTER_ON":
         case "INVERTER_OFF":
@@ -412,8 +421,10 @@ public class CameraStandIn {
             break;
         case "ON_4IN1":
         case "OFF_4IN1":
+            // The camera leaves its own AP for the group's (ON) or returns to it (OFF): no reply.
             quadView = action.startsWith("ON");
-            break;
+            groupSsid = quadView ? text(request, "SSID") : null;
+            return "";
         case "LOGOUT":
             session = null;
             break;
@@ -518,6 +529,7 @@ public class CameraStandIn {
         }
         aps.clear();
         apStatus = "0";
+        wifiName = cameraId;
         clockOffset = 0;
         inverter = false;
         loop = false;

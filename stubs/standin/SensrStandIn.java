@@ -39,12 +39,18 @@ public class SensrStandIn {
     public volatile String timeZone = "UTC";
     public final List<String> commands = new CopyOnWriteArrayList<>();
 
+    private final String address;
     private final int port;
     private HttpServer http;
 
     public SensrStandIn(String email, String password, int port) {
+        this(email, password, "127.0.0.1", port);
+    }
+
+    public SensrStandIn(String email, String password, String address, int port) {
         this.email = email;
         this.password = password;
+        this.address = address;
         this.port = port;
     }
 
@@ -59,7 +65,7 @@ public class SensrStandIn {
     }
 
     public void start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 8);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), port), 8);
         http.createContext("/", exchange -> {
             try {
                 handle(exchange);
@@ -75,7 +81,7 @@ public class SensrStandIn {
     }
 
     public String url(String path) {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + path;
+        return "http://" + address + ":" + http.getAddress().getPort() + path;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

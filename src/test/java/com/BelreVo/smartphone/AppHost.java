@@ -10,6 +10,7 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -151,6 +153,14 @@ public class AppHost {
         @Override
         public void onActivityDestroyed(Activity activity) {
         }
+    }
+
+    /**
+     * Runs AsyncTasks side by side, as Android does for apps that target API 12 or below: the
+     * preview's picture, audio and talk-back tasks loop until quit, next to its status polls.
+     */
+    public static void parallelTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

@@ -1,11 +1,13 @@
 package com.BelreVo.smartphone.activity;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.BelreVo.smartphone.Constants.MAIN_CATEGORY_TYPE;
@@ -114,6 +116,18 @@ public class PhoneMainActivity extends ActivityGroup {
 		closeDialog();
 		pendingTab = null;
 		showTab(MAIN_CATEGORY_TYPE.VIEW);
+	}
+
+	/**
+	 * The back key goes to the tab's screen, which asks before leaving (its exit dialog).
+	 */
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		Activity screen = getLocalActivityManager().getCurrentActivity();
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && screen != null) {
+			return screen.dispatchKeyEvent(event);
+		}
+		return super.dispatchKeyEvent(event);
 	}
 
 	public void closeDialog() {

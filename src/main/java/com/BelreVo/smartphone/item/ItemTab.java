@@ -9,7 +9,8 @@ import com.BelreVo.smartphone.R;
 
 /**
  * One tab of the bottom bar: a label on a background image that shows whether the tab is
- * selected, not selected or disabled. A disabled tab takes no clicks.
+ * selected, not selected or disabled. A disabled tab still takes clicks: the screen shown decides
+ * on the tab change it asks for (CHANGETABBROADCAST).
  */
 public class ItemTab extends TextView {
     private static final int STATE_SELECT = 0;
@@ -28,7 +29,6 @@ public class ItemTab extends TextView {
 
     public void select() {
         state = STATE_SELECT;
-        setEnabled(true);
         setSelected(true);
         setTextColor(Color.WHITE);
         setBackgroundResource(image_select);
@@ -36,7 +36,6 @@ public class ItemTab extends TextView {
 
     public void unSelect() {
         state = STATE_UNSELECT;
-        setEnabled(true);
         setSelected(false);
         setTextColor(Color.BLACK);
         setBackgroundResource(image_unSelect);
@@ -44,7 +43,6 @@ public class ItemTab extends TextView {
 
     public void disable() {
         state = STATE_DISABLE;
-        setEnabled(false);
         setSelected(false);
         setTextColor(Color.GRAY);
         setBackgroundResource(image_disable);

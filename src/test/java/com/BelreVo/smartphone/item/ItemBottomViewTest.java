@@ -44,11 +44,6 @@ public class ItemBottomViewTest {
         assertFalse(view.isSelected());
         setup.performClick();
         assertEquals(1, asked.size());
-
-        bar.disableOtherItem(MAIN_CATEGORY_TYPE.SETUP);
-        assertFalse(view.isEnabled());
-        bar.enableAllItemAndSelect(MAIN_CATEGORY_TYPE.SETUP);
-        assertTrue(view.isEnabled());
     }
 
     @Test

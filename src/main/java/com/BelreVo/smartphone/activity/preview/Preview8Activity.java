@@ -5934,6 +5934,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					ResponseException, InvalidNetworkException {
 					goCloudStatusInfo = mCameraService.getGoCloudInfo();
 					cxxSetting = mCameraService.getCxxTimeLapse_SelfTimerSetting();
+					if (mModelType.equals(mModelTypeR30) || mModelType.equals(mModelTypeUR30)) carCamGenSet = mCameraService.getCarCamcorderGeneralSetting();
 					Log.i("ModaLog", "Preview8Activity getGoCloudStatusSetting:" + goCloudStatusInfo);
 					Log.i("ModaLog", "Preview8Activity cxxSetting:" + cxxSetting);
 					return goCloudStatusInfo;
@@ -6874,6 +6875,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 								if (audio == 0 && mStartTcpAudioGetStream == null) {
 									mAudioStatu = 0;
 									if (!bH264Path) {
+										startTcpAudioStream();
 										startAudio = false;
 										mAudioButton.setEnabled(true);
 										mAudioButton.setBackgroundResource(R.drawable.btn_bg_audio);

@@ -1841,9 +1841,13 @@ public class SetupAllActivity extends SmartphoneActivity {
     		fillMapsSites.get(0).put(fromSite[7], "");		
         }
         
-        // Only bAnyModified_Cloud triggers the save. An account change without it updates the map
-        // alone.
-        if (bAnyModified_Cloud)
+        fillMapsSites.get(1).put(fromSite[1], username_et_sensr.getText().toString());
+        fillMapsSites.get(1).put(fromSite[2], password_et_sensr.getText().toString());
+        // Only bAnyModified_Cloud triggers the save (Sensr's sign-in first when it is chosen). An
+        // account change without it updates the map alone.
+        if (bAnyModified_Cloud && sensr_rbtn.isChecked())
+        	callSensrApi(username_et_sensr.getText().toString(), password_et_sensr.getText().toString());
+        else if (bAnyModified_Cloud)
         	callSaveAPModeSettingApi();
 	}
 
@@ -3983,7 +3987,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<CloudSetting>\n");
 		// --------------add cloud setting-----------------
-		for (int i = 0; i < 1; i++) {
+		for (int i = 0; i < fillMapsSites.size(); i++) {
 			HashMap<String, String> mapSite = fillMapsSites.get(i);
 			if (i == 0) { // ustream
 				sb.append("<Ustream>\n");
@@ -4031,7 +4035,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				String strGMT = String.format("GMT%c%02d:%02d", p, Math.abs(hour), Math.abs(min));
 				sb.append("<TIME_ZONE>" + strGMT + "</TIME_ZONE>\n");
 			}
-			sb.append("<ACTIVE>1</ACTIVE>\n");
+			sb.append("<ACTIVE>" + mapSite.get(fromSite[0]) + "</ACTIVE>\n");
 			if (i == 0) { // ustream
 				sb.append("</Ustream>\n");
 			} else if (i == 1) { // sensr
