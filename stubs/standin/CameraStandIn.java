@@ -15,6 +15,8 @@
  *   (/CGI/MobileAudio), and the RTSP stream through RtspServer (/CGI/StartStreaming).
  * It keeps its state, so a command shows in the next status or settings reply, and records the
  * commands it received in `commands` ("RemoteControl:ZOOM_IN", "CameraSetup", ...).
+ * RemoteControl ON_4IN1 (join the group AP named in <SSID>) and OFF_4IN1 (back to its own AP) get
+ * no reply: the camera leaves its network and the connection drops.
  * Run: java standin.CameraStandIn MODEL FW_VERSION PASSWORD [ADDRESS [PORT]]
  */
 package standin;

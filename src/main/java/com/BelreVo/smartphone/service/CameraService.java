@@ -124,6 +124,7 @@ public interface CameraService {
 
     Bitmap getCameraIcon2(String ip) throws ConnectionException, InvalidNetworkException;
 
+    /** A quad view tile's frame; null for a slot without a camera (ip null or empty). */
     Bitmap getCameraIcon4in1(String ip) throws ConnectionException, InvalidNetworkException;
 
     /**

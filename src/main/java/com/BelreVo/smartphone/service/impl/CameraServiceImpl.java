@@ -389,6 +389,9 @@ public class CameraServiceImpl implements CameraService {
 
     @Override
     public Bitmap getCameraIcon4in1(String ip) throws ConnectionException, InvalidNetworkException {
+        if (TextUtils.isEmpty(ip)) {
+            return null; // a quad view slot without a camera ("" when not found, null when never set)
+        }
         return toBitmap(request(CHANNEL_STREAM_4IN1, ApiConstant.GET_CAMERA_ICON2.replace("###", ip), null, null,
                 null, false));
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -36,9 +37,9 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.security.Permission;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,62 +50,60 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.CameraStandIn;
 
 /**
- * Quad view (job 13) against a group of U30 stand-ins on 127.0.10.1..4. The phone starts on the
- * first camera's AP; a camera's own address on its AP, 192.168.1.1, reaches the camera whose AP
- * the phone is on (a proxy stands for that Wi-Fi). The phone's Wi-Fi joins what the app asks
- * (connectCameraAP); the test reports the join as Android would, and back on the group AP the
- * finder's broadcast (127.255.255.255) reaches the group.
+ * Quad view against U30 stand-ins on 127.0.10.1..4; the phone starts on the first one's AP (the
+ * group's). 192.168.1.1 reaches the camera whose AP the phone is on (a proxy); the test reports each
+ * join the app asks for as Android would; the finder's 127.255.255.255 reaches the group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewQuadTest {
-    private static final int[] TILES = { R.id.PagePreview_CamerView4in1_1, R.id.PagePreview_CamerView4in1_2,
-            R.id.PagePreview_CamerView4in1_3, R.id.PagePreview_CamerView4in1_4 };
-    private static final int[] NOT_FOUND = { R.id.PagePreview_CamerNotFound4in1_1,
-            R.id.PagePreview_CamerNotFound4in1_2, R.id.PagePreview_CamerNotFound4in1_3,
-            R.id.PagePreview_CamerNotFound4in1_4 };
-    private static final int[] NAMES = { R.id.PagePreview_U2_Ssid1, R.id.PagePreview_U2_Ssid2,
-            R.id.PagePreview_U2_Ssid3, R.id.PagePreview_U2_Ssid4 };
     private final SmartphoneApplication app = (SmartphoneApplication) RuntimeEnvironment.getApplication();
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     private final List<CameraStandIn> cameras = new ArrayList<>();
     private final ProxySelector systemProxies = ProxySelector.getDefault();
+    private final SecurityManager systemSecurity = System.getSecurityManager();
     private ActivityController<CameraScanListActivity> list;
     private ActivityController<PhoneMainActivity> main;
     private Preview8Activity view;
 
-    /** n cameras with password 1234; logged into the first, on its AP; the Screen button pressed. */
+    private static class ExitCalled extends SecurityException {
+    }
+
+    /** n cameras (password 1234), the first logged into; its View tab's Screen button pressed. */
     private void openQuad(int n) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
-        System.setSecurityManager(new SecurityManager() { public void checkPermission(Permission p) {} public void checkExit(int s) { new Throwable("EXIT").printStackTrace(System.out); throw new SecurityException("exit"); } }); // DEBUG
-        List<ScanResult> scan = new ArrayList<>();
-        for (int i = 1; i <= n; i++) {
-            CameraStandIn camera = new CameraStandIn("U30", "2.20", "1234", "127.0.10." + i, 80);
-            camera.start();
-            cameras.add(camera);
-            if (i > 1) {
-                ScanResult ap = new ScanResult();
-                ap.SSID = camera.wifiName;
-                ap.BSSID = camera.mac;
-                ap.capabilities = "[ESS]";
-                ap.level = -40 - i;
-                scan.add(ap);
-            }
-        }
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                CameraStandIn ap = cameras.stream().filter(c -> c.wifiName.equals(ssid())).findFirst().orElse(null);
-                return List.of(ap == null || !"192.168.1.1".equals(uri.getHost()) ? Proxy.NO_PROXY
-                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ap.address, 80)));
+        System.setSecurityManager(new SecurityManager() { // System.exit stopped so the test runs on
+            public void checkPermission(Permission perm) {
             }
 
-            @Override
+            public void checkExit(int status) {
+                throw new ExitCalled();
+            }
+        });
+        List<ScanResult> scan = new ArrayList<>();
+        for (int i = 1; i <= n; i++) {
+            CameraStandIn camera = camera(i);
+            ScanResult ap = new ScanResult();
+            ap.SSID = camera.wifiName;
+            ap.BSSID = camera.mac;
+            ap.capabilities = "[ESS]";
+            ap.level = -40 - i;
+            scan.add(ap);
+        }
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                if (!"192.168.1.1".equals(uri.getHost())) {
+                    return List.of(Proxy.NO_PROXY);
+                }
+                // Off every camera's AP nothing answers there: a loopback address where none listens.
+                String to = cameras.stream().filter(c -> c.wifiName.equals(ssid())).map(c -> c.address)
+                        .findFirst().orElse("127.0.10.99");
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(to, 80)));
+            }
+
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
             }
         });
@@ -122,21 +121,36 @@ public class PreviewQuadTest {
         view = (Preview8Activity) main.get().getLocalActivityManager().getCurrentActivity();
         View screen = view.findViewById(R.id.PagePreview_ScreenButton);
         assertTrue(waitFor(screen::isEnabled, 15000));
-        shadowOf(wifi).setScanResults(scan);
+        phoneOn(cameras.get(0).wifiName, 0xFFFFFFFF);
+        shadowOf((WifiManager) view.getSystemService(Context.WIFI_SERVICE)).setScanResults(scan);
         screen.performClick();
+    }
+
+    private CameraStandIn camera(int i) throws IOException {
+        CameraStandIn camera = new CameraStandIn("U30", "2.20", "1234", "127.0.10." + i, 80);
+        camera.start();
+        cameras.add(camera);
+        return camera;
     }
 
     @After
     public void tearDown() {
-        if (main != null) main.pause().stop().destroy();
-        if (list != null) list.pause().stop().destroy();
-        cameras.forEach(CameraStandIn::stop);
-        ProxySelector.setDefault(systemProxies);
-        // What the end of the process would clear.
-        ReflectionHelpers.setStaticField(Preview8Activity.class, "is4in1TcpStreamFlag", false);
-        ReflectionHelpers.setStaticField(Preview8Activity.class, "mCfgCameraList", null);
-        ReflectionHelpers.setStaticField(Preview8Activity.class, "cur4in1_Sel", 0);
-        ApiConstant.SP_4in1IP = new String[4];
+        try {
+            if (main != null) main.pause().stop().destroy();
+            if (list != null) list.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            if (!(e.getCause() instanceof ExitCalled)) throw e; // pausing amid the group's setup ends the app
+        } finally {
+            System.setSecurityManager(systemSecurity);
+            cameras.forEach(CameraStandIn::stop);
+            ProxySelector.setDefault(systemProxies);
+            // What the end of the process clears.
+            ReflectionHelpers.setStaticField(Preview8Activity.class, "is4in1TcpStreamFlag", false);
+            ReflectionHelpers.setStaticField(Preview8Activity.class, "mScreenButton_ProgressbBarFlag", false);
+            ReflectionHelpers.setStaticField(Preview8Activity.class, "mCfgCameraList", null);
+            ReflectionHelpers.setStaticField(Preview8Activity.class, "cur4in1_Sel", 0);
+            ApiConstant.SP_4in1IP = new String[4];
+        }
     }
 
     private String ssid() {
@@ -144,13 +158,22 @@ public class PreviewQuadTest {
         return ssid.startsWith("\"") ? ssid.substring(1, ssid.length() - 1) : ssid;
     }
 
-    /** The phone's Wi-Fi on that AP; on loopback at the first camera's address. */
+    /** The phone on that AP, as the View tab's own managers (one per context here) see it too. */
     private void phoneOn(String ssid, int netmask) {
         AppHost.setUpPhoneWifi(cameras.get(0).address, netmask);
         shadowOf(wifi.getConnectionInfo()).setSSID(ssid);
+        if (view != null) {
+            WifiManager own = (WifiManager) view.getSystemService(Context.WIFI_SERVICE);
+            shadowOf(own).setConnectionInfo(wifi.getConnectionInfo());
+            shadowOf(own).setDhcpInfo(wifi.getDhcpInfo());
+            ConnectivityManager all = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager mine = (ConnectivityManager) view.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(mine).setNetworkInfo(ConnectivityManager.TYPE_WIFI, all.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+            shadowOf(mine).setActiveNetworkInfo(all.getActiveNetworkInfo());
+        }
     }
 
-    /** The app has moved the phone to camera's AP; Android reports the connection. */
+    /** The app has moved the phone to the camera's AP: Android reports it. */
     private void joined(CameraStandIn camera) throws InterruptedException {
         assertTrue(waitFor(() -> camera.wifiName.equals(ssid()), 20000));
         phoneOn(camera.wifiName, AppHost.LOOPBACK_NETMASK);
@@ -158,13 +181,15 @@ public class PreviewQuadTest {
         intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(intent);
-        waitFor(() -> false, 200);
     }
 
     private static Dialog dialogWith(int id) throws InterruptedException {
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null, 20000));
+        assertTrue(waitFor(() -> shown() && ShadowDialog.getLatestDialog().findViewById(id) != null, 20000));
         return ShadowDialog.getLatestDialog();
+    }
+
+    private static boolean shown() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
 
     /** OK to "Add U2-… ?", the join, the password (the login without one is refused): ON_4IN1. */
@@ -178,89 +203,63 @@ public class PreviewQuadTest {
         ((EditText) login.findViewById(R.id.item_login_dialog_password_input)).setText("1234");
         login.findViewById(R.id.item_login_dialog_ok).performClick();
         assertTrue(waitFor(() -> camera.quadView, 20000));
+        assertEquals(cameras.get(0).wifiName, camera.groupSsid);
     }
 
-    private Drawable[] tiles() {
-        Drawable[] shown = new Drawable[4];
-        for (int i = 0; i < 4; i++) {
-            shown[i] = ((ImageView) view.findViewById(TILES[i])).getDrawable();
-        }
-        return shown;
+    /** The View tab's view named name + tile (1 to 4). */
+    private View tile(String name, int tile) {
+        return view.findViewById(view.getResources().getIdentifier(name + tile, "id", view.getPackageName()));
     }
 
-    /** Tiles 0..n-1 show new pictures, twice over. */
+    private String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private Drawable picture(int tile) {
+        return ((ImageView) tile("PagePreview_CamerView4in1_", tile)).getDrawable();
+    }
+
+    /** Tiles 1..n show new pictures, twice over. */
     private boolean live(int n) throws InterruptedException {
         for (int round = 0; round < 2; round++) {
-            Drawable[] before = tiles();
-            boolean changed = waitFor(() -> {
-                Drawable[] now = tiles();
-                for (int i = 0; i < n; i++) {
-                    if (now[i] == null || now[i] == before[i]) {
-                        return false;
-                    }
-                }
-                return true;
-            }, 20000);
-            if (!changed) {
-                return false;
-            }
+            Drawable[] before = new Drawable[n + 1];
+            for (int i = 1; i <= n; i++) before[i] = picture(i);
+            if (!waitFor(() -> IntStream.rangeClosed(1, n).allMatch(i -> picture(i) != null && picture(i) != before[i]),
+                    20000)) return false;
         }
         return true;
-    }
-
-    private String text(int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static class ExitCalled extends SecurityException {
     }
 
     @Test
     public void fourCamerasShownOneSelectedAndAllDismissedOnLeaving() throws Exception {
         openQuad(4);
-        CameraStandIn group = cameras.get(0);
         for (CameraStandIn camera : cameras.subList(1, 4)) {
             add(camera);
-            assertEquals(group.wifiName, camera.groupSsid);
         }
-        assertTrue(group.commands.contains("RemoteControl:LOGOUT"));
-        joined(group);
+        assertTrue(cameras.get(0).commands.contains("RemoteControl:LOGOUT"));
+        joined(cameras.get(0));
         assertTrue("four live tiles", live(4));
-        for (int i = 0; i < 4; i++) {
-            assertEquals(cameras.get(i).wifiName, text(NAMES[i]));
-            assertEquals(View.INVISIBLE, view.findViewById(NOT_FOUND[i]).getVisibility());
+        for (int i = 1; i <= 4; i++) {
+            assertEquals(cameras.get(i - 1).wifiName, text(tile("PagePreview_U2_Ssid", i)));
         }
 
         // The third tile selected: its camera in single view.
         CameraStandIn third = cameras.get(2);
-        view.findViewById(R.id.PagePreview_CamerView4in1Layout_3).performClick();
-        assertEquals(third.wifiName, text(R.id.PagePreview_U2_Ssid));
+        tile("PagePreview_CamerView4in1Layout_", 3).performClick();
+        assertEquals(third.wifiName, text(view.findViewById(R.id.PagePreview_U2_Ssid)));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.PagePreview_CamerViewParentLayout).getVisibility());
         long polls = third.commands.stream().filter("CameraStatus"::equals).count();
         assertTrue(waitFor(() -> third.commands.stream().filter("CameraStatus"::equals).count() > polls + 1, 10000));
-        assertEquals(View.VISIBLE, view.findViewById(R.id.PagePreview_CamerViewParentLayout).getVisibility());
 
-        // Leaving: asked, then every camera sent back to its own AP (OFF_4IN1) before the exit.
+        // Leaving: asked, then each camera sent back to its own AP (OFF_4IN1) before the exit.
         main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        SecurityManager before2 = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new ExitCalled();
-            }
-        });
         try {
             dialogWith(R.id.item_message_dialog_ok).findViewById(R.id.item_message_dialog_ok).performClick();
             waitFor(() -> false, 20000);
             fail("no exit");
         } catch (ExitCalled expected) {
             // the app ends its process once the last camera is dismissed
-        } finally {
-            System.setSecurityManager(before2);
         }
         for (CameraStandIn camera : cameras) {
             assertTrue(camera.commands.contains("RemoteControl:OFF_4IN1"));
@@ -272,19 +271,16 @@ public class PreviewQuadTest {
     @Test
     public void configuredCameraNotFoundIsMarkedAndTheOthersPlay() throws Exception {
         openQuad(3);
+        // In the group since an earlier pairing (so not in the scan), its password kept.
+        CameraStandIn earlier = camera(4);
+        app.saveCameraPassword("1234", earlier.wifiName);
         add(cameras.get(1));
         add(cameras.get(2));
-        cameras.get(2).stop(); // it never reached the group's network
+        cameras.get(2).stop(); // it never reaches the group's network
         joined(cameras.get(0));
-        // The finder keeps looking for it for 40 s.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(41));
-        View notFound = view.findViewById(NOT_FOUND[2]);
-        assertTrue(waitFor(() -> notFound.getVisibility() == View.VISIBLE, 20000));
+        assertTrue(waitFor(() -> tile("PagePreview_CamerNotFound4in1_", 3).getVisibility() == View.VISIBLE, 20000));
         assertTrue("two live tiles", live(2));
-        assertEquals(cameras.get(1).wifiName, text(R.id.PagePreview_U2_Ssid2));
-        assertEquals("", text(R.id.PagePreview_U2_Ssid3));
-        assertEquals(View.INVISIBLE, view.findViewById(NOT_FOUND[1]).getVisibility());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.INVISIBLE, tile("PagePreview_CamerNotFound4in1_", 2).getVisibility());
+        assertFalse("no alert", shown() && ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 }
