@@ -140,7 +140,8 @@ public class PhoneMainActivity extends ActivityGroup {
 	}
 
 	/**
-	 * The tab of the category stays selected and the others are disabled while its screen is busy.
+	 * The tab of the category stays selected and the others show as disabled while its screen is
+	 * busy; a tap on them still asks that screen (CHANGETABBROADCAST).
 	 */
 	public void disableOtherTab(MAIN_CATEGORY_TYPE categoryType) {
 		itemBottomView.disableOtherItem(categoryType);
