@@ -21,6 +21,7 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -153,6 +154,28 @@ public class AppHost {
         @Override
         public void onActivityDestroyed(Activity activity) {
         }
+    }
+
+    /** What System.exit would do, stopped so that a test runs on. */
+    public static class ExitCalled extends SecurityException {
+    }
+
+    /**
+     * Makes System.exit throw ExitCalled; returns the security manager to put back afterwards.
+     */
+    public static SecurityManager stopExit() {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitCalled();
+            }
+        });
+        return before;
     }
 
     /**

@@ -24,7 +24,6 @@ import com.BelreVo.smartphone.activity.PhoneMainActivity;
 import com.BelreVo.smartphone.activity.cameraList.CameraScanListActivity;
 import com.BelreVo.smartphone.util.DateUtil;
 
-import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -242,10 +241,6 @@ public class PreviewCommandsTest {
         assertTrue(camera.commands.contains("GoCloudStatus"));
     }
 
-    /** What System.exit would do, stopped here so the test runs on. */
-    private static class ExitCalled extends SecurityException {
-    }
-
     /** The back key, pressed on the main screen. */
     private void pressBack() {
         main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -265,22 +260,12 @@ public class PreviewCommandsTest {
         assertFalse(main.get().isFinishing());
 
         pressBack();
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new ExitCalled();
-            }
-        });
+        SecurityManager before = AppHost.stopExit();
         try {
             ShadowDialog.getLatestDialog().findViewById(R.id.item_message_dialog_ok).performClick();
             waitFor(() -> false, 10000);
             fail("no exit");
-        } catch (ExitCalled expected) {
+        } catch (AppHost.ExitCalled expected) {
             // the app ends its process after the logout
         } finally {
             System.setSecurityManager(before);

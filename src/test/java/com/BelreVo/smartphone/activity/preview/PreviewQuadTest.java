@@ -36,7 +36,6 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
@@ -70,19 +69,9 @@ public class PreviewQuadTest {
     private ActivityController<PhoneMainActivity> main;
     private Preview8Activity view;
 
-    private static class ExitCalled extends SecurityException {
-    }
-
     /** n cameras (password 1234), the first logged into; its View tab's Screen button pressed. */
     private void openQuad(int n) throws Exception {
-        System.setSecurityManager(new SecurityManager() { // System.exit stopped so the test runs on
-            public void checkPermission(Permission perm) {
-            }
-
-            public void checkExit(int status) {
-                throw new ExitCalled();
-            }
-        });
+        AppHost.stopExit();
         List<ScanResult> scan = new ArrayList<>();
         for (int i = 1; i <= n; i++) {
             CameraStandIn camera = camera(i);
@@ -139,7 +128,7 @@ public class PreviewQuadTest {
             if (main != null) main.pause().stop().destroy();
             if (list != null) list.pause().stop().destroy();
         } catch (RuntimeException e) {
-            if (!(e.getCause() instanceof ExitCalled)) throw e; // pausing amid the group's setup ends the app
+            if (!(e.getCause() instanceof AppHost.ExitCalled)) throw e; // pausing amid the group's setup ends the app
         } finally {
             System.setSecurityManager(systemSecurity);
             cameras.forEach(CameraStandIn::stop);
@@ -258,7 +247,7 @@ public class PreviewQuadTest {
             dialogWith(R.id.item_message_dialog_ok).findViewById(R.id.item_message_dialog_ok).performClick();
             waitFor(() -> false, 20000);
             fail("no exit");
-        } catch (ExitCalled expected) {
+        } catch (AppHost.ExitCalled expected) {
             // the app ends its process once the last camera is dismissed
         }
         for (CameraStandIn camera : cameras) {
