@@ -1,8 +1,8 @@
 /*
  * A stand-in for the camera (a Wi-Fi camcorder such as U30, R30, U30R or C200), not the device's
  * code: it answers what the app sends the camera, on this machine only (a 127.x.x.x address).
- * - Finder, UDP port 43110 on its address and on 127.255.255.255 (shared, so several stand-ins
- *   can run on 127.0.0.2..5): to the 8 bytes {0,'C','E','C',0,0,0,1} it answers from its own
+ * - Finder, UDP port 43110 (finderPort) on its address and on 127.255.255.255 (shared, so several
+ *   stand-ins can run on 127.0.0.2..5): to the 8 bytes {0,'C','E','C',0,0,0,1} it answers from its own
  *   address with {0,'C','E','C',0,0,0,2}, its 6-byte MAC and its name (its Wi-Fi ID) in UTF-8.
  * - CGI over HTTP on its address (port 80 unless told), as ApiConstant builds the addresses.
  *   Replies are XML: <Status>OK</Status> on success, <Status>ERROR</Status><ErrorCode>-N</ErrorCode>
@@ -106,6 +106,8 @@ public class CameraStandIn {
     private long recordingStart;
     private double audioPhase;
 
+    /** The UDP port the finder answers on; set before start(). */
+    public int finderPort = FINDER_PORT;
     private final int httpPort;
     private HttpServer http;
     private ExecutorService executor;
@@ -166,10 +168,10 @@ public class CameraStandIn {
             }
         });
         http.start();
-        finder = new DatagramSocket(new InetSocketAddress(address(address), FINDER_PORT));
+        finder = new DatagramSocket(new InetSocketAddress(address(address), finderPort));
         finderBroadcast = new DatagramSocket(null);
         finderBroadcast.setReuseAddress(true);
-        finderBroadcast.bind(new InetSocketAddress(address(BROADCAST), FINDER_PORT));
+        finderBroadcast.bind(new InetSocketAddress(address(BROADCAST), finderPort));
         startFinder(finder);
         startFinder(finderBroadcast);
     }
@@ -424,8 +426,9 @@ public class CameraStandIn {
         case "ON_4IN1":
         case "OFF_4IN1":
             // The camera leaves its own AP for the group's (ON) or returns to it (OFF): no reply.
+            // The group's SSID first: a reader that sees quadView set sees the SSID too.
+            groupSsid = action.startsWith("ON") ? text(request, "SSID") : null;
             quadView = action.startsWith("ON");
-            groupSsid = quadView ? text(request, "SSID") : null;
             return "";
         case "LOGOUT":
             session = null;

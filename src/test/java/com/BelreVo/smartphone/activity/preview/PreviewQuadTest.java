@@ -56,10 +56,13 @@ import standin.CameraStandIn;
 /**
  * Quad view against U30 stand-ins on 127.0.10.1..4; the phone starts on the first one's AP (the
  * group's). 192.168.1.1 reaches the camera whose AP the phone is on (a proxy); the test reports each
- * join the app asks for as Android would; the finder's 127.255.255.255 reaches the group.
+ * join the app asks for as Android would; the finder's 127.255.255.255 reaches the group. That
+ * broadcast reaches every stand-in on the machine (one run on its own, or another test run's), so
+ * the group's finder has a port of its own: another stand-in would be a fifth camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewQuadTest {
+    private static final int GROUP_FINDER_PORT = 43120;
     private final SmartphoneApplication app = (SmartphoneApplication) RuntimeEnvironment.getApplication();
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     private final List<CameraStandIn> cameras = new ArrayList<>();
@@ -72,6 +75,7 @@ public class PreviewQuadTest {
     /** n cameras (password 1234), the first logged into; its View tab's Screen button pressed. */
     private void openQuad(int n) throws Exception {
         AppHost.stopExit();
+        ApiConstant.DEST_PORT = GROUP_FINDER_PORT;
         List<ScanResult> scan = new ArrayList<>();
         for (int i = 1; i <= n; i++) {
             CameraStandIn camera = camera(i);
@@ -117,6 +121,7 @@ public class PreviewQuadTest {
 
     private CameraStandIn camera(int i) throws IOException {
         CameraStandIn camera = new CameraStandIn("U30", "2.20", "1234", "127.0.10." + i, 80);
+        camera.finderPort = GROUP_FINDER_PORT;
         camera.start();
         cameras.add(camera);
         return camera;
@@ -133,6 +138,7 @@ public class PreviewQuadTest {
             System.setSecurityManager(systemSecurity);
             cameras.forEach(CameraStandIn::stop);
             ProxySelector.setDefault(systemProxies);
+            ApiConstant.DEST_PORT = CameraStandIn.FINDER_PORT;
             // What the end of the process clears.
             ReflectionHelpers.setStaticField(Preview8Activity.class, "is4in1TcpStreamFlag", false);
             ReflectionHelpers.setStaticField(Preview8Activity.class, "mScreenButton_ProgressbBarFlag", false);
