@@ -2,8 +2,8 @@
  * A stand-in for the camera (a Wi-Fi camcorder such as U30, R30, U30R or C200), not the device's
  * code: it answers what the app sends the camera, on this machine only (a 127.x.x.x address).
  * - Finder, UDP port 43110 (finderPort) on its address and on 127.255.255.255 (shared, so several
- *   stand-ins can run on 127.0.0.2..5): to the 8 bytes {0,'C','E','C',0,0,0,1} it answers from its own
- *   address with {0,'C','E','C',0,0,0,2}, its 6-byte MAC and its name (its Wi-Fi ID) in UTF-8.
+ *   stand-ins can run on 127.0.0.2..5): to the 8 bytes {0,'C','E','C',0,0,0,1} it answers from its
+ *   own address with {0,'C','E','C',0,0,0,2}, its 6-byte MAC and its name (its Wi-Fi ID) in UTF-8.
  * - CGI over HTTP on its address (port 80 unless told), as ApiConstant builds the addresses.
  *   Replies are XML: <Status>OK</Status> on success, <Status>ERROR</Status><ErrorCode>-N</ErrorCode>
  *   on error (-1 wrong password, -2 no valid session, -6 SD card full, -8 no SD card, -10 busy
