@@ -332,6 +332,7 @@ public class ItemCamerView implements Runnable {
                 seq = rtpPkt.getSeqNumber() + 1;
                 if (seq >= 65536)
                     seq = 0;
+                rtpPacketCacheList.clear();
                 desPos = 0;
             }
 
