@@ -27,6 +27,7 @@ public class ItemHeader extends LinearLayout {
 		// Index 0 is the first attribute declared in the ItemHead styleable.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ItemHead);
 		title = a.getString(0);
+		a.recycle();
 		setInitView();
 	}
 	
