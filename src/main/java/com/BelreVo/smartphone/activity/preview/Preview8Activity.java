@@ -1389,8 +1389,9 @@ public class Preview8Activity extends SmartphoneActivity implements
                                 if (!isTcpStreamFlag&&is4in1TcpStreamFlag)
                                 {
                                     mCamerView4in1ParentLayout.removeAllViews();
-                                    // In this listener mWm is only assigned when a view is added
-                                    // to a window. A null mWm means there is no window to remove.
+                                    // In this listener mWm is assigned when a view is added to a
+                                    // window and cleared once it is taken out again. A null mWm
+                                    // means there is no window to remove.
                                     if (mWm != null)
                                     {
                                         // removeViewImmediate detaches synchronously, so the
@@ -1421,6 +1422,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                                 mProgressBar.setVisibility(View.VISIBLE);
                             }
 
+                            mWm = null;
                             isLadscape = true;
                             rotate = 0;
                             Log.i("ModaLog", "DebugLog: "
@@ -2006,13 +2008,14 @@ public class Preview8Activity extends SmartphoneActivity implements
                         mStartTcpAudioPost.cancel(true);
                         mStartTcpAudioPost = null;
                     }
-                    // The player is only stopped here on the H.264 path, before audio is switched
-                    // on.
+                    // The player is only stopped and released here on the H.264 path, before audio
+                    // is switched on.
                     if (bH264Path && track != null) {
                         try {
                             track.stop();
-                            // The reference is cleared only when stop() succeeds. If stop()
-                            // throws, track keeps pointing at the old instance.
+                            track.release();
+                            // The reference is cleared only when stop() and release() succeed. If
+                            // either throws, track keeps pointing at the old instance.
                             track = null;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2200,6 +2203,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     if (track != null) {
                         try {
                             track.stop();
+                            track.release();
                             track = null;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2808,46 +2812,49 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 				int iconCnt=0;
 				long t0 = System.currentTimeMillis();
-				while (!done) {
+				try {
+					while (!done) {
 
-					Log.i("ModaLog_get", "+++ in startTcpAudioStream(), iconCnt:"
-							+ iconCnt
-							+ ", time: "
-							+ Long.toString(System.currentTimeMillis() - t0));					
-					// getArray is overwritten on every pass, and only non-empty replies are
-					// played.
-					getArray = mCameraService.getCameraAudio(mCamer.getIp());
-					Log.i("ModaLog_get", "+++ getCameraAudio time: "
-							+ Long.toString(System.currentTimeMillis() - t0));
+						Log.i("ModaLog_get", "+++ in startTcpAudioStream(), iconCnt:"
+								+ iconCnt
+								+ ", time: "
+								+ Long.toString(System.currentTimeMillis() - t0));					
+						// getArray is overwritten on every pass, and only non-empty replies are
+						// played.
+						getArray = mCameraService.getCameraAudio(mCamer.getIp());
+						Log.i("ModaLog_get", "+++ getCameraAudio time: "
+								+ Long.toString(System.currentTimeMillis() - t0));
 
-					if (getArray != null && getArray.length > 0) {
-						pcm16Array = new byte[getArray.length];
+						if (getArray != null && getArray.length > 0) {
+							pcm16Array = new byte[getArray.length];
 
-						System.arraycopy(getArray, 0, pcm16Array, 0,
-								getArray.length);
+							System.arraycopy(getArray, 0, pcm16Array, 0,
+									getArray.length);
 
-						if (pcm16Array != null && pcm16Array.length > 0) {
+							if (pcm16Array != null && pcm16Array.length > 0) {
 
-							// decode u-law samples to linear PCM before playing
-							byte[] pcm = PCMU.ulaw2linear(pcm16Array, pcm16Array.length);
-							track.write(pcm, 0, pcm.length);
-							// Cleared after writing so the same chunk is not played twice.
-							pcm16Array = null;
+								// decode u-law samples to linear PCM before playing
+								byte[] pcm = PCMU.ulaw2linear(pcm16Array, pcm16Array.length);
+								track.write(pcm, 0, pcm.length);
+								// Cleared after writing so the same chunk is not played twice.
+								pcm16Array = null;
+							}
 						}
-					}
 
-					Log.i("ModaLog_get", "+++ arraycopy time: "
-							+ Long.toString(System.currentTimeMillis() - t0));					
+						Log.i("ModaLog_get", "+++ arraycopy time: "
+								+ Long.toString(System.currentTimeMillis() - t0));					
 					
-					iconCnt++;
+						iconCnt++;
+					}
+				} finally {
+					track.stop();
+					track.release();
+
+					Log.i("ModaLog_leave_loop", "+++ in startTcpAudioStream()");
+					// The socket is reset only after the loop ends, or a fetch throws, and the
+					// track is released.
+					mCameraService.resetTcpAudioStreamSocket();
 				}
-
-				track.stop();
-				track.release();
-
-				Log.i("ModaLog_leave_loop", "+++ in startTcpAudioStream()");
-				// The socket is reset only after the loop ends and the track is released.
-				mCameraService.resetTcpAudioStreamSocket();
 
 				return null;
 			}
@@ -2984,64 +2991,66 @@ public class Preview8Activity extends SmartphoneActivity implements
 				Log.i("ModaLog", "BUF_SIZE_IN:" + BUF_SIZE_IN + ", BUF_SIZE_OUT:" + BUF_SIZE_OUT
 						+ ", SAMPLE_RATE_OUT_DIV_GCD:" + SAMPLE_RATE_OUT_DIV_GCD 
 						+ ", SAMPLE_RATE_IN_DIV_GCD:" + SAMPLE_RATE_IN_DIV_GCD);
-				while (!done) {
-					Log.i("ModaLog", "+++ in startTcpAudioPost(), iconCnt:"
-							+ iconCnt);
+				try {
+					while (!done) {
+						Log.i("ModaLog", "+++ in startTcpAudioPost(), iconCnt:"
+								+ iconCnt);
 
-					// Reads up to BUF_SIZE_IN bytes; bytes_read is only logged.
-					bytes_read = audio_recorder.read(audio_buffer_in, 0,
-							BUF_SIZE_IN);
+						// Reads up to BUF_SIZE_IN bytes; bytes_read is only logged.
+						bytes_read = audio_recorder.read(audio_buffer_in, 0,
+								BUF_SIZE_IN);
 
-					// Linear Interpolation: resample 44100 Hz input to 12000 Hz output
-					for (int i = 0; i < BUF_SIZE_OUT / 2; i++) {
-						// i * 44100 stays within int: the largest i is 35999, giving 1587555900.
-						int iXSampleRateIn = i * 44100;
-						// idx is the input sample at or before output sample i, so i=1 gives idx=3
-						// with remainder 8100. The largest idx is 132296, so idx+1 stays inside
-						// the 132300 input samples.
-						int idx = (iXSampleRateIn) / 12000;
-						int remainderXSampleRateOut = iXSampleRateIn - idx * 12000;
+						// Linear Interpolation: resample 44100 Hz input to 12000 Hz output
+						for (int i = 0; i < BUF_SIZE_OUT / 2; i++) {
+							// i * 44100 stays within int: the largest i is 35999, giving 1587555900.
+							int iXSampleRateIn = i * 44100;
+							// idx is the input sample at or before output sample i, so i=1 gives idx=3
+							// with remainder 8100. The largest idx is 132296, so idx+1 stays inside
+							// the 132300 input samples.
+							int idx = (iXSampleRateIn) / 12000;
+							int remainderXSampleRateOut = iXSampleRateIn - idx * 12000;
 
-						// A zero remainder means output sample i falls exactly on an input sample,
-						// as it does every 40 output samples (40 * 44100 = 147 * 12000). Its two
-						// bytes are copied unchanged.
-						if (remainderXSampleRateOut == 0) {
-							audio_buffer_out[2 * i] = audio_buffer_in[2 * idx];
-							audio_buffer_out[2 * i + 1] = audio_buffer_in[2 * idx + 1];
-						} else {
-							// Samples are little-endian: the low byte is at the even index. The &
-							// 0xff stops the signed low byte from sign-extending into the high
-							// byte.
-							Short sample0 = (short) (audio_buffer_in[2 * idx + 1] << 8 | audio_buffer_in[2 * idx] & 0xff),
-									sample1 = (short) (audio_buffer_in[2 * (idx + 1) + 1] << 8 | audio_buffer_in[2 * (idx + 1)] & 0xff);
-							// Weighted average of the two neighbours. For i=1 this is (s0*3900 +
-							// s1*8100) / 12000, so the nearer sample gets the larger weight.
-							Integer newSample = (((sample0 * (12000 - remainderXSampleRateOut)) + (sample1 * remainderXSampleRateOut)) / 12000);
+							// A zero remainder means output sample i falls exactly on an input sample,
+							// as it does every 40 output samples (40 * 44100 = 147 * 12000). Its two
+							// bytes are copied unchanged.
+							if (remainderXSampleRateOut == 0) {
+								audio_buffer_out[2 * i] = audio_buffer_in[2 * idx];
+								audio_buffer_out[2 * i + 1] = audio_buffer_in[2 * idx + 1];
+							} else {
+								// Samples are little-endian: the low byte is at the even index. The &
+								// 0xff stops the signed low byte from sign-extending into the high
+								// byte.
+								Short sample0 = (short) (audio_buffer_in[2 * idx + 1] << 8 | audio_buffer_in[2 * idx] & 0xff),
+										sample1 = (short) (audio_buffer_in[2 * (idx + 1) + 1] << 8 | audio_buffer_in[2 * (idx + 1)] & 0xff);
+								// Weighted average of the two neighbours. For i=1 this is (s0*3900 +
+								// s1*8100) / 12000, so the nearer sample gets the larger weight.
+								Integer newSample = (((sample0 * (12000 - remainderXSampleRateOut)) + (sample1 * remainderXSampleRateOut)) / 12000);
 
-							// The result is written back low byte first, matching the input
-							// layout.
-							audio_buffer_out[2 * i] = (byte) (newSample.shortValue() & 0xff);
-							audio_buffer_out[2 * i + 1] = (byte) (newSample.shortValue() >> 8 & 0xff);
+								// The result is written back low byte first, matching the input
+								// layout.
+								audio_buffer_out[2 * i] = (byte) (newSample.shortValue() & 0xff);
+								audio_buffer_out[2 * i + 1] = (byte) (newSample.shortValue() >> 8 & 0xff);
+							}
 						}
+
+						Log.i("ModaLog", "+++ read, bytes_read:" + bytes_read);
+
+						mBaseResponse = mCameraService
+								.postMobileAudio(audio_buffer_out);
+						Log.i("ModaLog", "+++ postMobileAudio time: "
+								+ Long.toString(System.currentTimeMillis() - t0));
+
+						iconCnt++;
 					}
+				} finally {
+					Log.i("ModaLog_leave_loop", "+++ in startTcpAudioPost()");
 
-					Log.i("ModaLog", "+++ read, bytes_read:" + bytes_read);
+					audio_recorder.stop();
+					audio_recorder.release();
 
-					mBaseResponse = mCameraService
-							.postMobileAudio(audio_buffer_out);
-					Log.i("ModaLog", "+++ postMobileAudio time: "
-							+ Long.toString(System.currentTimeMillis() - t0));
-
-					iconCnt++;
+					// The post socket is reset only after the recorder is stopped and released.
+					mCameraService.resetTcpAudioPostSocket();
 				}
-
-				Log.i("ModaLog_leave_loop", "+++ in startTcpAudioPost()");
-
-				audio_recorder.stop();
-				audio_recorder.release();
-
-				// The post socket is reset only after the recorder is stopped and released.
-				mCameraService.resetTcpAudioPostSocket();
 
 				return null;
 			}
@@ -3687,9 +3696,13 @@ public class Preview8Activity extends SmartphoneActivity implements
 						startAudio = false;
 						ignoreCameraStatu = false;
 						if (bH264Path) {
-							// Each successful AUDIO_OFF on the H.264 path creates and starts a new
-							// 48000 Hz, 16-bit, stereo track. The buffer is the minimum size the
-							// platform reports for that format.
+							// Each successful AUDIO_OFF on the H.264 path releases the player it
+							// replaces, then creates and starts a new 48000 Hz, 16-bit, stereo
+							// track. The buffer is the minimum size the platform reports for that
+							// format.
+							if (track != null) {
+								track.release();
+							}
 							track = new AudioTrack(AudioManager.STREAM_MUSIC,
 									48000,
 									AudioFormat.CHANNEL_IN_STEREO,
@@ -4383,6 +4396,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				if (track!=null){
 					try{
 						track.stop();
+						track.release();
 						track=null;
 					}catch(Exception e){
 						e.printStackTrace();
@@ -5889,6 +5903,7 @@ public class Preview8Activity extends SmartphoneActivity implements
     	if(track != null) {
 	        try {
 	        	track.stop();
+	        	track.release();
 	        	track = null;
 	        } catch (Exception e) {
 	        	e.printStackTrace();
@@ -6327,6 +6342,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 		if(track != null) {
 	        try {
 	        	track.stop();
+	        	track.release();
 	        	track = null;
 	        } catch (Exception e) {
 	        	e.printStackTrace();

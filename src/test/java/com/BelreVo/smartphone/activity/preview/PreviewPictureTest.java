@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import com.BelreVo.smartphone.R;
 import com.BelreVo.smartphone.SmartphoneApplication;
 import com.BelreVo.smartphone.activity.PhoneMainActivity;
 import com.BelreVo.smartphone.activity.cameraList.CameraScanListActivity;
+import com.BelreVo.smartphone.service.WindowOrientationService;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -59,7 +63,12 @@ public class PreviewPictureTest {
     private ImageView picture;
     /** What the app wrote to its AudioTracks, that is what the phone played. */
     private final List<byte[]> played = new CopyOnWriteArrayList<>();
-    private final ShadowAudioTrack.OnAudioDataWrittenListener player = (track, data, format) -> played.add(data);
+    /** The AudioTrack the app wrote to last. */
+    private volatile AudioTrack sounding;
+    private final ShadowAudioTrack.OnAudioDataWrittenListener player = (track, data, format) -> {
+        played.add(data);
+        sounding = track;
+    };
 
     /** Launcher, finder, login with the password, main screen on its View tab. */
     private void open(String fw) throws Exception {
@@ -159,6 +168,41 @@ public class PreviewPictureTest {
         assertTrue("decoded AAC played", waitFor(() -> played.stream().anyMatch(PreviewPictureTest::loud), 10000));
     }
 
+    /** A tablet shows portrait in a window of its own and landscape, either side, in the screen. */
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void tabletTurnsFromOneLandscapeSideToTheOther() throws Exception {
+        open("2.20");
+        View parent = preview.findViewById(R.id.PagePreview_CamerViewParentLayout);
+        WindowOrientationService turns = ((SmartphoneApplication) RuntimeEnvironment.getApplication())
+                .getWindowOrientationService();
+        turns.onOrientationChanged(270);
+        turns.onOrientationChanged(0);
+        assertFalse(picture.getRootView() == parent.getRootView());
+        turns.onOrientationChanged(270);
+        turns.onOrientationChanged(90);
+        assertTrue(picture.getRootView() == parent.getRootView());
+        nextFrame(null);
+    }
+
+    /** The camera's talk-back was left on: turning it off, and a pause, free the H.264 path's player. */
+    @Test
+    public void h264PlayerIsReleasedWhenReplacedAndOnPause() throws Exception {
+        open("2.B7");
+        View audio = preview.findViewById(R.id.PagePreview_AudioButton);
+        AudioTrack first = preview.track;
+        camera.audio = true;
+        assertTrue(waitFor(() -> camera.talkBackBytes > 0 && audio.isEnabled(), 10000));
+        audio.performClick();
+        assertTrue(waitFor(() -> preview.track != first, 10000));
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState());
+        AudioTrack second = preview.track;
+        main.pause();
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, second.getState());
+        main.resume();
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, preview.track.getPlayState());
+    }
+
     @Test
     public void statusBarFollowsTheCamera() throws Exception {
         open("2.20");
@@ -233,12 +277,22 @@ public class PreviewPictureTest {
     // Error paths the picture and status rest on.
 
     @Test
-    public void lostCameraEndsThePictureWithTheConnectionAlert() throws Exception {
+    public void lostCameraEndsThePictureAndFreesTheSoundWithTheConnectionAlert() throws Exception {
+        AudioRecord[] microphone = new AudioRecord[1];
+        ShadowAudioRecord.setSourceProvider(record -> {
+            microphone[0] = record;
+            return new ShadowAudioRecord.AudioRecordSource() {};
+        });
         open("2.20");
         nextFrame(null);
+        assertTrue(waitFor(() -> sounding != null, 10000));
+        camera.audio = true;
+        assertTrue(waitFor(() -> camera.talkBackBytes > 0, 10000));
         camera.stop();
         assertTrue(waitFor(() -> alertShown(R.string.connect_fail_label), 30000));
         camera = null;
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, sounding.getState());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, microphone[0].getState());
     }
 
     @Test
