@@ -2793,7 +2793,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 	private void startTcpAudioStream() {
 		mStartTcpAudioGetStream = new SmartPhoneAsyncTask<Void, Void, Void>(
 				this, false) {
-			private boolean done = false;
+			private volatile boolean done = false;
 
 			@Override
 			protected Void doInBackground(Void params)
@@ -2891,7 +2891,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 		mStartTcpAudioPlayStream = new SmartPhoneAsyncTask<Void, Void, Void>(
 				this, false) {
-			private boolean done = false;
+			private volatile boolean done = false;
 
 			@Override
 			protected Void doInBackground(Void params)
@@ -2966,7 +2966,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 	private void startTcpAudioPost() {
 		mStartTcpAudioPost = new SmartPhoneAsyncTask<Void, Void, Void>(this,
 				false) {
-			private boolean done = false;
+			private volatile boolean done = false;
 			private int bytes_read = 0;
 
 			@Override
@@ -3088,7 +3088,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 	private void startTcpStream() {
 		mStartTcpStream = new SmartPhoneAsyncTask<Void, Void, Void>(this, false) {
-			private boolean done = false;
+			private volatile boolean done = false;
 
 			@Override
 			protected Void doInBackground(Void params)
@@ -3314,7 +3314,7 @@ public class Preview8Activity extends SmartphoneActivity implements
     private void start4in1TcpStream() {
         mStart4in1TcpStream = new SmartPhoneAsyncTask<Void, Integer, Void>(
                 this, false) {
-            private boolean done = false;
+            private volatile boolean done = false;
 
             @Override
             protected Void doInBackground(Void params)
@@ -6211,7 +6211,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 		// and publishes it to the UI thread.
 		mStartH264Stream = new SmartPhoneAsyncTask<Void, Void, Void>(this, false) {
 			
-			private boolean done = false;
+			private volatile boolean done = false;
 			@Override
 			protected Void doInBackground(Void params) throws ConnectionException, ResponseException, InvalidNetworkException {
 				isTcpStreamFlag = true;
