@@ -3124,8 +3124,11 @@ public class Preview8Activity extends SmartphoneActivity implements
 						if (isAlreadyGetVideoPhotoMode == true
 								&& isVideoNotAllowStreamMode == false) {
 
-							bitmap = mCameraService.getCameraIcon2(mCamer
+							Bitmap frame = mCameraService.getCameraIcon2(mCamer
 									.getIp());
+							synchronized (bitmapLock) {
+								bitmap = frame;
+							}
 
 							Log.i("ModaLog", "+++ getCameraIcon2 time: "
 									+ Long.toString(System.currentTimeMillis()
@@ -3135,9 +3138,11 @@ public class Preview8Activity extends SmartphoneActivity implements
 							
 							iconCnt++;
 						} else {
-							if (bitmap != null && bitmap.isRecycled() != true) {
-								bitmap.recycle();
-								bitmap = null;
+							synchronized (bitmapLock) {
+								if (bitmap != null && bitmap.isRecycled() != true) {
+									bitmap.recycle();
+									bitmap = null;
+								}
 							}
 						}
 					}
@@ -3151,59 +3156,61 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 			@Override
 			protected void onProgressUpdate(Void... values) {
-				if (bitmap != null && bitmap.getWidth() > 0
-						&& bitmap.getHeight() > 0) {
-					// For rotate 1 or 3, the screen width and height are passed in swapped order.
-					if (rotate == 1 || rotate == 3) {
-						mCamerView.setImageBitmap(setImageViewScale(
-								screenHeight, screenWidth, rotate, bitmap,
-								breverser_flag));
-						// The frame is kept rather than recycled while
-						// mScreenButton_ProgressbBarFlag is set.
-						if (bitmap != null && bitmap.isRecycled() != true
-								&& !mScreenButton_ProgressbBarFlag) {
-							bitmap.recycle();
-							bitmap = null;
-						}
-
-						// When recording, the progress bar is hidden only once:
-						// previewIsRecordingstatus is cleared after the first frame.
-						if (recording == 0) {
-							mProgressBar.setVisibility(View.INVISIBLE);
-						} else {
-							if (previewIsRecordingstatus == true) {
-								mProgressBar.setVisibility(View.INVISIBLE);
-								previewIsRecordingstatus = false;
+				synchronized (bitmapLock) {
+					if (bitmap != null && bitmap.getWidth() > 0
+							&& bitmap.getHeight() > 0) {
+						// For rotate 1 or 3, the screen width and height are passed in swapped order.
+						if (rotate == 1 || rotate == 3) {
+							mCamerView.setImageBitmap(setImageViewScale(
+									screenHeight, screenWidth, rotate, bitmap,
+									breverser_flag));
+							// The frame is kept rather than recycled while
+							// mScreenButton_ProgressbBarFlag is set.
+							if (bitmap != null && bitmap.isRecycled() != true
+									&& !mScreenButton_ProgressbBarFlag) {
+								bitmap.recycle();
+								bitmap = null;
 							}
-						}
-					} else {
-						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mCamViewLL
-								.getLayoutParams();
-						// The 4 pixels are removed before scaling and added back, so only the
-						// inner area follows the frame's aspect ratio. A 724 px wide layout with a
-						// 640x480 frame gives 720*480/640 + 4 = 544.
-						params.height = ((mCamViewLL.getWidth() - 4)
-								* bitmap.getHeight() / bitmap.getWidth()) + 4;
-						mCamViewLL.setLayoutParams(params);
 
-						mCamerView
-								.setImageBitmap(setImageViewScale(
-										mCamerView.getWidth(), mCamerView
-												.getHeight(), rotate, bitmap,
-										breverser_flag));
-
-						if (bitmap != null && bitmap.isRecycled() != true
-								&& !mScreenButton_ProgressbBarFlag) {
-							bitmap.recycle();
-							bitmap = null;
-						}
-
-						if (recording == 0) {
-							mProgressBar.setVisibility(View.INVISIBLE);
-						} else {
-							if (previewIsRecordingstatus == true) {
+							// When recording, the progress bar is hidden only once:
+							// previewIsRecordingstatus is cleared after the first frame.
+							if (recording == 0) {
 								mProgressBar.setVisibility(View.INVISIBLE);
-								previewIsRecordingstatus = false;
+							} else {
+								if (previewIsRecordingstatus == true) {
+									mProgressBar.setVisibility(View.INVISIBLE);
+									previewIsRecordingstatus = false;
+								}
+							}
+						} else {
+							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mCamViewLL
+									.getLayoutParams();
+							// The 4 pixels are removed before scaling and added back, so only the
+							// inner area follows the frame's aspect ratio. A 724 px wide layout with a
+							// 640x480 frame gives 720*480/640 + 4 = 544.
+							params.height = ((mCamViewLL.getWidth() - 4)
+									* bitmap.getHeight() / bitmap.getWidth()) + 4;
+							mCamViewLL.setLayoutParams(params);
+
+							mCamerView
+									.setImageBitmap(setImageViewScale(
+											mCamerView.getWidth(), mCamerView
+													.getHeight(), rotate, bitmap,
+											breverser_flag));
+
+							if (bitmap != null && bitmap.isRecycled() != true
+									&& !mScreenButton_ProgressbBarFlag) {
+								bitmap.recycle();
+								bitmap = null;
+							}
+
+							if (recording == 0) {
+								mProgressBar.setVisibility(View.INVISIBLE);
+							} else {
+								if (previewIsRecordingstatus == true) {
+									mProgressBar.setVisibility(View.INVISIBLE);
+									previewIsRecordingstatus = false;
+								}
 							}
 						}
 					}
@@ -5879,6 +5886,8 @@ public class Preview8Activity extends SmartphoneActivity implements
     private ItemCamerView itemCamerView;
     
     AudioTrack track;
+    /** Guards bitmap between the stream loops that set it and the UI thread that draws it. */
+    private final Object bitmapLock = new Object();
 	
 	/**
 	 * Stops streaming, audio, tasks and the status timer; each step checks for null, so calling it
@@ -6238,7 +6247,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 								e.printStackTrace();
 							}
 		            	} else {
-		                	bitmap = BitmapFactory.decodeByteArray(VBuf[VBufPlayIndex], 0, VBufLen[VBufPlayIndex]);
+		                	Bitmap frame = BitmapFactory.decodeByteArray(VBuf[VBufPlayIndex], 0, VBufLen[VBufPlayIndex]);
+		                	synchronized (bitmapLock) {
+		                		bitmap = frame;
+		                	}
 		                	if(bitmap != null) {
 		                		publishProgress();
 		                	} else {
@@ -6264,29 +6276,31 @@ public class Preview8Activity extends SmartphoneActivity implements
 			}
 
 			protected void onProgressUpdate(Void... values) {
-				if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
-					// rotate 1 or 3 (left/right) scales to the screen with width and height
-					// swapped; 0 or 2 sizes the layout from the frame itself.
-					if (rotate == 1 || rotate == 3) {//左、右
-						mCamerView.setImageBitmap(setImageViewScale((int) screenHeight, (int) screenWidth, rotate, bitmap, breverser_flag));
-						mProgressBar.setVisibility(View.INVISIBLE);;//隱藏轉圈圈
-						if (bitmap != null && bitmap.isRecycled() == false) {
-							bitmap.recycle();
-							bitmap = null;
-						}
-					} else {//上、下
-						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mCamViewLL.getLayoutParams();
-						// Height follows the frame's aspect plus the 4 px border, e.g. width 644
-						// with a 640x360 frame gives 640*360/640+4 = 364.
-						params.height = (mCamViewLL.getWidth()-4 ) * bitmap.getHeight() / bitmap.getWidth() + 4;;
-		    	    	mCamViewLL.setLayoutParams(params);
+				synchronized (bitmapLock) {
+					if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
+						// rotate 1 or 3 (left/right) scales to the screen with width and height
+						// swapped; 0 or 2 sizes the layout from the frame itself.
+						if (rotate == 1 || rotate == 3) {//左、右
+							mCamerView.setImageBitmap(setImageViewScale((int) screenHeight, (int) screenWidth, rotate, bitmap, breverser_flag));
+							mProgressBar.setVisibility(View.INVISIBLE);;//隱藏轉圈圈
+							if (bitmap != null && bitmap.isRecycled() == false) {
+								bitmap.recycle();
+								bitmap = null;
+							}
+						} else {//上、下
+							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mCamViewLL.getLayoutParams();
+							// Height follows the frame's aspect plus the 4 px border, e.g. width 644
+							// with a 640x360 frame gives 640*360/640+4 = 364.
+							params.height = (mCamViewLL.getWidth()-4 ) * bitmap.getHeight() / bitmap.getWidth() + 4;;
+			    	    	mCamViewLL.setLayoutParams(params);
 
-		    	    	mCamerView.setImageBitmap(setImageViewScale(mCamerView.getWidth(), mCamerView.getHeight(), rotate, bitmap, breverser_flag));
-		    	    	if (bitmap != null && bitmap.isRecycled() == false) {
-							bitmap.recycle();
-							bitmap = null;
+			    	    	mCamerView.setImageBitmap(setImageViewScale(mCamerView.getWidth(), mCamerView.getHeight(), rotate, bitmap, breverser_flag));
+			    	    	if (bitmap != null && bitmap.isRecycled() == false) {
+								bitmap.recycle();
+								bitmap = null;
+							}
+							mProgressBar.setVisibility(View.INVISIBLE);;//隱藏轉圈圈
 						}
-						mProgressBar.setVisibility(View.INVISIBLE);;//隱藏轉圈圈
 					}
 				}
 				super.onProgressUpdate(values);
