@@ -1994,39 +1994,9 @@ public class SetupAllActivity extends SmartphoneActivity {
             @Override
             protected void doOnSuccess(BaseResponse result) {
             	Log.e("ModaLog", "debuglog: dismissAllCameras4Rescan doOnSuccess result--->" + result);
-                if(result.getResultStatus().equals("OK")) {
-                    if(mAction.equals(Constants.RemoteControlAction.OFF_4IN1))
-                    {
-                        if(mCameraList.size() > 0)
-                            dismissAllCameras4Rescan();
-                        else
-                        {
-                            RestartScanPolling();
-                        }
-                    }
-                    
-                    //handle rescan fail case
-                	if (ScanTimeOutflag && reStartScanflag) {
-                		Toast.makeText(SetupAllActivity.this,getString(R.string.wifi_not_found_label), Toast.LENGTH_LONG).show();
-                		ScanTimeOutflag = false;
-                		reStartScanflag = false;
-                	}
-                	          
-                    mSmartphoneApplication.logout();
-                    mCameraService.resetHttpCount();
-                    SharedPreferences settings = getSharedPreferences("SETTING_INFO", 0);
-                    settings.edit().putBoolean("FIRSTRUN", true).commit();
-                    mSmartphoneApplication.stopBackgroundService();
-                    mCameraService.closeDatagramSocket();
-                    Intent in = new Intent();
-                    in.setClass(SetupAllActivity.this, CameraScanListActivity.class);
-                    // CLEAR_TOP removes any activities above an existing scan list.
-                    // mPhoneMainActivity starts it and is finished as well.
-                    in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    mPhoneMainActivity.startActivity(in);
-                    finish();
-                    mPhoneMainActivity.finish();
-                }
+            	// onPostExecute moves the chain on after every outcome. After the last camera,
+            	// RestartScanPolling waits for the camera's Wi-Fi, then logs out and returns to the
+            	// camera list.
             }
         };
         mDismissCamera.execute();
