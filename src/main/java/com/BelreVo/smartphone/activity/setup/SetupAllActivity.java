@@ -2255,9 +2255,9 @@ public class SetupAllActivity extends SmartphoneActivity {
 				// Only an "OK" status acts; any other status leaves the screen unchanged.
 				if (result.getResultStatus().equals("OK")) {
 					if (mAction.equals(Constants.RemoteControlAction.LOGOUT)) {
-						// The toast needs both flags, the scan timeout and a pending restart
-						// request.
-						if(ScanTimeOutflag && reStartScanflag){
+						// The scan timed out without the camera's Wi-Fi: the loop clears
+						// reStartScanflag, so the timeout alone shows the toast.
+						if(ScanTimeOutflag){
 							Toast.makeText(SetupAllActivity.this, getString(R.string.wifi_not_found_label), Toast.LENGTH_LONG).show();
 							ScanTimeOutflag = false;
 							reStartScanflag = false;
@@ -4603,10 +4603,12 @@ public class SetupAllActivity extends SmartphoneActivity {
 	   				}//end of while
  	   		            	
 
-	   	           // The "not found" toast appears only when the timeout happened while a restart
-	   	           // request was still pending.
-	   	           if(ScanTimeOutflag && reStartScanflag ){
-	   	        	   Toast.makeText(SetupAllActivity.this, getString(R.string.wifi_not_found_label), Toast.LENGTH_LONG).show();
+	   	           // The "not found" toast appears when the scan timed out, on the UI thread as a
+	   	           // toast needs.
+	   	           if(ScanTimeOutflag){
+	   	        	   runOnUiThread(new Runnable() { public void run() {
+	   	        		   Toast.makeText(SetupAllActivity.this, getString(R.string.wifi_not_found_label), Toast.LENGTH_LONG).show();
+	   	        	   }});
 	   	        	   ScanTimeOutflag = false;
 	   	        	   reStartScanflag = false;
 	   	           }
