@@ -89,6 +89,8 @@ public class CameraStandIn {
     public volatile boolean adaptor;
     /** SD_IN, SD_ABSENT or SD_FULL. */
     public volatile String sd = SD_IN;
+    /** What the status reports after a format: "1" formatted, "-1" not. */
+    public volatile String formatStatus = "1";
     public volatile String goCloudStatus = "0";
     public volatile String streamMode = "HTTP_JPEG_WQVGA";
     public volatile int photos;
@@ -362,7 +364,7 @@ public class CameraStandIn {
         int remainingTime = sd.equals(SD_IN) ? Math.max(0, 7200 - recordingTime) : 0;
         return "<Adaptor>" + bit(adaptor) + "</Adaptor><Audio>" + bit(audio) + "</Audio><Battery>" + battery
                 + "</Battery><DigitalZoom>" + zoom
-                + "</DigitalZoom><DigitalZoomMax>" + zoomMax + "</DigitalZoomMax><FormatStatus>1</FormatStatus>"
+                + "</DigitalZoom><DigitalZoomMax>" + zoomMax + "</DigitalZoomMax><FormatStatus>" + formatStatus + "</FormatStatus>"
                 + "<Inverter>" + bit(inverter) + "</Inverter><Loop>" + bit(loop) + "</Loop><Recording>"
                 + bit(recording) + "</Recording><RecordingTime>" + recordingTime + "</RecordingTime><RemainingTime>"
                 + remainingTime + "</RemainingTime><Rssi>" + rssi + "</Rssi><Sd>" + sd + "</Sd><VoiceRecording>"

@@ -2783,8 +2783,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 			   .setNegativeButton(getResources().getString(R.string.ok_label), new DialogInterface.OnClickListener() {
 			       public void onClick(DialogInterface dialog, int id) {
 			    	   					// Other tabs are disabled and bFormating is set before the
-			    	   					// request; the -8 error path and the success path are what
-			    	   					// undo them.
+			    	   					// request; every result and error of the format undoes them.
 			    	   					mPhoneMainActivity.disableOtherTab(MAIN_CATEGORY_TYPE.SETUP);
 			    	    				bFormating = true;
 			            				callCameraFormatSD(SetupItem.FORMAT_SD, null, null);
@@ -2810,7 +2809,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 					InvalidNetworkException {
 				
 				// loadCameraStatu stays false while formatting and is set back to true at the end
-				// of doOnSuccess.
+				// of doOnSuccess or in handleException.
 				loadCameraStatu = false;
 				
 				mBaseResponse = mCameraService.remoteControl(RemoteControlAction.FORMATSD, "");
@@ -2830,6 +2829,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		    protected boolean handleException(Exception ex){
 
 		        boolean handled = false;
+		        loadCameraStatu = true;
 		        
 		        if (ex instanceof ResponseException) {
 		        	ResponseException responseException = (ResponseException)ex;
@@ -2846,7 +2846,9 @@ public class SetupAllActivity extends SmartphoneActivity {
 		        	}
 		        }
 
-		        // Every other exception goes to the base handler.
+		        // Every other exception restores the flag and tab too, then goes to the base handler.
+		        bFormating = false;
+		        mPhoneMainActivity.enableTab(MAIN_CATEGORY_TYPE.SETUP);
 		        handled = super.handleException(ex);
 
 		        return handled;
@@ -2859,12 +2861,11 @@ public class SetupAllActivity extends SmartphoneActivity {
 					
 					if (result.getResultStatus().equals("OK")) {
 						
-						// Format status "1" is success and re-enables the setup tab; "-1" reports
-						// that the card was not formatted.
-						if (mCameraStatus.getFormatStatus().equals("1")) {
+						// Format status "1" is success; "-1" reports that the card was not formatted.
+						// A status poll that gave null shows neither.
+						if (mCameraStatus != null && mCameraStatus.getFormatStatus().equals("1")) {
 							Toast.makeText(SetupAllActivity.this, getString(R.string.format_sd_succ_label), Toast.LENGTH_LONG).show();
-							mPhoneMainActivity.enableTab(MAIN_CATEGORY_TYPE.SETUP);
-						} else if (mCameraStatus.getFormatStatus().equals("-1")) {
+						} else if (mCameraStatus != null && mCameraStatus.getFormatStatus().equals("-1")) {
 							Toast.makeText(SetupAllActivity.this, getString(R.string.page_setup_sd_is_not_formatted), Toast.LENGTH_LONG).show();
 						}
 					} else {
@@ -2884,6 +2885,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				}, 3000);
 				
 				loadCameraStatu = true;
+				mPhoneMainActivity.enableTab(MAIN_CATEGORY_TYPE.SETUP);
 			}
 		};
 

@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -308,14 +309,29 @@ public class SetupCommandsTest {
         assertEquals("", camera.sites.get("Sensr").get("ACCESS_TOKEN"));
     }
 
-    /** Without an SD card the format is refused: the message, and the other tabs usable again. */
+    /**
+     * A format refused (no SD card), failed (the card not formatted) or cut off (the camera gone):
+     * the message, and the other tabs usable again.
+     */
     @Test
-    public void formatWithoutSdCardIsRefused() throws Exception {
+    public void formatRefusedOrFailedGivesTheOtherTabsBack() throws Exception {
         camera.sd = CameraStandIn.SD_ABSENT;
         openSetup();
+        // A disabled tab shows its label in gray.
+        TextView viewTab = (TextView) main.get().findViewById(R.id.SmarkPhone_ViewTab);
         tapAndOk(R.id.setup_format);
         assertTrue(toastShown(R.string.no_sd_card));
         assertTrue(camera.commands.contains("RemoteControl:FORMATSD"));
-        assertTrue(main.get().findViewById(R.id.SmarkPhone_ViewTab).isEnabled());
+        assertTrue(viewTab.getCurrentTextColor() != Color.GRAY);
+
+        camera.sd = CameraStandIn.SD_IN;
+        camera.formatStatus = "-1";
+        tapAndOk(R.id.setup_format);
+        assertTrue(toastShown(R.string.page_setup_sd_is_not_formatted));
+        assertTrue(viewTab.getCurrentTextColor() != Color.GRAY);
+
+        camera.stop();
+        tapAndOk(R.id.setup_format);
+        assertTrue(waitFor(() -> viewTab.getCurrentTextColor() != Color.GRAY, 15000));
     }
 }
