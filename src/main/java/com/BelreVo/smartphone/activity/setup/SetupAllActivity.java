@@ -1994,39 +1994,9 @@ public class SetupAllActivity extends SmartphoneActivity {
             @Override
             protected void doOnSuccess(BaseResponse result) {
             	Log.e("ModaLog", "debuglog: dismissAllCameras4Rescan doOnSuccess result--->" + result);
-                if(result.getResultStatus().equals("OK")) {
-                    if(mAction.equals(Constants.RemoteControlAction.OFF_4IN1))
-                    {
-                        if(mCameraList.size() > 0)
-                            dismissAllCameras4Rescan();
-                        else
-                        {
-                            RestartScanPolling();
-                        }
-                    }
-                    
-                    //handle rescan fail case
-                	if (ScanTimeOutflag && reStartScanflag) {
-                		Toast.makeText(SetupAllActivity.this,getString(R.string.wifi_not_found_label), Toast.LENGTH_LONG).show();
-                		ScanTimeOutflag = false;
-                		reStartScanflag = false;
-                	}
-                	          
-                    mSmartphoneApplication.logout();
-                    mCameraService.resetHttpCount();
-                    SharedPreferences settings = getSharedPreferences("SETTING_INFO", 0);
-                    settings.edit().putBoolean("FIRSTRUN", true).commit();
-                    mSmartphoneApplication.stopBackgroundService();
-                    mCameraService.closeDatagramSocket();
-                    Intent in = new Intent();
-                    in.setClass(SetupAllActivity.this, CameraScanListActivity.class);
-                    // CLEAR_TOP removes any activities above an existing scan list.
-                    // mPhoneMainActivity starts it and is finished as well.
-                    in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    mPhoneMainActivity.startActivity(in);
-                    finish();
-                    mPhoneMainActivity.finish();
-                }
+            	// onPostExecute moves the chain on after every outcome. After the last camera,
+            	// RestartScanPolling waits for the camera's Wi-Fi, then logs out and returns to the
+            	// camera list.
             }
         };
         mDismissCamera.execute();
@@ -2285,9 +2255,9 @@ public class SetupAllActivity extends SmartphoneActivity {
 				// Only an "OK" status acts; any other status leaves the screen unchanged.
 				if (result.getResultStatus().equals("OK")) {
 					if (mAction.equals(Constants.RemoteControlAction.LOGOUT)) {
-						// The toast needs both flags, the scan timeout and a pending restart
-						// request.
-						if(ScanTimeOutflag && reStartScanflag){
+						// The scan timed out without the camera's Wi-Fi: the loop clears
+						// reStartScanflag, so the timeout alone shows the toast.
+						if(ScanTimeOutflag){
 							Toast.makeText(SetupAllActivity.this, getString(R.string.wifi_not_found_label), Toast.LENGTH_LONG).show();
 							ScanTimeOutflag = false;
 							reStartScanflag = false;
@@ -2813,8 +2783,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 			   .setNegativeButton(getResources().getString(R.string.ok_label), new DialogInterface.OnClickListener() {
 			       public void onClick(DialogInterface dialog, int id) {
 			    	   					// Other tabs are disabled and bFormating is set before the
-			    	   					// request; the -8 error path and the success path are what
-			    	   					// undo them.
+			    	   					// request; every result and error of the format undoes them.
 			    	   					mPhoneMainActivity.disableOtherTab(MAIN_CATEGORY_TYPE.SETUP);
 			    	    				bFormating = true;
 			            				callCameraFormatSD(SetupItem.FORMAT_SD, null, null);
@@ -2840,7 +2809,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 					InvalidNetworkException {
 				
 				// loadCameraStatu stays false while formatting and is set back to true at the end
-				// of doOnSuccess.
+				// of doOnSuccess or in handleException.
 				loadCameraStatu = false;
 				
 				mBaseResponse = mCameraService.remoteControl(RemoteControlAction.FORMATSD, "");
@@ -2860,6 +2829,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		    protected boolean handleException(Exception ex){
 
 		        boolean handled = false;
+		        loadCameraStatu = true;
 		        
 		        if (ex instanceof ResponseException) {
 		        	ResponseException responseException = (ResponseException)ex;
@@ -2876,7 +2846,9 @@ public class SetupAllActivity extends SmartphoneActivity {
 		        	}
 		        }
 
-		        // Every other exception goes to the base handler.
+		        // Every other exception restores the flag and tab too, then goes to the base handler.
+		        bFormating = false;
+		        mPhoneMainActivity.enableTab(MAIN_CATEGORY_TYPE.SETUP);
 		        handled = super.handleException(ex);
 
 		        return handled;
@@ -2889,12 +2861,11 @@ public class SetupAllActivity extends SmartphoneActivity {
 					
 					if (result.getResultStatus().equals("OK")) {
 						
-						// Format status "1" is success and re-enables the setup tab; "-1" reports
-						// that the card was not formatted.
-						if (mCameraStatus.getFormatStatus().equals("1")) {
+						// Format status "1" is success; "-1" reports that the card was not formatted.
+						// A status poll that gave null shows neither.
+						if (mCameraStatus != null && mCameraStatus.getFormatStatus().equals("1")) {
 							Toast.makeText(SetupAllActivity.this, getString(R.string.format_sd_succ_label), Toast.LENGTH_LONG).show();
-							mPhoneMainActivity.enableTab(MAIN_CATEGORY_TYPE.SETUP);
-						} else if (mCameraStatus.getFormatStatus().equals("-1")) {
+						} else if (mCameraStatus != null && mCameraStatus.getFormatStatus().equals("-1")) {
 							Toast.makeText(SetupAllActivity.this, getString(R.string.page_setup_sd_is_not_formatted), Toast.LENGTH_LONG).show();
 						}
 					} else {
@@ -2914,6 +2885,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				}, 3000);
 				
 				loadCameraStatu = true;
+				mPhoneMainActivity.enableTab(MAIN_CATEGORY_TYPE.SETUP);
 			}
 		};
 
@@ -4633,10 +4605,12 @@ public class SetupAllActivity extends SmartphoneActivity {
 	   				}//end of while
  	   		            	
 
-	   	           // The "not found" toast appears only when the timeout happened while a restart
-	   	           // request was still pending.
-	   	           if(ScanTimeOutflag && reStartScanflag ){
-	   	        	   Toast.makeText(SetupAllActivity.this, getString(R.string.wifi_not_found_label), Toast.LENGTH_LONG).show();
+	   	           // The "not found" toast appears when the scan timed out, on the UI thread as a
+	   	           // toast needs.
+	   	           if(ScanTimeOutflag){
+	   	        	   runOnUiThread(new Runnable() { public void run() {
+	   	        		   Toast.makeText(SetupAllActivity.this, getString(R.string.wifi_not_found_label), Toast.LENGTH_LONG).show();
+	   	        	   }});
 	   	        	   ScanTimeOutflag = false;
 	   	        	   reStartScanflag = false;
 	   	           }
