@@ -654,8 +654,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 		@Override
 		public void onClick(View v) {
-			// This only changes the in-memory flags and buttons. No row in fillMapsSites is
-			// written here.
+			// Besides the flags and buttons, only Sensr's row is written: it is marked inactive.
 			bSeedonkChecked = !bSeedonkChecked;
 			bUstreamChecked = false;
 			bSensrChecked = false;
@@ -668,6 +667,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				seedonk_rbtn.setChecked(false);
 			}
 			yoics_rbtn.setChecked(false);
+			fillMapsSites.get(1).put(fromSite[0], "0");   //SENSR
 
 		}
 
@@ -677,8 +677,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 		@Override
 		public void onClick(View v) {
-			// This only changes the in-memory flags and buttons. No row in fillMapsSites is
-			// written here.
+			// Besides the flags and buttons, only Sensr's row is written: it is marked inactive.
 			bYoicsChecked = !bYoicsChecked;
 			bUstreamChecked = false;
 			bSensrChecked = false;
@@ -691,6 +690,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 			} else {
 				yoics_rbtn.setChecked(false);
 			}
+			fillMapsSites.get(1).put(fromSite[0], "0");   //SENSR
 
 		}
 
@@ -2778,18 +2778,19 @@ public class SetupAllActivity extends SmartphoneActivity {
         		.append(" / ")
         		.append(mDay));
     	
-    	// Hours above 12 are shown on a 12-hour clock, e.g. 13:05 becomes "01:05 PM".
-    	if (mHour>12) {
+    	// Shown on a 12-hour clock, e.g. 13:05 becomes "01:05 PM", 12:05 "12:05 PM" and 00:05
+    	// "12:05 AM".
+    	if (mHour>=12) {
     		time_btn.setText(
                     new StringBuilder()
-                		.append(pad(mHour-12))
+                		.append(pad(mHour>12 ? mHour-12 : mHour))
                 		.append(":")
                 		.append(pad(mMinute))
                 		.append(" PM"));
     	} else {
     		time_btn.setText(
                     new StringBuilder()
-                		.append(pad(mHour))
+                		.append(pad(mHour==0 ? 12 : mHour))
                 		.append(":")
                 		.append(pad(mMinute))
                 		.append(" AM"));
@@ -2993,12 +2994,13 @@ public class SetupAllActivity extends SmartphoneActivity {
 						getTimeSetting();	
 						getCloudModeSetting();
 						getWifiId(mSmartphoneApplication.getCamera().getIp());
+					} else {
+						Toast.makeText(SetupAllActivity.this, getString(R.string.page_setup_change_is_not_save), Toast.LENGTH_LONG).show();
 					}
 					
 				} else {
 					
-					// Only a null result shows the not-saved message; a non-OK status shows
-					// nothing.
+					// A null result, like a non-OK status above, shows the not-saved message.
 					Toast.makeText(SetupAllActivity.this, getString(R.string.page_setup_change_is_not_save), Toast.LENGTH_LONG).show();
 				}
 			}
@@ -3038,7 +3040,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 															// cameraService
 	private String[] fromSite;
 
-	private int TIME_SETTING = 0;
+	private int TIME_SETTING = 1;
 
 	private void callSetCameraSetupApi() {
 		mSetCameraSetupTask = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(this, true) {
@@ -3201,8 +3203,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// TIME_SETTING and CLOUDAP_SETTING are both 0, so this branch receives results started
-		// with either code.
+		// Only results of the cloud AP list are handled; TIME_SETTING has a code of its own.
 		if (requestCode == CLOUDAP_SETTING) {
 			switch (resultCode) {
 			case RESULT_OK:
@@ -3555,7 +3556,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 								accessToken = jArray.get("access_token").toString();
 								jArray = mCameraService.SensrGetCamera(accessToken);
 								// Only the first camera of the account is used. An empty "cameras"
-								// array throws JSONException, which is caught below.
+								// array or a missing field throws JSONException; the catch below
+								// turns the result into an error, so nothing partial is saved.
 								JSONObject Cam = jArray.getJSONArray("cameras").getJSONObject(0).getJSONObject("camera");
 								cameraID = Cam.get("id").toString();
 								cameraName = Cam.get("name").toString();
@@ -3573,6 +3575,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 									
 							} catch (JSONException e2) {
 								e2.printStackTrace();
+								jArray = new JSONObject(java.util.Collections.singletonMap("error", e2.toString()));
 							}
 						}
 						return jArray;		 
@@ -3638,6 +3641,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		    		// Set for the duration of the save. Both doOnSuccess and handleException clear
 		    		// it again.
 		    		bSaving_Cloud = true;
+		    		mBaseResponse0 = null;
 		    		String strXML = save2camera_cloudingsetting();
 		    		Log.i("ModaLog", "debuglog: callSaveAPModeSettingApi::length=" + (strXML == null ? 0 : strXML.length()));
 		    		mBaseResponse0 = mCameraService.setAPModeSetting2(strXML);
@@ -4003,22 +4007,22 @@ public class SetupAllActivity extends SmartphoneActivity {
 			}
 			sb.append("<NEW>" + mapSite.get(fromSite[11]) + "</NEW>\n");
 			sb.append("<STATUS>0</STATUS>\n");
-			sb.append("<USERNAME>" + mapSite.get(fromSite[1]) + "</USERNAME>\n");
+			sb.append("<USERNAME>" + TextUtils.htmlEncode(String.valueOf(mapSite.get(fromSite[1]))) + "</USERNAME>\n");
 			if (i == 0) { // ustream
-				sb.append("<EMAIL>" + email_et_ustream.getText().toString() + "</EMAIL>\n");
+				sb.append("<EMAIL>" + TextUtils.htmlEncode(email_et_ustream.getText().toString()) + "</EMAIL>\n");
 			}
-			sb.append("<PASSWORD>" + mapSite.get(fromSite[2]) + "</PASSWORD>\n");
-			sb.append("<ACCESS_TOKEN>" + mapSite.get(fromSite[3]) + "</ACCESS_TOKEN>\n");
+			sb.append("<PASSWORD>" + TextUtils.htmlEncode(String.valueOf(mapSite.get(fromSite[2]))) + "</PASSWORD>\n");
+			sb.append("<ACCESS_TOKEN>" + TextUtils.htmlEncode(String.valueOf(mapSite.get(fromSite[3]))) + "</ACCESS_TOKEN>\n");
 			if (i == 0) { // ustream
-				sb.append("<MAC_KEY>" + mapSite.get(fromSite[4]) + "</MAC_KEY>\n");
-				sb.append("<CREATED_AT>" + mapSite.get(fromSite[5]) + "</CREATED_AT>\n");
-				sb.append("<CHANNEL_NAME>" + mapSite.get(fromSite[6]) + "</CHANNEL_NAME>\n");
-				sb.append("<CHANNEL_ID>" + mapSite.get(fromSite[7]) + "</CHANNEL_ID>\n");
+				sb.append("<MAC_KEY>" + TextUtils.htmlEncode(String.valueOf(mapSite.get(fromSite[4]))) + "</MAC_KEY>\n");
+				sb.append("<CREATED_AT>" + TextUtils.htmlEncode(String.valueOf(mapSite.get(fromSite[5]))) + "</CREATED_AT>\n");
+				sb.append("<CHANNEL_NAME>" + TextUtils.htmlEncode(String.valueOf(mapSite.get(fromSite[6]))) + "</CHANNEL_NAME>\n");
+				sb.append("<CHANNEL_ID>" + TextUtils.htmlEncode(String.valueOf(mapSite.get(fromSite[7]))) + "</CHANNEL_ID>\n");
 			} else if (i == 1) { // sensr
-				sb.append("<CAMERA_NAME>" + mapSite.get(fromSite[6]) + "</CAMERA_NAME>\n");
-				sb.append("<FTP_URL>" + mapSite.get(fromSite[8]) + "</FTP_URL>\n");
-				sb.append("<FTP_USERNAME>" + mapSite.get(fromSite[9]) + "</FTP_USERNAME>\n");
-				sb.append("<FTP_PASSWORD>" + mapSite.get(fromSite[10]) + "</FTP_PASSWORD>\n");
+				sb.append("<CAMERA_NAME>" + TextUtils.htmlEncode(String.valueOf(mapSite.get(fromSite[6]))) + "</CAMERA_NAME>\n");
+				sb.append("<FTP_URL>" + TextUtils.htmlEncode(String.valueOf(mapSite.get(fromSite[8]))) + "</FTP_URL>\n");
+				sb.append("<FTP_USERNAME>" + TextUtils.htmlEncode(String.valueOf(mapSite.get(fromSite[9]))) + "</FTP_USERNAME>\n");
+				sb.append("<FTP_PASSWORD>" + TextUtils.htmlEncode(String.valueOf(mapSite.get(fromSite[10]))) + "</FTP_PASSWORD>\n");
 
 				Calendar c = Calendar.getInstance();
 				TimeZone tz = c.getTimeZone();
@@ -4058,14 +4062,14 @@ public class SetupAllActivity extends SmartphoneActivity {
 		}
 		for (int i = 0; i < numAP; i++) {
 			sb.append("<AP>\n");
-			sb.append("<SSID>" + apList.get(i).getSSID() + "</SSID>\n");
-			sb.append("<PASSWORD>" + apList.get(i).getPassword() + "</PASSWORD>\n");
+			sb.append("<SSID>" + TextUtils.htmlEncode(String.valueOf(apList.get(i).getSSID())) + "</SSID>\n");
+			sb.append("<PASSWORD>" + TextUtils.htmlEncode(String.valueOf(apList.get(i).getPassword())) + "</PASSWORD>\n");
 			// A cipher of "UNKNOWN" is written as an empty CIPHER element, not as the literal
 			// text.
 			if (apList.get(i).getCipher().equals("UNKNOWN")) {
 				sb.append("<CIPHER></CIPHER>\n");
 			} else {
-				sb.append("<CIPHER>" + apList.get(i).getCipher() + "</CIPHER>\n");
+				sb.append("<CIPHER>" + TextUtils.htmlEncode(apList.get(i).getCipher()) + "</CIPHER>\n");
 			}
 			// If a pending cloud AP exists with an empty SSID and CloudActive "0", every AP is
 			// written with "0". In all other cases each AP keeps its own CloudActive value.
@@ -5035,9 +5039,9 @@ public class SetupAllActivity extends SmartphoneActivity {
 		}
 		apModeInfo = mSmartphoneApplication.getAPModeSetting2();
 		
-		// The first site is forced active before the site list is read. The AP mode setting must
-		// hold at least one site, because index 0 is read with no size check.
-		apModeInfo.getSiteList().get(0).setActive("1");
+		// The first site, when there is one, is forced active before the site list is read.
+		if (apModeInfo != null && !apModeInfo.getSiteList().isEmpty())
+			apModeInfo.getSiteList().get(0).setActive("1");
 		ustream_rbtn.setChecked(true);
 		
 		APModeInfo2 result = apModeInfo;
@@ -5095,7 +5099,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				
 				// An inactive first site is shown and stored as active. The map entry is set to
 				// "1" so that later reads of the map agree with the toggle.
-				if ( (siteList.get(0).getActive()).equals("0") ) {
+				if ( !siteList.isEmpty() && (siteList.get(0).getActive()).equals("0") ) {
 					ustream_rbtn.setChecked(true);
 					fillMapsSites.get(0).put(fromSite[0], "1");
 					sensr_rbtn.setChecked(false);
@@ -5103,7 +5107,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				
 				// A site flagged as new ("1") reveals the email and confirm-password rows,
 				// prefilled from that site.
-				if ( (siteList.get(0).getNew()).equals("1") ) {
+				if ( !siteList.isEmpty() && (siteList.get(0).getNew()).equals("1") ) {
 					bShowUstreamEmailLL = true;
 					ustreamEmailLL.setVisibility(View.VISIBLE);
 					email_et_ustream.setText(siteList.get(0).getEmail());
@@ -5531,10 +5535,10 @@ public class SetupAllActivity extends SmartphoneActivity {
 
     private void setOnOffIconByLanguage() {
 
-        // The whole locale string must match, such as "de", "zh_CN" or "zh_TW". A value with a
-        // country part that is not listed, for example "de_DE", matches no branch, and the buttons
-        // keep their current backgrounds.
-        String language = Locale.getDefault().toString();
+        // The language alone picks the branch, so "de_DE" takes the "de" one; Chinese keeps its
+        // country, "zh_CN" or "zh_TW". A language not listed keeps the current backgrounds.
+        String language = Locale.getDefault().getLanguage();
+        if (language.equals("zh")) language += "_" + Locale.getDefault().getCountry();
         Log.i("ModaLog", "SetupAllActivity: language=" + language);
 
         // Every button field used below must already be assigned, or this throws a

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.BelreVo.smartphone.ApiConstant;
 import com.BelreVo.smartphone.AppHost;
 import com.BelreVo.smartphone.R;
 import com.BelreVo.smartphone.SmartphoneApplication;
@@ -29,7 +30,9 @@ import com.BelreVo.smartphone.activity.PhoneMainActivity;
 import com.BelreVo.smartphone.activity.cameraList.CameraScanListActivity;
 import com.BelreVo.smartphone.activity.preview.Preview8Activity;
 import com.BelreVo.smartphone.pojo.GSetting;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
@@ -48,8 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.CameraStandIn;
 
 /**
- * The Setup tab's settings (jobs 16-19) for each model family, reached as a user does: the camera
- * list, the login, the Setup tab; the camera stand-in on 127.0.8.1 (phone's Wi-Fi 127.0.8.1/32).
+ * The Setup tab's settings (jobs 16-19) for each model family and its cloud save (job 20), reached
+ * as a user does: the camera list, the login, the Setup tab; the camera stand-in on 127.0.8.1
+ * (phone's Wi-Fi 127.0.8.1/32).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupSettingsTest {
@@ -78,9 +82,9 @@ public class SetupSettingsTest {
         }
     }
 
-    /** A camera of the model holding the settings (tag, value, ...); the Setup tab once it shows them. */
+    /** The camera set, or one of the model, holding the settings (tag, value, ...); the Setup tab once it shows them. */
     private void openSetup(String model, String... settings) throws Exception {
-        camera = new CameraStandIn(model, "2.20", PASSWORD, IP, 80);
+        camera = camera != null ? camera : new CameraStandIn(model, "2.20", PASSWORD, IP, 80);
         for (int i = 0; i < settings.length; i += 2) {
             camera.settings.put(settings[i], settings[i + 1]);
         }
@@ -129,13 +133,24 @@ public class SetupSettingsTest {
     private void saveWith(int button) {
         view(button).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals(setup.getString(R.string.save_setting_to_camera),
+        assertEquals(setup.getString(button == R.id.setup_save_to_camera ? R.string.save_cloud_setting_to_camera
+                : R.string.save_setting_to_camera),
                 ((TextView) confirm.findViewById(R.id.item_message_dialog_text)).getText().toString());
         confirm.findViewById(R.id.item_message_dialog_ok).performClick();
     }
 
     private boolean toastShown(int message) throws InterruptedException {
         return waitFor(() -> setup.getString(message).equals(ShadowToast.getTextOfLatestToast()), 15000);
+    }
+
+    private boolean alertShown(int message) throws InterruptedException {
+        return waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && d.isShowing() && setup.getString(message).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))),
+                15000);
+    }
+
+    private void type(int id, String value) {
+        ((EditText) view(id)).setText(value);
     }
 
     private static String date(Calendar c) {
@@ -153,7 +168,7 @@ public class SetupSettingsTest {
 
     @Test
     public void carCamcorderShowsItsSettingsInThePhonesLanguageAndSavesThem() throws Exception {
-        Locale.setDefault(Locale.GERMAN);
+        Locale.setDefault(Locale.GERMANY);
         openSetup("R30", "Sound", "OFF", "TVSystem", "50HZ", "AUTO_RECORDING", "OFF", "MOTION_DETECTOR", "OFF",
                 "DELAY_SHUTDOWN", "OFF");
         assertEquals(View.VISIBLE, view(R.id.setup_car_camcorder_ll).getVisibility());
@@ -335,5 +350,61 @@ public class SetupSettingsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("ON", camera.setting("Sound"));
         assertEquals(PASSWORD, camera.password);
+    }
+
+    @Test
+    public void aCameraWithoutCloudSitesStillShowsItsSettings() throws Exception {
+        camera = new CameraStandIn("U30", "2.20", PASSWORD, IP, 80);
+        camera.sites.clear();
+        openSetup("U30");
+        assertGeneralPart("U2-");
+    }
+
+    @Test
+    public void cloudAccountAndSiteChoiceReachTheCameraAndARefusedSecondSaveIsReported() throws Exception {
+        openSetup("U30");
+        // Sensr chosen, then Yoics: Sensr is active no more.
+        view(R.id.option_sensr).performClick();
+        view(R.id.option_yoics).performClick();
+        type(R.id.setup_username_ustream, "me&you");
+        type(R.id.setup_password_ustream, "<Pass&1>");
+        saveWith(R.id.setup_save_to_camera);
+        assertTrue(toastShown(R.string.save_success_label));
+        assertEquals("me&you", camera.sites.get("Ustream").get("USERNAME"));
+        assertEquals("<Pass&1>", camera.sites.get("Ustream").get("PASSWORD"));
+        assertEquals("0", camera.sites.get("Sensr").get("ACTIVE"));
+
+        // The camera refuses the next save while it records: the user is told, the first OK is not reused.
+        camera.recording = true;
+        saveWith(R.id.setup_save_to_camera);
+        assertTrue(alertShown(R.string.camera_recording));
+    }
+
+    /** Sensr signs in but the account has no camera: the user is asked before saving without its data. */
+    @Test
+    public void aSensrAccountWithoutCamerasIsNotSavedAsLinked() throws Exception {
+        HttpServer sensr = HttpServer.create(new InetSocketAddress(IP, 0), 0);
+        sensr.createContext("/", x -> {
+            byte[] reply = (x.getRequestURI().getPath().equals("/token") ? "{\"access_token\":\"t1\"}"
+                    : "{\"cameras\":[]}").getBytes();
+            x.sendResponseHeaders(200, reply.length);
+            x.getResponseBody().write(reply);
+            x.close();
+        });
+        sensr.start();
+        try {
+            openSetup("U30");
+            String url = "http://" + IP + ":" + sensr.getAddress().getPort();
+            ApiConstant.SENSR_GET_TOKEN = url + "/token";
+            ApiConstant.SENSR_GET_CAMERA = url + "/cameras";
+            view(R.id.option_sensr).performClick();
+            type(R.id.setup_email_sensr, "me@example.com");
+            type(R.id.setup_password_sensr, "Secret1");
+            saveWith(R.id.setup_save_to_camera);
+            assertTrue(alertShown(R.string.sensr_save_anyway));
+            assertFalse(camera.commands.contains("CloudmodeSetup"));
+        } finally {
+            sensr.stop(0);
+        }
     }
 }
