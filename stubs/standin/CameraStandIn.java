@@ -323,7 +323,7 @@ public class CameraStandIn {
         case "APmodeInfo":
             commands.add(name);
             return ok("CloudSetting", apModeInfo());
-        case "CloudmodeSetup":
+        case "APmodeSetup":
             commands.add(name);
             if (recording) {
                 return error(name, "-10");

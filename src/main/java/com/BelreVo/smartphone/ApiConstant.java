@@ -167,7 +167,7 @@ public class ApiConstant {
 			FINDCAMERAID2 = "http://###" + "/CGI/Finder";
 			GET_AP_MODE_SETTING = URL_PRIFEX + "/APmodeInfo";
 			GET_CLOUD_MODE_SETTING = URL_PRIFEX + "/CloudmodeInfo";
-			SET_AP_MODE_SETTING = URL_PRIFEX + "/CloudmodeSetup";
+			SET_AP_MODE_SETTING = URL_PRIFEX + "/APmodeSetup";
 			SET_CLOUD_MODE_SETTING = URL_PRIFEX + "/CloudmodeSetup";
 			USTREAM_GET_CHANNEL = "https://api.ustream.tv/users/self/channels.xml";
 			NEW_SENSR_ACCOUNT = "https://api.sensr.net/u/v3/users/register";

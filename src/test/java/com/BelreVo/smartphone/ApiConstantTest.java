@@ -19,6 +19,7 @@ public class ApiConstantTest {
         assertEquals("http://192.168.1.1/CGI/CameraLogin?Device=Mobile&Stream=HTTP_JPEG_WQVGA", ApiConstant.LOGIN_CAMERA);
         assertEquals("http://192.168.1.1/CGI/CameraStatus?RSSI&FormatStatus", ApiConstant.GET_CAMERA_STATUS);
         assertEquals("http://192.168.1.1/CGI/RemoteControl", ApiConstant.REMOTE_CONTROL);
+        assertEquals("http://192.168.1.1/CGI/APmodeSetup", ApiConstant.SET_AP_MODE_SETTING);
     }
 
     @Test

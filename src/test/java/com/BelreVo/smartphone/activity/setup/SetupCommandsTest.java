@@ -235,7 +235,7 @@ public class SetupCommandsTest {
         tapAndConfirm(R.id.setup_go_cloud);
 
         alert(setup.getString(R.string.exit_watch_liveview_from_Cloud_message).replace("####", app.getAppName()));
-        int saved = camera.commands.indexOf("CloudmodeSetup");
+        int saved = camera.commands.indexOf("APmodeSetup");
         assertTrue(saved >= 0 && camera.commands.indexOf("RemoteControl:GOCLOUD") > saved);
         assertEquals("streamer", camera.sites.get("Ustream").get("USERNAME"));
         assertEquals("HomeAP", camera.aps.get(0).get("SSID"));
@@ -297,13 +297,13 @@ public class SetupCommandsTest {
         chooseSensr("wrong");
         tapAndConfirm(R.id.setup_save_to_camera);
         alert(setup.getString(R.string.cloud_login_ng2)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertFalse(camera.commands.contains("CloudmodeSetup"));
+        assertFalse(camera.commands.contains("APmodeSetup"));
 
         ApiConstant.SENSR_GET_TOKEN = "http://127.0.9.3:1/oauth/access_token";
         type(R.id.setup_password_sensr, SENSR_PASSWORD);
         tapAndConfirm(R.id.setup_save_to_camera);
         alert(setup.getString(R.string.sensr_save_anyway)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(cameraGot("CloudmodeSetup"));
+        assertTrue(cameraGot("APmodeSetup"));
         assertEquals("HomeAP", camera.aps.get(0).get("SSID"));
         assertEquals("1", camera.sites.get("Sensr").get("ACTIVE"));
         assertEquals("", camera.sites.get("Sensr").get("ACCESS_TOKEN"));

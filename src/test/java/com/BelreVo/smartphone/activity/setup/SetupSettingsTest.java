@@ -402,7 +402,7 @@ public class SetupSettingsTest {
             type(R.id.setup_password_sensr, "Secret1");
             saveWith(R.id.setup_save_to_camera);
             assertTrue(alertShown(R.string.sensr_save_anyway));
-            assertFalse(camera.commands.contains("CloudmodeSetup"));
+            assertFalse(camera.commands.contains("APmodeSetup"));
         } finally {
             sensr.stop(0);
         }
