@@ -3958,8 +3958,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 				if (mAction.equals(Constants.RemoteControlAction.OFF_4IN1)) {
 
 					if (mCameraList.size() > 0 ) {
-						// The chain continues only from here. Each run dismisses and removes the
-						// last camera until the list is empty.
+						// The chain continues from here and from doOnSuccess. Each run dismisses
+						// and removes the last camera until the list is empty.
 						dismissAllCameras();
 					} else {
 						mSmartphoneApplication.logout();
@@ -4012,6 +4012,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 					startActivity(startMain);
 
 					System.exit(0);
+				} else {
+					// A camera that answered its dismiss: the chain goes on with the next one.
+					dismissAllCameras();
 				}
 			}
 		};
@@ -5510,7 +5513,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					// The back key does the same as cancel and consumes the event.
+					// The back key does the same as cancel, once, on its release, and consumes the
+					// event.
+					if (event.getAction() != KeyEvent.ACTION_UP) return true;
+					dialog.dismiss();
 					mCameraAPList.remove(curCfgCameraIdx);
 					Log.i("ModaLog", "++++++++++ callLoginCameraApi, onPostExecute, InvalidNetworkExceptioin, curCfgCameraIdx: " + curCfgCameraIdx);
 					if ((mCameraAPList.size() <= curCfgCameraIdx) || (cfgOKCameraIdx >=4)) {
@@ -7257,6 +7263,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                         remoteControl(mAction, "<NotClear><Item>QUADVIEW</Item></NotClear>");
                     }
                     else {
+                        mBaseResponse = null;
                         try {
                             mBaseResponse = mCameraService.remoteControl(Constants.RemoteControlAction.LOGOUT, "<NotClear><Item>QUADVIEW</Item></NotClear>");
                         } catch (ResponseException e) {
@@ -7267,9 +7274,9 @@ public class Preview8Activity extends SmartphoneActivity implements
                             e.printStackTrace();
                         }
 
-                        // Only an "OK" status starts the camera finder. Any other status just
-                        // shows a toast.
-                        if (mBaseResponse.getResultStatus().equals("OK"))       //LOGOUT OK
+                        // Only an "OK" status starts the camera finder. Any other status, or a
+                        // failed request, just shows a toast.
+                        if (mBaseResponse != null && mBaseResponse.getResultStatus().equals("OK"))       //LOGOUT OK
                         {
                             // isFinderWorking keeps the CAMERALISTBROADCAST receiver from being
                             // registered twice and the datagram threads from being started twice.

@@ -29,6 +29,7 @@ import com.BelreVo.smartphone.R;
 import com.BelreVo.smartphone.SmartphoneApplication;
 import com.BelreVo.smartphone.activity.PhoneMainActivity;
 import com.BelreVo.smartphone.activity.cameraList.CameraScanListActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.CameraStandIn;
@@ -71,6 +73,7 @@ public class PreviewQuadTest {
     private ActivityController<CameraScanListActivity> list;
     private ActivityController<PhoneMainActivity> main;
     private Preview8Activity view;
+    private HttpServer answering;
 
     /** n cameras (password 1234), the first logged into; its View tab's Screen button pressed. */
     private void openQuad(int n) throws Exception {
@@ -137,6 +140,7 @@ public class PreviewQuadTest {
         } finally {
             System.setSecurityManager(systemSecurity);
             cameras.forEach(CameraStandIn::stop);
+            if (answering != null) answering.stop(0);
             ProxySelector.setDefault(systemProxies);
             ApiConstant.DEST_PORT = CameraStandIn.FINDER_PORT;
             // What the end of the process clears.
@@ -247,20 +251,68 @@ public class PreviewQuadTest {
         assertTrue(waitFor(() -> third.commands.stream().filter("CameraStatus"::equals).count() > polls + 1, 10000));
 
         // Leaving: asked, then each camera sent back to its own AP (OFF_4IN1) before the exit.
-        main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        try {
-            dialogWith(R.id.item_message_dialog_ok).findViewById(R.id.item_message_dialog_ok).performClick();
-            waitFor(() -> false, 20000);
-            fail("no exit");
-        } catch (AppHost.ExitCalled expected) {
-            // the app ends its process once the last camera is dismissed
-        }
+        leave(null);
         for (CameraStandIn camera : cameras) {
             assertTrue(camera.commands.contains("RemoteControl:OFF_4IN1"));
             assertFalse(camera.quadView);
         }
         assertFalse(app.isLoginStatus());
+    }
+
+    /** The back key, then OK to the question; by then the camera given (if any) answers as it leaves. */
+    private void leave(CameraStandIn answers) throws Exception {
+        main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Dialog ask = dialogWith(R.id.item_message_dialog_ok);
+        if (answers != null) answersOk(answers);
+        try {
+            ask.findViewById(R.id.item_message_dialog_ok).performClick();
+            waitFor(() -> false, 20000);
+            fail("no exit");
+        } catch (AppHost.ExitCalled expected) {
+            // the app ends its process once the last camera is dismissed
+        }
+    }
+
+    /** From now on the camera answers its commands OK, OFF_4IN1 too. */
+    private void answersOk(CameraStandIn camera) throws IOException {
+        camera.stop();
+        answering = HttpServer.create(new InetSocketAddress(camera.address, 80), 0);
+        answering.createContext("/CGI/RemoteControl", exchange -> {
+            byte[] ok = "<RemoteControl><Status>OK</Status></RemoteControl>".getBytes();
+            exchange.sendResponseHeaders(200, ok.length);
+            exchange.getResponseBody().write(ok);
+            exchange.close();
+        });
+        answering.start();
+    }
+
+    @Test
+    public void backOnAPasswordSkipsThatCameraAndAnAnsweredDismissGoesOn() throws Exception {
+        openQuad(3);
+        dialogWith(R.id.item_message_dialog_ok).findViewById(R.id.item_message_dialog_ok).performClick();
+        joined(cameras.get(1));
+        Dialog login = dialogWith(R.id.item_login_dialog_password_input);
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(login.isShowing());
+        cameras.get(1).stop(); // left out, it stays on its own AP
+        add(cameras.get(2));
+        joined(cameras.get(0));
+        assertTrue("two live tiles", live(2));
+        assertFalse(cameras.get(1).quadView);
+
+        // The third camera answers its OFF_4IN1: the first is dismissed all the same, then the exit.
+        leave(cameras.get(2));
+        assertTrue(cameras.get(0).commands.contains("RemoteControl:OFF_4IN1"));
+        assertFalse(app.isLoginStatus());
+    }
+
+    @Test
+    public void refusedLogoutBeforeTheSearchIsReported() throws Exception {
+        openQuad(1);
+        cameras.get(0).session = "other"; // no other camera in the scan: the app logs out first
+        assertTrue(waitFor(() -> "LOGOUT NG".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     @Test
