@@ -1839,7 +1839,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mMuteButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
                     // The stop spinner is skipped when time-lapse is on.
-                    if (!time_lapse.equals("ON")) {
+                    if (!"ON".equals(time_lapse)) {
                         mProgressBar.setVisibility(ProgressBar.VISIBLE);
                     }
                     mAction = Constants.RemoteControlAction.VIDEO_STOP;
@@ -1859,7 +1859,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                 ignoreCameraStatu = true;
                 // Both branches set startCamera. With the self-timer on, isClickCamera stays
                 // false.
-                if (selftimer.equals("ON")) {
+                if ("ON".equals(selftimer)) {
                     isClickCamera = false;
                     startCamera = true;
                     Log.i("ModaLog", "Preview8Activity selftimer=" + selftimer);
@@ -1924,7 +1924,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mReversionButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
-                    if (!time_lapse.equals("ON")) {
+                    if (!"ON".equals(time_lapse)) {
                         mProgressBar.setVisibility(ProgressBar.VISIBLE);
                     }
                     mAction = Constants.RemoteControlAction.LOOP_OFF;
@@ -3406,8 +3406,8 @@ public class Preview8Activity extends SmartphoneActivity implements
             protected BaseResponse doInBackground(Void params)
                     throws ConnectionException, ResponseException,
                     InvalidNetworkException {
-                // Failures are only printed, so this task never rethrows them and always returns
-                // null.
+                // Failures are printed and rethrown, so only a started stream reaches
+                // doOnSuccess; on success this returns null.
                 try {
                     mCameraService.startStreaming();
                     // The listener is set after startStreaming() returns.
@@ -3415,10 +3415,13 @@ public class Preview8Activity extends SmartphoneActivity implements
                     Log.i("ModaLog", "Debuglog: startStream");
                 } catch (ResponseException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (ConnectionException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (InvalidNetworkException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 return null;
             }
@@ -3442,10 +3445,12 @@ public class Preview8Activity extends SmartphoneActivity implements
 	// handles its error and success results.
 	private void remoteControl(final Constants.RemoteControlAction action,
 			final String parameter) {
-		// Every branch below tests the field mAction, not the action argument, so each callback
-		// follows whatever mAction holds when it runs.
+		// Every branch below tests the task's own mAction, the action argument, so each callback
+		// follows the command this task sent, whatever a later command puts in the field.
 		mCameraremote = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(this,
 				isKeyBack) {
+			private final Constants.RemoteControlAction mAction = action;
+
 			@Override
 			protected BaseResponse doInBackground(Void params)
 					throws ConnectionException, ResponseException,
@@ -3747,10 +3752,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 						}, 2000);
 					}
 
-					// selftimer must be non-null here, or equals() throws. With the self-timer,
-					// isClickCamera is set at 10 s, and both flags are cleared at 13.5 s. Without
-					// it, they are cleared at 3.5 s.
-					if (selftimer.equals("ON")) {
+					// selftimer stays null when the entry's settings read failed, which counts as
+					// off. With the self-timer, isClickCamera is set at 10 s, and both flags are
+					// cleared at 13.5 s. Without it, they are cleared at 3.5 s.
+					if ("ON".equals(selftimer)) {
 						if (mAction
 								.equals(Constants.RemoteControlAction.PHOTO)) {
 							ignoreCameraStatu = false;
