@@ -7096,6 +7096,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 		@Override
 		protected void doOnSuccess(CameraStatus result) {
+			cntGetCameraStatusFail = 0;
 			loadCameraStatu4in1 = true;
 		}
 	}
