@@ -1841,7 +1841,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mMuteButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
                     // The stop spinner is skipped when time-lapse is on.
-                    if (!time_lapse.equals("ON")) {
+                    if (!"ON".equals(time_lapse)) {
                         mProgressBar.setVisibility(ProgressBar.VISIBLE);
                     }
                     mAction = Constants.RemoteControlAction.VIDEO_STOP;
@@ -1861,7 +1861,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                 ignoreCameraStatu = true;
                 // Both branches set startCamera. With the self-timer on, isClickCamera stays
                 // false.
-                if (selftimer.equals("ON")) {
+                if ("ON".equals(selftimer)) {
                     isClickCamera = false;
                     startCamera = true;
                     Log.i("ModaLog", "Preview8Activity selftimer=" + selftimer);
@@ -1926,7 +1926,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mReversionButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
-                    if (!time_lapse.equals("ON")) {
+                    if (!"ON".equals(time_lapse)) {
                         mProgressBar.setVisibility(ProgressBar.VISIBLE);
                     }
                     mAction = Constants.RemoteControlAction.LOOP_OFF;
@@ -3422,8 +3422,8 @@ public class Preview8Activity extends SmartphoneActivity implements
             protected BaseResponse doInBackground(Void params)
                     throws ConnectionException, ResponseException,
                     InvalidNetworkException {
-                // Failures are only printed, so this task never rethrows them and always returns
-                // null.
+                // Failures are printed and rethrown, so only a started stream reaches
+                // doOnSuccess; on success this returns null.
                 try {
                     mCameraService.startStreaming();
                     // The listener is set after startStreaming() returns.
@@ -3431,10 +3431,13 @@ public class Preview8Activity extends SmartphoneActivity implements
                     Log.i("ModaLog", "Debuglog: startStream");
                 } catch (ResponseException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (ConnectionException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (InvalidNetworkException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 return null;
             }
@@ -3458,10 +3461,12 @@ public class Preview8Activity extends SmartphoneActivity implements
 	// handles its error and success results.
 	private void remoteControl(final Constants.RemoteControlAction action,
 			final String parameter) {
-		// Every branch below tests the field mAction, not the action argument, so each callback
-		// follows whatever mAction holds when it runs.
+		// Every branch below tests the task's own mAction, the action argument, so each callback
+		// follows the command this task sent, whatever a later command puts in the field.
 		mCameraremote = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(this,
 				isKeyBack) {
+			private final Constants.RemoteControlAction mAction = action;
+
 			@Override
 			protected BaseResponse doInBackground(Void params)
 					throws ConnectionException, ResponseException,
@@ -3767,10 +3772,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 						}, 2000);
 					}
 
-					// selftimer must be non-null here, or equals() throws. With the self-timer,
-					// isClickCamera is set at 10 s, and both flags are cleared at 13.5 s. Without
-					// it, they are cleared at 3.5 s.
-					if (selftimer.equals("ON")) {
+					// selftimer stays null when the entry's settings read failed, which counts as
+					// off. With the self-timer, isClickCamera is set at 10 s, and both flags are
+					// cleared at 13.5 s. Without it, they are cleared at 3.5 s.
+					if ("ON".equals(selftimer)) {
 						if (mAction
 								.equals(Constants.RemoteControlAction.PHOTO)) {
 							ignoreCameraStatu = false;
@@ -3978,8 +3983,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 				if (mAction.equals(Constants.RemoteControlAction.OFF_4IN1)) {
 
 					if (mCameraList.size() > 0 ) {
-						// The chain continues only from here. Each run dismisses and removes the
-						// last camera until the list is empty.
+						// The chain continues from here and from doOnSuccess. Each run dismisses
+						// and removes the last camera until the list is empty.
 						dismissAllCameras();
 					} else {
 						mSmartphoneApplication.logout();
@@ -4032,6 +4037,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 					startActivity(startMain);
 
 					System.exit(0);
+				} else {
+					// A camera that answered its dismiss: the chain goes on with the next one.
+					dismissAllCameras();
 				}
 			}
 		};
@@ -5531,7 +5539,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					// The back key does the same as cancel and consumes the event.
+					// The back key does the same as cancel, once, on its release, and consumes the
+					// event.
+					if (event.getAction() != KeyEvent.ACTION_UP) return true;
+					dialog.dismiss();
 					mCameraAPList.remove(curCfgCameraIdx);
 					Log.i("ModaLog", "++++++++++ callLoginCameraApi, onPostExecute, InvalidNetworkExceptioin, curCfgCameraIdx: " + curCfgCameraIdx);
 					if ((mCameraAPList.size() <= curCfgCameraIdx) || (cfgOKCameraIdx >=4)) {
@@ -7115,6 +7126,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 		@Override
 		protected void doOnSuccess(CameraStatus result) {
+			cntGetCameraStatusFail = 0;
 			loadCameraStatu4in1 = true;
 		}
 	}
@@ -7287,6 +7299,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                         remoteControl(mAction, "<NotClear><Item>QUADVIEW</Item></NotClear>");
                     }
                     else {
+                        mBaseResponse = null;
                         try {
                             mBaseResponse = mCameraService.remoteControl(Constants.RemoteControlAction.LOGOUT, "<NotClear><Item>QUADVIEW</Item></NotClear>");
                         } catch (ResponseException e) {
@@ -7297,9 +7310,9 @@ public class Preview8Activity extends SmartphoneActivity implements
                             e.printStackTrace();
                         }
 
-                        // Only an "OK" status starts the camera finder. Any other status just
-                        // shows a toast.
-                        if (mBaseResponse.getResultStatus().equals("OK"))       //LOGOUT OK
+                        // Only an "OK" status starts the camera finder. Any other status, or a
+                        // failed request, just shows a toast.
+                        if (mBaseResponse != null && mBaseResponse.getResultStatus().equals("OK"))       //LOGOUT OK
                         {
                             // isFinderWorking keeps the CAMERALISTBROADCAST receiver from being
                             // registered twice and the datagram threads from being started twice.
