@@ -1942,6 +1942,9 @@ public class SetupAllActivity extends SmartphoneActivity {
                     startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(startMain);
                     System.exit(0);
+                } else {
+                    // A camera that answered its dismiss: the chain goes on with the next one.
+                    dismissAllCameras();
                 }
             }
         };
