@@ -345,9 +345,7 @@ public class SetupSettingsTest {
         view(R.id.setup_sound_on_off).performClick();
         saveWith(R.id.setup_ok);
         assertTrue(waitFor(() -> camera.commands.contains("CameraSetup"), 15000));
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != alert, 15000));
-        assertEquals(setup.getString(R.string.camera_recording),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(alertShown(R.string.camera_recording));
         assertEquals("ON", camera.setting("Sound"));
         assertEquals(PASSWORD, camera.password);
     }
