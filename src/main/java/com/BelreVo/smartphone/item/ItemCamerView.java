@@ -31,7 +31,7 @@ import ntut.ntil.viewer.NTILCore;
 public class ItemCamerView implements Runnable {
     private static final String TAG = "ItemCamerView";
     private static final float IMAGESCALE1 = (float)4.0 /(float)3.0;
-    private static final float IAMGESCALE2 = (float)16.0 /(float)9.0;
+    private static final float IMAGESCALE2 = (float)16.0 /(float)9.0;
     /**
      * Upper limit for one reassembled video frame, 56320 bytes. fitsInFrame rejects any write past
      * this size.
@@ -165,9 +165,9 @@ public class ItemCamerView implements Runnable {
                 // fill in ADTS data
                 int frame_length = payload.length,
                         sampling_frequency_index = -1,
-                        audioSamprate = 48000,
+                        audioSampleRate = 48000,
                         num_data_block = frame_length / 2047;
-                switch (audioSamprate) {
+                switch (audioSampleRate) {
                     case 96000:
                         sampling_frequency_index = 0;
                         break;
@@ -429,7 +429,7 @@ public class ItemCamerView implements Runnable {
         };
     }
 
-    private void refershView(){
+    private void refreshView(){
         // Posts message 1 every 200 ms. setTimer must have been called first.
         timer.schedule(new TimerTask() {
             @Override
@@ -482,7 +482,7 @@ public class ItemCamerView implements Runnable {
      */
     private Bitmap setImageViewScale(int preW,int preH){
         float cameraViewWidth = 0 ;
-        float cameraViewHeigth = 0 ;
+        float cameraViewHeight = 0 ;
         int imageWidth = preW ;
         int imageHeight= preH ;
 
@@ -492,24 +492,24 @@ public class ItemCamerView implements Runnable {
         float frameHeight = mSmartphoneApplication.getHeightScale();
         if( frameWidth / frameHeight == IMAGESCALE1){
            if( (imageWidth/4)*3 > imageHeight){
-               cameraViewHeigth = imageHeight ;
-               cameraViewWidth = cameraViewHeigth/(float)3 *(float)4;
+               cameraViewHeight = imageHeight ;
+               cameraViewWidth = cameraViewHeight/(float)3 *(float)4;
            }else{
                cameraViewWidth =imageWidth ;
-               cameraViewHeigth = cameraViewWidth /(float)4*(float)3;
+               cameraViewHeight = cameraViewWidth /(float)4*(float)3;
            }
         }
-        if( frameWidth / frameHeight == IAMGESCALE2){
+        if( frameWidth / frameHeight == IMAGESCALE2){
             if( (imageWidth/16)*9 > imageHeight){
-                cameraViewHeigth = imageHeight ;
-                cameraViewWidth = cameraViewHeigth/(float)9 *(float)16;
+                cameraViewHeight = imageHeight ;
+                cameraViewWidth = cameraViewHeight/(float)9 *(float)16;
             }else{
                 cameraViewWidth =imageWidth ;
-                cameraViewHeigth = cameraViewWidth /(float)16*(float)9;
+                cameraViewHeight = cameraViewWidth /(float)16*(float)9;
             }
         }
         float scale1 = (float)cameraViewWidth /(float) bmpWidth;
-        float scale2 = (float)cameraViewHeigth / (float)bmpHeight;
+        float scale2 = (float)cameraViewHeight / (float)bmpHeight;
         Matrix matrix = new Matrix();
         matrix.postScale(scale1, scale2);
         // Rotation is applied after scaling: value 1 turns 90 degrees and value 3 turns -90
