@@ -62,7 +62,7 @@ public class ItemCamerView implements Runnable {
      */
     private static NTILCore ntilCore ;
     private static FFMPEG ntilCodec ;
-    private int JD_count2=0;
+    private int decodedFrameCount=0;
     private MyThread mMyThread=null;
     private Thread mThread=null;
     private byte[] totalAudioByte ;
@@ -92,7 +92,7 @@ public class ItemCamerView implements Runnable {
 
 
     }
-    int JD_count1 = 0;
+    int frameCount = 0;
     public void updateFFmpeg(FFMPEG ffmpeg){
         this.ntilCodec = ffmpeg;
     }
@@ -304,14 +304,14 @@ public class ItemCamerView implements Runnable {
                             byte[] tmpByte = totalByte;
                             totalByte = null;
                             totalByte = new byte[BUFFER];
-                            JD_count1++;
+                            frameCount++;
                             if (bWaitingForIFrame && tmpByte[4] == 39) {
                                 bWaitingForIFrame = false;
                             }
 
                             if (!bWaitingForIFrame && ntilCodec != null) {
-                                JD_count2++;
-                                Log.i("RTPLog", "JD_count=" + JD_count2 + " PT:" + pt + " bWaitingForIFrame=" + bWaitingForIFrame + " seq=" + seq);
+                                decodedFrameCount++;
+                                Log.i("RTPLog", "JD_count=" + decodedFrameCount + " PT:" + pt + " bWaitingForIFrame=" + bWaitingForIFrame + " seq=" + seq);
                                 ntilCodec.CFFMPEGDecoder(tmpByte, desPos);
 
                             }
