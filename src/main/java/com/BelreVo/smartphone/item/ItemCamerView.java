@@ -47,7 +47,7 @@ public class ItemCamerView implements Runnable {
     private long mRefreshTime ;
     private int screenWidth ;
     private int screenHeight ;
-    private int isRotate ;
+    private int rotate ;
     private Handler handler ;
     private ProgressBar mLoadingProgressBar ;
     private byte[] payload ;
@@ -112,11 +112,11 @@ public class ItemCamerView implements Runnable {
             getRTPPacket(mDatagramPacket, data);
         }
     }
-    public int  isRotate(){
-        return isRotate ;
+    public int  getRotate(){
+        return rotate ;
     }
-    public void setRotate(int isRotate){
-        this.isRotate = isRotate ;
+    public void setRotate(int rotate){
+        this.rotate = rotate ;
     }
 
     /**
@@ -468,7 +468,7 @@ public class ItemCamerView implements Runnable {
             cameraView.setScaleType(ImageView.ScaleType.CENTER);
             cameraView.setBackgroundColor(Color.BLACK);
             // rotation 0 and 2 keep the view's own size, 1 and 3 use the swapped screen size
-            if( isRotate() == 0 || isRotate() == 2){
+            if( getRotate() == 0 || getRotate() == 2){
                 cameraView.setImageBitmap( setImageViewScale(cameraView.getWidth(), cameraView.getHeight()));
             }else{
                 cameraView.setImageBitmap( setImageViewScale(screenHeight,screenWidth));
@@ -514,10 +514,10 @@ public class ItemCamerView implements Runnable {
         matrix.postScale(scale1, scale2);
         // Rotation is applied after scaling: value 1 turns 90 degrees and value 3 turns -90
         // degrees.
-        if(isRotate() == 1 ){
+        if(getRotate() == 1 ){
             matrix.postRotate(90);
         }
-        if(isRotate() == 3){
+        if(getRotate() == 3){
             matrix.postRotate(-90);
         }
 
