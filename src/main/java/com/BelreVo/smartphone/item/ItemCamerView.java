@@ -30,8 +30,8 @@ import ntut.ntil.viewer.NTILCore;
  */
 public class ItemCamerView implements Runnable {
     private static final String TAG = "ItemCamerView";
-    private static final float IMAGESCALE1 = (float)4.0 /(float)3.0;
-    private static final float IMAGESCALE2 = (float)16.0 /(float)9.0;
+    private static final float IMAGESCALE1 = 4.0f /3.0f;
+    private static final float IMAGESCALE2 = 16.0f /9.0f;
     /**
      * Upper limit for one reassembled video frame, 56320 bytes. fitsInFrame rejects any write past
      * this size.
@@ -155,7 +155,7 @@ public class ItemCamerView implements Runnable {
             int i =0 ;
             payload = new byte[mDatagramPacket.getLength() - 12 - 4+7];
             for (i = 0; i < payload.length-7 ; i++) {
-                payload[i + 7] = (byte) (buf[i + 16]);
+                payload[i + 7] = buf[i + 16];
             }
             bIsFirstAudioStream = false;
             desAudioPos = 0;
@@ -237,7 +237,7 @@ public class ItemCamerView implements Runnable {
                 ADTS[2] = (byte) (64);// 01 00 0000 = profile, 4 sampling_frequency_index, 0 private_bit
                 // The index goes into bits 5..2 of this byte. 3 << 2 = 0x0C, so byte 2 becomes
                 // 0x4C.
-                ADTS[2] |= (((int) sampling_frequency_index & 0x0F) << 2);
+                ADTS[2] |= ((sampling_frequency_index & 0x0F) << 2);
                 ADTS[2] |= (0 & 0x04);//third bit of the channel configuration
                 ADTS[3] = (byte) (128);// 10 000000 = low bits of channel_configuration (2 channels), original_copy 0, home 0
                 // The 13-bit frame_length includes the 7 header bytes. Example: 491 (0x1EB) puts 0
@@ -282,7 +282,7 @@ public class ItemCamerView implements Runnable {
             //get the payload video bitstream;
             payload = new byte[mDatagramPacket.getLength()-12];
             for (i = 0; i < payload.length; i++){
-                payload[i] = (byte)(buf[i + 12]);
+                payload[i] = buf[i + 12];
             }
 
 
@@ -493,23 +493,23 @@ public class ItemCamerView implements Runnable {
         if( frameWidth / frameHeight == IMAGESCALE1){
            if( (imageWidth/4)*3 > imageHeight){
                cameraViewHeight = imageHeight ;
-               cameraViewWidth = cameraViewHeight/(float)3 *(float)4;
+               cameraViewWidth = cameraViewHeight/3 *4;
            }else{
                cameraViewWidth =imageWidth ;
-               cameraViewHeight = cameraViewWidth /(float)4*(float)3;
+               cameraViewHeight = cameraViewWidth /4*3;
            }
         }
         if( frameWidth / frameHeight == IMAGESCALE2){
             if( (imageWidth/16)*9 > imageHeight){
                 cameraViewHeight = imageHeight ;
-                cameraViewWidth = cameraViewHeight/(float)9 *(float)16;
+                cameraViewWidth = cameraViewHeight/9 *16;
             }else{
                 cameraViewWidth =imageWidth ;
-                cameraViewHeight = cameraViewWidth /(float)16*(float)9;
+                cameraViewHeight = cameraViewWidth /16*9;
             }
         }
-        float scale1 = (float)cameraViewWidth /(float) bmpWidth;
-        float scale2 = (float)cameraViewHeight / (float)bmpHeight;
+        float scale1 = cameraViewWidth / bmpWidth;
+        float scale2 = cameraViewHeight / bmpHeight;
         Matrix matrix = new Matrix();
         matrix.postScale(scale1, scale2);
         // Rotation is applied after scaling: value 1 turns 90 degrees and value 3 turns -90
