@@ -229,9 +229,6 @@ public class ItemCamerView implements Runnable {
                 * }
                 * */
                 //fill in ADTS data
-                ADTS[0] = (byte) 0xFF;
-                ADTS[1] = (byte) 0xF1;
-                ADTS[6] = (byte) 0xFC;
                 ADTS[0] = (byte) 0xFF;// 11111111 	= syncword
                 ADTS[1] = (byte) 0xF1;// 1111 0 00 1 = syncword, ID, layer, protection_absent
                 ADTS[2] = (byte) (64);// 01 00 0000 = profile, 4 sampling_frequency_index, 0 private_bit
@@ -302,7 +299,6 @@ public class ItemCamerView implements Runnable {
                     if( oldRtpPacket.getTimeStamp() != rtpPkt.getTimeStamp()) {
                         if( loadImage){
                             byte[] tmpByte = totalByte;
-                            totalByte = null;
                             totalByte = new byte[BUFFER];
                             frameCount++;
                             if (bWaitingForIFrame && tmpByte[4] == 39) {
