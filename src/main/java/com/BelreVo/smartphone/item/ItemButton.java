@@ -10,26 +10,26 @@ import android.widget.Button;
  * repeat started by a long press can be stopped.
  */
 public class ItemButton extends Button {
-    private OnRealseListener realseListener;
+    private OnReleaseListener releaseListener;
 
     public ItemButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public interface OnRealseListener {
-        void onRealseListener();
+    public interface OnReleaseListener {
+        void onReleaseListener();
     }
 
-    public void setRealseListener(OnRealseListener realseListener) {
-        this.realseListener = realseListener;
+    public void setReleaseListener(OnReleaseListener releaseListener) {
+        this.releaseListener = releaseListener;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = super.onTouchEvent(event);
         int action = event.getActionMasked();
-        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && realseListener != null) {
-            realseListener.onRealseListener();
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && releaseListener != null) {
+            releaseListener.onReleaseListener();
         }
         return handled;
     }

@@ -50,7 +50,7 @@ public class ItemBottomViewTest {
     public void zoomButtonReportsTheLiftedFinger() {
         ItemButton button = new ItemButton(activity, null);
         final int[] released = {0};
-        button.setRealseListener(() -> released[0]++);
+        button.setReleaseListener(() -> released[0]++);
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(0, released[0]);

@@ -1742,10 +1742,10 @@ public class Preview8Activity extends SmartphoneActivity implements
                 return true;
             }
         });
-        mZoomTButton.setRealseListener(new ItemButton.OnRealseListener() {
+        mZoomTButton.setReleaseListener(new ItemButton.OnReleaseListener() {
 
             @Override
-            public void onRealseListener() {
+            public void onReleaseListener() {
                 if (isZoomTLongClick) {
                     if (longTimer != null) {
                         longTimer.cancel();
@@ -1784,10 +1784,10 @@ public class Preview8Activity extends SmartphoneActivity implements
                 return true;
             }
         });
-        mZoomWButton.setRealseListener(new ItemButton.OnRealseListener() {
+        mZoomWButton.setReleaseListener(new ItemButton.OnReleaseListener() {
 
             @Override
-            public void onRealseListener() {
+            public void onReleaseListener() {
                 if (isZoomWLongClick) {
                     if (longTimer != null) {
                         longTimer.cancel();
