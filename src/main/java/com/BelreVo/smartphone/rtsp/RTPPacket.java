@@ -4,13 +4,13 @@ package com.BelreVo.smartphone.rtsp;
  * The fixed RTP header fields of one packet, as ItemCamerView reads them.
  */
 public class RTPPacket {
-    private short SeqNumber ;
-    private int TimeStamp ;
-    private long Ssrc ;
-    private byte PT ;
+    private short seqNumber ;
+    private int timeStamp ;
+    private long ssrc ;
+    private byte pt ;
 
     public void setSeqNumber(short seqNumber) {
-        this.SeqNumber = seqNumber;
+        this.seqNumber = seqNumber;
     }
 
     /**
@@ -18,22 +18,22 @@ public class RTPPacket {
      * 65535 before wrapping to 0.
      */
     public int getSeqNumber() {
-        return SeqNumber & 0xFFFF;
+        return seqNumber & 0xFFFF;
     }
 
     public void setTimeStamp(int timeStamp) {
-        this.TimeStamp = timeStamp;
+        this.timeStamp = timeStamp;
     }
 
     public int getTimeStamp() {
-        return TimeStamp;
+        return timeStamp;
     }
 
     public void setSsrc(long ssrc) {
-        this.Ssrc = ssrc;
+        this.ssrc = ssrc;
     }
 
     public void setPT(byte pt) {
-        this.PT = pt;
+        this.pt = pt;
     }
 }
