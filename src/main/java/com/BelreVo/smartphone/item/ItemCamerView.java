@@ -476,11 +476,9 @@ public class ItemCamerView implements Runnable {
      * Fits the image to 4:3 or 16:9 by exact float comparison of the application scales. Example:
      * 4:3 at 1080x1920 gives (1080/4)*3 = 810 ≤ 1920, so the size is 1080x810.
      */
-    private Bitmap setImageViewScale(int preW,int preH){
+    private Bitmap setImageViewScale(int imageWidth,int imageHeight){
         float cameraViewWidth = 0 ;
         float cameraViewHeight = 0 ;
-        int imageWidth = preW ;
-        int imageHeight= preH ;
 
         int bmpWidth = bmp.getWidth();
         int bmpHeight = bmp.getHeight();
