@@ -109,7 +109,7 @@ public class ItemCamerView implements Runnable {
 
         if(mDatagramPacket != null ) {
             byte[] data = mDatagramPacket.getData();
-            getRTPPacket(mDatagramPacket, data);
+            handleRTPPacket(mDatagramPacket, data);
         }
     }
     public int  getRotate(){
@@ -123,7 +123,7 @@ public class ItemCamerView implements Runnable {
      * Reads the fixed 12-byte RTP header and ignores shorter packets. Payload offsets count from
      * byte 12 (video) or byte 16 (audio).
      */
-    public void getRTPPacket(DatagramPacket mDatagramPacket ,byte[] buf){
+    public void handleRTPPacket(DatagramPacket mDatagramPacket ,byte[] buf){
         int timeStamp;
         byte pt;
         short seqNo;
