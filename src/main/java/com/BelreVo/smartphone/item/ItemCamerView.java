@@ -30,8 +30,8 @@ import ntut.ntil.viewer.NTILCore;
  */
 public class ItemCamerView implements Runnable {
     private static final String TAG = "ItemCamerView";
-    private static final float IMAGESCALE1 = (float)4.0 /(float)3.0;
-    private static final float IAMGESCALE2 = (float)16.0 /(float)9.0;
+    private static final float IMAGESCALE1 = 4.0f /3.0f;
+    private static final float IMAGESCALE2 = 16.0f /9.0f;
     /**
      * Upper limit for one reassembled video frame, 56320 bytes. fitsInFrame rejects any write past
      * this size.
@@ -47,7 +47,7 @@ public class ItemCamerView implements Runnable {
     private long mRefreshTime ;
     private int screenWidth ;
     private int screenHeight ;
-    private int isRotate ;
+    private int rotate ;
     private Handler handler ;
     private ProgressBar mLoadingProgressBar ;
     private byte[] payload ;
@@ -62,7 +62,7 @@ public class ItemCamerView implements Runnable {
      */
     private static NTILCore ntilCore ;
     private static FFMPEG ntilCodec ;
-    private int JD_count2=0;
+    private int decodedFrameCount=0;
     private MyThread mMyThread=null;
     private Thread mThread=null;
     private byte[] totalAudioByte ;
@@ -92,7 +92,7 @@ public class ItemCamerView implements Runnable {
 
 
     }
-    int JD_count1 = 0;
+    int frameCount = 0;
     public void updateFFmpeg(FFMPEG ffmpeg){
         this.ntilCodec = ffmpeg;
     }
@@ -109,21 +109,21 @@ public class ItemCamerView implements Runnable {
 
         if(mDatagramPacket != null ) {
             byte[] data = mDatagramPacket.getData();
-            getRTPPacket(mDatagramPacket, data);
+            handleRTPPacket(mDatagramPacket, data);
         }
     }
-    public int  isRotate(){
-        return isRotate ;
+    public int  getRotate(){
+        return rotate ;
     }
-    public void setRotate(int isRotate){
-        this.isRotate = isRotate ;
+    public void setRotate(int rotate){
+        this.rotate = rotate ;
     }
 
     /**
      * Reads the fixed 12-byte RTP header and ignores shorter packets. Payload offsets count from
      * byte 12 (video) or byte 16 (audio).
      */
-    public void getRTPPacket(DatagramPacket mDatagramPacket ,byte[] buf){
+    public void handleRTPPacket(DatagramPacket mDatagramPacket ,byte[] buf){
         int timeStamp;
         byte pt;
         short seqNo;
@@ -155,7 +155,7 @@ public class ItemCamerView implements Runnable {
             int i =0 ;
             payload = new byte[mDatagramPacket.getLength() - 12 - 4+7];
             for (i = 0; i < payload.length-7 ; i++) {
-                payload[i + 7] = (byte) (buf[i + 16]);
+                payload[i + 7] = buf[i + 16];
             }
             bIsFirstAudioStream = false;
             desAudioPos = 0;
@@ -165,9 +165,9 @@ public class ItemCamerView implements Runnable {
                 // fill in ADTS data
                 int frame_length = payload.length,
                         sampling_frequency_index = -1,
-                        audioSamprate = 48000,
+                        audioSampleRate = 48000,
                         num_data_block = frame_length / 2047;
-                switch (audioSamprate) {
+                switch (audioSampleRate) {
                     case 96000:
                         sampling_frequency_index = 0;
                         break;
@@ -229,15 +229,12 @@ public class ItemCamerView implements Runnable {
                 * }
                 * */
                 //fill in ADTS data
-                ADTS[0] = (byte) 0xFF;
-                ADTS[1] = (byte) 0xF1;
-                ADTS[6] = (byte) 0xFC;
                 ADTS[0] = (byte) 0xFF;// 11111111 	= syncword
                 ADTS[1] = (byte) 0xF1;// 1111 0 00 1 = syncword, ID, layer, protection_absent
                 ADTS[2] = (byte) (64);// 01 00 0000 = profile, 4 sampling_frequency_index, 0 private_bit
                 // The index goes into bits 5..2 of this byte. 3 << 2 = 0x0C, so byte 2 becomes
                 // 0x4C.
-                ADTS[2] |= (((int) sampling_frequency_index & 0x0F) << 2);
+                ADTS[2] |= ((sampling_frequency_index & 0x0F) << 2);
                 ADTS[2] |= (0 & 0x04);//third bit of the channel configuration
                 ADTS[3] = (byte) (128);// 10 000000 = low bits of channel_configuration (2 channels), original_copy 0, home 0
                 // The 13-bit frame_length includes the 7 header bytes. Example: 491 (0x1EB) puts 0
@@ -282,7 +279,7 @@ public class ItemCamerView implements Runnable {
             //get the payload video bitstream;
             payload = new byte[mDatagramPacket.getLength()-12];
             for (i = 0; i < payload.length; i++){
-                payload[i] = (byte)(buf[i + 12]);
+                payload[i] = buf[i + 12];
             }
 
 
@@ -302,16 +299,15 @@ public class ItemCamerView implements Runnable {
                     if( oldRtpPacket.getTimeStamp() != rtpPkt.getTimeStamp()) {
                         if( loadImage){
                             byte[] tmpByte = totalByte;
-                            totalByte = null;
                             totalByte = new byte[BUFFER];
-                            JD_count1++;
+                            frameCount++;
                             if (bWaitingForIFrame && tmpByte[4] == 39) {
                                 bWaitingForIFrame = false;
                             }
 
                             if (!bWaitingForIFrame && ntilCodec != null) {
-                                JD_count2++;
-                                Log.i("RTPLog", "JD_count=" + JD_count2 + " PT:" + pt + " bWaitingForIFrame=" + bWaitingForIFrame + " seq=" + seq);
+                                decodedFrameCount++;
+                                Log.i("RTPLog", "JD_count=" + decodedFrameCount + " PT:" + pt + " bWaitingForIFrame=" + bWaitingForIFrame + " seq=" + seq);
                                 ntilCodec.CFFMPEGDecoder(tmpByte, desPos);
 
                             }
@@ -429,7 +425,7 @@ public class ItemCamerView implements Runnable {
         };
     }
 
-    private void refershView(){
+    private void refreshView(){
         // Posts message 1 every 200 ms. setTimer must have been called first.
         timer.schedule(new TimerTask() {
             @Override
@@ -468,7 +464,7 @@ public class ItemCamerView implements Runnable {
             cameraView.setScaleType(ImageView.ScaleType.CENTER);
             cameraView.setBackgroundColor(Color.BLACK);
             // rotation 0 and 2 keep the view's own size, 1 and 3 use the swapped screen size
-            if( isRotate() == 0 || isRotate() == 2){
+            if( getRotate() == 0 || getRotate() == 2){
                 cameraView.setImageBitmap( setImageViewScale(cameraView.getWidth(), cameraView.getHeight()));
             }else{
                 cameraView.setImageBitmap( setImageViewScale(screenHeight,screenWidth));
@@ -480,11 +476,9 @@ public class ItemCamerView implements Runnable {
      * Fits the image to 4:3 or 16:9 by exact float comparison of the application scales. Example:
      * 4:3 at 1080x1920 gives (1080/4)*3 = 810 ≤ 1920, so the size is 1080x810.
      */
-    private Bitmap setImageViewScale(int preW,int preH){
+    private Bitmap setImageViewScale(int imageWidth,int imageHeight){
         float cameraViewWidth = 0 ;
-        float cameraViewHeigth = 0 ;
-        int imageWidth = preW ;
-        int imageHeight= preH ;
+        float cameraViewHeight = 0 ;
 
         int bmpWidth = bmp.getWidth();
         int bmpHeight = bmp.getHeight();
@@ -492,32 +486,32 @@ public class ItemCamerView implements Runnable {
         float frameHeight = mSmartphoneApplication.getHeightScale();
         if( frameWidth / frameHeight == IMAGESCALE1){
            if( (imageWidth/4)*3 > imageHeight){
-               cameraViewHeigth = imageHeight ;
-               cameraViewWidth = cameraViewHeigth/(float)3 *(float)4;
+               cameraViewHeight = imageHeight ;
+               cameraViewWidth = cameraViewHeight/3 *4;
            }else{
                cameraViewWidth =imageWidth ;
-               cameraViewHeigth = cameraViewWidth /(float)4*(float)3;
+               cameraViewHeight = cameraViewWidth /4*3;
            }
         }
-        if( frameWidth / frameHeight == IAMGESCALE2){
+        if( frameWidth / frameHeight == IMAGESCALE2){
             if( (imageWidth/16)*9 > imageHeight){
-                cameraViewHeigth = imageHeight ;
-                cameraViewWidth = cameraViewHeigth/(float)9 *(float)16;
+                cameraViewHeight = imageHeight ;
+                cameraViewWidth = cameraViewHeight/9 *16;
             }else{
                 cameraViewWidth =imageWidth ;
-                cameraViewHeigth = cameraViewWidth /(float)16*(float)9;
+                cameraViewHeight = cameraViewWidth /16*9;
             }
         }
-        float scale1 = (float)cameraViewWidth /(float) bmpWidth;
-        float scale2 = (float)cameraViewHeigth / (float)bmpHeight;
+        float scale1 = cameraViewWidth / bmpWidth;
+        float scale2 = cameraViewHeight / bmpHeight;
         Matrix matrix = new Matrix();
         matrix.postScale(scale1, scale2);
         // Rotation is applied after scaling: value 1 turns 90 degrees and value 3 turns -90
         // degrees.
-        if(isRotate() == 1 ){
+        if(getRotate() == 1 ){
             matrix.postRotate(90);
         }
-        if(isRotate() == 3){
+        if(getRotate() == 3){
             matrix.postRotate(-90);
         }
 
