@@ -8,7 +8,7 @@ public class ApiConstant {
 	/**
 	 * Link type
 	 */
-	public static LINK_TYPE lingType;
+	public static LINK_TYPE linkType;
 
 	public static int DEST_PORT = 43110;
 	public static byte[] MSGB = { 0, 'C', 'E', 'C', 0, 0, 0, 1 };
@@ -88,9 +88,9 @@ public class ApiConstant {
 	public static void initLinkType(String ip) {
 
 		boolean isLocalLink = false;
-		// Switching on an enum that is null throws NullPointerException, so lingType must be set
+		// Switching on an enum that is null throws NullPointerException, so linkType must be set
 		// before this is called.
-		switch (lingType) {
+		switch (linkType) {
 		case LOCAL_UAT:
 			SP_IP = "192.168.1.206";
 			SP_PORT = "8080";

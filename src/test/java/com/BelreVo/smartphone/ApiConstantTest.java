@@ -14,7 +14,7 @@ public class ApiConstantTest {
 
     @Test
     public void sitUatBuildsCgiAddressesFromCameraIp() {
-        ApiConstant.lingType = ApiConstant.LINK_TYPE.SIT_UAT;
+        ApiConstant.linkType = ApiConstant.LINK_TYPE.SIT_UAT;
         ApiConstant.initLinkType("192.168.1.1");
         assertEquals("http://192.168.1.1/CGI/CameraLogin?Device=Mobile&Stream=HTTP_JPEG_WQVGA", ApiConstant.LOGIN_CAMERA);
         assertEquals("http://192.168.1.1/CGI/CameraStatus?RSSI&FormatStatus", ApiConstant.GET_CAMERA_STATUS);
@@ -25,7 +25,7 @@ public class ApiConstantTest {
     @Test
     public void staticIpOverridesCameraIp() {
         Constants.SIT_UAT_STATIC_IP = "10.0.2.2";
-        ApiConstant.lingType = ApiConstant.LINK_TYPE.SIT_UAT;
+        ApiConstant.linkType = ApiConstant.LINK_TYPE.SIT_UAT;
         ApiConstant.initLinkType("192.168.1.1");
         assertEquals("http://10.0.2.2/CGI/CameraStatus?RSSI&FormatStatus", ApiConstant.GET_CAMERA_STATUS);
     }

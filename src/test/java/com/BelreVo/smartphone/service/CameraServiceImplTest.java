@@ -60,7 +60,7 @@ public class CameraServiceImplTest {
     public void setUp() throws Exception {
         standIn = new CameraStandIn("R30", "2.20", "secret", IP, 80);
         standIn.start();
-        ApiConstant.lingType = ApiConstant.LINK_TYPE.SIT_UAT;
+        ApiConstant.linkType = ApiConstant.LINK_TYPE.SIT_UAT;
         Constants.SIT_UAT_STATIC_IP = IP;
         ApiConstant.initLinkType(IP);
         app = (SmartphoneApplication) RuntimeEnvironment.getApplication();

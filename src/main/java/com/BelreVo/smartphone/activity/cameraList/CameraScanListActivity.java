@@ -211,7 +211,7 @@ public class CameraScanListActivity extends Activity {
 			protected LoginResponse doInBackground(Void params) throws ConnectionException, ResponseException,
 					InvalidNetworkException {
 				// loginCamera builds the camera's addresses for this link type from its IP.
-				ApiConstant.lingType = ApiConstant.LINK_TYPE.SIT_UAT;
+				ApiConstant.linkType = ApiConstant.LINK_TYPE.SIT_UAT;
 				LoginResponse response = mCameraService.loginCamera(camera, password);
 				if (isLogin(response)) {
 					// The login names the stream the camera sends, so a camera whose firmware
