@@ -27,7 +27,7 @@ public class ApiConstant {
 	 * Evaluated once at class load while SP_DOMAIN is still null, so this holds "null/CGI" until
 	 * initLinkType reassigns it; later changes to SP_DOMAIN are not picked up automatically.
 	 */
-	public static String URL_PRIFEX = SP_DOMAIN + SP_CONTEXT_PATH;
+	public static String URL_PREFIX = SP_DOMAIN + SP_CONTEXT_PATH;
 	public static String LOGIN_CAMERA;
 	public static String LOGIN_CAMERA_H264;
 	public static String FINDCAMERAID;
@@ -118,74 +118,74 @@ public class ApiConstant {
 		if (isLocalLink) {
 			SP_DOMAIN = "http://" + SP_IP + ":" + SP_PORT + "/smartphone";
 			// Must follow the SP_DOMAIN assignment; every URL below is built from this prefix.
-			URL_PRIFEX = SP_DOMAIN + SP_CONTEXT_PATH;
-			LOGIN_CAMERA = URL_PRIFEX + "/loginCamera.jsp";
-			// The "###" part stays in front of the port here, unlike the URL_PRIFEX based entries.
+			URL_PREFIX = SP_DOMAIN + SP_CONTEXT_PATH;
+			LOGIN_CAMERA = URL_PREFIX + "/loginCamera.jsp";
+			// The "###" part stays in front of the port here, unlike the URL_PREFIX based entries.
 			GET_CAMERA_ICON = "http://###" + ":" + ApiConstant.SP_PORT + "/smartphone/C/CAM_ICON.JPG";
-			GET_CAMERA_STATUS = URL_PRIFEX + "/getCameraStatus.jsp";
-			GET_CAMERA_STATUS_ALL = URL_PRIFEX + "/getCameraStatus.jsp";
-			REMOTE_CONTROL = URL_PRIFEX + "/remoteControl.jsp";
-			TOTAL_FILE_NUMBER = URL_PRIFEX + "/totalFileNumber.jsp";
-			GET_VIDEO_LIST = URL_PRIFEX + "/getVideoList.jsp";
-			GET_PHOTO_LIST = URL_PRIFEX + "/getPhotoList.jsp";
-			FILE_DELETE = URL_PRIFEX + "/fileDelete.jsp";
-			REMOTECAMERASETUP = URL_PRIFEX + "/RemoteCameraSetup.jsp";
-			GET_AP_MODE_SETTING = URL_PRIFEX + "/APmodeInfo.jsp";
-			GET_CLOUD_MODE_SETTING = URL_PRIFEX + "/CloudmodeInfo.jsp";
-			SET_AP_MODE_SETTING = URL_PRIFEX + "/APmodeSetup.jsp";
-			SET_CLOUD_MODE_SETTING = URL_PRIFEX + "/CloudmodeSetup.jsp";
+			GET_CAMERA_STATUS = URL_PREFIX + "/getCameraStatus.jsp";
+			GET_CAMERA_STATUS_ALL = URL_PREFIX + "/getCameraStatus.jsp";
+			REMOTE_CONTROL = URL_PREFIX + "/remoteControl.jsp";
+			TOTAL_FILE_NUMBER = URL_PREFIX + "/totalFileNumber.jsp";
+			GET_VIDEO_LIST = URL_PREFIX + "/getVideoList.jsp";
+			GET_PHOTO_LIST = URL_PREFIX + "/getPhotoList.jsp";
+			FILE_DELETE = URL_PREFIX + "/fileDelete.jsp";
+			REMOTECAMERASETUP = URL_PREFIX + "/RemoteCameraSetup.jsp";
+			GET_AP_MODE_SETTING = URL_PREFIX + "/APmodeInfo.jsp";
+			GET_CLOUD_MODE_SETTING = URL_PREFIX + "/CloudmodeInfo.jsp";
+			SET_AP_MODE_SETTING = URL_PREFIX + "/APmodeSetup.jsp";
+			SET_CLOUD_MODE_SETTING = URL_PREFIX + "/CloudmodeSetup.jsp";
 			USTREAM_GET_CHANNEL = "https://api.ustream.tv/users/self/channels.xml";
 			NEW_SENSR_ACCOUNT = "https://api.sensr.net/u/v3/users/register";
 			SENSR_GET_TOKEN = "https://api.sensr.net/oauth/access_token";
 			SENSR_GET_CAMERA = "https://api.sensr.net/u/v3/cameras/owned.json";
 			SENSR_UPDATE_CAMERA = "https://api.sensr.net/u/v3/cameras/update.json";
 			CHECK_INTERNET_CONNECTION = "http://www.google.com";
-			GET_GENERAL_SETTING = URL_PRIFEX + "/CameraGeneralSetting.jsp";
-			SET_GENERAL_SETTING = URL_PRIFEX + "/CameraGeneralSetup.jsp";
-			GET_TIME_SETTING = URL_PRIFEX + "/CameraTime.jsp";
-			GET_SCANNED_AP_LIST = URL_PRIFEX + "/ScanAP.jsp";
-			POST_MOBILE_AUDIO = URL_PRIFEX + "/MobileAudio.jsp";
+			GET_GENERAL_SETTING = URL_PREFIX + "/CameraGeneralSetting.jsp";
+			SET_GENERAL_SETTING = URL_PREFIX + "/CameraGeneralSetup.jsp";
+			GET_TIME_SETTING = URL_PREFIX + "/CameraTime.jsp";
+			GET_SCANNED_AP_LIST = URL_PREFIX + "/ScanAP.jsp";
+			POST_MOBILE_AUDIO = URL_PREFIX + "/MobileAudio.jsp";
 		} else {
 			// No port is appended here, so SP_PORT, though set for SIT_UAT, does not reach these
 			// URLs.
 			SP_DOMAIN = "http://" + SP_IP;
-			URL_PRIFEX = SP_DOMAIN + SP_CONTEXT_PATH;
-			LOGIN_CAMERA = URL_PRIFEX + "/CameraLogin?Device=Mobile&Stream=HTTP_JPEG_WQVGA";
-			LOGIN_CAMERA_H264 = URL_PRIFEX + "/CameraLogin?Device=Mobile&Stream=RTP_H264_WQVGA";
-			GET_CAMERA_STATUS = URL_PRIFEX + "/CameraStatus?RSSI&FormatStatus";
-			GET_CAMERA_STATUS_ALL = URL_PRIFEX + "/CameraStatus";
-			GET_GOCLOUDSTATUS = URL_PRIFEX + "/GoCloudStatus";
-			REMOTE_CONTROL = URL_PRIFEX + "/RemoteControl";
-			TOTAL_FILE_NUMBER = URL_PRIFEX + "/TotalFileNumber";
-			GET_VIDEO_LIST = URL_PRIFEX + "/VideoList";
-			GET_PHOTO_LIST = URL_PRIFEX + "/PhotoList";
-			FILE_DELETE = URL_PRIFEX + "/FILE";
-			REMOTECAMERASETUP = URL_PRIFEX + "/RemoteCameraSetup";
-			GET_VIDEOREVOLUTION_LIST = URL_PRIFEX + "/CameraVideoRList";
-			GET_PHOTORREVOLUTIN_LIST = URL_PRIFEX + "/CameraPhotoRList";
+			URL_PREFIX = SP_DOMAIN + SP_CONTEXT_PATH;
+			LOGIN_CAMERA = URL_PREFIX + "/CameraLogin?Device=Mobile&Stream=HTTP_JPEG_WQVGA";
+			LOGIN_CAMERA_H264 = URL_PREFIX + "/CameraLogin?Device=Mobile&Stream=RTP_H264_WQVGA";
+			GET_CAMERA_STATUS = URL_PREFIX + "/CameraStatus?RSSI&FormatStatus";
+			GET_CAMERA_STATUS_ALL = URL_PREFIX + "/CameraStatus";
+			GET_GOCLOUDSTATUS = URL_PREFIX + "/GoCloudStatus";
+			REMOTE_CONTROL = URL_PREFIX + "/RemoteControl";
+			TOTAL_FILE_NUMBER = URL_PREFIX + "/TotalFileNumber";
+			GET_VIDEO_LIST = URL_PREFIX + "/VideoList";
+			GET_PHOTO_LIST = URL_PREFIX + "/PhotoList";
+			FILE_DELETE = URL_PREFIX + "/FILE";
+			REMOTECAMERASETUP = URL_PREFIX + "/RemoteCameraSetup";
+			GET_VIDEOREVOLUTION_LIST = URL_PREFIX + "/CameraVideoRList";
+			GET_PHOTORREVOLUTIN_LIST = URL_PREFIX + "/CameraPhotoRList";
 			FINDCAMERAID = "http://###" + "/FindTE";
 			FINDCAMERAID2 = "http://###" + "/CGI/Finder";
-			GET_AP_MODE_SETTING = URL_PRIFEX + "/APmodeInfo";
-			GET_CLOUD_MODE_SETTING = URL_PRIFEX + "/CloudmodeInfo";
-			SET_AP_MODE_SETTING = URL_PRIFEX + "/APmodeSetup";
-			SET_CLOUD_MODE_SETTING = URL_PRIFEX + "/CloudmodeSetup";
+			GET_AP_MODE_SETTING = URL_PREFIX + "/APmodeInfo";
+			GET_CLOUD_MODE_SETTING = URL_PREFIX + "/CloudmodeInfo";
+			SET_AP_MODE_SETTING = URL_PREFIX + "/APmodeSetup";
+			SET_CLOUD_MODE_SETTING = URL_PREFIX + "/CloudmodeSetup";
 			USTREAM_GET_CHANNEL = "https://api.ustream.tv/users/self/channels.xml";
 			NEW_SENSR_ACCOUNT = "https://api.sensr.net/u/v3/users/register";
 			SENSR_GET_TOKEN = "https://api.sensr.net/oauth/access_token";
 			SENSR_GET_CAMERA = "https://api.sensr.net/u/v3/cameras/owned.json";
 			SENSR_UPDATE_CAMERA = "https://api.sensr.net/u/v3/cameras/update";
 			CHECK_INTERNET_CONNECTION = "http://www.google.com";
-			GET_GENERAL_SETTING = URL_PRIFEX + "/CameraSetting?SOUND&TV_SYSTEM";
-			GET_SELFTIMER_SETTING = URL_PRIFEX + "/CameraSetting?SELF_TIMER";
-			SET_GENERAL_SETTING = URL_PRIFEX + "/CameraSetup";
-			GET_CXX_GENERAL_SETTING = URL_PRIFEX + "/CameraSetting?RESOLUTION&LIGHT&NIGHT_MODE&SLOW_MOTION&TIME_LAPSE&SELF_TIMER";
-			GET_CXX_TIMELAPSE_SELFTIMER_SETTING = URL_PRIFEX + "/CameraSetting?TIME_LAPSE&SELF_TIMER";
-			GET_TIME_SETTING = URL_PRIFEX + "/CameraSetting?TIME";
-			GET_CAR_CAMCORDER_SETTING = URL_PRIFEX + "/CameraSetting?AUTO_RECORDING&MOTION_DETECTOR&VOICE_RECORDING&RECORD_INTERVAL&DELAY_SHUTDOWN";
-			GET_SCANNED_AP_LIST = URL_PRIFEX + "/ScanAP";
-			POST_MOBILE_AUDIO = URL_PRIFEX + "/MobileAudio";
-			START_STREAMING = URL_PRIFEX + "/StartStreaming";
-			STOP_STREAMING = URL_PRIFEX + "/StopStreaming";
+			GET_GENERAL_SETTING = URL_PREFIX + "/CameraSetting?SOUND&TV_SYSTEM";
+			GET_SELFTIMER_SETTING = URL_PREFIX + "/CameraSetting?SELF_TIMER";
+			SET_GENERAL_SETTING = URL_PREFIX + "/CameraSetup";
+			GET_CXX_GENERAL_SETTING = URL_PREFIX + "/CameraSetting?RESOLUTION&LIGHT&NIGHT_MODE&SLOW_MOTION&TIME_LAPSE&SELF_TIMER";
+			GET_CXX_TIMELAPSE_SELFTIMER_SETTING = URL_PREFIX + "/CameraSetting?TIME_LAPSE&SELF_TIMER";
+			GET_TIME_SETTING = URL_PREFIX + "/CameraSetting?TIME";
+			GET_CAR_CAMCORDER_SETTING = URL_PREFIX + "/CameraSetting?AUTO_RECORDING&MOTION_DETECTOR&VOICE_RECORDING&RECORD_INTERVAL&DELAY_SHUTDOWN";
+			GET_SCANNED_AP_LIST = URL_PREFIX + "/ScanAP";
+			POST_MOBILE_AUDIO = URL_PREFIX + "/MobileAudio";
+			START_STREAMING = URL_PREFIX + "/StartStreaming";
+			STOP_STREAMING = URL_PREFIX + "/StopStreaming";
 		}
 	}
 }
