@@ -43,7 +43,7 @@ public class ApiConstant {
 	public static String GET_VIDEO_LIST;
 	public static String GET_PHOTO_LIST;
 	public static String GET_VIDEOREVOLUTION_LIST;
-	public static String GET_PHOTORREVOLUTIN_LIST;
+	public static String GET_PHOTOREVOLUTION_LIST;
 	public static String FILE_DELETE;
 	public static String GET_AP_MODE_SETTING;
 	public static String GET_CLOUD_MODE_SETTING;
@@ -162,7 +162,7 @@ public class ApiConstant {
 			FILE_DELETE = URL_PREFIX + "/FILE";
 			REMOTECAMERASETUP = URL_PREFIX + "/RemoteCameraSetup";
 			GET_VIDEOREVOLUTION_LIST = URL_PREFIX + "/CameraVideoRList";
-			GET_PHOTORREVOLUTIN_LIST = URL_PREFIX + "/CameraPhotoRList";
+			GET_PHOTOREVOLUTION_LIST = URL_PREFIX + "/CameraPhotoRList";
 			FINDCAMERAID = "http://###" + "/FindTE";
 			FINDCAMERAID2 = "http://###" + "/CGI/Finder";
 			GET_AP_MODE_SETTING = URL_PREFIX + "/APmodeInfo";
