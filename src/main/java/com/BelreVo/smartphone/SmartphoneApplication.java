@@ -333,7 +333,7 @@ public class SmartphoneApplication extends Application {
 	private boolean bSoundOn;
 	private boolean b60HZ;	
 	private boolean bAutoRecordingOn;
-	private boolean bMotionDectorOn;
+	private boolean bMotionDetectorOn;
 	private String delayShutdown;
 	private boolean bLightOn;
 	private boolean bNightModeOn;
@@ -630,11 +630,11 @@ public class SmartphoneApplication extends Application {
 	public void setAutoRecordingType(boolean b) {
 		bAutoRecordingOn = b;
 	}
-	public boolean getMotionDectorType() {
-		return bMotionDectorOn;
+	public boolean getMotionDetectorType() {
+		return bMotionDetectorOn;
 	}
-	public void setMotionDectorType(boolean b) {
-		bMotionDectorOn = b;
+	public void setMotionDetectorType(boolean b) {
+		bMotionDetectorOn = b;
 	}
 	public String getDelayedShutdownType() {
 		return delayShutdown;

@@ -2629,11 +2629,11 @@ public class SetupAllActivity extends SmartphoneActivity {
 						delayShutdownOn = carcamcorderSetting.getCarCamGeneralSetting().getDelayedShutdown().equals("OFF")?"OFF":"10SEC";
 						
 						mSmartphoneApplication.setAutoRecordingType(bAutoRecordingOn);
-						mSmartphoneApplication.setMotionDectorType(bMotionDectorOn);
+						mSmartphoneApplication.setMotionDetectorType(bMotionDectorOn);
 						mSmartphoneApplication.setDelayedShutdownType(delayShutdownOn);
 						
 						auto_recording_tbtn.setChecked(mSmartphoneApplication.getAutoRecordingType());
-						motion_detector_tbtn.setChecked(mSmartphoneApplication.getMotionDectorType());
+						motion_detector_tbtn.setChecked(mSmartphoneApplication.getMotionDetectorType());
 						delayed_shutdown_tbtn.setChecked(mSmartphoneApplication.getDelayedShutdownType().equals("10SEC")?true:false);
 					}
 				} else if (mSmartphoneApplication.getModel().equals("C120") || mSmartphoneApplication.getModel().equals("C200")) {
@@ -4759,7 +4759,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		    				String delayShutdownOn = carcamcorderSetting.getCarCamGeneralSetting().getDelayedShutdown().equals("OFF")?"OFF":"10SEC";
 		    				
 		    				mSmartphoneApplication.setAutoRecordingType(bAutoRecordingOn);
-		    				mSmartphoneApplication.setMotionDectorType(bMotionDectorOn);
+		    				mSmartphoneApplication.setMotionDetectorType(bMotionDectorOn);
 		    				mSmartphoneApplication.setDelayedShutdownType(delayShutdownOn);
 		    			}
      
@@ -4983,7 +4983,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 			if (mSmartphoneApplication.getModel().equals("U30R") || mSmartphoneApplication.getModel().equals("R30")){
 				carcamcorderSetting = mSmartphoneApplication.getCarCamcorder_GeneralSetting();
 				auto_recording_tbtn.setChecked(mSmartphoneApplication.getAutoRecordingType());
-				motion_detector_tbtn.setChecked(mSmartphoneApplication.getMotionDectorType());
+				motion_detector_tbtn.setChecked(mSmartphoneApplication.getMotionDetectorType());
 				// Only the exact value "10SEC" checks this toggle. Any other delay leaves it
 				// unchecked.
 				delayed_shutdown_tbtn.setChecked(mSmartphoneApplication.getDelayedShutdownType().equals("10SEC")?true:false);
@@ -5457,7 +5457,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 							delayShutdownOn = "10SEC";
 
 						mSmartphoneApplication.setAutoRecordingType(bAutoRecordingOn);
-						mSmartphoneApplication.setMotionDectorType(bMotionDectorOn);
+						mSmartphoneApplication.setMotionDetectorType(bMotionDectorOn);
 						mSmartphoneApplication.setDelayedShutdownType(delayShutdownOn);
 
 					}
