@@ -85,9 +85,9 @@ public class SmartphoneApplication extends Application {
 		// The camera name is the key, so cameras with the same name share one stored password, and
 		// saving again overwrites it.
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);// 取得SharedPreferences物件
-		SharedPreferences.Editor editer = settings.edit();// 透過edit方法取得到編輯器
-		editer.putString(cName, pw);// 把密碼存到Sharedpreferences物件中
-		editer.commit();// 儲存動作
+		SharedPreferences.Editor editor = settings.edit();// 透過edit方法取得到編輯器
+		editor.putString(cName, pw);// 把密碼存到Sharedpreferences物件中
+		editor.commit();// 儲存動作
 	}
 
 	// 取得SharedPreferences儲存的密碼
