@@ -47,7 +47,7 @@ public class SmartphoneApplication extends Application {
 	private List<Bitmap> mPhotoRBitmapList;
 	private VideoRList mVideoRList;
 	private PhotoRList mPhotoRList;
-	private boolean rtspIsContect;
+	private boolean rtspConnected;
 	private boolean isExitAlbum;
 
 	private int audioFrequency;
@@ -253,21 +253,21 @@ public class SmartphoneApplication extends Application {
 	}
 
 	/**
-	 * 取得現在rtspIsContect
+	 * 取得現在rtspConnected
 	 * 
 	 * @return
 	 */
-	public boolean isRtspIsContect() {
-		return rtspIsContect;
+	public boolean isRtspConnected() {
+		return rtspConnected;
 	}
 
 	/**
-	 * 設定rtspIsContect的值
+	 * 設定rtspConnected的值
 	 * 
-	 * @param rtspIsContect
+	 * @param rtspConnected
 	 */
-	public void setRtspIsContect(boolean rtspIsContect) {
-		this.rtspIsContect = rtspIsContect;
+	public void setRtspConnected(boolean rtspConnected) {
+		this.rtspConnected = rtspConnected;
 	}
 
 	/*
