@@ -56,9 +56,9 @@ public class SmartphoneApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		// Mode 0 is Context.MODE_PRIVATE. commit writes synchronously, so FIRSTRUN is true on disk
+		// commit writes synchronously, so FIRSTRUN is true on disk
 		// before any activity reads it.
-		SharedPreferences storer = getSharedPreferences("SETTING_INFO", 0);
+		SharedPreferences storer = getSharedPreferences("SETTING_INFO", MODE_PRIVATE);
 		storer.edit().putBoolean("FIRSTRUN", true).commit();
 
 		windowOrientationService = new WindowOrientationService(this);
@@ -73,7 +73,7 @@ public class SmartphoneApplication extends Application {
 		// cannot be relied on to run.
 		super.onTerminate();
 
-		SharedPreferences storer = getSharedPreferences("SETTING_INFO", 0);
+		SharedPreferences storer = getSharedPreferences("SETTING_INFO", MODE_PRIVATE);
 		storer.edit().putBoolean("FIRSTRUN", true).commit();
 
 		stopBackgroundService();
@@ -84,7 +84,7 @@ public class SmartphoneApplication extends Application {
 	public void saveCameraPassword(String pw, String cName) {
 		// The camera name is the key, so cameras with the same name share one stored password, and
 		// saving again overwrites it.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);// 取得SharedPreferences物件
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);// 取得SharedPreferences物件
 		SharedPreferences.Editor editor = settings.edit();// 透過edit方法取得到編輯器
 		editor.putString(cName, pw);// 把密碼存到Sharedpreferences物件中
 		editor.commit();// 儲存動作
@@ -92,7 +92,7 @@ public class SmartphoneApplication extends Application {
 
 	// 取得SharedPreferences儲存的密碼
 	public String getCameraPassword(String cName) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);// 取得SharedPreferences物件
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);// 取得SharedPreferences物件
 		// Returns "" when nothing is stored for this name, never null, so callers test for empty
 		// rather than null.
 		String password = settings.getString(cName, "");// 取出SharedPreferences物件裡的值

@@ -77,7 +77,7 @@ public class CameraScanListActivity extends Activity {
 		wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
 		// On a fresh start the phone is on its own AP: remember it for exitConnectOrigAP.
-		SharedPreferences storer = getSharedPreferences("SETTING_INFO", 0);
+		SharedPreferences storer = getSharedPreferences("SETTING_INFO", Context.MODE_PRIVATE);
 		if (storer.getBoolean("FIRSTRUN", true)) {
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			if (wifiInfo != null && wifiInfo.getNetworkId() != -1) {
