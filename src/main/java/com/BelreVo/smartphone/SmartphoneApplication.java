@@ -95,8 +95,7 @@ public class SmartphoneApplication extends Application {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);// 取得SharedPreferences物件
 		// Returns "" when nothing is stored for this name, never null, so callers test for empty
 		// rather than null.
-		String password = settings.getString(cName, "");// 取出SharedPreferences物件裡的值
-		return password;
+		return settings.getString(cName, "");// 取出SharedPreferences物件裡的值
 	}
 
 	public CameraService getCameraService() {
