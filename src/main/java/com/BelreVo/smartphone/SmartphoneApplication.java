@@ -437,7 +437,7 @@ public class SmartphoneApplication extends Application {
 			stopService(new Intent(this, ThreadService.class));
 		}
 		startService(new Intent(this, ThreadService.class));
-	};
+	}
 
 	/**
 	 * 停止 BackgroundService 服务
@@ -448,7 +448,7 @@ public class SmartphoneApplication extends Application {
 		// only the service.
 		ThreadService.isBreakThread = true;
 		stopService(new Intent(this, ThreadService.class));
-	};
+	}
 
 	/**
 	 * 是否正在執行 BackgroundService 服務
