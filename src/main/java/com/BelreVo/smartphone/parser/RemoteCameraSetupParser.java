@@ -8,7 +8,6 @@ public class RemoteCameraSetupParser extends BaseParser<BaseResponse> {
 
     private static final String TAG = "parser";
 
-    private static final String TAG_ = "";
     
     
 

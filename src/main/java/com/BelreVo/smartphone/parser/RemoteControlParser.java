@@ -8,8 +8,6 @@ public class RemoteControlParser extends BaseParser<BaseResponse> {
 
     private static final String TAG = "parser";
 
-    private static final String TAG_ = "";
-
     private BaseResponse response = new BaseResponse();
 
     /**
