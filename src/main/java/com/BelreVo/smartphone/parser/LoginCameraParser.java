@@ -17,14 +17,14 @@ public class LoginCameraParser extends BaseParser<LoginResponse> {
     private static final String TAG_FWVER = "FWVER";
     private static final String TAG_MODEL = "MODEL";
     private static final String TAG_PN = "PN";
-    private static final String TAG_CameraID = "CameraID";
+    private static final String TAG_CAMERA_ID = "CameraID";
     
     private String loginStatus;
     private String hwver;
     private String fwver;
     private String model;
     private String pn;
-    private String cameraid;
+    private String cameraId;
 
     private LoginResponse response = new LoginResponse();
     
@@ -59,9 +59,9 @@ public class LoginCameraParser extends BaseParser<LoginResponse> {
         } else if (TAG_PN.equals(currentTag)) {
         	pn = getStringValue(ch, start, length);
             response.setPn(pn);
-        } else if (TAG_CameraID.equals(currentTag)) {
-        	cameraid = getStringValue(ch, start, length);
-            response.setCameraID(cameraid);
+        } else if (TAG_CAMERA_ID.equals(currentTag)) {
+        	cameraId = getStringValue(ch, start, length);
+            response.setCameraID(cameraId);
         }
     }
 
