@@ -12,14 +12,14 @@ public class LoginCameraParser extends BaseParser<LoginResponse> {
 
     private static final String TAG = "parser";
 
-    private static final String TAG_LOGIN_STATUS = "Login";
+    private static final String TAG_LOGIN = "Login";
     private static final String TAG_HWVER = "HWVER";
     private static final String TAG_FWVER = "FWVER";
     private static final String TAG_MODEL = "MODEL";
     private static final String TAG_PN = "PN";
     private static final String TAG_CAMERA_ID = "CameraID";
     
-    private String loginStatus;
+    private String session;
     private String hwver;
     private String fwver;
     private String model;
@@ -44,9 +44,9 @@ public class LoginCameraParser extends BaseParser<LoginResponse> {
 
         // Matching uses equals, so tags such as CameraID must be spelled with exactly this case in
         // the reply.
-        if (TAG_LOGIN_STATUS.equals(currentTag)) {
-        	loginStatus = getStringValue(ch, start, length);
-            response.setLoginStatus(loginStatus);
+        if (TAG_LOGIN.equals(currentTag)) {
+        	session = getStringValue(ch, start, length);
+            response.setSession(session);
         } else if (TAG_HWVER.equals(currentTag)) {
         	hwver = getStringValue(ch, start, length);
             response.setHwVer(hwver);

@@ -19,8 +19,8 @@ public class LoginResponse extends BaseResponse {
     /**
      * The reply's Login value, kept as the session.
      */
-    public void setLoginStatus(String loginStatus) {
-        this.session = loginStatus;
+    public void setSession(String session) {
+        this.session = session;
     }
 
     public String getHwVer() {
