@@ -47,7 +47,7 @@ public class SmartphoneApplication extends Application {
 	private List<Bitmap> mPhotoRBitmapList;
 	private VideoRList mVideoRList;
 	private PhotoRList mPhotoRList;
-	private boolean rtspIsContect;
+	private boolean rtspConnected;
 	private boolean isExitAlbum;
 
 	private int audioFrequency;
@@ -56,9 +56,9 @@ public class SmartphoneApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		// Mode 0 is Context.MODE_PRIVATE. commit writes synchronously, so FIRSTRUN is true on disk
+		// commit writes synchronously, so FIRSTRUN is true on disk
 		// before any activity reads it.
-		SharedPreferences storer = getSharedPreferences("SETTING_INFO", 0);
+		SharedPreferences storer = getSharedPreferences("SETTING_INFO", MODE_PRIVATE);
 		storer.edit().putBoolean("FIRSTRUN", true).commit();
 
 		windowOrientationService = new WindowOrientationService(this);
@@ -73,7 +73,7 @@ public class SmartphoneApplication extends Application {
 		// cannot be relied on to run.
 		super.onTerminate();
 
-		SharedPreferences storer = getSharedPreferences("SETTING_INFO", 0);
+		SharedPreferences storer = getSharedPreferences("SETTING_INFO", MODE_PRIVATE);
 		storer.edit().putBoolean("FIRSTRUN", true).commit();
 
 		stopBackgroundService();
@@ -84,19 +84,18 @@ public class SmartphoneApplication extends Application {
 	public void saveCameraPassword(String pw, String cName) {
 		// The camera name is the key, so cameras with the same name share one stored password, and
 		// saving again overwrites it.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);// 取得SharedPreferences物件
-		SharedPreferences.Editor editer = settings.edit();// 透過edit方法取得到編輯器
-		editer.putString(cName, pw);// 把密碼存到Sharedpreferences物件中
-		editer.commit();// 儲存動作
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);// 取得SharedPreferences物件
+		SharedPreferences.Editor editor = settings.edit();// 透過edit方法取得到編輯器
+		editor.putString(cName, pw);// 把密碼存到Sharedpreferences物件中
+		editor.commit();// 儲存動作
 	}
 
 	// 取得SharedPreferences儲存的密碼
 	public String getCameraPassword(String cName) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);// 取得SharedPreferences物件
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);// 取得SharedPreferences物件
 		// Returns "" when nothing is stored for this name, never null, so callers test for empty
 		// rather than null.
-		String password = settings.getString(cName, "");// 取出SharedPreferences物件裡的值
-		return password;
+		return settings.getString(cName, "");// 取出SharedPreferences物件裡的值
 	}
 
 	public CameraService getCameraService() {
@@ -253,21 +252,21 @@ public class SmartphoneApplication extends Application {
 	}
 
 	/**
-	 * 取得現在rtspIsContect
+	 * 取得現在rtspConnected
 	 * 
 	 * @return
 	 */
-	public boolean isRtspIsContect() {
-		return rtspIsContect;
+	public boolean isRtspConnected() {
+		return rtspConnected;
 	}
 
 	/**
-	 * 設定rtspIsContect的值
+	 * 設定rtspConnected的值
 	 * 
-	 * @param rtspIsContect
+	 * @param rtspConnected
 	 */
-	public void setRtspIsContect(boolean rtspIsContect) {
-		this.rtspIsContect = rtspIsContect;
+	public void setRtspConnected(boolean rtspConnected) {
+		this.rtspConnected = rtspConnected;
 	}
 
 	/*
@@ -333,7 +332,7 @@ public class SmartphoneApplication extends Application {
 	private boolean bSoundOn;
 	private boolean b60HZ;	
 	private boolean bAutoRecordingOn;
-	private boolean bMotionDectorOn;
+	private boolean bMotionDetectorOn;
 	private String delayShutdown;
 	private boolean bLightOn;
 	private boolean bNightModeOn;
@@ -438,7 +437,7 @@ public class SmartphoneApplication extends Application {
 			stopService(new Intent(this, ThreadService.class));
 		}
 		startService(new Intent(this, ThreadService.class));
-	};
+	}
 
 	/**
 	 * 停止 BackgroundService 服务
@@ -449,7 +448,7 @@ public class SmartphoneApplication extends Application {
 		// only the service.
 		ThreadService.isBreakThread = true;
 		stopService(new Intent(this, ThreadService.class));
-	};
+	}
 
 	/**
 	 * 是否正在執行 BackgroundService 服務
@@ -630,11 +629,11 @@ public class SmartphoneApplication extends Application {
 	public void setAutoRecordingType(boolean b) {
 		bAutoRecordingOn = b;
 	}
-	public boolean getMotionDectorType() {
-		return bMotionDectorOn;
+	public boolean getMotionDetectorType() {
+		return bMotionDetectorOn;
 	}
-	public void setMotionDectorType(boolean b) {
-		bMotionDectorOn = b;
+	public void setMotionDetectorType(boolean b) {
+		bMotionDetectorOn = b;
 	}
 	public String getDelayedShutdownType() {
 		return delayShutdown;

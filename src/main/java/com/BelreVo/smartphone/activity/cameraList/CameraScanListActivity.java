@@ -77,7 +77,7 @@ public class CameraScanListActivity extends Activity {
 		wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
 		// On a fresh start the phone is on its own AP: remember it for exitConnectOrigAP.
-		SharedPreferences storer = getSharedPreferences("SETTING_INFO", 0);
+		SharedPreferences storer = getSharedPreferences("SETTING_INFO", Context.MODE_PRIVATE);
 		if (storer.getBoolean("FIRSTRUN", true)) {
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			if (wifiInfo != null && wifiInfo.getNetworkId() != -1) {
@@ -211,7 +211,7 @@ public class CameraScanListActivity extends Activity {
 			protected LoginResponse doInBackground(Void params) throws ConnectionException, ResponseException,
 					InvalidNetworkException {
 				// loginCamera builds the camera's addresses for this link type from its IP.
-				ApiConstant.lingType = ApiConstant.LINK_TYPE.SIT_UAT;
+				ApiConstant.linkType = ApiConstant.LINK_TYPE.SIT_UAT;
 				LoginResponse response = mCameraService.loginCamera(camera, password);
 				if (isLogin(response)) {
 					// The login names the stream the camera sends, so a camera whose firmware
