@@ -464,8 +464,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 	private boolean bShowUstreamEmailLL = false;// 是否顯示更多UStream欄位
 	private boolean bShowSensrnewaccount = false;
 	private boolean bShowyoicsnewaccount = false;// 是否顯示註冊更多欄位
-	private String sensr_comfirmPassword;
-	private String ustream_comfirmPassword;
+	private String sensr_confirmPassword;
+	private String ustream_confirmPassword;
 	private String back_cloudap_password;
 	private String back_cloudap_cipher;
 	private String back_cloudap_cloudactive;
@@ -474,7 +474,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	 * PASSWORD, CIPHER or CloudACTIVE extras.
 	 */
 	private AP2 cloudAPtemp = null;
-	private String comfirmPassword;
+	private String confirmPassword;
 	/**
      * Gate for GetCameraStatus: it must be true when a task is built, doInBackground clears it,
      * and onFinishHandle sets it again.
@@ -999,7 +999,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				}
 			}
 			password = password_et.getText().toString();
-			comfirmPassword = comfirm_password_et.getText().toString();
+			confirmPassword = confirm_password_et.getText().toString();
 
 			// The camera name must be 1 to 29 characters, not counting the prefix.
 			if (camera_name_et.getText().toString().length() < 1
@@ -1013,7 +1013,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				Toast.makeText(SetupAllActivity.this,
 						getString(R.string.err_password_length),
 						Toast.LENGTH_LONG).show();
-			} else if (!password.equals(comfirmPassword)) {
+			} else if (!password.equals(confirmPassword)) {
 				showNGAlert(getString(R.string.password_inconsistent));
 			} else{
 				confirm2Save();
@@ -1047,7 +1047,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				}
 			}
 			password = password_et.getText().toString();
-			comfirmPassword = comfirm_password_et.getText().toString();
+			confirmPassword = confirm_password_et.getText().toString();
 
 			if (camera_name_et.getText().toString().length() < 1
 					|| camera_name_et.getText().toString().length() > 29) {
@@ -1060,7 +1060,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				Toast.makeText(SetupAllActivity.this,
 						getString(R.string.err_password_length),
 						Toast.LENGTH_LONG).show();
-			} else if (!password.equals(comfirmPassword)) {
+			} else if (!password.equals(confirmPassword)) {
 				showNGAlert(getString(R.string.password_inconsistent));
 			} else {
 				confirm2Save_cxx();
@@ -1073,7 +1073,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		public void onClick(View v) {
 			int pos_email_et_ustream = email_et_ustream.getText().toString().indexOf("@");
 			username_et_sensr.getText().toString().indexOf("@");
-			ustream_comfirmPassword = confirm_ustream_password_et.getText().toString();
+			ustream_confirmPassword = confirm_ustream_password_et.getText().toString();
 			
 			// If the label still shows the placeholder text, no cloud AP has been selected.
 			if(cloudAP_ssid_text.getText().toString().equals(getString(R.string.page_setup_add_cloud_ap))) {
@@ -1093,7 +1093,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				Toast.makeText(SetupAllActivity.this,
 						getString(R.string.require_password),
 						Toast.LENGTH_LONG).show();
-			}else if(new_account_ustream_btn.isChecked()&& !ustream_comfirmPassword.equals(password_et_ustream.getText().toString())){
+			}else if(new_account_ustream_btn.isChecked()&& !ustream_confirmPassword.equals(password_et_ustream.getText().toString())){
 				showNGAlert(getString(R.string.password_inconsistent));
 			}else {
 				// Set before confirm2GoCloud runs, so anything it triggers sees the cloud path as
@@ -1240,7 +1240,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	 */
 	private Timer timer;
 	private RadioButton sensr_rbtn, seedonk_rbtn, yoics_rbtn;
-	private EditText u2_et, u2_et_p2, wifiid_et, camera_name_et, password_et, comfirm_password_et, confirm_ustream_password_et, confirm_sensr_password_et,
+	private EditText u2_et, u2_et_p2, wifiid_et, camera_name_et, password_et, confirm_password_et, confirm_ustream_password_et, confirm_sensr_password_et,
 	email_et_ustream, username_et_ustream, password_et_ustream,
 	username_et_sensr, password_et_sensr,
 	username_et_yoics, password_et_yoics;
@@ -1358,14 +1358,14 @@ public class SetupAllActivity extends SmartphoneActivity {
 		this.wifiid_et = (EditText) this.findViewById(R.id.setup_wifiid);
 		this.camera_name_et = (EditText) this.findViewById(R.id.setup_cameraname);
 		this.password_et = (EditText) this.findViewById(R.id.setup_password);
-		this.comfirm_password_et = (EditText) this.findViewById(R.id.setup_comfirm_password);
+		this.confirm_password_et = (EditText) this.findViewById(R.id.setup_comfirm_password);
 		this.confirm_ustream_password_et = (EditText) this.findViewById(R.id.setup_confirm_ustream);
 		this.confirm_sensr_password_et = (EditText) this.findViewById(R.id.setup_confirm_sensr);
 		// Both password fields are filled before their TextWatchers are attached. So opening the
 		// screen does not set bAnyModified. If the watchers were attached first, the screen would
 		// count as modified before the user typed anything.
 		this.password_et.setText(this.mSmartphoneApplication.getCameraPassword());
-		this.comfirm_password_et.setText(this.mSmartphoneApplication.getCameraPassword());
+		this.confirm_password_et.setText(this.mSmartphoneApplication.getCameraPassword());
 		this.email_et_ustream = (EditText) this.findViewById(R.id.setup_username_email);
 		this.username_et_ustream = (EditText) this.findViewById(R.id.setup_username_ustream);
 		this.password_et_ustream = (EditText) this.findViewById(R.id.setup_password_ustream);
@@ -1657,7 +1657,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 			}});
-		this.comfirm_password_et.addTextChangedListener(new TextWatcher(){
+		this.confirm_password_et.addTextChangedListener(new TextWatcher(){
 
 			@Override
 			public void onTextChanged(CharSequence s, int start,
@@ -1715,14 +1715,14 @@ public class SetupAllActivity extends SmartphoneActivity {
 			}
 			
 		});
-		this.comfirm_password_et.setOnFocusChangeListener(new View.OnFocusChangeListener(){
+		this.confirm_password_et.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus){
-					comfirm_password_et.setSelection(0);
+					confirm_password_et.setSelection(0);
 				}else{
-					comfirm_password_et.setSelection(comfirm_password_et.getText().toString().length());
+					confirm_password_et.setSelection(confirm_password_et.getText().toString().length());
 				}
 				
 			}
@@ -3871,7 +3871,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				    		// Both password fields get the stored camera password, so they match
 				    		// until edited.
 				    		password_et.setText(password);
-				    		comfirm_password_et.setText(password);
+				    		confirm_password_et.setText(password);
 				    	}
 		    			
 		    			// This runs only on the read that follows a reset to defaults, and the
@@ -4294,7 +4294,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				dialog.dismiss();
 				int pos_email_et_ustream = email_et_ustream.getText().toString().indexOf("@");
 				int pos_username_et_sensr = username_et_sensr.getText().toString().indexOf("@");
-				ustream_comfirmPassword = confirm_ustream_password_et.getText().toString();
+				ustream_confirmPassword = confirm_ustream_password_et.getText().toString();
 				// The checks run in this order: the email must contain '@', then the two passwords
 				// must match, then the password rule must pass. Only the first failing check is
 				// reported.
@@ -4304,7 +4304,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 					Matcher m1 = p.matcher(password_et_ustream.getText().toString());
 					Matcher m3 = r.matcher(password_et_ustream.getText().toString());
 					if (pos_email_et_ustream != -1) {
-						if (ustream_comfirmPassword.equals(password_et_ustream.getText().toString())) {
+						if (ustream_confirmPassword.equals(password_et_ustream.getText().toString())) {
 							// find(0) resets the matcher and searches the whole string. "Abcdef1"
 							// passes, while "abcdef1" fails because it has no capital letter.
 							if (password_et_ustream.getText().toString().length() >= 7 && m1.find(0) && m3.find(0)) { // the users ustream password needs: 1.more than 6 characters 2.at least one capital letter 3.at least one number
@@ -4950,7 +4950,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				}
 
 				password_et.setText(password);
-				comfirm_password_et.setText(password);
+				confirm_password_et.setText(password);
 			}
 
 			// This is a one-shot flag, cleared first so a later reload does not repeat the reset
