@@ -479,8 +479,8 @@ public class SetupAllActivity extends SmartphoneActivity {
      * Gate for GetCameraStatus: it must be true when a task is built, doInBackground clears it,
      * and onFinishHandle sets it again.
      */
-	private boolean loadCameraStatu = false;
-	private boolean loadCameraStatu4in1 = false;
+	private boolean loadCameraStatus = false;
+	private boolean loadCameraStatus4in1 = false;
 	private InputMethodManager imm;
 	private String saved_yoics_active_status;
 	private String saved_yoics_new_status;
@@ -1116,7 +1116,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	private BroadcastReceiver ChangeTabReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(bFormating==false){
+			if(bFormatting==false){
 				mPhoneMainActivity.changeTab();
 			}
 		}
@@ -1156,8 +1156,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 		// A new Timer and fresh status flags on each resume. cntGetCameraStatusFail restarts from
 		// zero so failures from an earlier visit are not counted.
 		timer = new Timer();
-		loadCameraStatu = true;
-		loadCameraStatu4in1 = true;
+		loadCameraStatus = true;
+		loadCameraStatus4in1 = true;
 		cntGetCameraStatusFail = 0;
 		IntentFilter intentFilter1 = new IntentFilter("CHANGETABBROADCAST");   
         // Both receivers are registered again on every resume, and receiverWifi is a new instance
@@ -2569,7 +2569,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	
 	private SmartPhoneAsyncTask<Void, Void, BaseResponse> mRemoteCameraSetupTask;
 	
-	private boolean bFormating = false;
+	private boolean bFormatting = false;
 	
 	private boolean isBack2CameraScan = false;
 
@@ -2619,17 +2619,17 @@ public class SetupAllActivity extends SmartphoneActivity {
 						mSmartphoneApplication.setCarCamcorder_GeneralSetting(carcamcorderSetting);
 						
 						boolean bAutoRecordingOn = false;
-						boolean bMotionDectorOn = false;
+						boolean bMotionDetectorOn = false;
 						String delayShutdownOn = "OFF";
 						
 						bAutoRecordingOn = carcamcorderSetting.getCarCamGeneralSetting().getAutoRecording().equals("ON")?true:false;
-						bMotionDectorOn = carcamcorderSetting.getCarCamGeneralSetting().getMotionDetector().equals("ON")?true:false;
+						bMotionDetectorOn = carcamcorderSetting.getCarCamGeneralSetting().getMotionDetector().equals("ON")?true:false;
 						// Any delayed shutdown value other than "OFF" is stored as "10SEC", so the
 						// toggle is checked for every non-OFF value.
 						delayShutdownOn = carcamcorderSetting.getCarCamGeneralSetting().getDelayedShutdown().equals("OFF")?"OFF":"10SEC";
 						
 						mSmartphoneApplication.setAutoRecordingType(bAutoRecordingOn);
-						mSmartphoneApplication.setMotionDectorType(bMotionDectorOn);
+						mSmartphoneApplication.setMotionDectorType(bMotionDetectorOn);
 						mSmartphoneApplication.setDelayedShutdownType(delayShutdownOn);
 						
 						auto_recording_tbtn.setChecked(mSmartphoneApplication.getAutoRecordingType());
@@ -2786,10 +2786,10 @@ public class SetupAllActivity extends SmartphoneActivity {
 		builder.setMessage(getResources().getString(R.string.page_setup_format_text))
 			   .setNegativeButton(getResources().getString(R.string.ok_label), new DialogInterface.OnClickListener() {
 			       public void onClick(DialogInterface dialog, int id) {
-			    	   					// Other tabs are disabled and bFormating is set before the
+			    	   					// Other tabs are disabled and bFormatting is set before the
 			    	   					// request; every result and error of the format undoes them.
 			    	   					mPhoneMainActivity.disableOtherTab(MAIN_CATEGORY_TYPE.SETUP);
-			    	    				bFormating = true;
+			    	    				bFormatting = true;
 			            				callCameraFormatSD(SetupItem.FORMAT_SD, null, null);
 			           }
 			   		})
@@ -2812,9 +2812,9 @@ public class SetupAllActivity extends SmartphoneActivity {
 					throws ConnectionException, ResponseException,
 					InvalidNetworkException {
 				
-				// loadCameraStatu stays false while formatting and is set back to true at the end
+				// loadCameraStatus stays false while formatting and is set back to true at the end
 				// of doOnSuccess or in handleException.
-				loadCameraStatu = false;
+				loadCameraStatus = false;
 				
 				mBaseResponse = mCameraService.remoteControl(RemoteControlAction.FORMATSD, "");
 				
@@ -2833,7 +2833,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		    protected boolean handleException(Exception ex){
 
 		        boolean handled = false;
-		        loadCameraStatu = true;
+		        loadCameraStatus = true;
 		        
 		        if (ex instanceof ResponseException) {
 		        	ResponseException responseException = (ResponseException)ex;
@@ -2843,7 +2843,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		        	if (responseException.getErrorResponse().getErrorCode().equals("-8")) {
 		        		Toast.makeText(SetupAllActivity.this, getString(R.string.no_sd_card), Toast.LENGTH_LONG).show();
 		        		
-		        		bFormating = false;
+		        		bFormatting = false;
 		        		
 		        		mPhoneMainActivity.enableTab(MAIN_CATEGORY_TYPE.SETUP);
 		        		return handled;
@@ -2851,7 +2851,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		        }
 
 		        // Every other exception restores the flag and tab too, then goes to the base handler.
-		        bFormating = false;
+		        bFormatting = false;
 		        mPhoneMainActivity.enableTab(MAIN_CATEGORY_TYPE.SETUP);
 		        handled = super.handleException(ex);
 
@@ -2880,15 +2880,15 @@ public class SetupAllActivity extends SmartphoneActivity {
 					Toast.makeText(SetupAllActivity.this, getString(R.string.page_setup_sd_is_not_formatted), Toast.LENGTH_LONG).show();
 				}
 				
-				// bFormating is cleared 3000 ms after the result rather than at once, so it stays
+				// bFormatting is cleared 3000 ms after the result rather than at once, so it stays
 				// set while the toast is showing.
 				format_btn.postDelayed(new Runnable() {
 					public void run() { 
-						bFormating = false;
+						bFormatting = false;
 					}
 				}, 3000);
 				
-				loadCameraStatu = true;
+				loadCameraStatus = true;
 				mPhoneMainActivity.enableTab(MAIN_CATEGORY_TYPE.SETUP);
 			}
 		};
@@ -4754,12 +4754,12 @@ public class SetupAllActivity extends SmartphoneActivity {
 	            			mSmartphoneApplication.setCarCamcorder_GeneralSetting(carcamcorderSetting);
 		    				
 		    				boolean bAutoRecordingOn = carcamcorderSetting.getCarCamGeneralSetting().getAutoRecording().equals("ON")?true:false;
-		    				boolean bMotionDectorOn = carcamcorderSetting.getCarCamGeneralSetting().getMotionDetector().equals("ON")?true:false;
+		    				boolean bMotionDetectorOn = carcamcorderSetting.getCarCamGeneralSetting().getMotionDetector().equals("ON")?true:false;
 		    				// Any value other than "OFF" is stored as "10SEC".
 		    				String delayShutdownOn = carcamcorderSetting.getCarCamGeneralSetting().getDelayedShutdown().equals("OFF")?"OFF":"10SEC";
 		    				
 		    				mSmartphoneApplication.setAutoRecordingType(bAutoRecordingOn);
-		    				mSmartphoneApplication.setMotionDectorType(bMotionDectorOn);
+		    				mSmartphoneApplication.setMotionDectorType(bMotionDetectorOn);
 		    				mSmartphoneApplication.setDelayedShutdownType(delayShutdownOn);
 		    			}
      
@@ -5444,11 +5444,11 @@ public class SetupAllActivity extends SmartphoneActivity {
 						mSmartphoneApplication.setCarCamcorder_GeneralSetting(carcamcorderSetting);
 
 						boolean bAutoRecordingOn = false;
-						boolean bMotionDectorOn = false;
+						boolean bMotionDetectorOn = false;
 						String delayShutdownOn = "OFF";
 
 						bAutoRecordingOn 	= carcamcorderSetting.getCarCamGeneralSetting().getAutoRecording().equals("ON");
-						bMotionDectorOn 	=  carcamcorderSetting.getCarCamGeneralSetting().getMotionDetector().equals("ON");
+						bMotionDetectorOn 	=  carcamcorderSetting.getCarCamGeneralSetting().getMotionDetector().equals("ON");
 
 						// Every value other than "OFF" is stored as "10SEC".
 						if(carcamcorderSetting.getCarCamGeneralSetting().getDelayedShutdown().equals("OFF"))
@@ -5457,7 +5457,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 							delayShutdownOn = "10SEC";
 
 						mSmartphoneApplication.setAutoRecordingType(bAutoRecordingOn);
-						mSmartphoneApplication.setMotionDectorType(bMotionDectorOn);
+						mSmartphoneApplication.setMotionDectorType(bMotionDetectorOn);
 						mSmartphoneApplication.setDelayedShutdownType(delayShutdownOn);
 
 					}
@@ -5794,18 +5794,18 @@ public class SetupAllActivity extends SmartphoneActivity {
 
     /**
      * Fetches the camera status in the background and keeps the result in mCameraStatus.
-     * loadCameraStatu guards against starting a fetch while another is in progress.
+     * loadCameraStatus guards against starting a fetch while another is in progress.
      */
     protected class GetCameraStatus extends
             SmartPhoneAsyncTask<Void, Void, CameraStatus> {
 
         public GetCameraStatus(Activity context) {
             super(context, false);
-            // The task starts cancelled unless loadCameraStatu is true. doInBackground clears the
+            // The task starts cancelled unless loadCameraStatus is true. doInBackground clears the
             // flag and onFinishHandle sets it again, so a task built between those two points is
             // cancelled at once. The field's default is false, so it must be set true before the
             // first task is built.
-            if (!loadCameraStatu) {
+            if (!loadCameraStatus) {
                 this.cancel(true);
             }
         }
@@ -5821,7 +5821,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 
             // The flag is cleared before the service call, so tasks created while this fetch runs
             // cancel themselves.
-            loadCameraStatu = false;
+            loadCameraStatus = false;
             // The result is kept in mCameraStatus as well as returned; doOnSuccess does nothing
             // with it. mCameraService must be set before the task executes.
             mCameraStatus = mCameraService.getCameraStatus();
@@ -5863,7 +5863,7 @@ public class SetupAllActivity extends SmartphoneActivity {
         protected void onFinishHandle() {
             // Loading is re-enabled before the base handling runs, so the next GetCameraStatus
             // built afterwards is not cancelled.
-            loadCameraStatu = true;
+            loadCameraStatus = true;
             super.onFinishHandle();
         }
     }
@@ -5877,10 +5877,10 @@ public class SetupAllActivity extends SmartphoneActivity {
 		public GetCameraStatus4in1(Activity context) {
 			super(context, false);
 			
-			Log.i("ModaLog", "CameraStatus4in1 constructor, loadCameraStatu4in1:" + (loadCameraStatu4in1 ? " True" : " False"));
+			Log.i("ModaLog", "CameraStatus4in1 constructor, loadCameraStatus4in1:" + (loadCameraStatus4in1 ? " True" : " False"));
 			// Acts as a guard: a task built while another run has the flag cleared is cancelled at
 			// once, so only one status poll runs at a time.
-			if (!loadCameraStatu4in1)
+			if (!loadCameraStatus4in1)
 				cancel(true);
 		}
 
@@ -5888,7 +5888,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		protected CameraStatus doInBackground(Void params) throws ConnectionException, ResponseException, InvalidNetworkException {
 			// Cleared here and set again in onFinishHandle, doOnSuccess or a retry in
 			// handleException, which lets the next task through.
-			loadCameraStatu4in1 = false;
+			loadCameraStatus4in1 = false;
 			for (int i=0; i<mCameraList.size(); i++) {
 				String ip = mSmartphoneApplication.getCamera4in1(i).getIp();
 				String session = mSmartphoneApplication.getSessionKey4in1(i);
@@ -5917,7 +5917,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				// of the default handling; from the fourth on, and for any other exception type,
 				// the superclass decides.
 				if (cntGetCameraStatusFail < 3) { // reset and keep try
-					loadCameraStatu4in1 = true;
+					loadCameraStatus4in1 = true;
 					cntGetCameraStatusFail++;
 					return false;
 				}
@@ -5930,13 +5930,13 @@ public class SetupAllActivity extends SmartphoneActivity {
 		@Override
 		protected void onFinishHandle() {
 			Log.i("ModaLog", "CameraStatus4in1.onFinishHandle");
-			loadCameraStatu4in1 = true;
+			loadCameraStatus4in1 = true;
 			super.onFinishHandle();
 		}
 
 		@Override
 		protected void doOnSuccess(CameraStatus result) {
-			loadCameraStatu4in1 = true;
+			loadCameraStatus4in1 = true;
 		}
 
 	}
