@@ -426,7 +426,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	private static final String mModelTypeC200 = "C200";
 	private static final String mModelTypeU30 = "U30";
 	private static final String mModelTypeR30 = "R30";
-	private static final String mModelTypeUR30 = "U30R";
+	private static final String mModelTypeU30R = "U30R";
 	private static final String mPnU02 = "U02";
 	private static final String mPnU03 = "U03";
 	private static final String mPnV03 = "V03";
@@ -434,7 +434,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 	private MyAdapter adapter;
 	private Handler handler;
-	private BaseResponse mBaseResponse, mBaseResponse0;
+	private BaseResponse mBaseResponse, mSaveAPModeResponse;
 	private int[] mImage;
 	private String[] mTitle;
 	private ListView mSetUpList;
@@ -446,7 +446,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	CameraGeneralSetting cameraSetting;
 	private CameraTimeSetting timeSetting;
 	private CameraAP mCameraAP;
-	private SmartPhoneAsyncTask<Void, Void, BaseResponse> mCameraremote;
+	private SmartPhoneAsyncTask<Void, Void, BaseResponse> mRemoteControlTask;
 
 	private String[] from;
 	private int[] to;
@@ -1767,7 +1767,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		// fillMaps later are seen only through this same list instance.
 		this.adapter = new MyAdapter(this, fillMaps , R.layout.grid_item, from, to);
 		this.adapter.enableSelection(false);
-		this.adapter.SetActiveKeyIndex(3);
+		this.adapter.setActiveKeyIndex(3);
 	}
     private List<Camera> mCameraList;
 
@@ -1807,7 +1807,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		}
 	}
 
-	private void SaveCloudSetting() {
+	private void saveCloudSetting() {
 		// Re-entry guard: while bSaving_Cloud is true, nothing is written or sent.
 		if (bSaving_Cloud)
 			return;
@@ -2163,7 +2163,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	 * Functions of all remote control.
 	 */
 	private void remoteControl(final Constants.RemoteControlAction action) {
-		mCameraremote = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(
+		mRemoteControlTask = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(
 				SetupAllActivity.this, true) {
 
 	
@@ -2325,15 +2325,15 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 			
 		};
-		mCameraremote.execute();
+		mRemoteControlTask.execute();
 	}
 
 	/**
 	 * timer must be non-null. Codes 1 and 5 repeat every 1000 ms starting at once, code 15 fires
 	 * once, and any other value schedules nothing.
 	 */
-	private void setTimerTask(final int sid) {
-		if (sid == 1) {
+	private void setTimerTask(final int timerCode) {
+		if (timerCode == 1) {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -2343,7 +2343,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				}
 			}, 0, 1000);
 
-		} else if (sid == 5) {
+		} else if (timerCode == 5) {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -2352,7 +2352,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 					handler.sendMessage(message);
 				}
 			}, 0, 1000);
-		} else if (sid == 15) {
+		} else if (timerCode == 15) {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -3460,7 +3460,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		private SmartPhoneAsyncTask<Void, Void, BaseResponse> mSaveAPModeSettingTask;
 		private SmartPhoneAsyncTask<Void, Void, JSONObject> mSensrLoginTask;
 		
-		private JSONObject jArray;
+		private JSONObject sensrResponse;
 		
 		/**
 		 * For site 0 or 1, fromSite[3] through fromSite[10] of that site's map are blanked before
@@ -3519,8 +3519,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 				
 		    	@Override
 		    	protected JSONObject doInBackground(Void params) throws ConnectionException, ResponseException, InvalidNetworkException {
-						jArray = mCameraService.SensrGetToken(email, password);
-						String str_temp = jArray.toString();
+						sensrResponse = mCameraService.SensrGetToken(email, password);
+						String str_temp = sensrResponse.toString();
 						// The token response carries the access token, so only its outcome is logged
 						Log.i("ModaLog", "SensrGetToken error=" + (str_temp.indexOf("error") != -1));
 						// Any occurrence of the text "error" in the JSON, even inside a value, is
@@ -3528,15 +3528,15 @@ public class SetupAllActivity extends SmartphoneActivity {
 						if(str_temp.indexOf("error") == -1){
 							try {								
 								bLoginOK = true;
-								accessToken = jArray.get("access_token").toString();
-								jArray = mCameraService.SensrGetCamera(accessToken);
+								accessToken = sensrResponse.get("access_token").toString();
+								sensrResponse = mCameraService.SensrGetCamera(accessToken);
 								// Only the first camera of the account is used. An empty "cameras"
 								// array or a missing field throws JSONException; the catch below
 								// turns the result into an error, so nothing partial is saved.
-								JSONObject Cam = jArray.getJSONArray("cameras").getJSONObject(0).getJSONObject("camera");
-								cameraID = Cam.get("id").toString();
-								cameraName = Cam.get("name").toString();
-								JSONObject ftp = Cam.getJSONObject("credentials").getJSONObject("ftp");
+								JSONObject sensrCamera = sensrResponse.getJSONArray("cameras").getJSONObject(0).getJSONObject("camera");
+								cameraID = sensrCamera.get("id").toString();
+								cameraName = sensrCamera.get("name").toString();
+								JSONObject ftp = sensrCamera.getJSONObject("credentials").getJSONObject("ftp");
 								ftpAcc = ftp.get("username").toString();
 								ftpPas = ftp.get("password").toString();
 								ftpUrl = ftp.get("host").toString();
@@ -3546,14 +3546,14 @@ public class SetupAllActivity extends SmartphoneActivity {
 								// This is the standard-time short name (false ignores daylight
 								// saving) of the phone's default zone.
 								timeZone = mTimeZone.getDisplayName(false, TimeZone.SHORT);										
-								jArray = mCameraService.SensrUpdateCamera(accessToken, cameraID, accessibility, timeZone);
+								sensrResponse = mCameraService.SensrUpdateCamera(accessToken, cameraID, accessibility, timeZone);
 									
 							} catch (JSONException e2) {
 								e2.printStackTrace();
-								jArray = new JSONObject(java.util.Collections.singletonMap("error", e2.toString()));
+								sensrResponse = new JSONObject(java.util.Collections.singletonMap("error", e2.toString()));
 							}
 						}
-						return jArray;		 
+						return sensrResponse;		 
 		    	} 						
 				
 				@Override 
@@ -3616,21 +3616,21 @@ public class SetupAllActivity extends SmartphoneActivity {
 		    		// Set for the duration of the save. Both doOnSuccess and handleException clear
 		    		// it again.
 		    		bSaving_Cloud = true;
-		    		mBaseResponse0 = null;
-		    		String strXML = save2camera_cloudingsetting();
+		    		mSaveAPModeResponse = null;
+		    		String strXML = save2camera_cloudsetting();
 		    		Log.i("ModaLog", "debuglog: callSaveAPModeSettingApi::length=" + (strXML == null ? 0 : strXML.length()));
-		    		mBaseResponse0 = mCameraService.setAPModeSetting2(strXML);
+		    		mSaveAPModeResponse = mCameraService.setAPModeSetting2(strXML);
 		    		
 		    		// GOCLOUD is sent only when the save returned OK, cloud mode was requested,
 		    		// and no cameras are listed. In every other case the save response itself is
 		    		// the task result.
-		    		if(mBaseResponse0.getResultStatus().equals("OK") && bGoCloud && (mCameraList==null || mCameraList.size()<=0)){				
-							Log.i("ModaLog", "debuglog: mBaseResponse0=" + mBaseResponse0.getResultStatus() + " bGoCloud=" + bGoCloud + " mCameraList.size()=" + (mCameraList == null ? 0 : mCameraList.size()) + " mCameraList=" + mCameraList );
+		    		if(mSaveAPModeResponse.getResultStatus().equals("OK") && bGoCloud && (mCameraList==null || mCameraList.size()<=0)){				
+							Log.i("ModaLog", "debuglog: mSaveAPModeResponse=" + mSaveAPModeResponse.getResultStatus() + " bGoCloud=" + bGoCloud + " mCameraList.size()=" + (mCameraList == null ? 0 : mCameraList.size()) + " mCameraList=" + mCameraList );
 							mBaseResponse = mCameraService.remoteControl(Constants.RemoteControlAction.GOCLOUD);
 		    			return mBaseResponse;
 		    		}else{
-		    			Log.i("ModaLog", "debuglog: return mBaseResponse0" + mBaseResponse0);
-		    			return mBaseResponse0;
+		    			Log.i("ModaLog", "debuglog: return mSaveAPModeResponse" + mSaveAPModeResponse);
+		    			return mSaveAPModeResponse;
 		    		}
 		    	}
 		    	
@@ -3697,7 +3697,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		    		// came from the GOCLOUD call. Error code "-7" is then reported as handled with
 		    		// no message, and any non-response exception still runs the exit flow as if
 		    		// the switch succeeded.
-		    		if(mBaseResponse0!=null && mBaseResponse0.getResultStatus().equals("OK")){
+		    		if(mSaveAPModeResponse!=null && mSaveAPModeResponse.getResultStatus().equals("OK")){
 		    				if (ex instanceof ResponseException) {
 			    			ResponseException re = (ResponseException) ex;
 			    			if (re.getErrorResponse().getErrorCode().equals("-7")) {
@@ -3733,7 +3733,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				    		});
 		    				}		    				
 		    			}
-		    		}else{//mBaseResponse0 missing or not OK
+		    		}else{//mSaveAPModeResponse missing or not OK
 		    			// The save itself failed or never answered. Only error code "-10" gets its
 		    			// own alert, and any other response error falls through with no message.
 		    			if (ex instanceof ResponseException) {
@@ -3962,7 +3962,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	 * Builds the CloudSetting XML: one service block followed by an APList block holding at most
 	 * 10 access points.
 	 */
-	String save2camera_cloudingsetting() {
+	String save2camera_cloudsetting() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<CloudSetting>\n");
 		// --------------add cloud setting-----------------
@@ -4308,7 +4308,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 							// find(0) resets the matcher and searches the whole string. "Abcdef1"
 							// passes, while "abcdef1" fails because it has no capital letter.
 							if (password_et_ustream.getText().toString().length() >= 7 && m1.find(0) && m3.find(0)) { // the users ustream password needs: 1.more than 6 characters 2.at least one capital letter 3.at least one number
-								SaveCloudSetting();
+								saveCloudSetting();
 							} else {
 								showNGAlert(getString(R.string.Password_rule));
 							}
@@ -4326,7 +4326,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				} else {
 					// With the email section hidden, the cloud settings are saved without any of
 					// these checks.
-					SaveCloudSetting();
+					saveCloudSetting();
 				}
 			}
 		});
@@ -4377,7 +4377,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				// already recorded.
 				bGoCloud = true;
 				beforeRescanAction();
-				SaveCloudSetting();
+				saveCloudSetting();
 				// Cameras are released only when the list is non-null and non-empty; a null or
 				// empty list skips this step.
 				if ((mCameraList != null) && (mCameraList.size() > 0)) {
@@ -4672,7 +4672,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	    				
 	    				timeSetting = mCameraService.getCameraTimeSetting();
 	    				
-	    				camera2 = mCameraService.getCameraMacAndId(ip);
+	    				cameraMacAndId = mCameraService.getCameraMacAndId(ip);
 	    				
 	    				apModeInfo = mCameraService.getAPModeSetting2();
 
@@ -4736,8 +4736,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 	    				mSmartphoneApplication.setTimeSetting(timeSetting);
 	    			}
 	    			
-	    			if(camera2 != null){
-	    				mSmartphoneApplication.setCameraMacAndId(camera2);
+	    			if(cameraMacAndId != null){
+	    				mSmartphoneApplication.setCameraMacAndId(cameraMacAndId);
 	    			}
 
 	    			if(apModeInfo != null){
@@ -4863,10 +4863,10 @@ public class SetupAllActivity extends SmartphoneActivity {
 		}
 
 		// wifi info
-		camera2 = mSmartphoneApplication.getCameraMacAndId();
-		if (null != camera2){
+		cameraMacAndId = mSmartphoneApplication.getCameraMacAndId();
+		if (null != cameraMacAndId){
 			Camera c = null;
-			c = camera2;
+			c = cameraMacAndId;
 			
 			wifi_id = c.getName();
 			camera_id = c.getMac();
@@ -5197,7 +5197,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		mSetCameraSetupTask.execute(new Void[0]);
 	}
 	
-	Camera camera2;
+	Camera cameraMacAndId;
 	
 	private void callCxxSetCameraSetupApi() {
 		
@@ -5370,7 +5370,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 					// 讀取
 					cameraSetting = mCameraService.getCameraGeneralSetting();
 					timeSetting = mCameraService.getCameraTimeSetting();
-					camera2 = mCameraService.getCameraMacAndId(ip);
+					cameraMacAndId = mCameraService.getCameraMacAndId(ip);
 					apModeInfo = mCameraService.getAPModeSetting2();
 					
 					// Models other than these four fetch neither extra group, so the older value
@@ -5384,7 +5384,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 					
 					Log.i("ModaLog", "SetupAllActivity getCameraAllSetupSetting cameraSetting:" + String.valueOf(cameraSetting));
 					Log.i("ModaLog", "SetupAllActivity getCameraAllSetupSetting timeSetting:"+ String.valueOf(timeSetting));
-					Log.i("ModaLog", "SetupAllActivity getCameraAllSetupSetting camera2:"+ String.valueOf(camera2));
+					Log.i("ModaLog", "SetupAllActivity getCameraAllSetupSetting cameraMacAndId:"+ String.valueOf(cameraMacAndId));
 					Log.i("ModaLog", "SetupAllActivity getCameraAllSetupSetting apModeInfo:"+ String.valueOf(apModeInfo));
 					Log.i("ModaLog", "SetupAllActivity getCameraAllSetupSetting cxxSetupSetting:"+ String.valueOf(cxxSetupSetting));
 
@@ -5431,8 +5431,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 				}
 
 
-				if(camera2 != null){
-					mSmartphoneApplication.setCameraMacAndId(camera2);
+				if(cameraMacAndId != null){
+					mSmartphoneApplication.setCameraMacAndId(cameraMacAndId);
 				}
 
 				if(apModeInfo != null){
@@ -6023,7 +6023,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		/**
 		 * The index in from of the key whose value "1" marks the active row.
 		 */
-		public void SetActiveKeyIndex(int index) {
+		public void setActiveKeyIndex(int index) {
 			activeKeyIndex = index;
 		}
 
