@@ -1989,7 +1989,7 @@ public class SetupAllActivity extends SmartphoneActivity {
                         dismissAllCameras4Rescan();
                     else
                     {
-                    	RestartScanPolling();
+                    	restartScanPolling();
                     }
                 }
             }
@@ -1998,7 +1998,7 @@ public class SetupAllActivity extends SmartphoneActivity {
             protected void doOnSuccess(BaseResponse result) {
             	Log.e("ModaLog", "debuglog: dismissAllCameras4Rescan doOnSuccess result--->" + result);
             	// onPostExecute moves the chain on after every outcome. After the last camera,
-            	// RestartScanPolling waits for the camera's Wi-Fi, then logs out and returns to the
+            	// restartScanPolling waits for the camera's Wi-Fi, then logs out and returns to the
             	// camera list.
             }
         };
@@ -2202,12 +2202,12 @@ public class SetupAllActivity extends SmartphoneActivity {
 	    	        	        // on the handler's thread.
 	    	        	        setTimerTask(15);
     	        			}
-    	        			// On timeout ScanTimeOutflag is set, and doOnSuccess reads it to show
+    	        			// On timeout scanTimeOutFlag is set, and doOnSuccess reads it to show
     	        			// the Wi-Fi-not-found toast.
     	        			if(scan_loopcount >= 30)
     	        			{
     	        				Log.e("ModaLog", "debuglog: scan_loopcount>=30 : scan_loopcount= "+String.valueOf(scan_loopcount));
-    	        				ScanTimeOutflag = true;
+    	        				scanTimeOutFlag = true;
     	        				break;
     	        			}
     	        			else
@@ -2260,9 +2260,9 @@ public class SetupAllActivity extends SmartphoneActivity {
 					if (mAction.equals(Constants.RemoteControlAction.LOGOUT)) {
 						// The scan timed out without the camera's Wi-Fi: the loop clears
 						// reStartScanflag, so the timeout alone shows the toast.
-						if(ScanTimeOutflag){
+						if(scanTimeOutFlag){
 							Toast.makeText(SetupAllActivity.this, getString(R.string.wifi_not_found_label), Toast.LENGTH_LONG).show();
-							ScanTimeOutflag = false;
+							scanTimeOutFlag = false;
 							reStartScanflag = false;
 						}
 						// Teardown order: drop the session, reset the HTTP counter, set FIRSTRUN,
@@ -4414,7 +4414,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	private String saved_sensr_username, saved_ustream_username;
 	private String saved_sensr_password, saved_ustream_password;
     private boolean reStartScanflag = false;
-    private boolean ScanTimeOutflag = false, go2Scanlistflag = false;
+    private boolean scanTimeOutFlag = false, go2Scanlistflag = false;
     
     private int scan_loopcount = 0, cloudErrorCode=0;
     private TextView cloudAP_ssid_text;
@@ -4558,7 +4558,7 @@ public class SetupAllActivity extends SmartphoneActivity {
      * Starts a Wi-Fi scan and, on a background task, waits for go2Scanlistflag. When the wait
      * ends, by that flag or by timeout, it always logs out and returns to the camera scan list.
      */
-    private void RestartScanPolling(){
+    private void restartScanPolling(){
 
     	mRestartScanPollingCameraAP = new SmartPhoneAsyncTask<Void, Void,  Void>(this,true){
 	            
@@ -4596,7 +4596,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	   		            	if(scan_loopcount >= 30){
 	            			
 	            				Log.e("ModaLog", "debuglog: scan_loopcount>=30 : scan_loopcount= "+scan_loopcount);
-				        			ScanTimeOutflag = true;
+				        			scanTimeOutFlag = true;
 				        			break;
 	            		  }
 						
@@ -4614,11 +4614,11 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 	   	           // The "not found" toast appears when the scan timed out, on the UI thread as a
 	   	           // toast needs.
-	   	           if(ScanTimeOutflag){
+	   	           if(scanTimeOutFlag){
 	   	        	   runOnUiThread(new Runnable() { public void run() {
 	   	        		   Toast.makeText(SetupAllActivity.this, getString(R.string.wifi_not_found_label), Toast.LENGTH_LONG).show();
 	   	        	   }});
-	   	        	   ScanTimeOutflag = false;
+	   	        	   scanTimeOutFlag = false;
 	   	        	   reStartScanflag = false;
 	   	           }
 	   	         
@@ -5680,11 +5680,11 @@ public class SetupAllActivity extends SmartphoneActivity {
 
     /**
      * Measures str with the button's typeface and sets the button's text size. The fitted size is
-     * multiplied by Scalefactor, so a factor below 1 leaves room inside heightToFit and
+     * multiplied by scaleFactor, so a factor below 1 leaves room inside heightToFit and
      * widthToFit.
      */
-    void tuneMaxSizetoFit(Button btn, String str, int heightToFit,
-            int widthToFit, float Scalefactor) {
+    void tuneMaxSizeToFit(Button btn, String str, int heightToFit,
+            int widthToFit, float scaleFactor) {
         // Grows the font size until the text no longer fits, then applies the scaled size
         int x, y;
         float maxsize;
@@ -5729,12 +5729,12 @@ public class SetupAllActivity extends SmartphoneActivity {
         // The loop exits one step past the last measured size, and that measured size already
         // reached the limit, so subtracting 2 gives the last size that fitted. For example, if
         // size 24 is the first to reach the bounds, maxsize is 25 on exit and 23 is used before
-        // scaling. With Scalefactor 0.8 this sets 18.4 px.
-        maxsize = (float) ((maxsize - 2) * Scalefactor);
+        // scaling. With scaleFactor 0.8 this sets 18.4 px.
+        maxsize = (float) ((maxsize - 2) * scaleFactor);
         // Paint measured in pixels, so the size is applied in pixels too and is not scaled again
         // by the display density.
         btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxsize);
-        Log.i("ModaLog", "SetupAllActivity: tuneMaxSizetoFit maxFont="
+        Log.i("ModaLog", "SetupAllActivity: tuneMaxSizeToFit maxFont="
                 + maxsize + " Scale maxFont=" + maxsize
                 + " btn.getHeight()=" + btn.getHeight() + " btn.getWidth()="
                 + btn.getWidth());
@@ -5765,7 +5765,7 @@ public class SetupAllActivity extends SmartphoneActivity {
         y = 0;
         maxsize = 1;
 
-        // This uses the same stopping rule as tuneMaxSizetoFit, within n (2) pixels of either
+        // This uses the same stopping rule as tuneMaxSizeToFit, within n (2) pixels of either
         // limit. A limit of 2 or less skips the loop and returns -1. If size 1 already reaches a
         // limit, it returns 0. An empty str never ends the loop.
         while (y < heightToFit - n && x < widthToFit - n) {
