@@ -1260,13 +1260,13 @@ public class SetupAllActivity extends SmartphoneActivity {
 		public void onClick(View v) {
 			// Dialog id 1 is the date dialog and id 0 is the time dialog. These ids must match the
 			// ones the dialog factory switches on.
-			SetupAllActivity.this.showDialog(1);
+			SetupAllActivity.this.showDialog(DATE_DIALOG_ID);
 		}
 	};
 	private final View.OnClickListener clickTimeBtnListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			SetupAllActivity.this.showDialog(0);
+			SetupAllActivity.this.showDialog(TIME_DIALOG_ID);
 		}
 	};
 	private final View.OnClickListener clickYoicsNewAccountBtnListener = new View.OnClickListener() {
@@ -1781,11 +1781,11 @@ public class SetupAllActivity extends SmartphoneActivity {
 		Dialog dialog = null;
 		// 0: time picker, 1: date picker
 		switch (id) {
-		case 0:
+		case TIME_DIALOG_ID:
 			// false selects the 12-hour display.
 			dialog = new TimePickerDialog(SetupAllActivity.this, mTimeSetListener, mHour, mMinute, false);
 			break;
-		case 1:
+		case DATE_DIALOG_ID:
 			// mMonth is zero-based, as DatePickerDialog expects.
 			dialog = new DatePickerDialog(SetupAllActivity.this, mDateSetListener, mYear, mMonth, mDay);
 			break;
@@ -1798,10 +1798,10 @@ public class SetupAllActivity extends SmartphoneActivity {
 		// A managed dialog is built once per id, so the current time or date is pushed into it
 		// each time it is shown.
 		switch (id) {
-		case 0:
+		case TIME_DIALOG_ID:
 			((TimePickerDialog) dialog).updateTime(mHour, mMinute);
 			break;
-		case 1:
+		case DATE_DIALOG_ID:
 			((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);
 			break;
 		}
