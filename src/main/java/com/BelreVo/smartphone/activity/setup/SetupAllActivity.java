@@ -2946,7 +2946,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 			}
 
 			@Override
-			protected void doOnSuccess(com.BelreVo.smartphone.pojo.BaseResponse result) {
+			protected void doOnSuccess(BaseResponse result) {
 				
 				if (result != null) {
 					
@@ -3186,7 +3186,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 				if (data != null) {
 					AP2 cloudAP = new AP2();
 
-					cloudAPtemp = new AP2();
 					// cloudAPtemp ends up referring to cloudAP itself, so the setters below are
 					// visible through both.
 					cloudAPtemp = cloudAP;
@@ -3575,7 +3574,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		        @Override
 				protected void onPostExecute(Object result) {
 					super.onPostExecute(result);
-					if( result != null && result instanceof org.json.JSONObject ){	
+					if( result != null && result instanceof JSONObject ){	
 						JSONObject bres = (JSONObject) result;
 						String str_temp = bres.toString();
 						Log.i("ModaLog", "SensrUpdateCamera error=" + (str_temp.indexOf("error") != -1));
@@ -3783,7 +3782,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		    	protected Object doInBackground(Void params) throws ConnectionException, ResponseException, InvalidNetworkException {	    		
 		    		Camera cam = mCameraService.getCameraMacAndId(ip);	
 		    		Log.i("ModaLog", "debuglog: ip= " + ip + " camera=" + cam);
-		    		return (Object)cam; 
+		    		return cam; 
 		    	}
 		    	
 				@Override
@@ -4833,7 +4832,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	private String password, wifi_id, wifi_id_last_save="", camera_id, cameraIdLast6Char;
 	private String saved_ap_ssid, saved_ustream_email;
 	private int mYear, mMonth, mDay, mHour, mMinute;
-	private com.BelreVo.smartphone.Constants.RemoteControlAction mAction;
+	private Constants.RemoteControlAction mAction;
 
 	/**
 	 * Fills every control from the values cached in the application. The content depends on the
@@ -4865,11 +4864,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 		// wifi info
 		cameraMacAndId = mSmartphoneApplication.getCameraMacAndId();
 		if (null != cameraMacAndId){
-			Camera c = null;
-			c = cameraMacAndId;
-			
-			wifi_id = c.getName();
-			camera_id = c.getMac();
+			wifi_id = cameraMacAndId.getName();
+			camera_id = cameraMacAndId.getMac();
 			
 			Log.i("ModaLog","debuglog: getAllSetupSetting wifi_id="+wifi_id+" CameraID="+mSmartphoneApplication.getCameraID() + " Model="+mSmartphoneApplication.getModel());
 			if (mSmartphoneApplication.getModel().equals("U30R") || mSmartphoneApplication.getModel().equals("R30")){
@@ -5730,7 +5726,7 @@ public class SetupAllActivity extends SmartphoneActivity {
         // reached the limit, so subtracting 2 gives the last size that fitted. For example, if
         // size 24 is the first to reach the bounds, maxsize is 25 on exit and 23 is used before
         // scaling. With scaleFactor 0.8 this sets 18.4 px.
-        maxsize = (float) ((maxsize - 2) * scaleFactor);
+        maxsize = (maxsize - 2) * scaleFactor;
         // Paint measured in pixels, so the size is applied in pixels too and is not scaled again
         // by the display density.
         btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxsize);
@@ -5976,7 +5972,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 	                         && scanResult.get(i).capabilities.indexOf("WPA") <= -1 
 	                         && scanResult.get(i).capabilities.indexOf("WEP") <= -1) 
 				         {
-						String tmpString1 = wifi_id;
 						
 						// Only an exact SSID match with wifi_id sets go2Scanlistflag and ends the
 						// search; wifi_id must be non-null once any camera-like SSID is seen.
