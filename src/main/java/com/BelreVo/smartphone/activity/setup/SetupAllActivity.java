@@ -462,8 +462,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 	String mCurrentCameraIp;// 是否顯示註冊更多欄位
 	private boolean bShowUstreamEmailLL = false;// 是否顯示更多UStream欄位
-	private boolean bShowSensrnewaccount = false;
-	private boolean bShowyoicsnewaccount = false;// 是否顯示註冊更多欄位
+	private boolean bShowSensrNewAccount = false;
+	private boolean bShowYoicsNewAccount = false;// 是否顯示註冊更多欄位
 	private String sensr_confirmPassword;
 	private String ustream_confirmPassword;
 	private String back_cloudap_password;
@@ -552,7 +552,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 			bShowUstreamEmailLL = !bShowUstreamEmailLL;
 			if (bShowUstreamEmailLL) {
 				ustreamEmailLL.setVisibility(LinearLayout.VISIBLE);
-				ustreamConfirmPassword.setVisibility(LinearLayout.VISIBLE);
+				ustreamConfirmPasswordLL.setVisibility(LinearLayout.VISIBLE);
 				// Row 0 of fillMapsSites is UStream, and key fromSite[11] holds its new-account
 				// flag as "1" or "0". This needs at least one row and at least 12 keys in
 				// fromSite.
@@ -560,7 +560,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 			} else {
 				ustreamEmailLL.setVisibility(LinearLayout.GONE);
-				ustreamConfirmPassword.setVisibility(LinearLayout.GONE);
+				ustreamConfirmPasswordLL.setVisibility(LinearLayout.GONE);
 				fillMapsSites.get(0).put(fromSite[11], "0");
 			}
 
@@ -572,14 +572,14 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 		@Override
 		public void onClick(View v) {
-			bShowSensrnewaccount = !bShowSensrnewaccount;
-			if (bShowSensrnewaccount) {
-				sensrConfirmPassword.setVisibility(LinearLayout.VISIBLE);
+			bShowSensrNewAccount = !bShowSensrNewAccount;
+			if (bShowSensrNewAccount) {
+				sensrConfirmPasswordLL.setVisibility(LinearLayout.VISIBLE);
 				// Row 1 is Sensr, so fillMapsSites needs at least two rows before this button is
 				// clicked.
 				fillMapsSites.get(1).put(fromSite[11], "1");
 			} else {
-				sensrConfirmPassword.setVisibility(LinearLayout.GONE);
+				sensrConfirmPasswordLL.setVisibility(LinearLayout.GONE);
 				fillMapsSites.get(1).put(fromSite[11], "0");
 			}
 
@@ -1113,7 +1113,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	
 
 	// Switches the tab unless an SD card format is in progress
-	private BroadcastReceiver ChangeTabReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver changeTabReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(bFormatting==false){
@@ -1162,7 +1162,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		IntentFilter intentFilter1 = new IntentFilter("CHANGETABBROADCAST");   
         // Both receivers are registered again on every resume, and receiverWifi is a new instance
         // each time.
-        registerReceiver(ChangeTabReceiver, intentFilter1);
+        registerReceiver(changeTabReceiver, intentFilter1);
         
         receiverWifi = new WifiReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -1244,8 +1244,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 	email_et_ustream, username_et_ustream, password_et_ustream,
 	username_et_sensr, password_et_sensr,
 	username_et_yoics, password_et_yoics;
-	private LinearLayout carCamLL, cxxLL, sound_tv_formatLL, cloudSettingLL, ustreamEmailLL, ustreamConfirmPassword,
-	sensrConfirmPassword, cloudAPLL;
+	private LinearLayout carCamLL, cxxLL, sound_tv_formatLL, cloudSettingLL, ustreamEmailLL, ustreamConfirmPasswordLL,
+	sensrConfirmPasswordLL, cloudAPLL;
 	// temp
 	private List<HashMap<String, String>> fillMaps;
 	/**
@@ -1390,8 +1390,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 		this.info_btn = (Button) this.findViewById(R.id.btnUstreamInfo);
 		this.info_btn.setOnClickListener(this.clickUstreamInfoBtnListener);
 		this.ustreamEmailLL = (LinearLayout) this.findViewById(R.id.ll_ustream_email);
-		this.ustreamConfirmPassword = (LinearLayout) this.findViewById(R.id.ll_ustream_confirm_password);
-		this.sensrConfirmPassword = (LinearLayout) this.findViewById(R.id.ll_sensr_confirm_password);
+		this.ustreamConfirmPasswordLL = (LinearLayout) this.findViewById(R.id.ll_ustream_confirm_password);
+		this.sensrConfirmPasswordLL = (LinearLayout) this.findViewById(R.id.ll_sensr_confirm_password);
 		this.new_account_ustream_btn = (ToggleButton) this.findViewById(R.id.btnUstreamNewAccount);
 		this.new_account_sensr_btn = (ToggleButton) this.findViewById(R.id.btnSensrNewAccount);
 		this.new_account_yoics_btn = (ToggleButton) this.findViewById(R.id.btnYoicsNewAccount);
@@ -2543,8 +2543,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 			mRemoteCameraSetupTask = null;
 		}
 
-		if (ChangeTabReceiver != null) {
-			unregisterReceiver(ChangeTabReceiver);
+		if (changeTabReceiver != null) {
+			unregisterReceiver(changeTabReceiver);
 		}
 		if(receiverWifi!=null){
 			unregisterReceiver(receiverWifi);
@@ -3385,7 +3385,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 							email_et_ustream.setText(siteList.get(0).getEmail());
 							new_account_ustream_btn.setChecked(true);
 
-							ustreamConfirmPassword.setVisibility(LinearLayout.VISIBLE);
+							ustreamConfirmPasswordLL.setVisibility(LinearLayout.VISIBLE);
 
 						} else {
 
@@ -3397,23 +3397,23 @@ public class SetupAllActivity extends SmartphoneActivity {
 							email_et_ustream.setText(siteList.get(0).getEmail());
 							new_account_ustream_btn.setChecked(false);
 
-							ustreamConfirmPassword.setVisibility(LinearLayout.GONE);
+							ustreamConfirmPasswordLL.setVisibility(LinearLayout.GONE);
 						}
 
 						if (siteList.get(1).getNew().equals("1")) {
 
-							bShowSensrnewaccount = true;
+							bShowSensrNewAccount = true;
 
 							new_account_sensr_btn.setChecked(true);
 
-							sensrConfirmPassword.setVisibility(LinearLayout.VISIBLE);
+							sensrConfirmPasswordLL.setVisibility(LinearLayout.VISIBLE);
 
 						} else {
-							bShowSensrnewaccount = false;
+							bShowSensrNewAccount = false;
 							new_account_sensr_btn.setChecked(false);
 							new_account_yoics_btn.setChecked(false);
 
-							sensrConfirmPassword.setVisibility(LinearLayout.GONE);
+							sensrConfirmPasswordLL.setVisibility(LinearLayout.GONE);
 						}
 
 						List<AP2> apList = result.getAPList();
@@ -4298,15 +4298,15 @@ public class SetupAllActivity extends SmartphoneActivity {
 				// must match, then the password rule must pass. Only the first failing check is
 				// reported.
 				if (bShowUstreamEmailLL == true) {
-					Pattern p = Pattern.compile("[A-Z]+");
-					Pattern r = Pattern.compile("[0-9]+");
-					Matcher m1 = p.matcher(password_et_ustream.getText().toString());
-					Matcher m3 = r.matcher(password_et_ustream.getText().toString());
+					Pattern capitalPattern = Pattern.compile("[A-Z]+");
+					Pattern digitPattern = Pattern.compile("[0-9]+");
+					Matcher capitalMatcher = capitalPattern.matcher(password_et_ustream.getText().toString());
+					Matcher digitMatcher = digitPattern.matcher(password_et_ustream.getText().toString());
 					if (pos_email_et_ustream != -1) {
 						if (ustream_confirmPassword.equals(password_et_ustream.getText().toString())) {
 							// find(0) resets the matcher and searches the whole string. "Abcdef1"
 							// passes, while "abcdef1" fails because it has no capital letter.
-							if (password_et_ustream.getText().toString().length() >= 7 && m1.find(0) && m3.find(0)) { // the users ustream password needs: 1.more than 6 characters 2.at least one capital letter 3.at least one number
+							if (password_et_ustream.getText().toString().length() >= 7 && capitalMatcher.find(0) && digitMatcher.find(0)) { // the users ustream password needs: 1.more than 6 characters 2.at least one capital letter 3.at least one number
 								saveCloudSetting();
 							} else {
 								showNGAlert(getString(R.string.Password_rule));
@@ -5086,7 +5086,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 					email_et_ustream.setText(siteList.get(0).getEmail());
 					
 					new_account_ustream_btn.setChecked(true);
-					ustreamConfirmPassword.setVisibility(View.VISIBLE);
+					ustreamConfirmPasswordLL.setVisibility(View.VISIBLE);
 					confirm_ustream_password_et.setText(siteList.get(0).getPassword());
 				}
 				
@@ -5687,10 +5687,10 @@ public class SetupAllActivity extends SmartphoneActivity {
         float scaledDensity;
         int n;
         WindowManager windowManager = getWindowManager();
-        Display dd = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
 
         DisplayMetrics dm = new DisplayMetrics();
-        dd.getMetrics(dm);
+        display.getMetrics(dm);
         scaledDensity = dm.scaledDensity;
         n = 2;
         Rect bounds = new Rect();
@@ -5748,10 +5748,10 @@ public class SetupAllActivity extends SmartphoneActivity {
         float scaledDensity;
         int n;
         WindowManager windowManager = getWindowManager();
-        Display dd = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
 
         DisplayMetrics dm = new DisplayMetrics();
-        dd.getMetrics(dm);
+        display.getMetrics(dm);
         scaledDensity = dm.scaledDensity;
         n = 2;
         Rect bounds = new Rect();
