@@ -2605,8 +2605,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 				if (result != null) {
 					// Only an exact "ON" counts as on; any other string, including a different
 					// case, turns the toggle off.
-					bSoundOn = result.getCameraGeneralSetting().getSound().equals("ON")?true:false;
-					b60HZ = result.getCameraGeneralSetting().getTVSystem().equals("60HZ")?true:false;
+					bSoundOn = result.getCameraGeneralSetting().getSound().equals("ON");
+					b60HZ = result.getCameraGeneralSetting().getTVSystem().equals("60HZ");
 					
 					sound_tbtn.setChecked(bSoundOn);
 					tv_system_tbtn.setChecked(b60HZ);
@@ -2622,8 +2622,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 						boolean bMotionDetectorOn = false;
 						String delayShutdownOn = "OFF";
 						
-						bAutoRecordingOn = carcamcorderSetting.getCarCamGeneralSetting().getAutoRecording().equals("ON")?true:false;
-						bMotionDetectorOn = carcamcorderSetting.getCarCamGeneralSetting().getMotionDetector().equals("ON")?true:false;
+						bAutoRecordingOn = carcamcorderSetting.getCarCamGeneralSetting().getAutoRecording().equals("ON");
+						bMotionDetectorOn = carcamcorderSetting.getCarCamGeneralSetting().getMotionDetector().equals("ON");
 						// Any delayed shutdown value other than "OFF" is stored as "10SEC", so the
 						// toggle is checked for every non-OFF value.
 						delayShutdownOn = carcamcorderSetting.getCarCamGeneralSetting().getDelayedShutdown().equals("OFF")?"OFF":"10SEC";
@@ -2634,7 +2634,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 						
 						auto_recording_tbtn.setChecked(mSmartphoneApplication.getAutoRecordingType());
 						motion_detector_tbtn.setChecked(mSmartphoneApplication.getMotionDectorType());
-						delayed_shutdown_tbtn.setChecked(mSmartphoneApplication.getDelayedShutdownType().equals("10SEC")?true:false);
+						delayed_shutdown_tbtn.setChecked(mSmartphoneApplication.getDelayedShutdownType().equals("10SEC"));
 					}
 				} else if (mSmartphoneApplication.getModel().equals("C120") || mSmartphoneApplication.getModel().equals("C200")) {
 					
@@ -2648,11 +2648,11 @@ public class SetupAllActivity extends SmartphoneActivity {
 						boolean bTimeLapseOn = false;
 						boolean bSelfTimerOn = false;
 
-						bLightOn = cxxSetupSetting.getCxxGeneralSetting().getLight().equals("ON")? true:false;
-						bSlowMotionOn = cxxSetupSetting.getCxxGeneralSetting().getSlow_motion().equals("ON")? true:false;
-						bNightModeOn = cxxSetupSetting.getCxxGeneralSetting().getNight_mode().equals("ON")? true:false;
-						bTimeLapseOn = cxxSetupSetting.getCxxGeneralSetting().getTime_lapse().equals("ON")? true:false;
-						bSelfTimerOn = cxxSetupSetting.getCxxGeneralSetting().getSelf_timer().equals("ON")? true:false;
+						bLightOn = cxxSetupSetting.getCxxGeneralSetting().getLight().equals("ON");
+						bSlowMotionOn = cxxSetupSetting.getCxxGeneralSetting().getSlow_motion().equals("ON");
+						bNightModeOn = cxxSetupSetting.getCxxGeneralSetting().getNight_mode().equals("ON");
+						bTimeLapseOn = cxxSetupSetting.getCxxGeneralSetting().getTime_lapse().equals("ON");
+						bSelfTimerOn = cxxSetupSetting.getCxxGeneralSetting().getSelf_timer().equals("ON");
 
 						// Resolution falls back to HD30 for any value other than FHD or HD60, so
 						// exactly one of the three resolution toggles ends up checked.
@@ -4722,8 +4722,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 	    				
 	    				// Any value other than "ON" (or other than "60HZ" below) counts as off, or
 	    				// 50 Hz.
-	    				boolean bSoundOn = cameraSetting.getCameraGeneralSetting().getSound().equals("ON")?true:false;
-	    				boolean b60HZ = cameraSetting.getCameraGeneralSetting().getTVSystem().equals("60HZ")?true:false;
+	    				boolean bSoundOn = cameraSetting.getCameraGeneralSetting().getSound().equals("ON");
+	    				boolean b60HZ = cameraSetting.getCameraGeneralSetting().getTVSystem().equals("60HZ");
 	    				
 	    				//update Sound setup. (ON/OFF)
 	    				mSmartphoneApplication.setSoundType(bSoundOn);
@@ -4752,8 +4752,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 		    			   	// save to application
 	            			mSmartphoneApplication.setCarCamcorder_GeneralSetting(carcamcorderSetting);
 		    				
-		    				boolean bAutoRecordingOn = carcamcorderSetting.getCarCamGeneralSetting().getAutoRecording().equals("ON")?true:false;
-		    				boolean bMotionDetectorOn = carcamcorderSetting.getCarCamGeneralSetting().getMotionDetector().equals("ON")?true:false;
+		    				boolean bAutoRecordingOn = carcamcorderSetting.getCarCamGeneralSetting().getAutoRecording().equals("ON");
+		    				boolean bMotionDetectorOn = carcamcorderSetting.getCarCamGeneralSetting().getMotionDetector().equals("ON");
 		    				// Any value other than "OFF" is stored as "10SEC".
 		    				String delayShutdownOn = carcamcorderSetting.getCarCamGeneralSetting().getDelayedShutdown().equals("OFF")?"OFF":"10SEC";
 		    				
@@ -4767,11 +4767,11 @@ public class SetupAllActivity extends SmartphoneActivity {
 	            		if(cxxSetupSetting != null){
 				   	// save to application
 	            			mSmartphoneApplication.setCxx_GeneralSetting(cxxSetupSetting);
-	            			boolean bLightOn = cxxSetupSetting.getCxxGeneralSetting().getLight().equals("ON")?true:false;
-	        				boolean bSlowMotionOn = cxxSetupSetting.getCxxGeneralSetting().getSlow_motion().equals("ON")?true:false;
-	        				boolean bNightModeOn = cxxSetupSetting.getCxxGeneralSetting().getNight_mode().equals("ON")?true:false;
-	        				boolean bTimeLapseOn = cxxSetupSetting.getCxxGeneralSetting().getTime_lapse().equals("ON")?true:false;
-	        				boolean bSelfTimerOn = cxxSetupSetting.getCxxGeneralSetting().getSelf_timer().equals("ON")?true:false;
+	            			boolean bLightOn = cxxSetupSetting.getCxxGeneralSetting().getLight().equals("ON");
+	        				boolean bSlowMotionOn = cxxSetupSetting.getCxxGeneralSetting().getSlow_motion().equals("ON");
+	        				boolean bNightModeOn = cxxSetupSetting.getCxxGeneralSetting().getNight_mode().equals("ON");
+	        				boolean bTimeLapseOn = cxxSetupSetting.getCxxGeneralSetting().getTime_lapse().equals("ON");
+	        				boolean bSelfTimerOn = cxxSetupSetting.getCxxGeneralSetting().getSelf_timer().equals("ON");
 	        				    				
 	        				// "FHD" and "HD60" are kept as they are. Any other value, including an
 	        				// unknown one, becomes "HD30".
@@ -4982,7 +4982,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				motion_detector_tbtn.setChecked(mSmartphoneApplication.getMotionDectorType());
 				// Only the exact value "10SEC" checks this toggle. Any other delay leaves it
 				// unchecked.
-				delayed_shutdown_tbtn.setChecked(mSmartphoneApplication.getDelayedShutdownType().equals("10SEC")?true:false);
+				delayed_shutdown_tbtn.setChecked(mSmartphoneApplication.getDelayedShutdownType().equals("10SEC"));
 			}
 			else if (mSmartphoneApplication.getModel().equals("C120") || mSmartphoneApplication.getModel().equals("C200")){
 				cxxSetupSetting = mSmartphoneApplication.getCxx_GeneralSetting();
