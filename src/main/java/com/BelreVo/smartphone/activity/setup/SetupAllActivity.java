@@ -1116,7 +1116,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	private BroadcastReceiver changeTabReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(bFormatting==false){
+			if(!bFormatting){
 				mPhoneMainActivity.changeTab();
 			}
 		}
@@ -1197,7 +1197,7 @@ public class SetupAllActivity extends SmartphoneActivity {
     	    
         // When getSetup is set, the settings fetch is skipped for this one resume. It is then
         // cleared so the next resume fetches again.
-        if(getSetup == false){
+        if(!getSetup){
         	// mCamera comes from the application and is dereferenced without a check, so a camera
         	// must be set before this screen resumes.
         	getCameraAllSetupSetting(mCamera.getIp());
@@ -3053,7 +3053,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 					// The prefix is added only when it is missing, so resaving an ID is
 					// idempotent: "Cam1" becomes "R2-Cam1", and "R2-Cam1" stays as it is.
-					if (wifi_id.startsWith("R2-") == true) {
+					if (wifi_id.startsWith("R2-")) {
 
 						wifi_id_set = wifi_id;
 					} else {
@@ -3069,7 +3069,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 				} else if (mSmartphoneApplication.getModel().equals("C120") || mSmartphoneApplication.getModel().equals("C200")) {
 					
-					if (wifi_id.startsWith("C2-") == true) {
+					if (wifi_id.startsWith("C2-")) {
 
 						wifi_id_set = wifi_id;
 					} else {
@@ -3084,7 +3084,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				}else {
 
 					// Any model not listed above gets the "U2-" prefix.
-					if (wifi_id.startsWith("U2-") == true) {
+					if (wifi_id.startsWith("U2-")) {
 
 						wifi_id_set = wifi_id;
 					} else {
@@ -4124,7 +4124,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 			}
 			// When no SSID matched, the backed-up AP is appended at the end. The flag is never
 			// cleared in this method, so a true left from an earlier call also skips this append.
-			if (bsaveaplist_2orig == false) {
+			if (!bsaveaplist_2orig) {
 				HashMap<String, String> map3 = new HashMap<String, String>();
 				map3.put(from[0], back_cloudap_ssid);
 				map3.put(from[1], back_cloudap_password);
@@ -4297,7 +4297,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				// The checks run in this order: the email must contain '@', then the two passwords
 				// must match, then the password rule must pass. Only the first failing check is
 				// reported.
-				if (bShowUstreamEmailLL == true) {
+				if (bShowUstreamEmailLL) {
 					Pattern capitalPattern = Pattern.compile("[A-Z]+");
 					Pattern digitPattern = Pattern.compile("[0-9]+");
 					Matcher capitalMatcher = capitalPattern.matcher(password_et_ustream.getText().toString());
