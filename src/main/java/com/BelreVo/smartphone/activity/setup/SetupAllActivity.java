@@ -460,7 +460,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	private WebView webView;
 	private Button edit_btn;
 
-	String mCurrentCameraIp;// 是否顯示註冊更多欄位
+	String mCurrentCameraIp;
 	private boolean bShowUstreamEmailLL = false;// 是否顯示更多UStream欄位
 	private boolean bShowSensrNewAccount = false;
 	private boolean bShowYoicsNewAccount = false;// 是否顯示註冊更多欄位
@@ -2417,8 +2417,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 
 	private void exitHandle() {
-		Locale.getDefault().getLanguage();
-		
 		dialog = new Dialog(this);
 
 		Window dialogWindow = dialog.getWindow();
@@ -4140,7 +4138,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 	 * Confirmation dialog for a general save; the save request is sent only from OK.
 	 */
 	private void confirm2Save() {
-		String lang = Locale.getDefault().getLanguage();
 		dialog = new Dialog(SetupAllActivity.this);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -4183,7 +4180,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 	}
 
 	private void confirm2Save_cxx() {
-		String lang = Locale.getDefault().getLanguage();
 		dialog = new Dialog(SetupAllActivity.this);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -4222,7 +4218,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 	}
 
 	private void confirm2SaveForCarCam() {
-		String lang = Locale.getDefault().getLanguage();
 		dialog = new Dialog(SetupAllActivity.this);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -4264,7 +4259,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 	 * checked before saving.
 	 */
 	private void confirm2SaveCloud() {
-		String lang = Locale.getDefault().getLanguage();
 		dialog = new Dialog(SetupAllActivity.this);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -4342,7 +4336,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 	 * while Cancel and Back clear it.
 	 */
 	private void confirm2GoCloud() {
-		String lang = Locale.getDefault().getLanguage();
 		dialog = new Dialog(SetupAllActivity.this);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
