@@ -4001,14 +4001,14 @@ public class SetupAllActivity extends SmartphoneActivity {
 				// The offset is in milliseconds and includes daylight saving at the current
 				// instant.
 				int offset = tz.getOffset(c.getTimeInMillis());
-				char p;
-				p = (offset < 0) ? '-' : '+';
+				char sign;
+				sign = (offset < 0) ? '-' : '+';
 				// Division truncates toward zero, so hour and min share the sign of the offset.
-				// For -19800000 ms, hour is -5 and min is -30; with the sign taken from p, this
+				// For -19800000 ms, hour is -5 and min is -30; with that sign in front, this
 				// gives "GMT-05:30".
 				int hour = offset / 1000 / 60 / 60;
 				int min = (offset - hour * 60 * 60 * 1000) / 60 / 1000;
-				String strGMT = String.format("GMT%c%02d:%02d", p, Math.abs(hour), Math.abs(min));
+				String strGMT = String.format("GMT%c%02d:%02d", sign, Math.abs(hour), Math.abs(min));
 				sb.append("<TIME_ZONE>" + strGMT + "</TIME_ZONE>\n");
 			}
 			sb.append("<ACTIVE>" + mapSite.get(fromSite[0]) + "</ACTIVE>\n");
@@ -4123,12 +4123,12 @@ public class SetupAllActivity extends SmartphoneActivity {
 			// When no SSID matched, the backed-up AP is appended at the end. The flag is never
 			// cleared in this method, so a true left from an earlier call also skips this append.
 			if (!bsaveaplist_2orig) {
-				HashMap<String, String> map3 = new HashMap<String, String>();
-				map3.put(from[0], back_cloudap_ssid);
-				map3.put(from[1], back_cloudap_password);
-				map3.put(from[2], back_cloudap_cloudactive);
-				map3.put(from[3], back_cloudap_cipher);
-				fillMaps.add(map3);
+				HashMap<String, String> backupMap = new HashMap<String, String>();
+				backupMap.put(from[0], back_cloudap_ssid);
+				backupMap.put(from[1], back_cloudap_password);
+				backupMap.put(from[2], back_cloudap_cloudactive);
+				backupMap.put(from[3], back_cloudap_cipher);
+				fillMaps.add(backupMap);
 			}
 		}
 		fillMaps.size();
