@@ -1072,7 +1072,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 		@Override
 		public void onClick(View v) {
 			int pos_email_et_ustream = email_et_ustream.getText().toString().indexOf("@");
-			username_et_sensr.getText().toString().indexOf("@");
 			ustream_confirmPassword = confirm_ustream_password_et.getText().toString();
 			
 			// If the label still shows the placeholder text, no cloud AP has been selected.
@@ -1254,7 +1253,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 	 */
 	private int CLOUDAP_SETTING = 0;
 
-	// 判斷是否為重設為出廠預設值
 	private final View.OnClickListener clickDateBtnListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -2441,9 +2439,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 		dialogWindow.setAttributes(lp);
 
 		dialog.show();
-
-		TextView view1 = (TextView) dialog
-				.findViewById(R.id.item_message_dialog_title);
 
 		TextView mtext = (TextView) dialog
 				.findViewById(R.id.item_message_dialog_text);
@@ -4131,7 +4126,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 				fillMaps.add(backupMap);
 			}
 		}
-		fillMaps.size();
 	}
 
 	/**
@@ -4148,7 +4142,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 		lp.y = (int) DataUtil.dip2px(this, 20);
 		dialogWindow.setAttributes(lp);
 		dialog.show();
-		TextView view1 = (TextView) dialog.findViewById(R.id.item_message_dialog_title);
 		TextView mtext = (TextView) dialog.findViewById(R.id.item_message_dialog_text);
 		mtext.setText(text);
 		Button cancel_btn = (Button) dialog.findViewById(R.id.item_message_dialog_cancel);
@@ -4190,7 +4183,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 		lp.y = (int) DataUtil.dip2px(this, 20);
 		dialogWindow.setAttributes(lp);
 		dialog.show();
-		TextView view1 = (TextView) dialog.findViewById(R.id.item_message_dialog_title);
 		TextView mtext = (TextView) dialog.findViewById(R.id.item_message_dialog_text);
 		mtext.setText(text);
 		Button cancel_btn = (Button) dialog.findViewById(R.id.item_message_dialog_cancel);
@@ -4228,7 +4220,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 		lp.y = (int) DataUtil.dip2px(this, 20);
 		dialogWindow.setAttributes(lp);
 		dialog.show();
-		TextView view1 = (TextView) dialog.findViewById(R.id.item_message_dialog_title);
 		TextView mtext = (TextView) dialog.findViewById(R.id.item_message_dialog_text);
 		mtext.setText(text);
 		Button cancel_btn = (Button) dialog.findViewById(R.id.item_message_dialog_cancel);
@@ -4269,7 +4260,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 		lp.y = (int) DataUtil.dip2px(this, 20);
 		dialogWindow.setAttributes(lp);
 		dialog.show();
-		TextView view1 = (TextView) dialog.findViewById(R.id.item_message_dialog_title);
 		TextView mtext = (TextView) dialog.findViewById(R.id.item_message_dialog_text);
 		mtext.setText(text);
 		Button cancel_btn = (Button) dialog.findViewById(R.id.item_message_dialog_cancel);
@@ -4286,7 +4276,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 			public void onClick(View v) {
 				dialog.dismiss();
 				int pos_email_et_ustream = email_et_ustream.getText().toString().indexOf("@");
-				int pos_username_et_sensr = username_et_sensr.getText().toString().indexOf("@");
 				ustream_confirmPassword = confirm_ustream_password_et.getText().toString();
 				// The checks run in this order: the email must contain '@', then the two passwords
 				// must match, then the password rule must pass. Only the first failing check is
@@ -4349,7 +4338,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 		lp.y = (int) DataUtil.dip2px(this, 20);
 		dialogWindow.setAttributes(lp);
 		dialog.show();
-		TextView view1 = (TextView) dialog.findViewById(R.id.item_message_dialog_title);
 		TextView mtext = (TextView) dialog.findViewById(R.id.item_message_dialog_text);
 		mtext.setText(text);
 		Button cancel_btn = (Button) dialog.findViewById(R.id.item_message_dialog_cancel);
@@ -5955,7 +5943,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 	
 				List<ScanResult> scanResult = wifiManager.getScanResults();
 				
-				scanResult.size();
 				for (int i=0;i<scanResult.size();i++) {
 					Log.i("ModaLog","debuglog: " +  "wifi_id=" +wifi_id + " i= " + i+ " scanResult.size()="+scanResult.size()+" scanResult.get(i).SSID=" + scanResult.get(i).SSID);
 			
