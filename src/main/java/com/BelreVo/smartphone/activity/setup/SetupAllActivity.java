@@ -853,7 +853,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		}
 	};
 	
-	private final View.OnClickListener clickfhdResolutionBtnListener = new View.OnClickListener() {
+	private final View.OnClickListener clickFhdResolutionBtnListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -873,7 +873,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 			}
 		}
 	};
-	private final View.OnClickListener clickhd60ResolutionBtnListener = new View.OnClickListener() {
+	private final View.OnClickListener clickHd60ResolutionBtnListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -890,7 +890,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 			}
 		}
 	};
-	private final View.OnClickListener clickhd30ResolutionBtnListener = new View.OnClickListener() {
+	private final View.OnClickListener clickHd30ResolutionBtnListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1320,7 +1320,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		this.save_carcam_btn = (Button) this.findViewById(R.id.setup_car_camcorder_ok);
 		this.save_cxx_btn = (Button) this.findViewById(R.id.setup_c_series_ok);
 		this.cloudAP_ssid_text = (TextView) this.findViewById(R.id.CloudAP_SSID);
-		this.imagelock = (ImageView) this.findViewById(R.id.CloudAP_SecuredImage);
+		this.imageLock = (ImageView) this.findViewById(R.id.CloudAP_SecuredImage);
 		// click listener
 		this.edit_btn.setOnClickListener(this.clickEditBtnListener);
 		this.reset_btn.setOnClickListener(this.clickResetBtnListener);
@@ -1332,9 +1332,9 @@ public class SetupAllActivity extends SmartphoneActivity {
 		this.voice_recording_tbtn.setOnClickListener(this.clickVoiceRecordBtnListener);
 		this.record_interval_tbtn.setOnClickListener(this.clickRecordIntervalBtnListener);
 		this.delayed_shutdown_tbtn.setOnClickListener(this.clickDelayedShutdownBtnListener);
-		this.resolution_fhd_tbtn.setOnClickListener(this.clickfhdResolutionBtnListener);
-		this.resolution_hd60_tbtn.setOnClickListener(this.clickhd60ResolutionBtnListener);
-		this.resolution_hd30_tbtn.setOnClickListener(this.clickhd30ResolutionBtnListener);
+		this.resolution_fhd_tbtn.setOnClickListener(this.clickFhdResolutionBtnListener);
+		this.resolution_hd60_tbtn.setOnClickListener(this.clickHd60ResolutionBtnListener);
+		this.resolution_hd30_tbtn.setOnClickListener(this.clickHd30ResolutionBtnListener);
 		this.light_tbtn.setOnClickListener(this.clickLightBtnListener);
 		this.night_mode_tbtn.setOnClickListener(this.clickNightModeBtnListener);
 		this.slow_motion_tbtn.setOnClickListener(this.clickSlowMotionBtnListener);
@@ -3219,9 +3219,9 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 					// An empty password marks an open network, which shows no lock icon.
 					if (cloudAP.getPassword().equals(""))
-						imagelock.setVisibility(ImageView.INVISIBLE);
+						imageLock.setVisibility(ImageView.INVISIBLE);
 					else
-						imagelock.setVisibility(ImageView.VISIBLE);
+						imageLock.setVisibility(ImageView.VISIBLE);
 					Log.i("ModaLog", "onActivityResult, cloudap_ssid: " + back_cloudap_ssid);
 				}
 				break;
@@ -3235,7 +3235,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 						cloudAPtemp = null;
 						cloudAP_ssid_text.setText(getString(R.string.page_setup_add_cloud_ap));
 						cloudAP_ssid_text.setTextColor(getResources().getColor(R.color.ap_add_cloudap));
-						imagelock.setVisibility(ImageView.INVISIBLE);
+						imageLock.setVisibility(ImageView.INVISIBLE);
 					}
 				}
 				break;
@@ -3419,15 +3419,15 @@ public class SetupAllActivity extends SmartphoneActivity {
 								cloudAP_ssid_text.setText(ap.getSSID());
 								cloudAP_ssid_text.setTextColor(getResources().getColor(R.color.ap_connected));
 								if (ap.getPassword().equals(""))
-									imagelock.setVisibility(ImageView.INVISIBLE);
+									imageLock.setVisibility(ImageView.INVISIBLE);
 								else
-									imagelock.setVisibility(ImageView.VISIBLE);
+									imageLock.setVisibility(ImageView.VISIBLE);
 								break;
 							}
 						}
 						if (apList.size() == 0) {
 							cloudAPtemp = null;
-							imagelock.setVisibility(ImageView.INVISIBLE);
+							imageLock.setVisibility(ImageView.INVISIBLE);
 							// saved_ap_ssid holds the placeholder text when the camera has no APs,
 							// so later comparisons against the label still match.
 							saved_ap_ssid = getString(R.string.page_setup_add_cloud_ap);
@@ -3902,7 +3902,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 			mGetWifiIDTask.execute();
 		}
 
-	private ImageView imagelock;
+	private ImageView imageLock;
 
 	private String back_cloudap_ssid;
 
@@ -4069,7 +4069,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	void reset_cloudsetting_ui() {
 		cloudAP_ssid_text.setText(getString(R.string.page_setup_add_cloud_ap));
 		cloudAP_ssid_text.setTextColor(getResources().getColor(R.color.ap_add_cloudap));
-		imagelock.setVisibility(View.INVISIBLE);
+		imageLock.setVisibility(View.INVISIBLE);
 		username_et_ustream.setText("");
 		password_et_ustream.setText("");
 		ustream_rbtn.setChecked(false);
@@ -5082,10 +5082,10 @@ public class SetupAllActivity extends SmartphoneActivity {
 						cloudAP_ssid_text.setText(ap.getSSID());
 						cloudAP_ssid_text.setTextColor(getResources().getColor(R.color.ap_connected));
 						if (ap.getPassword().equals("")){
-							imagelock.setVisibility(View.INVISIBLE);
+							imageLock.setVisibility(View.INVISIBLE);
 						}
 						else
-							imagelock.setVisibility(View.VISIBLE);
+							imageLock.setVisibility(View.VISIBLE);
 						break;
 					}
 				}						
@@ -5094,7 +5094,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				// saved_ap_ssid. A non-empty list with no active AP leaves the text as it was.
 				if (apList.size() == 0){
 					cloudAPtemp = null;
-					imagelock.setVisibility(View.INVISIBLE);
+					imageLock.setVisibility(View.INVISIBLE);
 
 					saved_ap_ssid = getString(R.string.page_setup_add_cloud_ap);	
 					cloudAP_ssid_text.setText(getString(R.string.page_setup_add_cloud_ap));
