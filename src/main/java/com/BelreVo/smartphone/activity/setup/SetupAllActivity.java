@@ -426,7 +426,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	private static final String mModelTypeC200 = "C200";
 	private static final String mModelTypeU30 = "U30";
 	private static final String mModelTypeR30 = "R30";
-	private static final String mModelTypeUR30 = "U30R";
+	private static final String mModelTypeU30R = "U30R";
 	private static final String mPnU02 = "U02";
 	private static final String mPnU03 = "U03";
 	private static final String mPnV03 = "V03";
@@ -434,7 +434,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 	private MyAdapter adapter;
 	private Handler handler;
-	private BaseResponse mBaseResponse, mBaseResponse0;
+	private BaseResponse mBaseResponse, mSaveAPModeResponse;
 	private int[] mImage;
 	private String[] mTitle;
 	private ListView mSetUpList;
@@ -446,7 +446,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	CameraGeneralSetting cameraSetting;
 	private CameraTimeSetting timeSetting;
 	private CameraAP mCameraAP;
-	private SmartPhoneAsyncTask<Void, Void, BaseResponse> mCameraremote;
+	private SmartPhoneAsyncTask<Void, Void, BaseResponse> mRemoteControlTask;
 
 	private String[] from;
 	private int[] to;
@@ -460,12 +460,12 @@ public class SetupAllActivity extends SmartphoneActivity {
 	private WebView webView;
 	private Button edit_btn;
 
-	String mCurrentCameraIp;// 是否顯示註冊更多欄位
+	String mCurrentCameraIp;
 	private boolean bShowUstreamEmailLL = false;// 是否顯示更多UStream欄位
-	private boolean bShowSensrnewaccount = false;
-	private boolean bShowyoicsnewaccount = false;// 是否顯示註冊更多欄位
-	private String sensr_comfirmPassword;
-	private String ustream_comfirmPassword;
+	private boolean bShowSensrNewAccount = false;
+	private boolean bShowYoicsNewAccount = false;// 是否顯示註冊更多欄位
+	private String sensr_confirmPassword;
+	private String ustream_confirmPassword;
 	private String back_cloudap_password;
 	private String back_cloudap_cipher;
 	private String back_cloudap_cloudactive;
@@ -474,13 +474,13 @@ public class SetupAllActivity extends SmartphoneActivity {
 	 * PASSWORD, CIPHER or CloudACTIVE extras.
 	 */
 	private AP2 cloudAPtemp = null;
-	private String comfirmPassword;
+	private String confirmPassword;
 	/**
      * Gate for GetCameraStatus: it must be true when a task is built, doInBackground clears it,
      * and onFinishHandle sets it again.
      */
-	private boolean loadCameraStatu = false;
-	private boolean loadCameraStatu4in1 = false;
+	private boolean loadCameraStatus = false;
+	private boolean loadCameraStatus4in1 = false;
 	private InputMethodManager imm;
 	private String saved_yoics_active_status;
 	private String saved_yoics_new_status;
@@ -552,7 +552,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 			bShowUstreamEmailLL = !bShowUstreamEmailLL;
 			if (bShowUstreamEmailLL) {
 				ustreamEmailLL.setVisibility(LinearLayout.VISIBLE);
-				ustreamConfirmPassword.setVisibility(LinearLayout.VISIBLE);
+				ustreamConfirmPasswordLL.setVisibility(LinearLayout.VISIBLE);
 				// Row 0 of fillMapsSites is UStream, and key fromSite[11] holds its new-account
 				// flag as "1" or "0". This needs at least one row and at least 12 keys in
 				// fromSite.
@@ -560,7 +560,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 			} else {
 				ustreamEmailLL.setVisibility(LinearLayout.GONE);
-				ustreamConfirmPassword.setVisibility(LinearLayout.GONE);
+				ustreamConfirmPasswordLL.setVisibility(LinearLayout.GONE);
 				fillMapsSites.get(0).put(fromSite[11], "0");
 			}
 
@@ -572,14 +572,14 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 		@Override
 		public void onClick(View v) {
-			bShowSensrnewaccount = !bShowSensrnewaccount;
-			if (bShowSensrnewaccount) {
-				sensrConfirmPassword.setVisibility(LinearLayout.VISIBLE);
+			bShowSensrNewAccount = !bShowSensrNewAccount;
+			if (bShowSensrNewAccount) {
+				sensrConfirmPasswordLL.setVisibility(LinearLayout.VISIBLE);
 				// Row 1 is Sensr, so fillMapsSites needs at least two rows before this button is
 				// clicked.
 				fillMapsSites.get(1).put(fromSite[11], "1");
 			} else {
-				sensrConfirmPassword.setVisibility(LinearLayout.GONE);
+				sensrConfirmPasswordLL.setVisibility(LinearLayout.GONE);
 				fillMapsSites.get(1).put(fromSite[11], "0");
 			}
 
@@ -853,7 +853,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		}
 	};
 	
-	private final View.OnClickListener clickfhdResolutionBtnListener = new View.OnClickListener() {
+	private final View.OnClickListener clickFhdResolutionBtnListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -873,7 +873,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 			}
 		}
 	};
-	private final View.OnClickListener clickhd60ResolutionBtnListener = new View.OnClickListener() {
+	private final View.OnClickListener clickHd60ResolutionBtnListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -890,7 +890,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 			}
 		}
 	};
-	private final View.OnClickListener clickhd30ResolutionBtnListener = new View.OnClickListener() {
+	private final View.OnClickListener clickHd30ResolutionBtnListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -999,7 +999,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				}
 			}
 			password = password_et.getText().toString();
-			comfirmPassword = comfirm_password_et.getText().toString();
+			confirmPassword = confirm_password_et.getText().toString();
 
 			// The camera name must be 1 to 29 characters, not counting the prefix.
 			if (camera_name_et.getText().toString().length() < 1
@@ -1013,7 +1013,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				Toast.makeText(SetupAllActivity.this,
 						getString(R.string.err_password_length),
 						Toast.LENGTH_LONG).show();
-			} else if (!password.equals(comfirmPassword)) {
+			} else if (!password.equals(confirmPassword)) {
 				showNGAlert(getString(R.string.password_inconsistent));
 			} else{
 				confirm2Save();
@@ -1047,7 +1047,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				}
 			}
 			password = password_et.getText().toString();
-			comfirmPassword = comfirm_password_et.getText().toString();
+			confirmPassword = confirm_password_et.getText().toString();
 
 			if (camera_name_et.getText().toString().length() < 1
 					|| camera_name_et.getText().toString().length() > 29) {
@@ -1060,7 +1060,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				Toast.makeText(SetupAllActivity.this,
 						getString(R.string.err_password_length),
 						Toast.LENGTH_LONG).show();
-			} else if (!password.equals(comfirmPassword)) {
+			} else if (!password.equals(confirmPassword)) {
 				showNGAlert(getString(R.string.password_inconsistent));
 			} else {
 				confirm2Save_cxx();
@@ -1072,8 +1072,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		@Override
 		public void onClick(View v) {
 			int pos_email_et_ustream = email_et_ustream.getText().toString().indexOf("@");
-			username_et_sensr.getText().toString().indexOf("@");
-			ustream_comfirmPassword = confirm_ustream_password_et.getText().toString();
+			ustream_confirmPassword = confirm_ustream_password_et.getText().toString();
 			
 			// If the label still shows the placeholder text, no cloud AP has been selected.
 			if(cloudAP_ssid_text.getText().toString().equals(getString(R.string.page_setup_add_cloud_ap))) {
@@ -1093,7 +1092,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				Toast.makeText(SetupAllActivity.this,
 						getString(R.string.require_password),
 						Toast.LENGTH_LONG).show();
-			}else if(new_account_ustream_btn.isChecked()&& !ustream_comfirmPassword.equals(password_et_ustream.getText().toString())){
+			}else if(new_account_ustream_btn.isChecked()&& !ustream_confirmPassword.equals(password_et_ustream.getText().toString())){
 				showNGAlert(getString(R.string.password_inconsistent));
 			}else {
 				// Set before confirm2GoCloud runs, so anything it triggers sees the cloud path as
@@ -1113,10 +1112,10 @@ public class SetupAllActivity extends SmartphoneActivity {
 	
 
 	// Switches the tab unless an SD card format is in progress
-	private BroadcastReceiver ChangeTabReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver changeTabReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(bFormating==false){
+			if(!bFormatting){
 				mPhoneMainActivity.changeTab();
 			}
 		}
@@ -1156,13 +1155,13 @@ public class SetupAllActivity extends SmartphoneActivity {
 		// A new Timer and fresh status flags on each resume. cntGetCameraStatusFail restarts from
 		// zero so failures from an earlier visit are not counted.
 		timer = new Timer();
-		loadCameraStatu = true;
-		loadCameraStatu4in1 = true;
+		loadCameraStatus = true;
+		loadCameraStatus4in1 = true;
 		cntGetCameraStatusFail = 0;
 		IntentFilter intentFilter1 = new IntentFilter("CHANGETABBROADCAST");   
         // Both receivers are registered again on every resume, and receiverWifi is a new instance
         // each time.
-        registerReceiver(ChangeTabReceiver, intentFilter1);
+        registerReceiver(changeTabReceiver, intentFilter1);
         
         receiverWifi = new WifiReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -1197,7 +1196,7 @@ public class SetupAllActivity extends SmartphoneActivity {
     	    
         // When getSetup is set, the settings fetch is skipped for this one resume. It is then
         // cleared so the next resume fetches again.
-        if(getSetup == false){
+        if(!getSetup){
         	// mCamera comes from the application and is dereferenced without a check, so a camera
         	// must be set before this screen resumes.
         	getCameraAllSetupSetting(mCamera.getIp());
@@ -1240,12 +1239,12 @@ public class SetupAllActivity extends SmartphoneActivity {
 	 */
 	private Timer timer;
 	private RadioButton sensr_rbtn, seedonk_rbtn, yoics_rbtn;
-	private EditText u2_et, u2_et_p2, wifiid_et, camera_name_et, password_et, comfirm_password_et, confirm_ustream_password_et, confirm_sensr_password_et,
+	private EditText u2_et, u2_et_p2, wifiid_et, camera_name_et, password_et, confirm_password_et, confirm_ustream_password_et, confirm_sensr_password_et,
 	email_et_ustream, username_et_ustream, password_et_ustream,
 	username_et_sensr, password_et_sensr,
 	username_et_yoics, password_et_yoics;
-	private LinearLayout carCamLL, cxxLL, sound_tv_formatLL, cloudSettingLL, ustreamEmailLL, ustreamConfirmPassword,
-	sensrConfirmPassword, cloudAPLL;
+	private LinearLayout carCamLL, cxxLL, sound_tv_formatLL, cloudSettingLL, ustreamEmailLL, ustreamConfirmPasswordLL,
+	sensrConfirmPasswordLL, cloudAPLL;
 	// temp
 	private List<HashMap<String, String>> fillMaps;
 	/**
@@ -1254,19 +1253,18 @@ public class SetupAllActivity extends SmartphoneActivity {
 	 */
 	private int CLOUDAP_SETTING = 0;
 
-	// 判斷是否為重設為出廠預設值
 	private final View.OnClickListener clickDateBtnListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Dialog id 1 is the date dialog and id 0 is the time dialog. These ids must match the
 			// ones the dialog factory switches on.
-			SetupAllActivity.this.showDialog(1);
+			SetupAllActivity.this.showDialog(DATE_DIALOG_ID);
 		}
 	};
 	private final View.OnClickListener clickTimeBtnListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			SetupAllActivity.this.showDialog(0);
+			SetupAllActivity.this.showDialog(TIME_DIALOG_ID);
 		}
 	};
 	private final View.OnClickListener clickYoicsNewAccountBtnListener = new View.OnClickListener() {
@@ -1322,7 +1320,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		this.save_carcam_btn = (Button) this.findViewById(R.id.setup_car_camcorder_ok);
 		this.save_cxx_btn = (Button) this.findViewById(R.id.setup_c_series_ok);
 		this.cloudAP_ssid_text = (TextView) this.findViewById(R.id.CloudAP_SSID);
-		this.imagelock = (ImageView) this.findViewById(R.id.CloudAP_SecuredImage);
+		this.imageLock = (ImageView) this.findViewById(R.id.CloudAP_SecuredImage);
 		// click listener
 		this.edit_btn.setOnClickListener(this.clickEditBtnListener);
 		this.reset_btn.setOnClickListener(this.clickResetBtnListener);
@@ -1334,9 +1332,9 @@ public class SetupAllActivity extends SmartphoneActivity {
 		this.voice_recording_tbtn.setOnClickListener(this.clickVoiceRecordBtnListener);
 		this.record_interval_tbtn.setOnClickListener(this.clickRecordIntervalBtnListener);
 		this.delayed_shutdown_tbtn.setOnClickListener(this.clickDelayedShutdownBtnListener);
-		this.resolution_fhd_tbtn.setOnClickListener(this.clickfhdResolutionBtnListener);
-		this.resolution_hd60_tbtn.setOnClickListener(this.clickhd60ResolutionBtnListener);
-		this.resolution_hd30_tbtn.setOnClickListener(this.clickhd30ResolutionBtnListener);
+		this.resolution_fhd_tbtn.setOnClickListener(this.clickFhdResolutionBtnListener);
+		this.resolution_hd60_tbtn.setOnClickListener(this.clickHd60ResolutionBtnListener);
+		this.resolution_hd30_tbtn.setOnClickListener(this.clickHd30ResolutionBtnListener);
 		this.light_tbtn.setOnClickListener(this.clickLightBtnListener);
 		this.night_mode_tbtn.setOnClickListener(this.clickNightModeBtnListener);
 		this.slow_motion_tbtn.setOnClickListener(this.clickSlowMotionBtnListener);
@@ -1358,14 +1356,14 @@ public class SetupAllActivity extends SmartphoneActivity {
 		this.wifiid_et = (EditText) this.findViewById(R.id.setup_wifiid);
 		this.camera_name_et = (EditText) this.findViewById(R.id.setup_cameraname);
 		this.password_et = (EditText) this.findViewById(R.id.setup_password);
-		this.comfirm_password_et = (EditText) this.findViewById(R.id.setup_comfirm_password);
+		this.confirm_password_et = (EditText) this.findViewById(R.id.setup_comfirm_password);
 		this.confirm_ustream_password_et = (EditText) this.findViewById(R.id.setup_confirm_ustream);
 		this.confirm_sensr_password_et = (EditText) this.findViewById(R.id.setup_confirm_sensr);
 		// Both password fields are filled before their TextWatchers are attached. So opening the
 		// screen does not set bAnyModified. If the watchers were attached first, the screen would
 		// count as modified before the user typed anything.
 		this.password_et.setText(this.mSmartphoneApplication.getCameraPassword());
-		this.comfirm_password_et.setText(this.mSmartphoneApplication.getCameraPassword());
+		this.confirm_password_et.setText(this.mSmartphoneApplication.getCameraPassword());
 		this.email_et_ustream = (EditText) this.findViewById(R.id.setup_username_email);
 		this.username_et_ustream = (EditText) this.findViewById(R.id.setup_username_ustream);
 		this.password_et_ustream = (EditText) this.findViewById(R.id.setup_password_ustream);
@@ -1390,8 +1388,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 		this.info_btn = (Button) this.findViewById(R.id.btnUstreamInfo);
 		this.info_btn.setOnClickListener(this.clickUstreamInfoBtnListener);
 		this.ustreamEmailLL = (LinearLayout) this.findViewById(R.id.ll_ustream_email);
-		this.ustreamConfirmPassword = (LinearLayout) this.findViewById(R.id.ll_ustream_confirm_password);
-		this.sensrConfirmPassword = (LinearLayout) this.findViewById(R.id.ll_sensr_confirm_password);
+		this.ustreamConfirmPasswordLL = (LinearLayout) this.findViewById(R.id.ll_ustream_confirm_password);
+		this.sensrConfirmPasswordLL = (LinearLayout) this.findViewById(R.id.ll_sensr_confirm_password);
 		this.new_account_ustream_btn = (ToggleButton) this.findViewById(R.id.btnUstreamNewAccount);
 		this.new_account_sensr_btn = (ToggleButton) this.findViewById(R.id.btnSensrNewAccount);
 		this.new_account_yoics_btn = (ToggleButton) this.findViewById(R.id.btnYoicsNewAccount);
@@ -1657,7 +1655,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 			}});
-		this.comfirm_password_et.addTextChangedListener(new TextWatcher(){
+		this.confirm_password_et.addTextChangedListener(new TextWatcher(){
 
 			@Override
 			public void onTextChanged(CharSequence s, int start,
@@ -1715,14 +1713,14 @@ public class SetupAllActivity extends SmartphoneActivity {
 			}
 			
 		});
-		this.comfirm_password_et.setOnFocusChangeListener(new View.OnFocusChangeListener(){
+		this.confirm_password_et.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus){
-					comfirm_password_et.setSelection(0);
+					confirm_password_et.setSelection(0);
 				}else{
-					comfirm_password_et.setSelection(comfirm_password_et.getText().toString().length());
+					confirm_password_et.setSelection(confirm_password_et.getText().toString().length());
 				}
 				
 			}
@@ -1767,7 +1765,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		// fillMaps later are seen only through this same list instance.
 		this.adapter = new MyAdapter(this, fillMaps , R.layout.grid_item, from, to);
 		this.adapter.enableSelection(false);
-		this.adapter.SetActiveKeyIndex(3);
+		this.adapter.setActiveKeyIndex(3);
 	}
     private List<Camera> mCameraList;
 
@@ -1781,11 +1779,11 @@ public class SetupAllActivity extends SmartphoneActivity {
 		Dialog dialog = null;
 		// 0: time picker, 1: date picker
 		switch (id) {
-		case 0:
+		case TIME_DIALOG_ID:
 			// false selects the 12-hour display.
 			dialog = new TimePickerDialog(SetupAllActivity.this, mTimeSetListener, mHour, mMinute, false);
 			break;
-		case 1:
+		case DATE_DIALOG_ID:
 			// mMonth is zero-based, as DatePickerDialog expects.
 			dialog = new DatePickerDialog(SetupAllActivity.this, mDateSetListener, mYear, mMonth, mDay);
 			break;
@@ -1798,16 +1796,16 @@ public class SetupAllActivity extends SmartphoneActivity {
 		// A managed dialog is built once per id, so the current time or date is pushed into it
 		// each time it is shown.
 		switch (id) {
-		case 0:
+		case TIME_DIALOG_ID:
 			((TimePickerDialog) dialog).updateTime(mHour, mMinute);
 			break;
-		case 1:
+		case DATE_DIALOG_ID:
 			((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);
 			break;
 		}
 	}
 
-	private void SaveCloudSetting() {
+	private void saveCloudSetting() {
 		// Re-entry guard: while bSaving_Cloud is true, nothing is written or sent.
 		if (bSaving_Cloud)
 			return;
@@ -1989,7 +1987,7 @@ public class SetupAllActivity extends SmartphoneActivity {
                         dismissAllCameras4Rescan();
                     else
                     {
-                    	RestartScanPolling();
+                    	restartScanPolling();
                     }
                 }
             }
@@ -1998,7 +1996,7 @@ public class SetupAllActivity extends SmartphoneActivity {
             protected void doOnSuccess(BaseResponse result) {
             	Log.e("ModaLog", "debuglog: dismissAllCameras4Rescan doOnSuccess result--->" + result);
             	// onPostExecute moves the chain on after every outcome. After the last camera,
-            	// RestartScanPolling waits for the camera's Wi-Fi, then logs out and returns to the
+            	// restartScanPolling waits for the camera's Wi-Fi, then logs out and returns to the
             	// camera list.
             }
         };
@@ -2163,7 +2161,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	 * Functions of all remote control.
 	 */
 	private void remoteControl(final Constants.RemoteControlAction action) {
-		mCameraremote = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(
+		mRemoteControlTask = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(
 				SetupAllActivity.this, true) {
 
 	
@@ -2202,12 +2200,12 @@ public class SetupAllActivity extends SmartphoneActivity {
 	    	        	        // on the handler's thread.
 	    	        	        setTimerTask(15);
     	        			}
-    	        			// On timeout ScanTimeOutflag is set, and doOnSuccess reads it to show
+    	        			// On timeout scanTimeOutFlag is set, and doOnSuccess reads it to show
     	        			// the Wi-Fi-not-found toast.
     	        			if(scan_loopcount >= 30)
     	        			{
     	        				Log.e("ModaLog", "debuglog: scan_loopcount>=30 : scan_loopcount= "+String.valueOf(scan_loopcount));
-    	        				ScanTimeOutflag = true;
+    	        				scanTimeOutFlag = true;
     	        				break;
     	        			}
     	        			else
@@ -2260,9 +2258,9 @@ public class SetupAllActivity extends SmartphoneActivity {
 					if (mAction.equals(Constants.RemoteControlAction.LOGOUT)) {
 						// The scan timed out without the camera's Wi-Fi: the loop clears
 						// reStartScanflag, so the timeout alone shows the toast.
-						if(ScanTimeOutflag){
+						if(scanTimeOutFlag){
 							Toast.makeText(SetupAllActivity.this, getString(R.string.wifi_not_found_label), Toast.LENGTH_LONG).show();
-							ScanTimeOutflag = false;
+							scanTimeOutFlag = false;
 							reStartScanflag = false;
 						}
 						// Teardown order: drop the session, reset the HTTP counter, set FIRSTRUN,
@@ -2325,15 +2323,15 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 			
 		};
-		mCameraremote.execute();
+		mRemoteControlTask.execute();
 	}
 
 	/**
 	 * timer must be non-null. Codes 1 and 5 repeat every 1000 ms starting at once, code 15 fires
 	 * once, and any other value schedules nothing.
 	 */
-	private void setTimerTask(final int sid) {
-		if (sid == 1) {
+	private void setTimerTask(final int timerCode) {
+		if (timerCode == 1) {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -2343,7 +2341,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				}
 			}, 0, 1000);
 
-		} else if (sid == 5) {
+		} else if (timerCode == 5) {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -2352,7 +2350,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 					handler.sendMessage(message);
 				}
 			}, 0, 1000);
-		} else if (sid == 15) {
+		} else if (timerCode == 15) {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -2417,8 +2415,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 
 	private void exitHandle() {
-		Locale.getDefault().getLanguage();
-		
 		dialog = new Dialog(this);
 
 		Window dialogWindow = dialog.getWindow();
@@ -2443,9 +2439,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 		dialogWindow.setAttributes(lp);
 
 		dialog.show();
-
-		TextView view1 = (TextView) dialog
-				.findViewById(R.id.item_message_dialog_title);
 
 		TextView mtext = (TextView) dialog
 				.findViewById(R.id.item_message_dialog_text);
@@ -2543,8 +2536,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 			mRemoteCameraSetupTask = null;
 		}
 
-		if (ChangeTabReceiver != null) {
-			unregisterReceiver(ChangeTabReceiver);
+		if (changeTabReceiver != null) {
+			unregisterReceiver(changeTabReceiver);
 		}
 		if(receiverWifi!=null){
 			unregisterReceiver(receiverWifi);
@@ -2569,7 +2562,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	
 	private SmartPhoneAsyncTask<Void, Void, BaseResponse> mRemoteCameraSetupTask;
 	
-	private boolean bFormating = false;
+	private boolean bFormatting = false;
 	
 	private boolean isBack2CameraScan = false;
 
@@ -2605,8 +2598,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 				if (result != null) {
 					// Only an exact "ON" counts as on; any other string, including a different
 					// case, turns the toggle off.
-					bSoundOn = result.getCameraGeneralSetting().getSound().equals("ON")?true:false;
-					b60HZ = result.getCameraGeneralSetting().getTVSystem().equals("60HZ")?true:false;
+					bSoundOn = result.getCameraGeneralSetting().getSound().equals("ON");
+					b60HZ = result.getCameraGeneralSetting().getTVSystem().equals("60HZ");
 					
 					sound_tbtn.setChecked(bSoundOn);
 					tv_system_tbtn.setChecked(b60HZ);
@@ -2619,22 +2612,22 @@ public class SetupAllActivity extends SmartphoneActivity {
 						mSmartphoneApplication.setCarCamcorder_GeneralSetting(carcamcorderSetting);
 						
 						boolean bAutoRecordingOn = false;
-						boolean bMotionDectorOn = false;
+						boolean bMotionDetectorOn = false;
 						String delayShutdownOn = "OFF";
 						
-						bAutoRecordingOn = carcamcorderSetting.getCarCamGeneralSetting().getAutoRecording().equals("ON")?true:false;
-						bMotionDectorOn = carcamcorderSetting.getCarCamGeneralSetting().getMotionDetector().equals("ON")?true:false;
+						bAutoRecordingOn = carcamcorderSetting.getCarCamGeneralSetting().getAutoRecording().equals("ON");
+						bMotionDetectorOn = carcamcorderSetting.getCarCamGeneralSetting().getMotionDetector().equals("ON");
 						// Any delayed shutdown value other than "OFF" is stored as "10SEC", so the
 						// toggle is checked for every non-OFF value.
 						delayShutdownOn = carcamcorderSetting.getCarCamGeneralSetting().getDelayedShutdown().equals("OFF")?"OFF":"10SEC";
 						
 						mSmartphoneApplication.setAutoRecordingType(bAutoRecordingOn);
-						mSmartphoneApplication.setMotionDetectorType(bMotionDectorOn);
+						mSmartphoneApplication.setMotionDetectorType(bMotionDetectorOn);
 						mSmartphoneApplication.setDelayedShutdownType(delayShutdownOn);
 						
 						auto_recording_tbtn.setChecked(mSmartphoneApplication.getAutoRecordingType());
 						motion_detector_tbtn.setChecked(mSmartphoneApplication.getMotionDetectorType());
-						delayed_shutdown_tbtn.setChecked(mSmartphoneApplication.getDelayedShutdownType().equals("10SEC")?true:false);
+						delayed_shutdown_tbtn.setChecked(mSmartphoneApplication.getDelayedShutdownType().equals("10SEC"));
 					}
 				} else if (mSmartphoneApplication.getModel().equals("C120") || mSmartphoneApplication.getModel().equals("C200")) {
 					
@@ -2648,11 +2641,11 @@ public class SetupAllActivity extends SmartphoneActivity {
 						boolean bTimeLapseOn = false;
 						boolean bSelfTimerOn = false;
 
-						bLightOn = cxxSetupSetting.getCxxGeneralSetting().getLight().equals("ON")? true:false;
-						bSlowMotionOn = cxxSetupSetting.getCxxGeneralSetting().getSlow_motion().equals("ON")? true:false;
-						bNightModeOn = cxxSetupSetting.getCxxGeneralSetting().getNight_mode().equals("ON")? true:false;
-						bTimeLapseOn = cxxSetupSetting.getCxxGeneralSetting().getTime_lapse().equals("ON")? true:false;
-						bSelfTimerOn = cxxSetupSetting.getCxxGeneralSetting().getSelf_timer().equals("ON")? true:false;
+						bLightOn = cxxSetupSetting.getCxxGeneralSetting().getLight().equals("ON");
+						bSlowMotionOn = cxxSetupSetting.getCxxGeneralSetting().getSlow_motion().equals("ON");
+						bNightModeOn = cxxSetupSetting.getCxxGeneralSetting().getNight_mode().equals("ON");
+						bTimeLapseOn = cxxSetupSetting.getCxxGeneralSetting().getTime_lapse().equals("ON");
+						bSelfTimerOn = cxxSetupSetting.getCxxGeneralSetting().getSelf_timer().equals("ON");
 
 						// Resolution falls back to HD30 for any value other than FHD or HD60, so
 						// exactly one of the three resolution toggles ends up checked.
@@ -2786,10 +2779,10 @@ public class SetupAllActivity extends SmartphoneActivity {
 		builder.setMessage(getResources().getString(R.string.page_setup_format_text))
 			   .setNegativeButton(getResources().getString(R.string.ok_label), new DialogInterface.OnClickListener() {
 			       public void onClick(DialogInterface dialog, int id) {
-			    	   					// Other tabs are disabled and bFormating is set before the
+			    	   					// Other tabs are disabled and bFormatting is set before the
 			    	   					// request; every result and error of the format undoes them.
 			    	   					mPhoneMainActivity.disableOtherTab(MAIN_CATEGORY_TYPE.SETUP);
-			    	    				bFormating = true;
+			    	    				bFormatting = true;
 			            				callCameraFormatSD(SetupItem.FORMAT_SD, null, null);
 			           }
 			   		})
@@ -2812,9 +2805,9 @@ public class SetupAllActivity extends SmartphoneActivity {
 					throws ConnectionException, ResponseException,
 					InvalidNetworkException {
 				
-				// loadCameraStatu stays false while formatting and is set back to true at the end
+				// loadCameraStatus stays false while formatting and is set back to true at the end
 				// of doOnSuccess or in handleException.
-				loadCameraStatu = false;
+				loadCameraStatus = false;
 				
 				mBaseResponse = mCameraService.remoteControl(RemoteControlAction.FORMATSD, "");
 				
@@ -2833,7 +2826,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		    protected boolean handleException(Exception ex){
 
 		        boolean handled = false;
-		        loadCameraStatu = true;
+		        loadCameraStatus = true;
 		        
 		        if (ex instanceof ResponseException) {
 		        	ResponseException responseException = (ResponseException)ex;
@@ -2843,7 +2836,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		        	if (responseException.getErrorResponse().getErrorCode().equals("-8")) {
 		        		Toast.makeText(SetupAllActivity.this, getString(R.string.no_sd_card), Toast.LENGTH_LONG).show();
 		        		
-		        		bFormating = false;
+		        		bFormatting = false;
 		        		
 		        		mPhoneMainActivity.enableTab(MAIN_CATEGORY_TYPE.SETUP);
 		        		return handled;
@@ -2851,7 +2844,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		        }
 
 		        // Every other exception restores the flag and tab too, then goes to the base handler.
-		        bFormating = false;
+		        bFormatting = false;
 		        mPhoneMainActivity.enableTab(MAIN_CATEGORY_TYPE.SETUP);
 		        handled = super.handleException(ex);
 
@@ -2880,15 +2873,15 @@ public class SetupAllActivity extends SmartphoneActivity {
 					Toast.makeText(SetupAllActivity.this, getString(R.string.page_setup_sd_is_not_formatted), Toast.LENGTH_LONG).show();
 				}
 				
-				// bFormating is cleared 3000 ms after the result rather than at once, so it stays
+				// bFormatting is cleared 3000 ms after the result rather than at once, so it stays
 				// set while the toast is showing.
 				format_btn.postDelayed(new Runnable() {
 					public void run() { 
-						bFormating = false;
+						bFormatting = false;
 					}
 				}, 3000);
 				
-				loadCameraStatu = true;
+				loadCameraStatus = true;
 				mPhoneMainActivity.enableTab(MAIN_CATEGORY_TYPE.SETUP);
 			}
 		};
@@ -2946,7 +2939,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 			}
 
 			@Override
-			protected void doOnSuccess(com.BelreVo.smartphone.pojo.BaseResponse result) {
+			protected void doOnSuccess(BaseResponse result) {
 				
 				if (result != null) {
 					
@@ -3053,7 +3046,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 					// The prefix is added only when it is missing, so resaving an ID is
 					// idempotent: "Cam1" becomes "R2-Cam1", and "R2-Cam1" stays as it is.
-					if (wifi_id.startsWith("R2-") == true) {
+					if (wifi_id.startsWith("R2-")) {
 
 						wifi_id_set = wifi_id;
 					} else {
@@ -3069,7 +3062,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 				} else if (mSmartphoneApplication.getModel().equals("C120") || mSmartphoneApplication.getModel().equals("C200")) {
 					
-					if (wifi_id.startsWith("C2-") == true) {
+					if (wifi_id.startsWith("C2-")) {
 
 						wifi_id_set = wifi_id;
 					} else {
@@ -3084,7 +3077,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				}else {
 
 					// Any model not listed above gets the "U2-" prefix.
-					if (wifi_id.startsWith("U2-") == true) {
+					if (wifi_id.startsWith("U2-")) {
 
 						wifi_id_set = wifi_id;
 					} else {
@@ -3186,7 +3179,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 				if (data != null) {
 					AP2 cloudAP = new AP2();
 
-					cloudAPtemp = new AP2();
 					// cloudAPtemp ends up referring to cloudAP itself, so the setters below are
 					// visible through both.
 					cloudAPtemp = cloudAP;
@@ -3227,9 +3219,9 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 					// An empty password marks an open network, which shows no lock icon.
 					if (cloudAP.getPassword().equals(""))
-						imagelock.setVisibility(ImageView.INVISIBLE);
+						imageLock.setVisibility(ImageView.INVISIBLE);
 					else
-						imagelock.setVisibility(ImageView.VISIBLE);
+						imageLock.setVisibility(ImageView.VISIBLE);
 					Log.i("ModaLog", "onActivityResult, cloudap_ssid: " + back_cloudap_ssid);
 				}
 				break;
@@ -3243,7 +3235,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 						cloudAPtemp = null;
 						cloudAP_ssid_text.setText(getString(R.string.page_setup_add_cloud_ap));
 						cloudAP_ssid_text.setTextColor(getResources().getColor(R.color.ap_add_cloudap));
-						imagelock.setVisibility(ImageView.INVISIBLE);
+						imageLock.setVisibility(ImageView.INVISIBLE);
 					}
 				}
 				break;
@@ -3386,7 +3378,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 							email_et_ustream.setText(siteList.get(0).getEmail());
 							new_account_ustream_btn.setChecked(true);
 
-							ustreamConfirmPassword.setVisibility(LinearLayout.VISIBLE);
+							ustreamConfirmPasswordLL.setVisibility(LinearLayout.VISIBLE);
 
 						} else {
 
@@ -3398,23 +3390,23 @@ public class SetupAllActivity extends SmartphoneActivity {
 							email_et_ustream.setText(siteList.get(0).getEmail());
 							new_account_ustream_btn.setChecked(false);
 
-							ustreamConfirmPassword.setVisibility(LinearLayout.GONE);
+							ustreamConfirmPasswordLL.setVisibility(LinearLayout.GONE);
 						}
 
 						if (siteList.get(1).getNew().equals("1")) {
 
-							bShowSensrnewaccount = true;
+							bShowSensrNewAccount = true;
 
 							new_account_sensr_btn.setChecked(true);
 
-							sensrConfirmPassword.setVisibility(LinearLayout.VISIBLE);
+							sensrConfirmPasswordLL.setVisibility(LinearLayout.VISIBLE);
 
 						} else {
-							bShowSensrnewaccount = false;
+							bShowSensrNewAccount = false;
 							new_account_sensr_btn.setChecked(false);
 							new_account_yoics_btn.setChecked(false);
 
-							sensrConfirmPassword.setVisibility(LinearLayout.GONE);
+							sensrConfirmPasswordLL.setVisibility(LinearLayout.GONE);
 						}
 
 						List<AP2> apList = result.getAPList();
@@ -3427,15 +3419,15 @@ public class SetupAllActivity extends SmartphoneActivity {
 								cloudAP_ssid_text.setText(ap.getSSID());
 								cloudAP_ssid_text.setTextColor(getResources().getColor(R.color.ap_connected));
 								if (ap.getPassword().equals(""))
-									imagelock.setVisibility(ImageView.INVISIBLE);
+									imageLock.setVisibility(ImageView.INVISIBLE);
 								else
-									imagelock.setVisibility(ImageView.VISIBLE);
+									imageLock.setVisibility(ImageView.VISIBLE);
 								break;
 							}
 						}
 						if (apList.size() == 0) {
 							cloudAPtemp = null;
-							imagelock.setVisibility(ImageView.INVISIBLE);
+							imageLock.setVisibility(ImageView.INVISIBLE);
 							// saved_ap_ssid holds the placeholder text when the camera has no APs,
 							// so later comparisons against the label still match.
 							saved_ap_ssid = getString(R.string.page_setup_add_cloud_ap);
@@ -3460,7 +3452,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		private SmartPhoneAsyncTask<Void, Void, BaseResponse> mSaveAPModeSettingTask;
 		private SmartPhoneAsyncTask<Void, Void, JSONObject> mSensrLoginTask;
 		
-		private JSONObject jArray;
+		private JSONObject sensrResponse;
 		
 		/**
 		 * For site 0 or 1, fromSite[3] through fromSite[10] of that site's map are blanked before
@@ -3519,8 +3511,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 				
 		    	@Override
 		    	protected JSONObject doInBackground(Void params) throws ConnectionException, ResponseException, InvalidNetworkException {
-						jArray = mCameraService.SensrGetToken(email, password);
-						String str_temp = jArray.toString();
+						sensrResponse = mCameraService.SensrGetToken(email, password);
+						String str_temp = sensrResponse.toString();
 						// The token response carries the access token, so only its outcome is logged
 						Log.i("ModaLog", "SensrGetToken error=" + (str_temp.indexOf("error") != -1));
 						// Any occurrence of the text "error" in the JSON, even inside a value, is
@@ -3528,15 +3520,15 @@ public class SetupAllActivity extends SmartphoneActivity {
 						if(str_temp.indexOf("error") == -1){
 							try {								
 								bLoginOK = true;
-								accessToken = jArray.get("access_token").toString();
-								jArray = mCameraService.SensrGetCamera(accessToken);
+								accessToken = sensrResponse.get("access_token").toString();
+								sensrResponse = mCameraService.SensrGetCamera(accessToken);
 								// Only the first camera of the account is used. An empty "cameras"
 								// array or a missing field throws JSONException; the catch below
 								// turns the result into an error, so nothing partial is saved.
-								JSONObject Cam = jArray.getJSONArray("cameras").getJSONObject(0).getJSONObject("camera");
-								cameraID = Cam.get("id").toString();
-								cameraName = Cam.get("name").toString();
-								JSONObject ftp = Cam.getJSONObject("credentials").getJSONObject("ftp");
+								JSONObject sensrCamera = sensrResponse.getJSONArray("cameras").getJSONObject(0).getJSONObject("camera");
+								cameraID = sensrCamera.get("id").toString();
+								cameraName = sensrCamera.get("name").toString();
+								JSONObject ftp = sensrCamera.getJSONObject("credentials").getJSONObject("ftp");
 								ftpAcc = ftp.get("username").toString();
 								ftpPas = ftp.get("password").toString();
 								ftpUrl = ftp.get("host").toString();
@@ -3546,14 +3538,14 @@ public class SetupAllActivity extends SmartphoneActivity {
 								// This is the standard-time short name (false ignores daylight
 								// saving) of the phone's default zone.
 								timeZone = mTimeZone.getDisplayName(false, TimeZone.SHORT);										
-								jArray = mCameraService.SensrUpdateCamera(accessToken, cameraID, accessibility, timeZone);
+								sensrResponse = mCameraService.SensrUpdateCamera(accessToken, cameraID, accessibility, timeZone);
 									
 							} catch (JSONException e2) {
 								e2.printStackTrace();
-								jArray = new JSONObject(java.util.Collections.singletonMap("error", e2.toString()));
+								sensrResponse = new JSONObject(java.util.Collections.singletonMap("error", e2.toString()));
 							}
 						}
-						return jArray;		 
+						return sensrResponse;		 
 		    	} 						
 				
 				@Override 
@@ -3575,7 +3567,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		        @Override
 				protected void onPostExecute(Object result) {
 					super.onPostExecute(result);
-					if( result != null && result instanceof org.json.JSONObject ){	
+					if( result != null && result instanceof JSONObject ){	
 						JSONObject bres = (JSONObject) result;
 						String str_temp = bres.toString();
 						Log.i("ModaLog", "SensrUpdateCamera error=" + (str_temp.indexOf("error") != -1));
@@ -3616,21 +3608,21 @@ public class SetupAllActivity extends SmartphoneActivity {
 		    		// Set for the duration of the save. Both doOnSuccess and handleException clear
 		    		// it again.
 		    		bSaving_Cloud = true;
-		    		mBaseResponse0 = null;
-		    		String strXML = save2camera_cloudingsetting();
+		    		mSaveAPModeResponse = null;
+		    		String strXML = save2camera_cloudsetting();
 		    		Log.i("ModaLog", "debuglog: callSaveAPModeSettingApi::length=" + (strXML == null ? 0 : strXML.length()));
-		    		mBaseResponse0 = mCameraService.setAPModeSetting2(strXML);
+		    		mSaveAPModeResponse = mCameraService.setAPModeSetting2(strXML);
 		    		
 		    		// GOCLOUD is sent only when the save returned OK, cloud mode was requested,
 		    		// and no cameras are listed. In every other case the save response itself is
 		    		// the task result.
-		    		if(mBaseResponse0.getResultStatus().equals("OK") && bGoCloud && (mCameraList==null || mCameraList.size()<=0)){				
-							Log.i("ModaLog", "debuglog: mBaseResponse0=" + mBaseResponse0.getResultStatus() + " bGoCloud=" + bGoCloud + " mCameraList.size()=" + (mCameraList == null ? 0 : mCameraList.size()) + " mCameraList=" + mCameraList );
+		    		if(mSaveAPModeResponse.getResultStatus().equals("OK") && bGoCloud && (mCameraList==null || mCameraList.size()<=0)){				
+							Log.i("ModaLog", "debuglog: mSaveAPModeResponse=" + mSaveAPModeResponse.getResultStatus() + " bGoCloud=" + bGoCloud + " mCameraList.size()=" + (mCameraList == null ? 0 : mCameraList.size()) + " mCameraList=" + mCameraList );
 							mBaseResponse = mCameraService.remoteControl(Constants.RemoteControlAction.GOCLOUD);
 		    			return mBaseResponse;
 		    		}else{
-		    			Log.i("ModaLog", "debuglog: return mBaseResponse0" + mBaseResponse0);
-		    			return mBaseResponse0;
+		    			Log.i("ModaLog", "debuglog: return mSaveAPModeResponse" + mSaveAPModeResponse);
+		    			return mSaveAPModeResponse;
 		    		}
 		    	}
 		    	
@@ -3697,7 +3689,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		    		// came from the GOCLOUD call. Error code "-7" is then reported as handled with
 		    		// no message, and any non-response exception still runs the exit flow as if
 		    		// the switch succeeded.
-		    		if(mBaseResponse0!=null && mBaseResponse0.getResultStatus().equals("OK")){
+		    		if(mSaveAPModeResponse!=null && mSaveAPModeResponse.getResultStatus().equals("OK")){
 		    				if (ex instanceof ResponseException) {
 			    			ResponseException re = (ResponseException) ex;
 			    			if (re.getErrorResponse().getErrorCode().equals("-7")) {
@@ -3733,7 +3725,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				    		});
 		    				}		    				
 		    			}
-		    		}else{//mBaseResponse0 missing or not OK
+		    		}else{//mSaveAPModeResponse missing or not OK
 		    			// The save itself failed or never answered. Only error code "-10" gets its
 		    			// own alert, and any other response error falls through with no message.
 		    			if (ex instanceof ResponseException) {
@@ -3783,7 +3775,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		    	protected Object doInBackground(Void params) throws ConnectionException, ResponseException, InvalidNetworkException {	    		
 		    		Camera cam = mCameraService.getCameraMacAndId(ip);	
 		    		Log.i("ModaLog", "debuglog: ip= " + ip + " camera=" + cam);
-		    		return (Object)cam; 
+		    		return cam; 
 		    	}
 		    	
 				@Override
@@ -3871,7 +3863,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				    		// Both password fields get the stored camera password, so they match
 				    		// until edited.
 				    		password_et.setText(password);
-				    		comfirm_password_et.setText(password);
+				    		confirm_password_et.setText(password);
 				    	}
 		    			
 		    			// This runs only on the read that follows a reset to defaults, and the
@@ -3910,7 +3902,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 			mGetWifiIDTask.execute();
 		}
 
-	private ImageView imagelock;
+	private ImageView imageLock;
 
 	private String back_cloudap_ssid;
 
@@ -3962,7 +3954,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	 * Builds the CloudSetting XML: one service block followed by an APList block holding at most
 	 * 10 access points.
 	 */
-	String save2camera_cloudingsetting() {
+	String save2camera_cloudsetting() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<CloudSetting>\n");
 		// --------------add cloud setting-----------------
@@ -4004,14 +3996,14 @@ public class SetupAllActivity extends SmartphoneActivity {
 				// The offset is in milliseconds and includes daylight saving at the current
 				// instant.
 				int offset = tz.getOffset(c.getTimeInMillis());
-				char p;
-				p = (offset < 0) ? '-' : '+';
+				char sign;
+				sign = (offset < 0) ? '-' : '+';
 				// Division truncates toward zero, so hour and min share the sign of the offset.
-				// For -19800000 ms, hour is -5 and min is -30; with the sign taken from p, this
+				// For -19800000 ms, hour is -5 and min is -30; with that sign in front, this
 				// gives "GMT-05:30".
 				int hour = offset / 1000 / 60 / 60;
 				int min = (offset - hour * 60 * 60 * 1000) / 60 / 1000;
-				String strGMT = String.format("GMT%c%02d:%02d", p, Math.abs(hour), Math.abs(min));
+				String strGMT = String.format("GMT%c%02d:%02d", sign, Math.abs(hour), Math.abs(min));
 				sb.append("<TIME_ZONE>" + strGMT + "</TIME_ZONE>\n");
 			}
 			sb.append("<ACTIVE>" + mapSite.get(fromSite[0]) + "</ACTIVE>\n");
@@ -4077,7 +4069,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	void reset_cloudsetting_ui() {
 		cloudAP_ssid_text.setText(getString(R.string.page_setup_add_cloud_ap));
 		cloudAP_ssid_text.setTextColor(getResources().getColor(R.color.ap_add_cloudap));
-		imagelock.setVisibility(View.INVISIBLE);
+		imageLock.setVisibility(View.INVISIBLE);
 		username_et_ustream.setText("");
 		password_et_ustream.setText("");
 		ustream_rbtn.setChecked(false);
@@ -4125,23 +4117,21 @@ public class SetupAllActivity extends SmartphoneActivity {
 			}
 			// When no SSID matched, the backed-up AP is appended at the end. The flag is never
 			// cleared in this method, so a true left from an earlier call also skips this append.
-			if (bsaveaplist_2orig == false) {
-				HashMap<String, String> map3 = new HashMap<String, String>();
-				map3.put(from[0], back_cloudap_ssid);
-				map3.put(from[1], back_cloudap_password);
-				map3.put(from[2], back_cloudap_cloudactive);
-				map3.put(from[3], back_cloudap_cipher);
-				fillMaps.add(map3);
+			if (!bsaveaplist_2orig) {
+				HashMap<String, String> backupMap = new HashMap<String, String>();
+				backupMap.put(from[0], back_cloudap_ssid);
+				backupMap.put(from[1], back_cloudap_password);
+				backupMap.put(from[2], back_cloudap_cloudactive);
+				backupMap.put(from[3], back_cloudap_cipher);
+				fillMaps.add(backupMap);
 			}
 		}
-		fillMaps.size();
 	}
 
 	/**
 	 * Confirmation dialog for a general save; the save request is sent only from OK.
 	 */
 	private void confirm2Save() {
-		String lang = Locale.getDefault().getLanguage();
 		dialog = new Dialog(SetupAllActivity.this);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -4152,7 +4142,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 		lp.y = (int) DataUtil.dip2px(this, 20);
 		dialogWindow.setAttributes(lp);
 		dialog.show();
-		TextView view1 = (TextView) dialog.findViewById(R.id.item_message_dialog_title);
 		TextView mtext = (TextView) dialog.findViewById(R.id.item_message_dialog_text);
 		mtext.setText(text);
 		Button cancel_btn = (Button) dialog.findViewById(R.id.item_message_dialog_cancel);
@@ -4184,7 +4173,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 	}
 
 	private void confirm2Save_cxx() {
-		String lang = Locale.getDefault().getLanguage();
 		dialog = new Dialog(SetupAllActivity.this);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -4195,7 +4183,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 		lp.y = (int) DataUtil.dip2px(this, 20);
 		dialogWindow.setAttributes(lp);
 		dialog.show();
-		TextView view1 = (TextView) dialog.findViewById(R.id.item_message_dialog_title);
 		TextView mtext = (TextView) dialog.findViewById(R.id.item_message_dialog_text);
 		mtext.setText(text);
 		Button cancel_btn = (Button) dialog.findViewById(R.id.item_message_dialog_cancel);
@@ -4223,7 +4210,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 	}
 
 	private void confirm2SaveForCarCam() {
-		String lang = Locale.getDefault().getLanguage();
 		dialog = new Dialog(SetupAllActivity.this);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -4234,7 +4220,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 		lp.y = (int) DataUtil.dip2px(this, 20);
 		dialogWindow.setAttributes(lp);
 		dialog.show();
-		TextView view1 = (TextView) dialog.findViewById(R.id.item_message_dialog_title);
 		TextView mtext = (TextView) dialog.findViewById(R.id.item_message_dialog_text);
 		mtext.setText(text);
 		Button cancel_btn = (Button) dialog.findViewById(R.id.item_message_dialog_cancel);
@@ -4265,7 +4250,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 	 * checked before saving.
 	 */
 	private void confirm2SaveCloud() {
-		String lang = Locale.getDefault().getLanguage();
 		dialog = new Dialog(SetupAllActivity.this);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -4276,7 +4260,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 		lp.y = (int) DataUtil.dip2px(this, 20);
 		dialogWindow.setAttributes(lp);
 		dialog.show();
-		TextView view1 = (TextView) dialog.findViewById(R.id.item_message_dialog_title);
 		TextView mtext = (TextView) dialog.findViewById(R.id.item_message_dialog_text);
 		mtext.setText(text);
 		Button cancel_btn = (Button) dialog.findViewById(R.id.item_message_dialog_cancel);
@@ -4293,22 +4276,21 @@ public class SetupAllActivity extends SmartphoneActivity {
 			public void onClick(View v) {
 				dialog.dismiss();
 				int pos_email_et_ustream = email_et_ustream.getText().toString().indexOf("@");
-				int pos_username_et_sensr = username_et_sensr.getText().toString().indexOf("@");
-				ustream_comfirmPassword = confirm_ustream_password_et.getText().toString();
+				ustream_confirmPassword = confirm_ustream_password_et.getText().toString();
 				// The checks run in this order: the email must contain '@', then the two passwords
 				// must match, then the password rule must pass. Only the first failing check is
 				// reported.
-				if (bShowUstreamEmailLL == true) {
-					Pattern p = Pattern.compile("[A-Z]+");
-					Pattern r = Pattern.compile("[0-9]+");
-					Matcher m1 = p.matcher(password_et_ustream.getText().toString());
-					Matcher m3 = r.matcher(password_et_ustream.getText().toString());
+				if (bShowUstreamEmailLL) {
+					Pattern capitalPattern = Pattern.compile("[A-Z]+");
+					Pattern digitPattern = Pattern.compile("[0-9]+");
+					Matcher capitalMatcher = capitalPattern.matcher(password_et_ustream.getText().toString());
+					Matcher digitMatcher = digitPattern.matcher(password_et_ustream.getText().toString());
 					if (pos_email_et_ustream != -1) {
-						if (ustream_comfirmPassword.equals(password_et_ustream.getText().toString())) {
+						if (ustream_confirmPassword.equals(password_et_ustream.getText().toString())) {
 							// find(0) resets the matcher and searches the whole string. "Abcdef1"
 							// passes, while "abcdef1" fails because it has no capital letter.
-							if (password_et_ustream.getText().toString().length() >= 7 && m1.find(0) && m3.find(0)) { // the users ustream password needs: 1.more than 6 characters 2.at least one capital letter 3.at least one number
-								SaveCloudSetting();
+							if (password_et_ustream.getText().toString().length() >= 7 && capitalMatcher.find(0) && digitMatcher.find(0)) { // the users ustream password needs: 1.more than 6 characters 2.at least one capital letter 3.at least one number
+								saveCloudSetting();
 							} else {
 								showNGAlert(getString(R.string.Password_rule));
 							}
@@ -4326,7 +4308,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				} else {
 					// With the email section hidden, the cloud settings are saved without any of
 					// these checks.
-					SaveCloudSetting();
+					saveCloudSetting();
 				}
 			}
 		});
@@ -4343,7 +4325,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 	 * while Cancel and Back clear it.
 	 */
 	private void confirm2GoCloud() {
-		String lang = Locale.getDefault().getLanguage();
 		dialog = new Dialog(SetupAllActivity.this);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -4357,7 +4338,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 		lp.y = (int) DataUtil.dip2px(this, 20);
 		dialogWindow.setAttributes(lp);
 		dialog.show();
-		TextView view1 = (TextView) dialog.findViewById(R.id.item_message_dialog_title);
 		TextView mtext = (TextView) dialog.findViewById(R.id.item_message_dialog_text);
 		mtext.setText(text);
 		Button cancel_btn = (Button) dialog.findViewById(R.id.item_message_dialog_cancel);
@@ -4377,7 +4357,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				// already recorded.
 				bGoCloud = true;
 				beforeRescanAction();
-				SaveCloudSetting();
+				saveCloudSetting();
 				// Cameras are released only when the list is non-null and non-empty; a null or
 				// empty list skips this step.
 				if ((mCameraList != null) && (mCameraList.size() > 0)) {
@@ -4414,7 +4394,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	private String saved_sensr_username, saved_ustream_username;
 	private String saved_sensr_password, saved_ustream_password;
     private boolean reStartScanflag = false;
-    private boolean ScanTimeOutflag = false, go2Scanlistflag = false;
+    private boolean scanTimeOutFlag = false, go2Scanlistflag = false;
     
     private int scan_loopcount = 0, cloudErrorCode=0;
     private TextView cloudAP_ssid_text;
@@ -4558,7 +4538,7 @@ public class SetupAllActivity extends SmartphoneActivity {
      * Starts a Wi-Fi scan and, on a background task, waits for go2Scanlistflag. When the wait
      * ends, by that flag or by timeout, it always logs out and returns to the camera scan list.
      */
-    private void RestartScanPolling(){
+    private void restartScanPolling(){
 
     	mRestartScanPollingCameraAP = new SmartPhoneAsyncTask<Void, Void,  Void>(this,true){
 	            
@@ -4596,7 +4576,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	   		            	if(scan_loopcount >= 30){
 	            			
 	            				Log.e("ModaLog", "debuglog: scan_loopcount>=30 : scan_loopcount= "+scan_loopcount);
-				        			ScanTimeOutflag = true;
+				        			scanTimeOutFlag = true;
 				        			break;
 	            		  }
 						
@@ -4614,11 +4594,11 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 	   	           // The "not found" toast appears when the scan timed out, on the UI thread as a
 	   	           // toast needs.
-	   	           if(ScanTimeOutflag){
+	   	           if(scanTimeOutFlag){
 	   	        	   runOnUiThread(new Runnable() { public void run() {
 	   	        		   Toast.makeText(SetupAllActivity.this, getString(R.string.wifi_not_found_label), Toast.LENGTH_LONG).show();
 	   	        	   }});
-	   	        	   ScanTimeOutflag = false;
+	   	        	   scanTimeOutFlag = false;
 	   	        	   reStartScanflag = false;
 	   	           }
 	   	         
@@ -4672,7 +4652,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	    				
 	    				timeSetting = mCameraService.getCameraTimeSetting();
 	    				
-	    				camera2 = mCameraService.getCameraMacAndId(ip);
+	    				cameraMacAndId = mCameraService.getCameraMacAndId(ip);
 	    				
 	    				apModeInfo = mCameraService.getAPModeSetting2();
 
@@ -4723,8 +4703,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 	    				
 	    				// Any value other than "ON" (or other than "60HZ" below) counts as off, or
 	    				// 50 Hz.
-	    				boolean bSoundOn = cameraSetting.getCameraGeneralSetting().getSound().equals("ON")?true:false;
-	    				boolean b60HZ = cameraSetting.getCameraGeneralSetting().getTVSystem().equals("60HZ")?true:false;
+	    				boolean bSoundOn = cameraSetting.getCameraGeneralSetting().getSound().equals("ON");
+	    				boolean b60HZ = cameraSetting.getCameraGeneralSetting().getTVSystem().equals("60HZ");
 	    				
 	    				//update Sound setup. (ON/OFF)
 	    				mSmartphoneApplication.setSoundType(bSoundOn);
@@ -4736,8 +4716,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 	    				mSmartphoneApplication.setTimeSetting(timeSetting);
 	    			}
 	    			
-	    			if(camera2 != null){
-	    				mSmartphoneApplication.setCameraMacAndId(camera2);
+	    			if(cameraMacAndId != null){
+	    				mSmartphoneApplication.setCameraMacAndId(cameraMacAndId);
 	    			}
 
 	    			if(apModeInfo != null){
@@ -4753,13 +4733,13 @@ public class SetupAllActivity extends SmartphoneActivity {
 		    			   	// save to application
 	            			mSmartphoneApplication.setCarCamcorder_GeneralSetting(carcamcorderSetting);
 		    				
-		    				boolean bAutoRecordingOn = carcamcorderSetting.getCarCamGeneralSetting().getAutoRecording().equals("ON")?true:false;
-		    				boolean bMotionDectorOn = carcamcorderSetting.getCarCamGeneralSetting().getMotionDetector().equals("ON")?true:false;
+		    				boolean bAutoRecordingOn = carcamcorderSetting.getCarCamGeneralSetting().getAutoRecording().equals("ON");
+		    				boolean bMotionDetectorOn = carcamcorderSetting.getCarCamGeneralSetting().getMotionDetector().equals("ON");
 		    				// Any value other than "OFF" is stored as "10SEC".
 		    				String delayShutdownOn = carcamcorderSetting.getCarCamGeneralSetting().getDelayedShutdown().equals("OFF")?"OFF":"10SEC";
 		    				
 		    				mSmartphoneApplication.setAutoRecordingType(bAutoRecordingOn);
-		    				mSmartphoneApplication.setMotionDetectorType(bMotionDectorOn);
+		    				mSmartphoneApplication.setMotionDetectorType(bMotionDetectorOn);
 		    				mSmartphoneApplication.setDelayedShutdownType(delayShutdownOn);
 		    			}
      
@@ -4768,11 +4748,11 @@ public class SetupAllActivity extends SmartphoneActivity {
 	            		if(cxxSetupSetting != null){
 				   	// save to application
 	            			mSmartphoneApplication.setCxx_GeneralSetting(cxxSetupSetting);
-	            			boolean bLightOn = cxxSetupSetting.getCxxGeneralSetting().getLight().equals("ON")?true:false;
-	        				boolean bSlowMotionOn = cxxSetupSetting.getCxxGeneralSetting().getSlow_motion().equals("ON")?true:false;
-	        				boolean bNightModeOn = cxxSetupSetting.getCxxGeneralSetting().getNight_mode().equals("ON")?true:false;
-	        				boolean bTimeLapseOn = cxxSetupSetting.getCxxGeneralSetting().getTime_lapse().equals("ON")?true:false;
-	        				boolean bSelfTimerOn = cxxSetupSetting.getCxxGeneralSetting().getSelf_timer().equals("ON")?true:false;
+	            			boolean bLightOn = cxxSetupSetting.getCxxGeneralSetting().getLight().equals("ON");
+	        				boolean bSlowMotionOn = cxxSetupSetting.getCxxGeneralSetting().getSlow_motion().equals("ON");
+	        				boolean bNightModeOn = cxxSetupSetting.getCxxGeneralSetting().getNight_mode().equals("ON");
+	        				boolean bTimeLapseOn = cxxSetupSetting.getCxxGeneralSetting().getTime_lapse().equals("ON");
+	        				boolean bSelfTimerOn = cxxSetupSetting.getCxxGeneralSetting().getSelf_timer().equals("ON");
 	        				    				
 	        				// "FHD" and "HD60" are kept as they are. Any other value, including an
 	        				// unknown one, becomes "HD30".
@@ -4833,7 +4813,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	private String password, wifi_id, wifi_id_last_save="", camera_id, cameraIdLast6Char;
 	private String saved_ap_ssid, saved_ustream_email;
 	private int mYear, mMonth, mDay, mHour, mMinute;
-	private com.BelreVo.smartphone.Constants.RemoteControlAction mAction;
+	private Constants.RemoteControlAction mAction;
 
 	/**
 	 * Fills every control from the values cached in the application. The content depends on the
@@ -4863,13 +4843,10 @@ public class SetupAllActivity extends SmartphoneActivity {
 		}
 
 		// wifi info
-		camera2 = mSmartphoneApplication.getCameraMacAndId();
-		if (null != camera2){
-			Camera c = null;
-			c = camera2;
-			
-			wifi_id = c.getName();
-			camera_id = c.getMac();
+		cameraMacAndId = mSmartphoneApplication.getCameraMacAndId();
+		if (null != cameraMacAndId){
+			wifi_id = cameraMacAndId.getName();
+			camera_id = cameraMacAndId.getMac();
 			
 			Log.i("ModaLog","debuglog: getAllSetupSetting wifi_id="+wifi_id+" CameraID="+mSmartphoneApplication.getCameraID() + " Model="+mSmartphoneApplication.getModel());
 			if (mSmartphoneApplication.getModel().equals("U30R") || mSmartphoneApplication.getModel().equals("R30")){
@@ -4950,7 +4927,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				}
 
 				password_et.setText(password);
-				comfirm_password_et.setText(password);
+				confirm_password_et.setText(password);
 			}
 
 			// This is a one-shot flag, cleared first so a later reload does not repeat the reset
@@ -4986,7 +4963,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				motion_detector_tbtn.setChecked(mSmartphoneApplication.getMotionDetectorType());
 				// Only the exact value "10SEC" checks this toggle. Any other delay leaves it
 				// unchecked.
-				delayed_shutdown_tbtn.setChecked(mSmartphoneApplication.getDelayedShutdownType().equals("10SEC")?true:false);
+				delayed_shutdown_tbtn.setChecked(mSmartphoneApplication.getDelayedShutdownType().equals("10SEC"));
 			}
 			else if (mSmartphoneApplication.getModel().equals("C120") || mSmartphoneApplication.getModel().equals("C200")){
 				cxxSetupSetting = mSmartphoneApplication.getCxx_GeneralSetting();
@@ -5090,7 +5067,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 					email_et_ustream.setText(siteList.get(0).getEmail());
 					
 					new_account_ustream_btn.setChecked(true);
-					ustreamConfirmPassword.setVisibility(View.VISIBLE);
+					ustreamConfirmPasswordLL.setVisibility(View.VISIBLE);
 					confirm_ustream_password_et.setText(siteList.get(0).getPassword());
 				}
 				
@@ -5105,10 +5082,10 @@ public class SetupAllActivity extends SmartphoneActivity {
 						cloudAP_ssid_text.setText(ap.getSSID());
 						cloudAP_ssid_text.setTextColor(getResources().getColor(R.color.ap_connected));
 						if (ap.getPassword().equals("")){
-							imagelock.setVisibility(View.INVISIBLE);
+							imageLock.setVisibility(View.INVISIBLE);
 						}
 						else
-							imagelock.setVisibility(View.VISIBLE);
+							imageLock.setVisibility(View.VISIBLE);
 						break;
 					}
 				}						
@@ -5117,7 +5094,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				// saved_ap_ssid. A non-empty list with no active AP leaves the text as it was.
 				if (apList.size() == 0){
 					cloudAPtemp = null;
-					imagelock.setVisibility(View.INVISIBLE);
+					imageLock.setVisibility(View.INVISIBLE);
 
 					saved_ap_ssid = getString(R.string.page_setup_add_cloud_ap);	
 					cloudAP_ssid_text.setText(getString(R.string.page_setup_add_cloud_ap));
@@ -5197,7 +5174,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		mSetCameraSetupTask.execute(new Void[0]);
 	}
 	
-	Camera camera2;
+	Camera cameraMacAndId;
 	
 	private void callCxxSetCameraSetupApi() {
 		
@@ -5370,7 +5347,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 					// 讀取
 					cameraSetting = mCameraService.getCameraGeneralSetting();
 					timeSetting = mCameraService.getCameraTimeSetting();
-					camera2 = mCameraService.getCameraMacAndId(ip);
+					cameraMacAndId = mCameraService.getCameraMacAndId(ip);
 					apModeInfo = mCameraService.getAPModeSetting2();
 					
 					// Models other than these four fetch neither extra group, so the older value
@@ -5384,7 +5361,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 					
 					Log.i("ModaLog", "SetupAllActivity getCameraAllSetupSetting cameraSetting:" + String.valueOf(cameraSetting));
 					Log.i("ModaLog", "SetupAllActivity getCameraAllSetupSetting timeSetting:"+ String.valueOf(timeSetting));
-					Log.i("ModaLog", "SetupAllActivity getCameraAllSetupSetting camera2:"+ String.valueOf(camera2));
+					Log.i("ModaLog", "SetupAllActivity getCameraAllSetupSetting cameraMacAndId:"+ String.valueOf(cameraMacAndId));
 					Log.i("ModaLog", "SetupAllActivity getCameraAllSetupSetting apModeInfo:"+ String.valueOf(apModeInfo));
 					Log.i("ModaLog", "SetupAllActivity getCameraAllSetupSetting cxxSetupSetting:"+ String.valueOf(cxxSetupSetting));
 
@@ -5431,8 +5408,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 				}
 
 
-				if(camera2 != null){
-					mSmartphoneApplication.setCameraMacAndId(camera2);
+				if(cameraMacAndId != null){
+					mSmartphoneApplication.setCameraMacAndId(cameraMacAndId);
 				}
 
 				if(apModeInfo != null){
@@ -5444,11 +5421,11 @@ public class SetupAllActivity extends SmartphoneActivity {
 						mSmartphoneApplication.setCarCamcorder_GeneralSetting(carcamcorderSetting);
 
 						boolean bAutoRecordingOn = false;
-						boolean bMotionDectorOn = false;
+						boolean bMotionDetectorOn = false;
 						String delayShutdownOn = "OFF";
 
 						bAutoRecordingOn 	= carcamcorderSetting.getCarCamGeneralSetting().getAutoRecording().equals("ON");
-						bMotionDectorOn 	=  carcamcorderSetting.getCarCamGeneralSetting().getMotionDetector().equals("ON");
+						bMotionDetectorOn 	=  carcamcorderSetting.getCarCamGeneralSetting().getMotionDetector().equals("ON");
 
 						// Every value other than "OFF" is stored as "10SEC".
 						if(carcamcorderSetting.getCarCamGeneralSetting().getDelayedShutdown().equals("OFF"))
@@ -5457,7 +5434,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 							delayShutdownOn = "10SEC";
 
 						mSmartphoneApplication.setAutoRecordingType(bAutoRecordingOn);
-						mSmartphoneApplication.setMotionDetectorType(bMotionDectorOn);
+						mSmartphoneApplication.setMotionDetectorType(bMotionDetectorOn);
 						mSmartphoneApplication.setDelayedShutdownType(delayShutdownOn);
 
 					}
@@ -5680,21 +5657,21 @@ public class SetupAllActivity extends SmartphoneActivity {
 
     /**
      * Measures str with the button's typeface and sets the button's text size. The fitted size is
-     * multiplied by Scalefactor, so a factor below 1 leaves room inside heightToFit and
+     * multiplied by scaleFactor, so a factor below 1 leaves room inside heightToFit and
      * widthToFit.
      */
-    void tuneMaxSizetoFit(Button btn, String str, int heightToFit,
-            int widthToFit, float Scalefactor) {
+    void tuneMaxSizeToFit(Button btn, String str, int heightToFit,
+            int widthToFit, float scaleFactor) {
         // Grows the font size until the text no longer fits, then applies the scaled size
         int x, y;
         float maxsize;
         float scaledDensity;
         int n;
         WindowManager windowManager = getWindowManager();
-        Display dd = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
 
         DisplayMetrics dm = new DisplayMetrics();
-        dd.getMetrics(dm);
+        display.getMetrics(dm);
         scaledDensity = dm.scaledDensity;
         n = 2;
         Rect bounds = new Rect();
@@ -5729,12 +5706,12 @@ public class SetupAllActivity extends SmartphoneActivity {
         // The loop exits one step past the last measured size, and that measured size already
         // reached the limit, so subtracting 2 gives the last size that fitted. For example, if
         // size 24 is the first to reach the bounds, maxsize is 25 on exit and 23 is used before
-        // scaling. With Scalefactor 0.8 this sets 18.4 px.
-        maxsize = (float) ((maxsize - 2) * Scalefactor);
+        // scaling. With scaleFactor 0.8 this sets 18.4 px.
+        maxsize = (maxsize - 2) * scaleFactor;
         // Paint measured in pixels, so the size is applied in pixels too and is not scaled again
         // by the display density.
         btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxsize);
-        Log.i("ModaLog", "SetupAllActivity: tuneMaxSizetoFit maxFont="
+        Log.i("ModaLog", "SetupAllActivity: tuneMaxSizeToFit maxFont="
                 + maxsize + " Scale maxFont=" + maxsize
                 + " btn.getHeight()=" + btn.getHeight() + " btn.getWidth()="
                 + btn.getWidth());
@@ -5752,10 +5729,10 @@ public class SetupAllActivity extends SmartphoneActivity {
         float scaledDensity;
         int n;
         WindowManager windowManager = getWindowManager();
-        Display dd = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
 
         DisplayMetrics dm = new DisplayMetrics();
-        dd.getMetrics(dm);
+        display.getMetrics(dm);
         scaledDensity = dm.scaledDensity;
         n = 2;
         Rect bounds = new Rect();
@@ -5765,7 +5742,7 @@ public class SetupAllActivity extends SmartphoneActivity {
         y = 0;
         maxsize = 1;
 
-        // This uses the same stopping rule as tuneMaxSizetoFit, within n (2) pixels of either
+        // This uses the same stopping rule as tuneMaxSizeToFit, within n (2) pixels of either
         // limit. A limit of 2 or less skips the loop and returns -1. If size 1 already reaches a
         // limit, it returns 0. An empty str never ends the loop.
         while (y < heightToFit - n && x < widthToFit - n) {
@@ -5794,18 +5771,18 @@ public class SetupAllActivity extends SmartphoneActivity {
 
     /**
      * Fetches the camera status in the background and keeps the result in mCameraStatus.
-     * loadCameraStatu guards against starting a fetch while another is in progress.
+     * loadCameraStatus guards against starting a fetch while another is in progress.
      */
     protected class GetCameraStatus extends
             SmartPhoneAsyncTask<Void, Void, CameraStatus> {
 
         public GetCameraStatus(Activity context) {
             super(context, false);
-            // The task starts cancelled unless loadCameraStatu is true. doInBackground clears the
+            // The task starts cancelled unless loadCameraStatus is true. doInBackground clears the
             // flag and onFinishHandle sets it again, so a task built between those two points is
             // cancelled at once. The field's default is false, so it must be set true before the
             // first task is built.
-            if (!loadCameraStatu) {
+            if (!loadCameraStatus) {
                 this.cancel(true);
             }
         }
@@ -5821,7 +5798,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 
             // The flag is cleared before the service call, so tasks created while this fetch runs
             // cancel themselves.
-            loadCameraStatu = false;
+            loadCameraStatus = false;
             // The result is kept in mCameraStatus as well as returned; doOnSuccess does nothing
             // with it. mCameraService must be set before the task executes.
             mCameraStatus = mCameraService.getCameraStatus();
@@ -5863,7 +5840,7 @@ public class SetupAllActivity extends SmartphoneActivity {
         protected void onFinishHandle() {
             // Loading is re-enabled before the base handling runs, so the next GetCameraStatus
             // built afterwards is not cancelled.
-            loadCameraStatu = true;
+            loadCameraStatus = true;
             super.onFinishHandle();
         }
     }
@@ -5877,10 +5854,10 @@ public class SetupAllActivity extends SmartphoneActivity {
 		public GetCameraStatus4in1(Activity context) {
 			super(context, false);
 			
-			Log.i("ModaLog", "CameraStatus4in1 constructor, loadCameraStatu4in1:" + (loadCameraStatu4in1 ? " True" : " False"));
+			Log.i("ModaLog", "CameraStatus4in1 constructor, loadCameraStatus4in1:" + (loadCameraStatus4in1 ? " True" : " False"));
 			// Acts as a guard: a task built while another run has the flag cleared is cancelled at
 			// once, so only one status poll runs at a time.
-			if (!loadCameraStatu4in1)
+			if (!loadCameraStatus4in1)
 				cancel(true);
 		}
 
@@ -5888,7 +5865,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		protected CameraStatus doInBackground(Void params) throws ConnectionException, ResponseException, InvalidNetworkException {
 			// Cleared here and set again in onFinishHandle, doOnSuccess or a retry in
 			// handleException, which lets the next task through.
-			loadCameraStatu4in1 = false;
+			loadCameraStatus4in1 = false;
 			for (int i=0; i<mCameraList.size(); i++) {
 				String ip = mSmartphoneApplication.getCamera4in1(i).getIp();
 				String session = mSmartphoneApplication.getSessionKey4in1(i);
@@ -5917,7 +5894,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				// of the default handling; from the fourth on, and for any other exception type,
 				// the superclass decides.
 				if (cntGetCameraStatusFail < 3) { // reset and keep try
-					loadCameraStatu4in1 = true;
+					loadCameraStatus4in1 = true;
 					cntGetCameraStatusFail++;
 					return false;
 				}
@@ -5930,13 +5907,13 @@ public class SetupAllActivity extends SmartphoneActivity {
 		@Override
 		protected void onFinishHandle() {
 			Log.i("ModaLog", "CameraStatus4in1.onFinishHandle");
-			loadCameraStatu4in1 = true;
+			loadCameraStatus4in1 = true;
 			super.onFinishHandle();
 		}
 
 		@Override
 		protected void doOnSuccess(CameraStatus result) {
-			loadCameraStatu4in1 = true;
+			loadCameraStatus4in1 = true;
 		}
 
 	}
@@ -5966,7 +5943,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 	
 				List<ScanResult> scanResult = wifiManager.getScanResults();
 				
-				scanResult.size();
 				for (int i=0;i<scanResult.size();i++) {
 					Log.i("ModaLog","debuglog: " +  "wifi_id=" +wifi_id + " i= " + i+ " scanResult.size()="+scanResult.size()+" scanResult.get(i).SSID=" + scanResult.get(i).SSID);
 			
@@ -5976,7 +5952,6 @@ public class SetupAllActivity extends SmartphoneActivity {
 	                         && scanResult.get(i).capabilities.indexOf("WPA") <= -1 
 	                         && scanResult.get(i).capabilities.indexOf("WEP") <= -1) 
 				         {
-						String tmpString1 = wifi_id;
 						
 						// Only an exact SSID match with wifi_id sets go2Scanlistflag and ends the
 						// search; wifi_id must be non-null once any camera-like SSID is seen.
@@ -6023,7 +5998,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 		/**
 		 * The index in from of the key whose value "1" marks the active row.
 		 */
-		public void SetActiveKeyIndex(int index) {
+		public void setActiveKeyIndex(int index) {
 			activeKeyIndex = index;
 		}
 
