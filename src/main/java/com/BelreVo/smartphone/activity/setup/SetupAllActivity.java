@@ -391,33 +391,26 @@ import java.util.List;
 /**
  * Setup screen for the current camera. Which panels show (car-cam, C-series, cloud) and which SSID
  * prefix is used depend on the application's model and PN.
- */
-/**
+ *
  * Setup screen for the camera settings, the camera name and password, and the cloud account
  * fields. Changes are tracked in two flags: one for the camera fields and one for the cloud
  * fields.
- */
-/**
+ *
  * Setup screen for one connected camera: loads general, model-specific and time settings, and
  * offers SD formatting and a reset to defaults.
- */
-/**
+ *
  * Setup screen that sends device, Wi-Fi and cloud settings to the camera, asking for confirmation
  * before each save.
- */
-/**
+ *
  * This screen loads every camera setting into its controls and sends changed car camcorder
  * settings back to the camera.
- */
-/**
+ *
  * Setup screen that reads all camera settings into the application and writes changed ones back as
  * one CameraSetup XML document.
- */
-/**
+ *
  * Setup screen whose toggle buttons get per-language backgrounds and whose label sizes are fitted
  * to the available space.
- */
-/**
+ *
  * Settings screen for one camera. Clicks edit the loaded cameraSetting or carcamcorderSetting in
  * place and set bAnyModified, and the cloud-site rows are kept in fillMapsSites.
  */
