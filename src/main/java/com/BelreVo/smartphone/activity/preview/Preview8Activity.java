@@ -608,7 +608,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     private int streamMode, time, loop, mute, recording, zoomType, audio, inverter,inverter4in1temp,inverter4in1;
 
-    private int adapter,mVideoStatu,mLoopRecStatu,mAudioStatu,mMuteStatu;
+    private int adapter,mVideoStatus,mLoopRecStatus,mAudioStatus,mMuteStatus;
 
     private int time_timer = 0, time_timer_temp = 0;
     
@@ -792,7 +792,7 @@ public class Preview8Activity extends SmartphoneActivity implements
     static boolean isFirstEnter = true;
     private boolean isFirstEnterRecordTimer= false;
 
-    private boolean loadCameraStatu = true, loadCameraStatu4in1 = true;
+    private boolean loadCameraStatus = true, loadCameraStatus4in1 = true;
     private boolean startRecord = false;
     private boolean isStreamChangeflag = true;
     private boolean isTabletFlag = false;
@@ -1079,7 +1079,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         readyReceive = false;
         showError = false;
         isKeyBack = false;
-        ignoreCameraStatu = false;
+        ignoreCameraStatus = false;
         isClickVideoStop = false;
         isClickCamera = false;
         isClickInvertButton = false;
@@ -1094,8 +1094,8 @@ public class Preview8Activity extends SmartphoneActivity implements
         startCamera = false;
         isPressInvert = false;
         isPressInvertStop = false;
-        loadCameraStatu = true;
-        loadCameraStatu4in1 = true;
+        loadCameraStatus = true;
+        loadCameraStatus4in1 = true;
         cntGetCameraStatusFail = 0;
 
         timer = new Timer();
@@ -1802,10 +1802,10 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mCameraremote.cancel(true);
                 }
                 // Each command button raises this flag before sending its command.
-                ignoreCameraStatu = true;
+                ignoreCameraStatus = true;
                 // Status 0 starts recording and status 1 stops it. The isClick and isPress flags
                 // record which command is pending.
-                if (mVideoStatu == 0) {
+                if (mVideoStatus == 0) {
                     isClickVideo = true;
                     isPressVideo = true;
                     // Every control is disabled so no second command can be issued from these
@@ -1828,7 +1828,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mAction = Constants.RemoteControlAction.VIDEO_START;
                     // Other tabs are locked only when recording starts, not when it stops.
                     mPhoneMainActivity.disableOtherTab(Constants.MAIN_CATEGORY_TYPE.VIEW);
-                } else if (mVideoStatu == 1) {
+                } else if (mVideoStatus == 1) {
                     isClickVideoStop = true;
                     isPressVideoStop = true;
                     mCameraButton.setEnabled(false);
@@ -1846,7 +1846,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     }
                     mAction = Constants.RemoteControlAction.VIDEO_STOP;
                 }
-                // The command is sent whatever the status is. If mVideoStatu is neither 0 nor 1,
+                // The command is sent whatever the status is. If mVideoStatus is neither 0 nor 1,
                 // mAction still holds whatever action was set last, and that action is what gets
                 // sent.
                 remoteControl(mAction);
@@ -1858,7 +1858,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                 if(mCameraremote!=null){
                     mCameraremote.cancel(true);
                 }
-                ignoreCameraStatu = true;
+                ignoreCameraStatus = true;
                 // Both branches set startCamera. With the self-timer on, isClickCamera stays
                 // false.
                 if ("ON".equals(selftimer)) {
@@ -1880,7 +1880,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                 mMuteButton.setEnabled(false);
                 mScreenButton.setEnabled(false);
                 // Taking a photo resets the video status to 0, whatever it was.
-                mVideoStatu = 0;
+                mVideoStatus = 0;
                 if (mSmartphoneApplication.getModel().equals("U30R") || mSmartphoneApplication.getModel().equals("R30")) {
                     mMuteButton.setEnabled(false);
                     mMuteButton.setBackgroundResource(R.drawable.btn_bg_mute);
@@ -1896,8 +1896,8 @@ public class Preview8Activity extends SmartphoneActivity implements
                 if(mCameraremote!=null){
                     mCameraremote.cancel(true);
                 }
-                ignoreCameraStatu = true;
-                if (mLoopRecStatu == 0) {
+                ignoreCameraStatus = true;
+                if (mLoopRecStatus == 0) {
                     isClickLoopRec = true;
                     isPressLoop = true;
                     mCameraButton.setEnabled(false);
@@ -1915,7 +1915,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     }
                     mAction = Constants.RemoteControlAction.LOOP_ON;
                     mPhoneMainActivity.disableOtherTab(Constants.MAIN_CATEGORY_TYPE.VIEW);
-                } else if (mLoopRecStatu == 1) {
+                } else if (mLoopRecStatus == 1) {
                     isClickLoopRecStop = true;
                     isPressLoopStop = true;
                     mCameraButton.setEnabled(false);
@@ -1931,7 +1931,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     }
                     mAction = Constants.RemoteControlAction.LOOP_OFF;
                 }
-                // As with recording, this sends mAction even when mLoopRecStatu is neither 0 nor
+                // As with recording, this sends mAction even when mLoopRecStatus is neither 0 nor
                 // 1. In that case it is the previous action.
                 remoteControl(mAction);
             }
@@ -1983,11 +1983,11 @@ public class Preview8Activity extends SmartphoneActivity implements
         // the audio button.
         mAudioButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ignoreCameraStatu = true;
+                ignoreCameraStatus = true;
                 if(mCameraremote!=null){
                     mCameraremote.cancel(true);
                 }
-                if (mAudioStatu == 0) {
+                if (mAudioStatus == 0) {
                     isPressAudio = true;
                     isPressAudioStop = false;
                     // All three audio tasks are torn down in the same order: quit(), then
@@ -2031,7 +2031,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mScreenButton.setEnabled(false);
                     mAction = Constants.RemoteControlAction.AUDIO_ON;
                     mPhoneMainActivity.disableOtherTab(Constants.MAIN_CATEGORY_TYPE.VIEW);
-                } else if (mAudioStatu == 1) {
+                } else if (mAudioStatus == 1) {
                     isPressAudio = false;
                     isPressAudioStop = true;
                     if(mStartTcpAudioGetStream != null){
@@ -2059,7 +2059,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mScreenButton.setEnabled(false);
                     mAction = Constants.RemoteControlAction.AUDIO_OFF;
                 }
-                // This sends mAction even when mAudioStatu is neither 0 nor 1, reusing the last
+                // This sends mAction even when mAudioStatus is neither 0 nor 1, reusing the last
                 // action.
                 remoteControl(mAction);
             }
@@ -2069,8 +2069,8 @@ public class Preview8Activity extends SmartphoneActivity implements
             public void onClick(View v) {
                 // Status 0 turns voice recording on and status 1 turns it off. Unlike the other
                 // command buttons, this one neither cancels a pending remote command nor sets
-                // ignoreCameraStatu.
-                if (mMuteStatu == 0) {
+                // ignoreCameraStatus.
+                if (mMuteStatus == 0) {
                     isPressMute = true;
                     isPressMuteStop = false;
                     if(mStartTcpAudioGetStream != null){
@@ -2103,7 +2103,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     }
                     callSetCarCamVoiceRecordingApi();
                     mPhoneMainActivity.disableOtherTab(Constants.MAIN_CATEGORY_TYPE.VIEW);
-                } else if (mMuteStatu == 1) {
+                } else if (mMuteStatus == 1) {
                     isPressMute = false;
                     isPressMuteStop = true;
                     if(mStartTcpAudioGetStream != null){
@@ -2225,7 +2225,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     }
                 }
 
-                loadCameraStatu = true;
+                loadCameraStatus = true;
                 b4in1 = true;
                 // With exactly one camera, every list is emptied here, so the size checks below
                 // all see zero. The non-H.264 path then starts a Wi-Fi scan, tile 1 is labelled
@@ -2451,7 +2451,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mStart4in1TcpStream.cancel(true);
                     mStart4in1TcpStream = null;
                 }
-                loadCameraStatu4in1 = true;
+                loadCameraStatus4in1 = true;
 
                 // U30R and R30 show mute instead of audio, plus the camera's system time. Task 12
                 // is scheduled with 60000 ms, which is one minute.
@@ -3543,8 +3543,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 						isPressAudioStop = false;
 						isPressLoop = false;
 						isPressLoopStop = false;
-						mLoopRecStatu = 0;
-						mVideoStatu = 0;
+						mLoopRecStatus = 0;
+						mVideoStatus = 0;
 						isClickVideo = false;
 						mCameraButton.setEnabled(true);
 						mZoomTButton.setEnabled(true);
@@ -3555,13 +3555,13 @@ public class Preview8Activity extends SmartphoneActivity implements
 						mAudioButton.setEnabled(true);
 						mMuteButton.setEnabled(true);
 						mScreenButton.setEnabled(true);
-						ignoreCameraStatu = false;
+						ignoreCameraStatus = false;
 						return;
 					}
 				}
 				if (mAction == Constants.RemoteControlAction.VIDEO_START
 						&& errorCode.equals("-8")) {
-					mVideoStatu = 0;
+					mVideoStatus = 0;
 					isClickVideo = false;
 					mCameraButton.setEnabled(true);
 					mZoomTButton.setEnabled(true);
@@ -3572,7 +3572,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					mAudioButton.setEnabled(true);
 					mMuteButton.setEnabled(true);
 					mScreenButton.setEnabled(true);
-					ignoreCameraStatu = false;
+					ignoreCameraStatus = false;
 					return;
 				}
 
@@ -3598,7 +3598,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				isClickVideo = false;
 				isClickVideoStop = false;
 				ischangeTab = false;
-				ignoreCameraStatu = false;
+				ignoreCameraStatus = false;
 				mZoomTButton.setEnabled(true);
 				mZoomWButton.setEnabled(true);
 				mCameraButton.setEnabled(true);
@@ -3702,11 +3702,11 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 					if (mAction.equals(Constants.RemoteControlAction.AUDIO_ON)) {
 						startAudio = true;
-						ignoreCameraStatu = false;
+						ignoreCameraStatus = false;
 					}
 					if (mAction.equals(Constants.RemoteControlAction.AUDIO_OFF)) {
 						startAudio = false;
-						ignoreCameraStatu = false;
+						ignoreCameraStatus = false;
 						if (bH264Path) {
 							// Each successful AUDIO_OFF on the H.264 path releases the player it
 							// replaces, then creates and starts a new 48000 Hz, 16-bit, stereo
@@ -3737,7 +3737,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 					if (mAction.equals(Constants.RemoteControlAction.LOOP_ON)) {
 						startRecord = true;
-						ignoreCameraStatu = false;
+						ignoreCameraStatus = false;
 						mRecButton.postDelayed(new Runnable() {
 							public void run() {
 							}
@@ -3745,7 +3745,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					}
 					if (mAction.equals(Constants.RemoteControlAction.LOOP_OFF)) {
 						isClickVideo = false;
-						ignoreCameraStatu = false;
+						ignoreCameraStatus = false;
 						mRecButton.postDelayed(new Runnable() {
 							public void run() {
 								isClickVideoStop = false;
@@ -3755,7 +3755,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					if (mAction
 							.equals(Constants.RemoteControlAction.VIDEO_START)) {
 						startRecord = true;
-						ignoreCameraStatu = false;
+						ignoreCameraStatus = false;
 						mRecordButton.postDelayed(new Runnable() {
 							public void run() {
 							}
@@ -3764,7 +3764,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					if (mAction
 							.equals(Constants.RemoteControlAction.VIDEO_STOP)) {
 						isClickVideo = false;
-						ignoreCameraStatu = false;
+						ignoreCameraStatus = false;
 						mRecordButton.postDelayed(new Runnable() {
 							public void run() {
 								isClickVideoStop = false;
@@ -3778,7 +3778,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					if ("ON".equals(selftimer)) {
 						if (mAction
 								.equals(Constants.RemoteControlAction.PHOTO)) {
-							ignoreCameraStatu = false;
+							ignoreCameraStatus = false;
 							mCameraButton.postDelayed(new Runnable() {
 								public void run() {
 									startCamera = false;
@@ -3794,7 +3794,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					} else {
 						if (mAction
 								.equals(Constants.RemoteControlAction.PHOTO)) {
-							ignoreCameraStatu = false;
+							ignoreCameraStatus = false;
 							mCameraButton.postDelayed(new Runnable() {
 								public void run() {
 									startCamera = false;
@@ -4205,12 +4205,12 @@ public class Preview8Activity extends SmartphoneActivity implements
 				case 2:
 
 					Log.i("ModaLog", "setCameraView.handleMessage messId is 2"
-					+ ", ignoreCameraStatu"
-					+ (ignoreCameraStatu ? " True" : " False"));
+					+ ", ignoreCameraStatus"
+					+ (ignoreCameraStatus ? " True" : " False"));
 
-					// While ignoreCameraStatu is true the polling timer keeps ticking, but no
+					// While ignoreCameraStatus is true the polling timer keeps ticking, but no
 					// status request is sent.
-					if (!ignoreCameraStatu) {
+					if (!ignoreCameraStatus) {
 						mCameraStatusTask = new GetCameraStatus(
 								Preview8Activity.this);
 						mCameraStatusTask.execute(new Void[] {});
@@ -4245,10 +4245,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 				case 5:
 
 					Log.i("ModaLog", "setCameraView.handleMessage messId is 5"
-							+ ", ignoreCameraStatu"
-							+ (ignoreCameraStatu ? " True" : " False"));
+							+ ", ignoreCameraStatus"
+							+ (ignoreCameraStatus ? " True" : " False"));
 
-					if (!ignoreCameraStatu) {
+					if (!ignoreCameraStatus) {
 
 						mCameraStatus4in1Task = new GetCameraStatus4in1(
 								Preview8Activity.this);
@@ -5880,8 +5880,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 		isPressAudioStop = false;
 		isPressLoop = false;
 		isPressLoopStop = false;
-		mLoopRecStatu = 0;
-		mVideoStatu = 0;
+		mLoopRecStatus = 0;
+		mVideoStatus = 0;
 		isClickVideo = false;
 		mCameraButton.setEnabled(true);
 		mZoomTButton.setEnabled(true);
@@ -5891,7 +5891,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 		mReversionButton.setEnabled(true);
 		mAudioButton.setEnabled(true);
 		mScreenButton.setEnabled(true);
-		ignoreCameraStatu = false;
+		ignoreCameraStatus = false;
 	}//已Cxx取得General Setting時，判斷是否為不允許串流狀態
 	private GoCloudInfo goCloudStatusInfo;//已點擊反轉鍵按鈕
     private ItemCamerView itemCamerView;
@@ -6668,22 +6668,22 @@ public class Preview8Activity extends SmartphoneActivity implements
                                        int sipCallFromSipPort, String sipCallTo, String sipCallToP2pUrl,
                                        String sipCallToUrl, int sipCallToSipPort);
     public native int CPlatformCallStop();
-	private boolean ignoreCameraStatu = false;
+	private boolean ignoreCameraStatus = false;
 	private int videoRevolution;
 	private int timeRemain;
 
 	/**
-	 * Polls the camera status once per task. The loadCameraStatu flag keeps at most one poll in
+	 * Polls the camera status once per task. The loadCameraStatus flag keeps at most one poll in
 	 * flight. doInBackground clears it, and onFinishHandle or a swallowed error sets it again.
 	 */
 	protected class GetCameraStatus extends SmartPhoneAsyncTask<Void, Void, CameraStatus> {
 
 		public GetCameraStatus(Activity context) {
 			super(context, false);
-			Log.i("ModaLog", "CameraStatus constructor, loadCameraStatu:"+((loadCameraStatu) ? " True" : " False"));
+			Log.i("ModaLog", "CameraStatus constructor, loadCameraStatus:"+((loadCameraStatus) ? " True" : " False"));
 			// A poll is still running, so this one is cancelled before it starts rather than
 			// sending a second request.
-			if(!loadCameraStatu)
+			if(!loadCameraStatus)
 				this.cancel(true);
 		}
 
@@ -6692,7 +6692,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				throws ConnectionException, ResponseException,
 				InvalidNetworkException {
 			// Cleared first, so any GetCameraStatus built while this request runs cancels itself.
-			loadCameraStatu = false;
+			loadCameraStatus = false;
 			mCameraStatus = mCameraService.getCameraStatus(true);
 			if(mCameraStatus.getResultStatus().equals("OK")) {
 				 // The inverter value seeds breverser_flag only from the first OK status; later
@@ -6746,7 +6746,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					// Three consecutive failures are swallowed (count 0→1→2→3) and the poll is
 					// re-armed. The fourth skips this branch, stops the record timer and reaches
 					// super.handleException. doOnSuccess resets the count to 0.
-					loadCameraStatu = true;
+					loadCameraStatus = true;
 					cntGetCameraStatusFail++;
 					return false;
 				}
@@ -6761,7 +6761,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 			else if(ex instanceof ResponseException) {
 				// Every ResponseException re-arms polling, but only error code "-14" is dropped
 				// without reporting.
-				loadCameraStatu = true;
+				loadCameraStatus = true;
 				ResponseException re = (ResponseException)ex;
 				if(re.getErrorResponse().getErrorCode().equals("-14")) {
 					Log.e("ModaLog", "Debuglog: "+"==GetCameraStatus ResponseException -14");
@@ -6770,9 +6770,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 			}
 			else
 				Log.i("ModaLog", "CameraStatus.handleException, else");
-			// Any error that gets reported also clears ignoreCameraStatu, so the next successful
+			// Any error that gets reported also clears ignoreCameraStatus, so the next successful
 			// status updates the recording controls in full.
-			Preview8Activity.this.ignoreCameraStatu = false;
+			Preview8Activity.this.ignoreCameraStatus = false;
 			ret = super.handleException(ex);
 			return ret;
 
@@ -6780,7 +6780,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 		@Override protected void onFinishHandle() {
 			Log.i("ModaLog", "CameraStatus.onFinishHandle");
-			loadCameraStatu = true;
+			loadCameraStatus = true;
 			super.onFinishHandle();
 		}
 
@@ -6862,15 +6862,15 @@ public class Preview8Activity extends SmartphoneActivity implements
 									isPressMute = false;
 									isPressMuteStop = false;
 									if (mute == 1 && recording != 1) {
-										mMuteStatu = 1;
+										mMuteStatus = 1;
 										mMuteButton.setEnabled(true);
 										mMuteButton.setBackgroundResource(R.drawable.btn_bg_press_mute);
 									} else if (mute == 1 && recording == 1) {
-										mMuteStatu = 1;
+										mMuteStatus = 1;
 										mMuteButton.setEnabled(false);
 										mMuteButton.setBackgroundResource(R.drawable.btn_bg_mute);
 									} else if (mute == 0) {
-										mMuteStatu = 0;
+										mMuteStatus = 0;
 										mMuteButton.setEnabled(true);
 										mMuteButton.setBackgroundResource(R.drawable.btn_bg_mute);
 									}
@@ -6885,7 +6885,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 								// exists, and all other controls stay disabled. The return skips
 								// the recording and invert updates for as long as audio stays on.
 								if (audio == 1 && mStartTcpAudioPost == null) {
-									mAudioStatu = 1;
+									mAudioStatus = 1;
 									startTcpAudioPost();
 									mReversionButton.setEnabled(false);
 									mScreenButton.setEnabled(false);
@@ -6899,7 +6899,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 									return;
 								}
 								if (audio == 1 && mStartTcpAudioPost != null) {
-									mAudioStatu = 1;
+									mAudioStatus = 1;
 									mReversionButton.setEnabled(false);
 									mScreenButton.setEnabled(false);
 									mZoomTButton.setEnabled(false);
@@ -6914,7 +6914,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 								// With no audio stream task, the audio button is reset only on the
 								// non-H264 path.
 								if (audio == 0 && mStartTcpAudioGetStream == null) {
-									mAudioStatu = 0;
+									mAudioStatus = 0;
 									if (!bH264Path) {
 										startTcpAudioStream();
 										startAudio = false;
@@ -6922,7 +6922,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 										mAudioButton.setBackgroundResource(R.drawable.btn_bg_audio);
 									}
 								} else if (audio == 0 && mStartTcpAudioGetStream != null) {
-									mAudioStatu = 0;
+									mAudioStatus = 0;
 									startAudio = false;
 									mAudioButton.setBackgroundResource(R.drawable.btn_bg_audio);
 								}
@@ -6940,13 +6940,13 @@ public class Preview8Activity extends SmartphoneActivity implements
 								mReversionButton.setEnabled(true);
 							}
 							
-							// While ignoreCameraStatu is set, recording == 0 only stops the timer
+							// While ignoreCameraStatus is set, recording == 0 only stops the timer
 							// and leaves the buttons as they are.
-							if (recording == 0 && !ignoreCameraStatu) {
+							if (recording == 0 && !ignoreCameraStatus) {
 								isClickVideo = false;
 								isClickVideoStop = false;
-								mVideoStatu = 0;
-								mLoopRecStatu = 0;
+								mVideoStatus = 0;
+								mLoopRecStatus = 0;
 								if (cameraRecordTimer != null) {
 									cameraRecordTimer.cancel();
 									cameraRecordTimer = null;
@@ -6958,7 +6958,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 								if (startRecord) {
 									mRecordButton.setBackgroundResource(R.drawable.btn_bg_video);
 									mRecButton.setBackgroundResource(R.drawable.btn_bg_rec);
-									mVideoStatu = 0;
+									mVideoStatus = 0;
 									startRecord = false;
 								}
 								mReversionButton.setEnabled(true);
@@ -6975,9 +6975,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 								mCameraButton.setEnabled(true);
 								mRecordButton.setEnabled(true);
 								mRecButton.setEnabled(true);
-							} else if (recording == 0 && ignoreCameraStatu) {
-								mVideoStatu = 0;
-								mLoopRecStatu = 0;
+							} else if (recording == 0 && ignoreCameraStatus) {
+								mVideoStatus = 0;
+								mLoopRecStatus = 0;
 								if (cameraRecordTimer != null) {
 									cameraRecordTimer.cancel();
 									cameraRecordTimer = null;
@@ -6990,9 +6990,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 								// That picks the state that is set and the stop button that stays
 								// enabled.
 								if (loop == 0) {
-									mVideoStatu = 1;
+									mVideoStatus = 1;
 								} else {
-									mLoopRecStatu = 1;
+									mLoopRecStatus = 1;
 								}
 								mRecordLayout.setVisibility(View.VISIBLE);
 								// The timer is created only once per recording and is cancelled
@@ -7037,10 +7037,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 		public GetCameraStatus4in1(final Activity context)
 		{
 			super(context, false);
-			Log.i("ModaLog", "CameraStatus4in1 constructor, loadCameraStatu4in1:"+(loadCameraStatu4in1?" True":" False"));
+			Log.i("ModaLog", "CameraStatus4in1 constructor, loadCameraStatus4in1:"+(loadCameraStatus4in1?" True":" False"));
 			// A task created while another poll is still running cancels itself, so at most one
 			// status poll runs at a time.
-			if(!loadCameraStatu4in1)
+			if(!loadCameraStatus4in1)
 				cancel(true);
 		}
 
@@ -7050,7 +7050,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 		{
 			// Cleared before polling starts. onFinishHandle and doOnSuccess set it back so the
 			// next task can run.
-			loadCameraStatu4in1 = false;
+			loadCameraStatus4in1 = false;
 			for(int idx=0;idx<mCameraList.size();idx++)
 			{
 				final String ip = mSmartphoneApplication.getCamera4in1(idx).getIp();
@@ -7095,7 +7095,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				{
 					// The first three connection failures only re-arm polling for a later retry.
 					// From the fourth failure on, the connection alert is shown instead.
-					loadCameraStatu4in1 = true;
+					loadCameraStatus4in1 = true;
 					cntGetCameraStatusFail++;
 				}
 				else
@@ -7120,14 +7120,14 @@ public class Preview8Activity extends SmartphoneActivity implements
 		protected void onFinishHandle()
 		{
 			Log.i("ModaLog", "CameraStatus4in1.onFinishHandle");
-			loadCameraStatu4in1 = true;
+			loadCameraStatus4in1 = true;
 			super.onFinishHandle();
 		}
 
 		@Override
 		protected void doOnSuccess(CameraStatus result) {
 			cntGetCameraStatusFail = 0;
-			loadCameraStatu4in1 = true;
+			loadCameraStatus4in1 = true;
 		}
 	}
     private boolean isScanByApp = false;
