@@ -687,9 +687,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     private boolean isApplyRefresh = true;
 
-    private int cameraLoadingTime = 6 * 1000, autoSeachCameraTime = 10 * 1000;
+    private int cameraLoadingTime = 6 * 1000, autoSearchCameraTime = 10 * 1000;
 
-    private float cameraZoom,maxCamerZoom;
+    private float cameraZoom,maxCameraZoom;
 
     //已點擊拍照
     private boolean isClickInvertButton,isStreaming;
@@ -822,9 +822,9 @@ public class Preview8Activity extends SmartphoneActivity implements
      * 960 / 720 ≈ 1.333 and 1280 / 720 ≈ 1.778, the 4:3 and 16:9 ratios.
      */
     private static final float IMAGESCALE1 = 960f / 720f;
-    private static final float IAMGESCALE2 = 1280f / 720f;
-    private static final float IAMGESCALE3 = 1.8F;
-    private static final float IAMGESCALE4 = 1.7666667F;
+    private static final float IMAGESCALE2 = 1280f / 720f;
+    private static final float IMAGESCALE3 = 1.8F;
+    private static final float IMAGESCALE4 = 1.7666667F;
 
     private int cntGetCameraStatusFail = 0;
     //是否已從Cxx取得General Setting
@@ -965,7 +965,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         // The connection info is read once here, at creation.
         wifiInfo = wifiManager.getConnectionInfo();
-        isLadscape = false;
+        isLandscape = false;
         setUpView();
         isStreaming = false;
     }
@@ -1257,7 +1257,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                 {
                     isTabletFlag = isTablet(Preview8Activity.this);
                     Log.i("ModaLog", "DebugLog: rotation=" + rotation + " showError=" + showError + " b4in1=" + b4in1
-                            + " isLadscape=" + isLadscape + " cur4in1_Sel=" + cur4in1_Sel + " isTabletFlag="
+                            + " isLandscape=" + isLandscape + " cur4in1_Sel=" + cur4in1_Sel + " isTabletFlag="
                             + isTabletFlag + " isTcpStreamFlag=" + isTcpStreamFlag +" is4in1TcpStreamFlag="+ is4in1TcpStreamFlag + " isTabletFlag="+isTabletFlag );
                     // rotate starts as the raw rotation. The tablet branch below may overwrite it
                     // with 1 or 0, so after a tablet event it holds the display layout rather than
@@ -1375,9 +1375,9 @@ public class Preview8Activity extends SmartphoneActivity implements
                                 mWm.addView(mCamerViewLayout, mParams);
                             }
 
-                            // isLadscape stays false even though the layout now sits in a window.
+                            // isLandscape stays false even though the layout now sits in a window.
                             // Removing it on a later rotation 1 or 3 is guarded by mWm instead.
-                            isLadscape = false;
+                            isLandscape = false;
                             rotate = 1;
                             Log.i("ModaLog", "DebugLog: "
                                     + "rotation Tablet rotation 0 But Portrait display!!");
@@ -1423,7 +1423,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                             }
 
                             mWm = null;
-                            isLadscape = true;
+                            isLandscape = true;
                             rotate = 0;
                             Log.i("ModaLog", "DebugLog: "
                                     + "rotation Tablet rotation 1 or 3 But Landscape display!!");
@@ -1453,7 +1453,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                                 // Turning from one landscape side to the other leaves the layout
                                 // in its window, so it is removed before being added again. This
                                 // relies on mWm having been set by that earlier addView.
-                                if (isLadscape == true)
+                                if (isLandscape == true)
                                 {
                                     if (b4in1)
                                     {
@@ -1487,7 +1487,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                                     mWm.addView(mCamerViewLayout, mParams);
                                 }
 
-                                isLadscape = true;
+                                isLandscape = true;
                                 // itemCamerView gets 1 or 3 to match the landscape side; portrait
                                 // sets 0 below.
                                 if (rotation == 1)
@@ -1502,7 +1502,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                         {
                             // On return to portrait, the layout comes back from its window to its
                             // parent only if it had been moved out for landscape.
-                            if (isLadscape == true)
+                            if (isLandscape == true)
                             {
                                 if (b4in1)
                                 {
@@ -1524,7 +1524,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                                 }
 
                             }
-                            isLadscape = false;
+                            isLandscape = false;
                             itemCamerView.setRotate(0);
                         }
                     }// endif not Tablet
@@ -1716,7 +1716,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
                 // One zoom-in step is sent only while the current zoom is below the camera's
                 // maximum. At the limit, a tap does nothing.
-                if (maxCamerZoom > cameraZoom) {
+                if (maxCameraZoom > cameraZoom) {
                     mAction = Constants.RemoteControlAction.ZOOM_IN;
                     remoteControl(mAction);
                 }
@@ -1732,7 +1732,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                 // tap clears the mark, so its release leaves longTimer alone.
                 isZoomTLongClick = true;
 
-                if (maxCamerZoom > cameraZoom) {
+                if (maxCameraZoom > cameraZoom) {
                     // A fresh Timer is made for each long press, and zoomType -1 is set before
                     // task 3 is scheduled at 350 ms.
                     longTimer = new Timer();
@@ -3454,7 +3454,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         // An empty string is the default argument for actions that take none.
         remoteControl(action, "");
     }
-	private boolean isLadscape = false;
+	private boolean isLandscape = false;
 	private boolean showError = false;
 
 	// Sends a remote control command to the camera in the background and
@@ -3579,7 +3579,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				// In landscape the preview layout is attached to the WindowManager. It must be
 				// removed there before being re-added to its parent layout, because a view cannot
 				// have two parents. The rotation is reset afterwards.
-				if (isLadscape) {
+				if (isLandscape) {
 					if (b4in1) {
 						mWm.removeViewImmediate(mCamerView4in1Layout);
 						mCamerView4in1ParentLayout
@@ -3589,7 +3589,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						mCamerViewParentLayout.addView(mCamerViewLayout);
 					}
 				}
-				isLadscape = false;
+				isLandscape = false;
 				itemCamerView.setRotate(0);
 
 				startRecord = false;
@@ -4219,14 +4219,14 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 				case 3:
 					// This runs on every longTimer tick. zoomType 1 sends ZOOM_OUT while
-					// cameraZoom is above 0, and -1 sends ZOOM_IN while it is below maxCamerZoom.
+					// cameraZoom is above 0, and -1 sends ZOOM_IN while it is below maxCameraZoom.
 					if (zoomType == 1) {
 						if (cameraZoom > 0) {
 							mAction = Constants.RemoteControlAction.ZOOM_OUT;
 							remoteControl(mAction);
 						}
 					} else if (zoomType == (-1)) {
-						if (cameraZoom < maxCamerZoom) {
+						if (cameraZoom < maxCameraZoom) {
 							mAction = Constants.RemoteControlAction.ZOOM_IN;
 							remoteControl(mAction);
 						}
@@ -4375,7 +4375,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 		// The zoom label is hidden at exactly 1.0, unless 1.0 is also the maximum. For example,
 		// 2.5 shows "2.5X", and 0 or below is always hidden.
 		if (cameraZoom > 0) {
-			if (cameraZoom == maxCamerZoom) {
+			if (cameraZoom == maxCameraZoom) {
 				mZoomLayout.setVisibility(View.VISIBLE);
 				mBarZoomText.setText((cameraZoom + "X"));
 			} else if (cameraZoom != 1.0) {
@@ -4536,7 +4536,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isCathch=true;
+        boolean isHandled=true;
         if(keyCode==KeyEvent.KEYCODE_BACK) {
         	// While video is clicked and not recording, back is still reported as handled, so it
         	// is swallowed with no exit dialog.
@@ -4555,10 +4555,10 @@ public class Preview8Activity extends SmartphoneActivity implements
             startActivity(intent);
 
         }else {
-            isCathch=super.onKeyDown(keyCode,event); //pass other keys on to the default handling
+            isHandled=super.onKeyDown(keyCode,event); //pass other keys on to the default handling
         }
 
-        return isCathch;//true means the key was handled here
+        return isHandled;//true means the key was handled here
 
     }
 
@@ -4721,10 +4721,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 	 * Fits the frame inside the view at its own aspect ratio, then rotates it. The shared matrix
 	 * is reset at entry and exit so that no earlier scale or rotation carries over.
 	 */
-	private Bitmap setImageViewScale(int argCameraViewWidth, int argCameraViewHeigth, int iFrameRotate, Bitmap bmp, boolean argIsPreview) {
+	private Bitmap setImageViewScale(int argCameraViewWidth, int argCameraViewHeight, int iFrameRotate, Bitmap bmp, boolean argIsPreview) {
 
 		int view_width = argCameraViewWidth;
-		int view_height = argCameraViewHeigth;
+		int view_height = argCameraViewHeight;
 		float newbitmap_width = 0;
 		float newbitmap_height = 0;
 		float scale_width = 0;
@@ -5699,8 +5699,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 	 * reset.
 	 */
 	private void refreshHandle() {
-		autoSeachCameraTime = 5 * 1000;
-		refreshCameraListRunnable = new SmartPhoneRunnable(autoSeachCameraTime) {
+		autoSearchCameraTime = 5 * 1000;
+		refreshCameraListRunnable = new SmartPhoneRunnable(autoSearchCameraTime) {
 			@Override
 			public void runLoop() {			
 				if (!isSearch) {
@@ -6720,7 +6720,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 			// In landscape the camera view is attached to the window manager. It must be removed
 			// before addView, because a view with a parent cannot be added to another one.
-			if (isLadscape) {
+			if (isLandscape) {
 				if (b4in1) {
 					mWm.removeViewImmediate(mCamerView4in1Layout);
 					mCamerView4in1ParentLayout.addView(mCamerView4in1Layout);
@@ -6729,7 +6729,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					mCamerViewParentLayout.addView(mCamerViewLayout);
 				}
 			}
-			isLadscape = false;
+			isLandscape = false;
 			itemCamerView.setRotate(0);
 			super.getErrorCode(errorCode);
 		}
@@ -6800,7 +6800,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				cameraRemainingTime = result.getRemainingTime();
 				timeRemain = Integer.parseInt(cameraRemainingTime);
 				cameraZoom = Float.parseFloat(result.getDigitalZoom());
-				maxCamerZoom = Float.parseFloat(result.getDigitalZoomMax());
+				maxCameraZoom = Float.parseFloat(result.getDigitalZoomMax());
 
 
 			if (mSmartphoneApplication.getModel().equals("U30R") || mSmartphoneApplication.getModel().equals("R30")) {
@@ -6817,7 +6817,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				Sd = Integer.parseInt(result.getSd());
 				adapter = Integer.parseInt(result.getAdaptor() == null ? "0" : result.getAdaptor());
 			String.format("Rssi(%s), Adap(%d), Batt(%s), rec(%d), recT(%s), zoom(%f), zoomMax(%f), stream(%d), vdoRes(%d), audio(%d), inverter(%d), loop(%d), Sd(%d)",
-				cameraRSSI, adapter, cameraBattery, recording, cameraRecordingTime, cameraZoom, maxCamerZoom,streamMode, videoRevolution , audio, inverter, loop, Sd);
+				cameraRSSI, adapter, cameraBattery, recording, cameraRecordingTime, cameraZoom, maxCameraZoom,streamMode, videoRevolution , audio, inverter, loop, Sd);
 
 				if(recording == 0) {
 					mBarRecordingTime.setText(DateUtil.timeForSecond(timeRemain));
