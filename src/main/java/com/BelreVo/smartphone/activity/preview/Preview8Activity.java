@@ -706,7 +706,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     private byte[] pcm16Array;
 
-    private static boolean mScreenButton_ProgressbBarFlag = false;
+    private static boolean mScreenButton_ProgressBarFlag = false;
 
     private boolean isClickVideoStop,isClickLoopRecStop,isPressInvert,isPressInvertStop;
 
@@ -866,8 +866,8 @@ public class Preview8Activity extends SmartphoneActivity implements
                         + mllCtrl_4in1.getVisibility());
             } else if (is4in1TcpStreamFlag) {
                 Log.i("ModaLog", "ChangeTabReceive is4in1TcpStreamFlag: " + is4in1TcpStreamFlag);
-            } else if (mScreenButton_ProgressbBarFlag) {
-                Log.i("ModaLog", "ChangeTabReceive mScreenButton_ProgressbBarFlag: " + mScreenButton_ProgressbBarFlag);
+            } else if (mScreenButton_ProgressBarFlag) {
+                Log.i("ModaLog", "ChangeTabReceive mScreenButton_ProgressBarFlag: " + mScreenButton_ProgressBarFlag);
             } else if (startAudio) {
                 Log.i("ModaLog", "ChangeTabReceive startAudio: " + startAudio);
             } else if (startRecord) {
@@ -1251,9 +1251,9 @@ public class Preview8Activity extends SmartphoneActivity implements
             public void onOrientationChanged(int rotation)
             {
                 Log.i("ModaLog", "Debuglog: onOrientationChanged" + " rotation=" + rotation);
-                // Rotation events are ignored while either mScreenButton_ProgressbBarFlag or
+                // Rotation events are ignored while either mScreenButton_ProgressBarFlag or
                 // notAllowOrientation is set.
-                if ((!mScreenButton_ProgressbBarFlag) && (!notAllowOrientation))
+                if ((!mScreenButton_ProgressBarFlag) && (!notAllowOrientation))
                 {
                     isTabletFlag = isTablet(Preview8Activity.this);
                     Log.i("ModaLog", "DebugLog: rotation=" + rotation + " showError=" + showError + " b4in1=" + b4in1
@@ -2141,7 +2141,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             public void onClick(View v) {
                 // This static flag blocks tile selection in all four tile handlers once the switch
                 // to 4-in-1 view has begun.
-                mScreenButton_ProgressbBarFlag = true;
+                mScreenButton_ProgressBarFlag = true;
                 // mCameraList and mCfgCameraList are dereferenced here before any null check, so
                 // both must already exist when 4-in-1 view is entered.
                 Log.i("ModaLog", "Debuglog: mScreenButton mCameraList=" + mCameraList + " mCameraList.size()=" + mCameraList.size());
@@ -2542,7 +2542,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         mCamerView4in1Layout_RL[0].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Tiles can't be selected while switching to 4-in-1 or in landscape
-                if (mScreenButton_ProgressbBarFlag) {
+                if (mScreenButton_ProgressBarFlag) {
                 } else if(rotate==1 || rotate==3) {
                 } else {
                     int tmp = 0;
@@ -2610,7 +2610,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         mCamerView4in1Layout_RL[1].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The same guards and steps as tile 0 apply, with index 1.
-                if (mScreenButton_ProgressbBarFlag) {
+                if (mScreenButton_ProgressBarFlag) {
                 } else if(rotate==1 || rotate==3) {
                 } else {
                     int tmp = 1;
@@ -2663,7 +2663,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         mCamerView4in1Layout_RL[2].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The same guards and steps as tile 0 apply, with index 2.
-                if (mScreenButton_ProgressbBarFlag) {
+                if (mScreenButton_ProgressBarFlag) {
                 } else if(rotate==1 || rotate==3) {
                 } else {
                     int tmp = 2;
@@ -2716,7 +2716,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         mCamerView4in1Layout_RL[3].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The same guards and steps as tile 0 apply, with index 3.
-                if (mScreenButton_ProgressbBarFlag) {
+                if (mScreenButton_ProgressBarFlag) {
                 } else if(rotate==1 || rotate==3) {
                 } else {
                     int tmp = 3;
@@ -3165,9 +3165,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 									screenHeight, screenWidth, rotate, bitmap,
 									breverser_flag));
 							// The frame is kept rather than recycled while
-							// mScreenButton_ProgressbBarFlag is set.
+							// mScreenButton_ProgressBarFlag is set.
 							if (bitmap != null && bitmap.isRecycled() != true
-									&& !mScreenButton_ProgressbBarFlag) {
+									&& !mScreenButton_ProgressBarFlag) {
 								bitmap.recycle();
 								bitmap = null;
 							}
@@ -3199,7 +3199,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 											breverser_flag));
 
 							if (bitmap != null && bitmap.isRecycled() != true
-									&& !mScreenButton_ProgressbBarFlag) {
+									&& !mScreenButton_ProgressBarFlag) {
 								bitmap.recycle();
 								bitmap = null;
 							}
@@ -3498,7 +3498,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						&& mAction == Constants.RemoteControlAction.STREAM_CHANGE
 						&& parameter
 								.equals("<STREAM>HTTP_JPEG_WQVGA</STREAM>")
-						&& mScreenButton_ProgressbBarFlag) {
+						&& mScreenButton_ProgressBarFlag) {
 					mBaseResponse = mCameraService.remoteControl(
 							Constants.RemoteControlAction.SUPER_AP, "");
 					try {
@@ -4271,7 +4271,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					} else {
 						mScreen1Button.setEnabled(false);
 					}
-					mScreenButton_ProgressbBarFlag = false;
+					mScreenButton_ProgressBarFlag = false;
 					break;
 				case 8:
 					showRecordVideoTimeUi();
@@ -4507,7 +4507,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 		VBufPutIndex = 0;
 		VBufPlayIndex = 0;
 
-		if(mScreenButton_ProgressbBarFlag){
+		if(mScreenButton_ProgressBarFlag){
 			// With no cameras left, the app logs out, marks the next launch as a first run, shows
 			// the home screen and ends the process.
 			if(mCameraList.size() > 0){
@@ -5349,7 +5349,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					}
 					// The flag is static, so this reset is seen by every instance of this
 					// activity.
-					mScreenButton_ProgressbBarFlag = false;
+					mScreenButton_ProgressBarFlag = false;
 					start4in1TcpStream();
 					cameraStatus4in1Timer = new Timer();  //new second timer
 					/*  A cancelled Timer cannot be scheduled again,
@@ -5454,7 +5454,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						mScreen1Button.setEnabled(false);
 					}
 				
-					mScreenButton_ProgressbBarFlag = false;
+					mScreenButton_ProgressBarFlag = false;
 					start4in1TcpStream();
 					cameraStatus4in1Timer = new Timer();  //new second timer
 					/*  A cancelled Timer cannot be scheduled again,
@@ -6835,7 +6835,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				}
 
 				// skip the update while a pressed action is not yet reflected in the camera status
-				if (!startCamera && !mScreenButton_ProgressbBarFlag && mProgressBar.getVisibility() != ProgressBar.VISIBLE
+				if (!startCamera && !mScreenButton_ProgressBarFlag && mProgressBar.getVisibility() != ProgressBar.VISIBLE
 						&& !(isPressVideo && recording == 0) && !(isPressVideoStop && recording == 1)) {
 					// A press flag stays set until the status confirms it. For example,
 					// isPressVideo survives every poll that still reports recording == 0. While

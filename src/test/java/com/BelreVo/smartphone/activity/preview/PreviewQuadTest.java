@@ -145,7 +145,7 @@ public class PreviewQuadTest {
             ApiConstant.DEST_PORT = CameraStandIn.FINDER_PORT;
             // What the end of the process clears.
             ReflectionHelpers.setStaticField(Preview8Activity.class, "is4in1TcpStreamFlag", false);
-            ReflectionHelpers.setStaticField(Preview8Activity.class, "mScreenButton_ProgressbBarFlag", false);
+            ReflectionHelpers.setStaticField(Preview8Activity.class, "mScreenButton_ProgressBarFlag", false);
             ReflectionHelpers.setStaticField(Preview8Activity.class, "mCfgCameraList", null);
             ReflectionHelpers.setStaticField(Preview8Activity.class, "cur4in1_Sel", 0);
             ApiConstant.SP_4in1IP = new String[4];
