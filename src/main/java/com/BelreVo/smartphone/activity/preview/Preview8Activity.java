@@ -616,7 +616,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     private Camera mCamera;
 
-    private Camera mCamer;
+    private Camera mCurrentCamera;
 
     private String cameraRemainingTime, cameraRecordingTime, cameraBattery, cameraRSSI;
 
@@ -1054,8 +1054,8 @@ public class Preview8Activity extends SmartphoneActivity implements
         wakeLock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, getClass().getCanonicalName());
         wakeLock.acquire();
 
-        // mCamer and mCamera both come from getCamera(); the name matching below uses mCamer.
-        mCamer = mSmartphoneApplication.getCamera();
+        // mCurrentCamera and mCamera both come from getCamera(); the name matching below uses mCurrentCamera.
+        mCurrentCamera = mSmartphoneApplication.getCamera();
         mCameraList = mCameraService.getCameraList( false );
 
         // Every control starts disabled on resume, and other code has to enable it again.
@@ -1122,7 +1122,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             {
                 for (int i = 0; i < mCfgCameraList.size(); i++)
                 {
-                    if (mCfgCameraList.get(i).getName().equals(mCamer.getName()))
+                    if (mCfgCameraList.get(i).getName().equals(mCurrentCamera.getName()))
                     {
                         cur4in1_Sel = i;
                         break;
@@ -1132,7 +1132,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             {
                 for (int i = 0; i < mCameraList.size(); i++)
                 {
-                    if (mCameraList.get(i).getName().equals(mCamer.getName()))
+                    if (mCameraList.get(i).getName().equals(mCurrentCamera.getName()))
                     {
                         cur4in1_Sel = i;
                         break;
@@ -2575,20 +2575,20 @@ public class Preview8Activity extends SmartphoneActivity implements
                         mSmartphoneApplication.setSessionKey(mSmartphoneApplication.getSessionKey4in1(cur4in1_SelTemp));
                         mSmartphoneApplication.setCameraPassword(mSmartphoneApplication.getCameraPassword4in1(cur4in1_SelTemp));
                         mSmartphoneApplication.setCameraID(mSmartphoneApplication.getCameraID4in1(cur4in1_SelTemp));
-                        mCamer = mSmartphoneApplication.getCamera();
-                        ApiConstant.initLinkType(mCamer.getIp());
+                        mCurrentCamera = mSmartphoneApplication.getCamera();
+                        ApiConstant.initLinkType(mCurrentCamera.getIp());
                     } else {
                         mSmartphoneApplication.setCamera(mSmartphoneApplication.getCamera4in1(cur4in1_Sel));
                         mSmartphoneApplication.setSessionKey(mSmartphoneApplication.getSessionKey4in1(cur4in1_Sel));
                         mSmartphoneApplication.setCameraPassword(mSmartphoneApplication.getCameraPassword4in1(cur4in1_Sel));
                         mSmartphoneApplication.setCameraID(mSmartphoneApplication.getCameraID4in1(cur4in1_Sel));
-                        mCamer = mSmartphoneApplication.getCamera();
-                        ApiConstant.initLinkType(mCamer.getIp());
+                        mCurrentCamera = mSmartphoneApplication.getCamera();
+                        ApiConstant.initLinkType(mCurrentCamera.getIp());
                     }
                     // The cloud setting and the title are refreshed for the newly selected camera
                     // before switching views.
-                    getGoCloudStatusSetting(mCamer.getIp());
-                    mCameraSsidText.setText(mCamer.getName());
+                    getGoCloudStatusSetting(mCurrentCamera.getIp());
+                    mCameraSsidText.setText(mCurrentCamera.getName());
 
                     bH264Path = mSmartphoneApplication.getH264Path();
 
@@ -2633,18 +2633,18 @@ public class Preview8Activity extends SmartphoneActivity implements
                         mSmartphoneApplication.setSessionKey(mSmartphoneApplication.getSessionKey4in1(cur4in1_SelTemp));
                         mSmartphoneApplication.setCameraPassword(mSmartphoneApplication.getCameraPassword4in1(cur4in1_SelTemp));
                         mSmartphoneApplication.setCameraID(mSmartphoneApplication.getCameraID4in1(cur4in1_SelTemp));
-                        mCamer = mSmartphoneApplication.getCamera();
-                        ApiConstant.initLinkType(mCamer.getIp());
+                        mCurrentCamera = mSmartphoneApplication.getCamera();
+                        ApiConstant.initLinkType(mCurrentCamera.getIp());
                     } else {
                         mSmartphoneApplication.setCamera(mSmartphoneApplication.getCamera4in1(cur4in1_Sel));
                         mSmartphoneApplication.setSessionKey(mSmartphoneApplication.getSessionKey4in1(cur4in1_Sel));
                         mSmartphoneApplication.setCameraPassword(mSmartphoneApplication.getCameraPassword4in1(cur4in1_Sel));
                         mSmartphoneApplication.setCameraID(mSmartphoneApplication.getCameraID4in1(cur4in1_Sel));
-                        mCamer = mSmartphoneApplication.getCamera();
-                        ApiConstant.initLinkType(mCamer.getIp());
+                        mCurrentCamera = mSmartphoneApplication.getCamera();
+                        ApiConstant.initLinkType(mCurrentCamera.getIp());
                     }
-                    getGoCloudStatusSetting(mCamer.getIp());
-                    mCameraSsidText.setText(mCamer.getName());
+                    getGoCloudStatusSetting(mCurrentCamera.getIp());
+                    mCameraSsidText.setText(mCurrentCamera.getName());
 
                     bH264Path = mSmartphoneApplication.getH264Path();
 
@@ -2686,18 +2686,18 @@ public class Preview8Activity extends SmartphoneActivity implements
                         mSmartphoneApplication.setSessionKey(mSmartphoneApplication.getSessionKey4in1(cur4in1_SelTemp));
                         mSmartphoneApplication.setCameraPassword(mSmartphoneApplication.getCameraPassword4in1(cur4in1_SelTemp));
                         mSmartphoneApplication.setCameraID(mSmartphoneApplication.getCameraID4in1(cur4in1_SelTemp));
-                        mCamer = mSmartphoneApplication.getCamera();
-                        ApiConstant.initLinkType(mCamer.getIp());
+                        mCurrentCamera = mSmartphoneApplication.getCamera();
+                        ApiConstant.initLinkType(mCurrentCamera.getIp());
                     } else {
                         mSmartphoneApplication.setCamera(mSmartphoneApplication.getCamera4in1(cur4in1_Sel));
                         mSmartphoneApplication.setSessionKey(mSmartphoneApplication.getSessionKey4in1(cur4in1_Sel));
                         mSmartphoneApplication.setCameraPassword(mSmartphoneApplication.getCameraPassword4in1(cur4in1_Sel));
                         mSmartphoneApplication.setCameraID(mSmartphoneApplication.getCameraID4in1(cur4in1_Sel));
-                        mCamer = mSmartphoneApplication.getCamera();
-                        ApiConstant.initLinkType(mCamer.getIp());
+                        mCurrentCamera = mSmartphoneApplication.getCamera();
+                        ApiConstant.initLinkType(mCurrentCamera.getIp());
                     }
-                    getGoCloudStatusSetting(mCamer.getIp());
-                    mCameraSsidText.setText(mCamer.getName());
+                    getGoCloudStatusSetting(mCurrentCamera.getIp());
+                    mCameraSsidText.setText(mCurrentCamera.getName());
 
                     bH264Path = mSmartphoneApplication.getH264Path();
 
@@ -2739,19 +2739,19 @@ public class Preview8Activity extends SmartphoneActivity implements
                         mSmartphoneApplication.setSessionKey(mSmartphoneApplication.getSessionKey4in1(cur4in1_SelTemp));
                         mSmartphoneApplication.setCameraPassword(mSmartphoneApplication.getCameraPassword4in1(cur4in1_SelTemp));
                         mSmartphoneApplication.setCameraID(mSmartphoneApplication.getCameraID4in1(cur4in1_SelTemp));
-                        mCamer = mSmartphoneApplication.getCamera();
-                        ApiConstant.initLinkType(mCamer.getIp());
+                        mCurrentCamera = mSmartphoneApplication.getCamera();
+                        ApiConstant.initLinkType(mCurrentCamera.getIp());
                     } else {
                         mSmartphoneApplication.setCamera(mSmartphoneApplication.getCamera4in1(cur4in1_Sel));
                         mSmartphoneApplication.setSessionKey(mSmartphoneApplication.getSessionKey4in1(cur4in1_Sel));
                         mSmartphoneApplication.setCameraPassword(mSmartphoneApplication.getCameraPassword4in1(cur4in1_Sel));
                         mSmartphoneApplication.setCameraID(mSmartphoneApplication.getCameraID4in1(cur4in1_Sel));
-                        mCamer = mSmartphoneApplication.getCamera();
-                        ApiConstant.initLinkType(mCamer.getIp());
+                        mCurrentCamera = mSmartphoneApplication.getCamera();
+                        ApiConstant.initLinkType(mCurrentCamera.getIp());
 
                     }
-                    getGoCloudStatusSetting(mCamer.getIp());
-                    mCameraSsidText.setText(mCamer.getName());
+                    getGoCloudStatusSetting(mCurrentCamera.getIp());
+                    mCameraSsidText.setText(mCurrentCamera.getName());
 
                     bH264Path = mSmartphoneApplication.getH264Path();
 
@@ -2821,7 +2821,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 								+ Long.toString(System.currentTimeMillis() - t0));					
 						// getArray is overwritten on every pass, and only non-empty replies are
 						// played.
-						getArray = mCameraService.getCameraAudio(mCamer.getIp());
+						getArray = mCameraService.getCameraAudio(mCurrentCamera.getIp());
 						Log.i("ModaLog_get", "+++ getCameraAudio time: "
 								+ Long.toString(System.currentTimeMillis() - t0));
 
@@ -3124,7 +3124,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						if (isAlreadyGetVideoPhotoMode == true
 								&& isVideoNotAllowStreamMode == false) {
 
-							Bitmap frame = mCameraService.getCameraIcon2(mCamer
+							Bitmap frame = mCameraService.getCameraIcon2(mCurrentCamera
 									.getIp());
 							synchronized (bitmapLock) {
 								bitmap = frame;
@@ -3258,7 +3258,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 				t0 = System.currentTimeMillis();
 
-				bitmap = mCameraService.getCameraIcon(mCamer.getIp());
+				bitmap = mCameraService.getCameraIcon(mCurrentCamera.getIp());
 
 				Log.i("ModaLog", "+++ getCameraIcon2 time: "
 						+ Long.toString(System.currentTimeMillis() - t0));
@@ -3487,7 +3487,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					bitmap = mCameraService.getCameraIcon2(mCamer.getIp());
+					bitmap = mCameraService.getCameraIcon2(mCurrentCamera.getIp());
 					mCameraService.resetTcpStreamSocket();
 				}
 				// This block runs right after the one above when the progress-bar flag is set.
@@ -3508,7 +3508,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					}
 					Log.i("ModaLog", "Debuglog: Do SUPER_AP mBaseResponse="
 							+ mBaseResponse);
-					bitmap = mCameraService.getCameraIcon2(mCamer.getIp());
+					bitmap = mCameraService.getCameraIcon2(mCurrentCamera.getIp());
 					mCameraService.resetTcpStreamSocket();
 				}
 
@@ -5262,8 +5262,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 							mSmartphoneApplication.setCamera(camera);
 							mSmartphoneApplication.setSessionKey(mLoginResponse.getSession());
 							mSmartphoneApplication.setCameraPassword(password);
-							mCamer=(Camera)mSmartphoneApplication.getCamera();
-							ApiConstant.initLinkType(mCamer.getIp());
+							mCurrentCamera=(Camera)mSmartphoneApplication.getCamera();
+							ApiConstant.initLinkType(mCurrentCamera.getIp());
 						}
 					}					
 				}
@@ -5387,8 +5387,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 							mSmartphoneApplication.setCamera(camera);
 							mSmartphoneApplication.setSessionKey(mLoginResponse.getSession());
 							mSmartphoneApplication.setCameraPassword(password);
-							mCamer=(Camera)mSmartphoneApplication.getCamera();
-							ApiConstant.initLinkType(mCamer.getIp());
+							mCurrentCamera=(Camera)mSmartphoneApplication.getCamera();
+							ApiConstant.initLinkType(mCurrentCamera.getIp());
 						}
 					}	
 					//log out and log in again, then store fw ver, model, cameraID
@@ -5420,8 +5420,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 							mSmartphoneApplication.setCamera(camera);
 							mSmartphoneApplication.setSessionKey(mLoginResponse.getSession());
 							mSmartphoneApplication.setCameraPassword(password);
-							mCamer=(Camera)mSmartphoneApplication.getCamera();
-							ApiConstant.initLinkType(mCamer.getIp());
+							mCurrentCamera=(Camera)mSmartphoneApplication.getCamera();
+							ApiConstant.initLinkType(mCurrentCamera.getIp());
 						}
 					}
 				}
