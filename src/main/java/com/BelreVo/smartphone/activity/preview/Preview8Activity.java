@@ -572,7 +572,7 @@ public class Preview8Activity extends SmartphoneActivity implements
     // Bar Data
     private TextView mCameraSsidText, mCameraSsidText4in1_1, mCameraSsidText4in1_2,
             mCameraSsidText4in1_3, mCameraSsidText4in1_4, mBarZoomText, mBarPower, mBarRecordingTime,
-            mPreviewNoStreamText, mVideoRevolutionText, warningMessage;
+            mPreviewNoStreamText, mVideoResolutionText, warningMessage;
 
     private ProgressBar mProgressBar;
 
@@ -588,7 +588,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     private int screenWidth, screenHeight;
 
-    private int Sd, mYear, mMonth, mDay, mHour, mMinute;
+    private int sdStatus, mYear, mMonth, mDay, mHour, mMinute;
 
     private boolean receiveBroadcast;
 
@@ -940,7 +940,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             bH264Path = false;
         }
 
-        Log.i("ModaLog", "CameraInfo Available Processors=" + getAvaiProceNumInfo() +" BogoMIPSInfo="+getCpuBogoMIPSInfo() + " bH264Path=" +bH264Path);
+        Log.i("ModaLog", "CameraInfo Available Processors=" + getAvailableProcessorsNum() +" BogoMIPSInfo="+getCpuBogoMIPSInfo() + " bH264Path=" +bH264Path);
 
         // The codec and core are static, so they are built once and outlive this instance. They
         // are only built while the H.264 path is on, so a later onCreate with the path on still
@@ -1592,7 +1592,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         mCamerNotFound4in1[2] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_3);
         mCamerNotFound4in1[3] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_4);
         mRecordLayout = (RelativeLayout)findViewById(R.id.PagePreview_RelativeRecorderLayout);
-        mVideoRevolutionText = (TextView)findViewById(R.id.PagePreview_VideoRevolution);
+        mVideoResolutionText = (TextView)findViewById(R.id.PagePreview_VideoRevolution);
         mZoomLayout = (LinearLayout)findViewById(R.id.PagePreview_ZoomLayout);
         mCamViewLL = (LinearLayout)findViewById(R.id.ll_CamView);
         mCamerViewParentLayout = (LinearLayout)findViewById(R.id.PagePreview_CamerViewParentLayout);
@@ -2545,16 +2545,16 @@ public class Preview8Activity extends SmartphoneActivity implements
                 if (mScreenButton_ProgressBarFlag) {
                 } else if(rotate==1 || rotate==3) {
                 } else {
-                    int tmp = 0;
+                    int tileIdx = 0;
                     // A tile can only be selected if it has a configured camera and a non-empty IP
                     // in SP_4in1IP at the same index.
-                    if (mCfgCameraList.size() <= tmp) {
+                    if (mCfgCameraList.size() <= tileIdx) {
                         return;
                     }
-                    if (ApiConstant.SP_4in1IP[tmp].equals("")) {
+                    if (ApiConstant.SP_4in1IP[tileIdx].equals("")) {
                         return;
                     }
-                    cur4in1_Sel = tmp;
+                    cur4in1_Sel = tileIdx;
                     DisplayCamerView4in1Layout_RL(0);
 
                     // When the found list is shorter than the configured one, the tile index no
@@ -2564,7 +2564,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     // selection, because it is static.
                     if (mCfgCameraList.size() != mCameraList.size()) {
                         for (int i = 0; i < mCameraList.size() ; i++) {
-                            if (mCameraList.get(i).getIp().equals(ApiConstant.SP_4in1IP[tmp])) {
+                            if (mCameraList.get(i).getIp().equals(ApiConstant.SP_4in1IP[tileIdx])) {
                                 cur4in1_SelTemp = i;
                             }
                         }
@@ -2592,7 +2592,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
                     bH264Path = mSmartphoneApplication.getH264Path();
 
-                    Log.i("ModaLog", "CameraInfo Available Processors=" + getAvaiProceNumInfo() + " BogoMIPSInfo=" + getCpuBogoMIPSInfo() + " bH264Path=" + bH264Path);
+                    Log.i("ModaLog", "CameraInfo Available Processors=" + getAvailableProcessorsNum() + " BogoMIPSInfo=" + getCpuBogoMIPSInfo() + " bH264Path=" + bH264Path);
                     if (bH264Path) {
                         isFirst = true;
                     } else {
@@ -2613,19 +2613,19 @@ public class Preview8Activity extends SmartphoneActivity implements
                 if (mScreenButton_ProgressBarFlag) {
                 } else if(rotate==1 || rotate==3) {
                 } else {
-                    int tmp = 1;
-                    if (mCfgCameraList.size() <= tmp) {
+                    int tileIdx = 1;
+                    if (mCfgCameraList.size() <= tileIdx) {
                         return;
                     }
-                    if (ApiConstant.SP_4in1IP[tmp].equals("")) {
+                    if (ApiConstant.SP_4in1IP[tileIdx].equals("")) {
                         return;
                     }
-                    cur4in1_Sel = tmp;
+                    cur4in1_Sel = tileIdx;
                     DisplayCamerView4in1Layout_RL(1);
 
                     if (mCfgCameraList.size() != mCameraList.size()) {
                         for (int i = 0; i < mCameraList.size() ; i++) {
-                            if (mCameraList.get(i).getIp().equals(ApiConstant.SP_4in1IP[tmp])) {
+                            if (mCameraList.get(i).getIp().equals(ApiConstant.SP_4in1IP[tileIdx])) {
                                 cur4in1_SelTemp = i;
                             }
                         }
@@ -2648,7 +2648,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
                     bH264Path = mSmartphoneApplication.getH264Path();
 
-                    Log.i("ModaLog", "CameraInfo Available Processors=" + getAvaiProceNumInfo() + " BogoMIPSInfo=" + getCpuBogoMIPSInfo() + " bH264Path=" + bH264Path);
+                    Log.i("ModaLog", "CameraInfo Available Processors=" + getAvailableProcessorsNum() + " BogoMIPSInfo=" + getCpuBogoMIPSInfo() + " bH264Path=" + bH264Path);
                     if (bH264Path) {
                         isFirst = true;
                     } else {
@@ -2666,19 +2666,19 @@ public class Preview8Activity extends SmartphoneActivity implements
                 if (mScreenButton_ProgressBarFlag) {
                 } else if(rotate==1 || rotate==3) {
                 } else {
-                    int tmp = 2;
-                    if (mCfgCameraList.size() <= tmp) {
+                    int tileIdx = 2;
+                    if (mCfgCameraList.size() <= tileIdx) {
                         return;
                     }
-                    if (ApiConstant.SP_4in1IP[tmp].equals("")) {
+                    if (ApiConstant.SP_4in1IP[tileIdx].equals("")) {
                         return;
                     }
-                    cur4in1_Sel = tmp;
+                    cur4in1_Sel = tileIdx;
                     DisplayCamerView4in1Layout_RL(2);
 
                     if (mCfgCameraList.size() != mCameraList.size()) {
                         for (int i = 0; i < mCameraList.size() ; i++) {
-                            if (mCameraList.get(i).getIp().equals(ApiConstant.SP_4in1IP[tmp])) {
+                            if (mCameraList.get(i).getIp().equals(ApiConstant.SP_4in1IP[tileIdx])) {
                                 cur4in1_SelTemp = i;
                             }
                         }
@@ -2701,7 +2701,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
                     bH264Path = mSmartphoneApplication.getH264Path();
 
-                    Log.i("ModaLog", "CameraInfo Available Processors=" + getAvaiProceNumInfo() + " BogoMIPSInfo=" + getCpuBogoMIPSInfo() + " bH264Path=" + bH264Path);
+                    Log.i("ModaLog", "CameraInfo Available Processors=" + getAvailableProcessorsNum() + " BogoMIPSInfo=" + getCpuBogoMIPSInfo() + " bH264Path=" + bH264Path);
                     if (bH264Path) {
                         isFirst = true;
                     } else {
@@ -2719,19 +2719,19 @@ public class Preview8Activity extends SmartphoneActivity implements
                 if (mScreenButton_ProgressBarFlag) {
                 } else if(rotate==1 || rotate==3) {
                 } else {
-                    int tmp = 3;
-                    if (mCfgCameraList.size() <= tmp) {
+                    int tileIdx = 3;
+                    if (mCfgCameraList.size() <= tileIdx) {
                         return;
                     }
-                    if (ApiConstant.SP_4in1IP[tmp].equals("")) {
+                    if (ApiConstant.SP_4in1IP[tileIdx].equals("")) {
                         return;
                     }
-                    cur4in1_Sel = tmp;
+                    cur4in1_Sel = tileIdx;
                     DisplayCamerView4in1Layout_RL(3);
 
                     if (mCfgCameraList.size() != mCameraList.size()) {
                         for (int i = 0; i < mCameraList.size() ; i++) {
-                            if (mCameraList.get(i).getIp().equals(ApiConstant.SP_4in1IP[tmp])) {
+                            if (mCameraList.get(i).getIp().equals(ApiConstant.SP_4in1IP[tileIdx])) {
                                 cur4in1_SelTemp = i;
                             }
                         }
@@ -2755,7 +2755,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
                     bH264Path = mSmartphoneApplication.getH264Path();
 
-                    Log.i("ModaLog", "CameraInfo Available Processors=" + getAvaiProceNumInfo() + " BogoMIPSInfo=" + getCpuBogoMIPSInfo() + " bH264Path=" + bH264Path);
+                    Log.i("ModaLog", "CameraInfo Available Processors=" + getAvailableProcessorsNum() + " BogoMIPSInfo=" + getCpuBogoMIPSInfo() + " bH264Path=" + bH264Path);
                     if (bH264Path) {
                         isFirst = true;
                     } else {
@@ -3633,7 +3633,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						mSmartphoneApplication.stopBackgroundService();
 						mCameraService.closeDatagramSocket();
 						finish();
-						Exit2CloseTaskandTimer();
+						closeTaskAndTimerOnExit();
 						CameraScanListActivity.exitConnectOrigAP();
 						Intent startMain = new Intent(Intent.ACTION_MAIN);
 						startMain.addCategory(Intent.CATEGORY_HOME);
@@ -3655,7 +3655,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 									public void onClick(DialogInterface dialog,
 											int which) {
 										notAllowOrientation = false;
-										cardErrorbehaviorHandle();
+										cardErrorBehaviorHandle();
 									}
 								});
 						return false;
@@ -3667,7 +3667,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 									public void onClick(DialogInterface dialog,
 											int which) {
 										notAllowOrientation = false;
-										cardErrorbehaviorHandle();
+										cardErrorBehaviorHandle();
 									}
 								});
 						return false;
@@ -3829,7 +3829,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 							mSmartphoneApplication.stopBackgroundService();
 							mCameraService.closeDatagramSocket();
 							finish();
-							Exit2CloseTaskandTimer();
+							closeTaskAndTimerOnExit();
 							CameraScanListActivity.exitConnectOrigAP();
 							Intent startMain = new Intent(Intent.ACTION_MAIN);
 							startMain.addCategory(Intent.CATEGORY_HOME);
@@ -3996,7 +3996,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						mCameraService.closeDatagramSocket();
 						finish();
 
-						Exit2CloseTaskandTimer();
+						closeTaskAndTimerOnExit();
 						CameraScanListActivity.exitConnectOrigAP();
 
 						Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -4028,7 +4028,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					mCameraService.closeDatagramSocket();
 					finish();
 
-					Exit2CloseTaskandTimer();
+					closeTaskAndTimerOnExit();
 					CameraScanListActivity.exitConnectOrigAP();
 
 					Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -4078,7 +4078,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				mBarPower.setText(cameraBattery);
 			}
 		}
-		mVideoRevolutionText.setText("HD");
+		mVideoResolutionText.setText("HD");
 
 
 		setZoomView();
@@ -4345,7 +4345,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					mCameraService.closeDatagramSocket();
 					finish();
 
-					Exit2CloseTaskandTimer();
+					closeTaskAndTimerOnExit();
 					CameraScanListActivity.exitConnectOrigAP();
 
 					Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -4521,7 +4521,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				mSmartphoneApplication.stopBackgroundService();
 				mCameraService.closeDatagramSocket();
 				finish();
-				Exit2CloseTaskandTimer();
+				closeTaskAndTimerOnExit();
 				CameraScanListActivity.exitConnectOrigAP();
 				Intent startMain = new Intent(Intent.ACTION_MAIN);
 				startMain.addCategory(Intent.CATEGORY_HOME);
@@ -5764,11 +5764,11 @@ public class Preview8Activity extends SmartphoneActivity implements
 				// [A,B,C] and found [C,X,A] give [A,C,X]; slot 1 (B) is marked not found.
 				for (int cfgIdx = 0; cfgIdx<mCfgCameraList.size(); cfgIdx++) {
 					boolean camFound = false;
-					for (int carIdx = camCount; carIdx<mCameraList.size(); carIdx++) {
-						if (mCameraList.get(carIdx).getName().equals(mCfgCameraList.get(cfgIdx).getName())) {							
+					for (int camIdx = camCount; camIdx<mCameraList.size(); camIdx++) {
+						if (mCameraList.get(camIdx).getName().equals(mCfgCameraList.get(cfgIdx).getName())) {							
 							setProgressBar4in1Visibility(cfgIdx, View.INVISIBLE);
-							Camera cam = mCameraList.get(carIdx);
-							mCameraList.remove(carIdx);
+							Camera cam = mCameraList.get(camIdx);
+							mCameraList.remove(camIdx);
 							mCameraList.add(camCount, cam);
 							camCount++;
 							camFound = true;
@@ -5789,9 +5789,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 				// Each slot gets the IP of the first camera with the same name, or "" when none
 				// matches.
 				for (int cfgIdx = 0; cfgIdx<mCfgCameraList.size(); cfgIdx++) {
-					for (int carIdx = 0; carIdx<mCameraList.size(); carIdx++) {
-						if (mCameraList.get(carIdx).getName().equals(mCfgCameraList.get(cfgIdx).getName())) {	
-							ApiConstant.SP_4in1IP[cfgIdx] = mCameraList.get(carIdx).getIp();			
+					for (int camIdx = 0; camIdx<mCameraList.size(); camIdx++) {
+						if (mCameraList.get(camIdx).getName().equals(mCfgCameraList.get(cfgIdx).getName())) {	
+							ApiConstant.SP_4in1IP[cfgIdx] = mCameraList.get(camIdx).getIp();			
 							break;
 						} else {
 							ApiConstant.SP_4in1IP[cfgIdx] = "";
@@ -5821,11 +5821,11 @@ public class Preview8Activity extends SmartphoneActivity implements
 			// hide the progress of cameras already found and drop them from the list
 			if (mCameraList.size() > 0) {
 				for (int cfgIdx = 0; cfgIdx<mCfgCameraList.size(); cfgIdx++) {
-					for (int carIdx = 0; carIdx<mCameraList.size(); carIdx++) {
-						if (mCameraList.get(carIdx).getName().equals(mCfgCameraList.get(cfgIdx).getName())) {
+					for (int camIdx = 0; camIdx<mCameraList.size(); camIdx++) {
+						if (mCameraList.get(camIdx).getName().equals(mCfgCameraList.get(cfgIdx).getName())) {
 							setProgressBar4in1Visibility(cfgIdx, View.INVISIBLE);
 							Log.i("ModaLog", "setProgressBar4in1Invisible " + cfgIdx);
-							mCameraList.remove(carIdx);
+							mCameraList.remove(camIdx);
 							break;
 						}
 					}
@@ -5870,7 +5870,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 	/**
 	 * Clears every pressed flag, sets both statuses to 0 and enables all controls again.
 	 */
-	private void cardErrorbehaviorHandle() {
+	private void cardErrorBehaviorHandle() {
 
 		isClickCamera = false;
 		startCamera = false;
@@ -5904,7 +5904,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 	 * Stops streaming, audio, tasks and the status timer; each step checks for null, so calling it
 	 * twice is harmless.
 	 */
-	private void Exit2CloseTaskandTimer() {
+	private void closeTaskAndTimerOnExit() {
 		if (Preview8Activity.bH264Path) {
 			// The RTP source is detached and its socket closed before the drawing task is stopped,
 			// so no new frames are pushed into the ring during shutdown.
@@ -6421,7 +6421,7 @@ public class Preview8Activity extends SmartphoneActivity implements
      * @return BogoMIPS, or 0 if it cannot be read
      */
     private int getCpuBogoMIPSInfo() {
-        int Cont_len_num = 0;
+        int bogoMips = 0;
         StringBuffer sb = new StringBuffer();
         sb.append("abi: ").append(Build.CPU_ABI).append("\n");
         if (new File("/proc/cpuinfo").exists()) {
@@ -6454,7 +6454,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
-            return Cont_len_num;
+            return bogoMips;
         }
         // For "BogoMIPS\t: 38.40", the 8-character key plus tab and colon make 10, so the
         // substring is " 38" and trim gives "38".
@@ -6463,18 +6463,18 @@ public class Preview8Activity extends SmartphoneActivity implements
             substr = str.substring(str_index + 10, str_index_End);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
-            return Cont_len_num;
+            return bogoMips;
         }
 
         trimSubstr = substr.trim();
         try {
             // A value that does not parse leaves the result at 0, the documented fallback.
-            Cont_len_num = Integer.parseInt(trimSubstr);
+            bogoMips = Integer.parseInt(trimSubstr);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
-        return Cont_len_num;
+        return bogoMips;
     }
 
     /**
@@ -6482,7 +6482,7 @@ public class Preview8Activity extends SmartphoneActivity implements
      *
      * @return CPU numbers
      */
-    private int getAvaiProceNumInfo() {
+    private int getAvailableProcessorsNum() {
         return (Runtime.getRuntime().availableProcessors());
     }
 
@@ -6669,7 +6669,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                                        String sipCallToUrl, int sipCallToSipPort);
     public native int CPlatformCallStop();
 	private boolean ignoreCameraStatus = false;
-	private int videoRevolution;
+	private int videoResolution;
 	private int timeRemain;
 
 	/**
@@ -6814,10 +6814,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 		
 			loop = Integer.parseInt(result.getLoop());
 
-				Sd = Integer.parseInt(result.getSd());
+				sdStatus = Integer.parseInt(result.getSd());
 				adapter = Integer.parseInt(result.getAdaptor() == null ? "0" : result.getAdaptor());
 			String.format("Rssi(%s), Adap(%d), Batt(%s), rec(%d), recT(%s), zoom(%f), zoomMax(%f), stream(%d), vdoRes(%d), audio(%d), inverter(%d), loop(%d), Sd(%d)",
-				cameraRSSI, adapter, cameraBattery, recording, cameraRecordingTime, cameraZoom, maxCameraZoom,streamMode, videoRevolution , audio, inverter, loop, Sd);
+				cameraRSSI, adapter, cameraBattery, recording, cameraRecordingTime, cameraZoom, maxCameraZoom,streamMode, videoResolution , audio, inverter, loop, sdStatus);
 
 				if(recording == 0) {
 					mBarRecordingTime.setText(DateUtil.timeForSecond(timeRemain));
