@@ -2778,7 +2778,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         }
     }
 
-	static int BUF_SIZE_CAM = (int) 65536;
+	static int BUF_SIZE_CAM = 65536;
 	static int SAMPLE_RATE_IN_DIV_GCD = 44100 / SAMPLE_RATE_GCD;
 	static int SAMPLE_RATE_OUT_DIV_GCD = 12000 / SAMPLE_RATE_GCD;
 	/**
@@ -4781,8 +4781,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 				newbitmap_height = newbitmap_width / 53 * 30;
 			}
 		}
-		scale_width = (float) (newbitmap_width / BmpOriginalW);
-		scale_height = (float) (newbitmap_height / BmpOriginalH);
+		scale_width = newbitmap_width / BmpOriginalW;
+		scale_height = newbitmap_height / BmpOriginalH;
 		matrix.postScale(scale_width, scale_height);
 
 		// Scaling comes before rotation, so the view-sized image is what gets turned. A value of 1
@@ -5262,7 +5262,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 							mSmartphoneApplication.setCamera(camera);
 							mSmartphoneApplication.setSessionKey(mLoginResponse.getSession());
 							mSmartphoneApplication.setCameraPassword(password);
-							mCurrentCamera=(Camera)mSmartphoneApplication.getCamera();
+							mCurrentCamera=mSmartphoneApplication.getCamera();
 							ApiConstant.initLinkType(mCurrentCamera.getIp());
 						}
 					}					
@@ -5387,7 +5387,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 							mSmartphoneApplication.setCamera(camera);
 							mSmartphoneApplication.setSessionKey(mLoginResponse.getSession());
 							mSmartphoneApplication.setCameraPassword(password);
-							mCurrentCamera=(Camera)mSmartphoneApplication.getCamera();
+							mCurrentCamera=mSmartphoneApplication.getCamera();
 							ApiConstant.initLinkType(mCurrentCamera.getIp());
 						}
 					}	
@@ -5420,7 +5420,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 							mSmartphoneApplication.setCamera(camera);
 							mSmartphoneApplication.setSessionKey(mLoginResponse.getSession());
 							mSmartphoneApplication.setCameraPassword(password);
-							mCurrentCamera=(Camera)mSmartphoneApplication.getCamera();
+							mCurrentCamera=mSmartphoneApplication.getCamera();
 							ApiConstant.initLinkType(mCurrentCamera.getIp());
 						}
 					}
@@ -6292,7 +6292,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						// rotate 1 or 3 (left/right) scales to the screen with width and height
 						// swapped; 0 or 2 sizes the layout from the frame itself.
 						if (rotate == 1 || rotate == 3) {//左、右
-							mCamerView.setImageBitmap(setImageViewScale((int) screenHeight, (int) screenWidth, rotate, bitmap, breverser_flag));
+							mCamerView.setImageBitmap(setImageViewScale(screenHeight, screenWidth, rotate, bitmap, breverser_flag));
 							mProgressBar.setVisibility(View.INVISIBLE);;//隱藏轉圈圈
 							if (bitmap != null && bitmap.isRecycled() == false) {
 								bitmap.recycle();
