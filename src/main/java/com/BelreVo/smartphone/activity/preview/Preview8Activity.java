@@ -2779,8 +2779,8 @@ public class Preview8Activity extends SmartphoneActivity implements
     }
 
 	static int BUF_SIZE_CAM = 65536;
-	static int SAMPLE_RATE_IN_DIV_GCD = 44100 / SAMPLE_RATE_GCD;
-	static int SAMPLE_RATE_OUT_DIV_GCD = 12000 / SAMPLE_RATE_GCD;
+	static int SAMPLE_RATE_IN_DIV_GCD = SAMPLE_RATE_IN / SAMPLE_RATE_GCD;
+	static int SAMPLE_RATE_OUT_DIV_GCD = SAMPLE_RATE_OUT / SAMPLE_RATE_GCD;
 	/**
      * 12000 * 3000 / 1000 * 2 = 72000.
      */
@@ -2976,7 +2976,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 				AudioRecord audio_recorder = new AudioRecord(
 						AudioSource.DEFAULT,
-						44100,
+						SAMPLE_RATE_IN,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT,
 						BUF_SIZE_IN);
@@ -3003,12 +3003,12 @@ public class Preview8Activity extends SmartphoneActivity implements
 						// Linear Interpolation: resample 44100 Hz input to 12000 Hz output
 						for (int i = 0; i < BUF_SIZE_OUT / 2; i++) {
 							// i * 44100 stays within int: the largest i is 35999, giving 1587555900.
-							int iXSampleRateIn = i * 44100;
+							int iXSampleRateIn = i * SAMPLE_RATE_IN;
 							// idx is the input sample at or before output sample i, so i=1 gives idx=3
 							// with remainder 8100. The largest idx is 132296, so idx+1 stays inside
 							// the 132300 input samples.
-							int idx = (iXSampleRateIn) / 12000;
-							int remainderXSampleRateOut = iXSampleRateIn - idx * 12000;
+							int idx = (iXSampleRateIn) / SAMPLE_RATE_OUT;
+							int remainderXSampleRateOut = iXSampleRateIn - idx * SAMPLE_RATE_OUT;
 
 							// A zero remainder means output sample i falls exactly on an input sample,
 							// as it does every 40 output samples (40 * 44100 = 147 * 12000). Its two
@@ -3024,7 +3024,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 										sample1 = (short) (audio_buffer_in[2 * (idx + 1) + 1] << 8 | audio_buffer_in[2 * (idx + 1)] & 0xff);
 								// Weighted average of the two neighbours. For i=1 this is (s0*3900 +
 								// s1*8100) / 12000, so the nearer sample gets the larger weight.
-								Integer newSample = (((sample0 * (12000 - remainderXSampleRateOut)) + (sample1 * remainderXSampleRateOut)) / 12000);
+								Integer newSample = (((sample0 * (SAMPLE_RATE_OUT - remainderXSampleRateOut)) + (sample1 * remainderXSampleRateOut)) / SAMPLE_RATE_OUT);
 
 								// The result is written back low byte first, matching the input
 								// layout.
