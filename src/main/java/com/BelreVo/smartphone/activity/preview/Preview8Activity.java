@@ -1002,8 +1002,8 @@ public class Preview8Activity extends SmartphoneActivity implements
             // 48 kHz, stereo, 16-bit PCM is 4 bytes per frame, so one second of audio is 192000
             // bytes. The buffer is the platform minimum for that format.
             track = new AudioTrack(AudioManager.STREAM_MUSIC,
-                    48000, AudioFormat.CHANNEL_OUT_STEREO,
-                    AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(48000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT),
+                    SAMPLE_RATE_CAM, AudioFormat.CHANNEL_OUT_STEREO,
+                    AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(SAMPLE_RATE_CAM, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT),
                     AudioTrack.MODE_STREAM);
 
             // Playback starts before any data is written, so PCM written in stream mode sounds at
@@ -2483,8 +2483,8 @@ public class Preview8Activity extends SmartphoneActivity implements
                     // per second. The buffer is the platform minimum for that format. play() is
                     // called before any data arrives, and in MODE_STREAM the audio starts as soon
                     // as data is written.
-                    track = new AudioTrack(AudioManager.STREAM_MUSIC, 48000
-                            , AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(48000
+                    track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE_CAM
+                            , AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(SAMPLE_RATE_CAM
                             , AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT), AudioTrack.MODE_STREAM);
                     track.play();
 
@@ -2803,7 +2803,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				// Decoded camera audio is played as 16-bit mono at 48000 Hz.
 				AudioTrack track = new AudioTrack(
 						AudioManager.STREAM_MUSIC,
-						48000,
+						SAMPLE_RATE_CAM,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT,
 						BUF_SIZE_CAM,
@@ -2900,7 +2900,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 				AudioTrack track = new AudioTrack(
 						AudioManager.STREAM_MUSIC,
-						48000,
+						SAMPLE_RATE_CAM,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT,
 						BUF_SIZE_CAM,
@@ -3716,11 +3716,11 @@ public class Preview8Activity extends SmartphoneActivity implements
 								track.release();
 							}
 							track = new AudioTrack(AudioManager.STREAM_MUSIC,
-									48000,
+									SAMPLE_RATE_CAM,
 									AudioFormat.CHANNEL_IN_STEREO,
 									AudioFormat.ENCODING_PCM_16BIT,
 									AudioTrack.getMinBufferSize(
-											48000,
+											SAMPLE_RATE_CAM,
 											AudioFormat.CHANNEL_IN_STEREO,
 											AudioFormat.ENCODING_PCM_16BIT),
 									AudioTrack.MODE_STREAM);
@@ -6391,10 +6391,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 		 // 48 kHz, stereo, 16-bit PCM stream at the smallest buffer the platform allows;
 		 // onFFMPEGAudio writes decoded audio here.
 		 track = new AudioTrack( AudioManager.STREAM_MUSIC,
-				  48000,
+				  SAMPLE_RATE_CAM,
 				  AudioFormat.CHANNEL_OUT_STEREO,
 				  AudioFormat.ENCODING_PCM_16BIT,
-				  AudioTrack.getMinBufferSize( 48000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT ),
+				  AudioTrack.getMinBufferSize( SAMPLE_RATE_CAM, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT ),
 				  AudioTrack.MODE_STREAM );
 			track.play(); 
 			isFirst = true;
