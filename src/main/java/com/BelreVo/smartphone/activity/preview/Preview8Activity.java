@@ -1012,7 +1012,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             isFirst = true;
             // The three VBufFull slots and both indices are reset together, so writing and
             // playback restart from slot 0.
-            for (int i = 0; i < 3; i++)
+            for (int i = 0; i < VBuf_MAXNUM; i++)
             {
                 VBufFull[i] = false;
             }
@@ -2209,7 +2209,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                             e.printStackTrace();
                         }
                     }
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < VBuf_MAXNUM; i++) {
                         VBufFull[i] = false;
                     }
                     isStreamChangeflag = false;
@@ -2470,7 +2470,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     isShowingActivity = true;
                     receiveRTPData = false;
                     isStreamChangeflag = false;
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < VBuf_MAXNUM; i++) {
                         VBufFull[i] = false;
                     }
                     VBufPutIndex = 0;
@@ -4501,7 +4501,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 		// Resets the three video buffer slots. The indices are static and shared by every
 		// instance.
-		for (int idx = 0; idx <= 3 - 1; idx++) {
+		for (int idx = 0; idx < VBuf_MAXNUM; idx++) {
 			VBufFull[idx] = false;
 		}
 		VBufPutIndex = 0;
@@ -6222,7 +6222,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 	        	VBufFull[VBufPutIndex] = true;
 	        	VBufPutIndex++;
 	            // Wraps after slot 2, matching the three-slot ring.
-	            if( VBufPutIndex >= 3 ) VBufPutIndex = 0;
+	            if( VBufPutIndex >= VBuf_MAXNUM ) VBufPutIndex = 0;
 	        }
 	}
 	
@@ -6272,13 +6272,13 @@ public class Preview8Activity extends SmartphoneActivity implements
 		                // costs that one frame.
 		                VBufFull[VBufPlayIndex] = false;
 		                VBufPlayIndex++;
-		                if (VBufPlayIndex >= 3) VBufPlayIndex = 0;
+		                if (VBufPlayIndex >= VBuf_MAXNUM) VBufPlayIndex = 0;
 		            }
 		            iconCnt++;
 	            }
 	            // On exit all slots are cleared and both indices reset, so the next stream starts
 	            // at slot 0 with an empty ring.
-	            for (int i=0; i<3; i++) {
+	            for (int i=0; i<VBuf_MAXNUM; i++) {
                 	VBufFull[i] = false;
                 }
 	            VBufPutIndex = 0;
@@ -6374,7 +6374,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 	        }
     	}
 		
-		for (int i=0; i<3; i++) {
+		for (int i=0; i<VBuf_MAXNUM; i++) {
         	VBufFull[i] = false;
         }
 		
