@@ -3626,7 +3626,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						return false;
 					} else {
 						SharedPreferences settings = getSharedPreferences(
-								"SETTING_INFO", 0);
+								"SETTING_INFO", MODE_PRIVATE);
 						// Resets FIRSTRUN before exiting. commit() writes synchronously, so the
 						// value is stored before System.exit(0).
 						settings.edit().putBoolean("FIRSTRUN", true).commit();
@@ -3823,7 +3823,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 							showCameraAPDialog();
 						} else {
 							SharedPreferences settings = getSharedPreferences(
-									"SETTING_INFO", 0);
+									"SETTING_INFO", MODE_PRIVATE);
 							settings.edit().putBoolean("FIRSTRUN", true)
 									.commit();
 							mSmartphoneApplication.stopBackgroundService();
@@ -3990,7 +3990,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						mSmartphoneApplication.logout();
 						mCameraService.resetHttpCount();
 						SharedPreferences settings = getSharedPreferences(
-								"SETTING_INFO", 0);
+								"SETTING_INFO", MODE_PRIVATE);
 						settings.edit().putBoolean("FIRSTRUN", true).commit();
 						mSmartphoneApplication.stopBackgroundService();
 						mCameraService.closeDatagramSocket();
@@ -4020,7 +4020,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					mSmartphoneApplication.logout();
 					mCameraService.resetHttpCount();
 					SharedPreferences settings = getSharedPreferences(
-							"SETTING_INFO", 0);
+							"SETTING_INFO", MODE_PRIVATE);
 					// commit() writes synchronously. This matters because System.exit below ends
 					// the process right away, and an asynchronous apply() could be lost.
 					settings.edit().putBoolean("FIRSTRUN", true).commit();
@@ -4339,7 +4339,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					mSmartphoneApplication.logout();
 					mCameraService.resetHttpCount();
 					SharedPreferences settings = getSharedPreferences(
-							"SETTING_INFO", 0);
+							"SETTING_INFO", MODE_PRIVATE);
 					settings.edit().putBoolean("FIRSTRUN", true).commit();
 					mSmartphoneApplication.stopBackgroundService();
 					mCameraService.closeDatagramSocket();
@@ -5675,7 +5675,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 									mSmartphoneApplication.logout();								
 									mCameraService.resetHttpCount();									
 									SharedPreferences settings = getSharedPreferences(
-											"SETTING_INFO", 0);
+											"SETTING_INFO", MODE_PRIVATE);
 									settings.edit()
 									.putBoolean("FIRSTRUN", true)
 									.commit();
@@ -5728,9 +5728,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 		Log.i("ModaLog", "mCameraList.size():" + mCameraList.size() + ", cfgOKCameraIdx:" + cfgOKCameraIdx + ", time:" +timeDiff);
 		if (mCameraList.size() > 1) {
 			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, mCameraList.size() + " " + "cameras", 0).show();
+			Toast.makeText(this, mCameraList.size() + " " + "cameras", Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(this, mCameraList.size() + " " + "camera", 0).show();
+			Toast.makeText(this, mCameraList.size() + " " + "camera", Toast.LENGTH_SHORT).show();
 		}	
 		// The search ends once 40 s have passed since timeStartFinder or the finder has returned
 		// at least cfgOKCameraIdx cameras; otherwise the found cameras are dropped and the finder
@@ -6404,7 +6404,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         // The value 4 is SCREENLAYOUT_SIZE_XLARGE. Only extra-large screens count as tablets. The
         // other three flags are computed just for the log line.
         boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
-                == 4);
+                == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 == Configuration.SCREENLAYOUT_SIZE_LARGE);
         boolean normal = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
