@@ -3256,7 +3256,6 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 				long t0 = System.currentTimeMillis();
 
-				t0 = System.currentTimeMillis();
 
 				bitmap = mCameraService.getCameraIcon(mCurrentCamera.getIp());
 
@@ -3334,7 +3333,6 @@ public class Preview8Activity extends SmartphoneActivity implements
                 is4in1TcpStreamFlag = true;
                 cur4in1 = 0;
                 int iconCnt = 0;
-                System.currentTimeMillis();
                 // Cycle through the cameras, fetching one icon each, until quit
                 while (!done) {
                     Log.i("ModaLog", "+++ in start4in1TcpStream()" + ", iconCnt:" +
@@ -4566,7 +4564,6 @@ public class Preview8Activity extends SmartphoneActivity implements
 	private void exitHandle() {
 
 
-			String languageToLoad = Locale.getDefault().getLanguage();
 
 
 		// dialog1 aliases the same dialog, and the button listener cancels through it.
@@ -4792,8 +4789,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 		}if(iFrameRotate==3){
 			matrix.postRotate(-90);
 		}
-		Bitmap resizeBitmap = null;
-		resizeBitmap = Bitmap.createBitmap(bmp, 0, 0, BmpOriginalW, BmpOriginalH, matrix, true);
+		Bitmap resizeBitmap = Bitmap.createBitmap(bmp, 0, 0, BmpOriginalW, BmpOriginalH, matrix, true);
 		matrix.reset();
 		return resizeBitmap;
 	}
@@ -4872,8 +4868,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 							return false;
 						}
 					}
-					boolean rc = super.handleException(exception);
-					return rc;
+					return super.handleException(exception);
 				}
 
 				@Override
@@ -5473,7 +5468,6 @@ public class Preview8Activity extends SmartphoneActivity implements
 		dialog = new Dialog(this);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		getString(R.string.enter_password_tip_label);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// no title
 		if (languageCode.equals("ar")) {
@@ -5563,7 +5557,6 @@ public class Preview8Activity extends SmartphoneActivity implements
 	}
 
 	private void showCameraAPDialog() {
-		Locale.getDefault().getLanguage();
 		dialog = new Dialog(this);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -6021,7 +6014,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 		    			
 		    			isVideoNotAllowStreamMode = true;
 		    			mPreviewNoStreamText.setVisibility(View.VISIBLE);//顯示 Not Allow Stream Text
-	    	    		mProgressBar.setVisibility(View.INVISIBLE);;//隱藏轉圈圈
+	    	    		mProgressBar.setVisibility(View.INVISIBLE);//隱藏轉圈圈
 	    	    		
 		    	    	LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mCamViewLL.getLayoutParams();
 		    	    	// Keeps a 432:240 picture inside a 4 px border, e.g. width 868 gives
@@ -6037,7 +6030,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 		    			isFirst4Tcpstream = false;
 		    			isVideoNotAllowStreamMode = true;
 		    			mPreviewNoStreamText.setVisibility(View.VISIBLE);//顯示 Not Allow Stream Text
-	    	    		mProgressBar.setVisibility(View.INVISIBLE);;//隱藏轉圈圈
+	    	    		mProgressBar.setVisibility(View.INVISIBLE);//隱藏轉圈圈
 	    	    		
 		    	    	LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mCamViewLL.getLayoutParams();
 		    	    	params.height = (mCamViewLL.getWidth()-4 ) * 240 / 432 + 4;
@@ -6236,12 +6229,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 			protected Void doInBackground(Void params) throws ConnectionException, ResponseException, InvalidNetworkException {
 				isTcpStreamFlag = true;
 				is4in1TcpStreamFlag = false;
-	            int iconCnt = 0;
-	            long curtime = System.currentTimeMillis();
-	            long stime;
 	            
 	            while (!done) {
-					stime = System.currentTimeMillis();
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
@@ -6274,7 +6263,6 @@ public class Preview8Activity extends SmartphoneActivity implements
 		                VBufPlayIndex++;
 		                if (VBufPlayIndex >= VBuf_MAXNUM) VBufPlayIndex = 0;
 		            }
-		            iconCnt++;
 	            }
 	            // On exit all slots are cleared and both indices reset, so the next stream starts
 	            // at slot 0 with an empty ring.
@@ -6293,7 +6281,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						// swapped; 0 or 2 sizes the layout from the frame itself.
 						if (rotate == 1 || rotate == 3) {//左、右
 							mCamerView.setImageBitmap(setImageViewScale(screenHeight, screenWidth, rotate, bitmap, breverser_flag));
-							mProgressBar.setVisibility(View.INVISIBLE);;//隱藏轉圈圈
+							mProgressBar.setVisibility(View.INVISIBLE);//隱藏轉圈圈
 							if (bitmap != null && bitmap.isRecycled() == false) {
 								bitmap.recycle();
 								bitmap = null;
@@ -6302,7 +6290,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mCamViewLL.getLayoutParams();
 							// Height follows the frame's aspect plus the 4 px border, e.g. width 644
 							// with a 640x360 frame gives 640*360/640+4 = 364.
-							params.height = (mCamViewLL.getWidth()-4 ) * bitmap.getHeight() / bitmap.getWidth() + 4;;
+							params.height = (mCamViewLL.getWidth()-4 ) * bitmap.getHeight() / bitmap.getWidth() + 4;
 			    	    	mCamViewLL.setLayoutParams(params);
 
 			    	    	mCamerView.setImageBitmap(setImageViewScale(mCamerView.getWidth(), mCamerView.getHeight(), rotate, bitmap, breverser_flag));
@@ -6310,7 +6298,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 								bitmap.recycle();
 								bitmap = null;
 							}
-							mProgressBar.setVisibility(View.INVISIBLE);;//隱藏轉圈圈
+							mProgressBar.setVisibility(View.INVISIBLE);//隱藏轉圈圈
 						}
 					}
 				}
@@ -6737,7 +6725,6 @@ public class Preview8Activity extends SmartphoneActivity implements
 		@Override
 		protected boolean handleException(Exception ex) {
 			Log.i("ModaLog", "CameraStatus.handleException, ex: "+ex);
-			boolean ret = false;
 			if(ex instanceof ConnectionException) {
 				ConnectionException ce = (ConnectionException)ex;
 				Log.i("ModaLog", "CameraStatus.handleException, ce status code: "+ce.getStatusCode());
@@ -6773,8 +6760,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 			// Any error that gets reported also clears ignoreCameraStatus, so the next successful
 			// status updates the recording controls in full.
 			Preview8Activity.this.ignoreCameraStatus = false;
-			ret = super.handleException(ex);
-			return ret;
+			return super.handleException(ex);
 
 		}
 
@@ -6791,7 +6777,6 @@ public class Preview8Activity extends SmartphoneActivity implements
 			// Every field except the adaptor goes through parseInt or parseFloat, so a null or
 			// non-numeric value throws NumberFormatException. The adaptor alone defaults to "0".
 			if (result != null) {
-				result.getRecordingTime();
 				cameraRSSI = result.getRssi();
 				cameraBattery = result.getBattery();
 				recording = Integer.parseInt(result.getRecording());
