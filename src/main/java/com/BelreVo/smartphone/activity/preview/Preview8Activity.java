@@ -702,7 +702,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     FileOutputStream FOS;
 
-    private byte[] getArray;
+    private byte[] cameraAudioBytes;
 
     private byte[] pcm16Array;
 
@@ -815,8 +815,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     private static final String TAG = "Preview8Activity";
 
-    private boolean breverser_flag = false;
-    private boolean breverser4in1temp_flag = false,notAllowOrientation=false;
+    private boolean isInverted = false;
+    private boolean isInverted4in1Temp = false,notAllowOrientation=false;
 
     /**
      * 960 / 720 ≈ 1.333 and 1280 / 720 ≈ 1.778, the 4:3 and 16:9 ratios.
@@ -2819,17 +2819,17 @@ public class Preview8Activity extends SmartphoneActivity implements
 								+ iconCnt
 								+ ", time: "
 								+ Long.toString(System.currentTimeMillis() - t0));					
-						// getArray is overwritten on every pass, and only non-empty replies are
+						// cameraAudioBytes is overwritten on every pass, and only non-empty replies are
 						// played.
-						getArray = mCameraService.getCameraAudio(mCurrentCamera.getIp());
+						cameraAudioBytes = mCameraService.getCameraAudio(mCurrentCamera.getIp());
 						Log.i("ModaLog_get", "+++ getCameraAudio time: "
 								+ Long.toString(System.currentTimeMillis() - t0));
 
-						if (getArray != null && getArray.length > 0) {
-							pcm16Array = new byte[getArray.length];
+						if (cameraAudioBytes != null && cameraAudioBytes.length > 0) {
+							pcm16Array = new byte[cameraAudioBytes.length];
 
-							System.arraycopy(getArray, 0, pcm16Array, 0,
-									getArray.length);
+							System.arraycopy(cameraAudioBytes, 0, pcm16Array, 0,
+									cameraAudioBytes.length);
 
 							if (pcm16Array != null && pcm16Array.length > 0) {
 
@@ -3163,7 +3163,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						if (rotate == 1 || rotate == 3) {
 							mCamerView.setImageBitmap(setImageViewScale(
 									screenHeight, screenWidth, rotate, bitmap,
-									breverser_flag));
+									isInverted));
 							// The frame is kept rather than recycled while
 							// mScreenButton_ProgressBarFlag is set.
 							if (bitmap != null && bitmap.isRecycled() != true
@@ -3196,7 +3196,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 									.setImageBitmap(setImageViewScale(
 											mCamerView.getWidth(), mCamerView
 													.getHeight(), rotate, bitmap,
-											breverser_flag));
+											isInverted));
 
 							if (bitmap != null && bitmap.isRecycled() != true
 									&& !mScreenButton_ProgressBarFlag) {
@@ -3678,7 +3678,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 			protected void doOnSuccess(BaseResponse result) {
 				if (result.getResultStatus().equals("OK")) {
 					if (mAction.equals(Constants.RemoteControlAction.INVERTER_ON)) {
-						breverser_flag = true;
+						isInverted = true;
 						// Keeps isClickInvertButton set for 1 s after a successful inverter
 						// change, so repeated taps within that second see it still set.
 						mReversionButton.postDelayed(new Runnable() {
@@ -3689,7 +3689,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						}, 1000);
 					}
 					if (mAction.equals(Constants.RemoteControlAction.INVERTER_OFF)) {
-						breverser_flag = false;
+						isInverted = false;
 						mReversionButton.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -4718,7 +4718,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 	 * Fits the frame inside the view at its own aspect ratio, then rotates it. The shared matrix
 	 * is reset at entry and exit so that no earlier scale or rotation carries over.
 	 */
-	private Bitmap setImageViewScale(int argCameraViewWidth, int argCameraViewHeight, int iFrameRotate, Bitmap bmp, boolean argIsPreview) {
+	private Bitmap setImageViewScale(int argCameraViewWidth, int argCameraViewHeight, int iFrameRotate, Bitmap bmp, boolean argIsInverted) {
 
 		int view_width = argCameraViewWidth;
 		int view_height = argCameraViewHeight;
@@ -6280,7 +6280,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						// rotate 1 or 3 (left/right) scales to the screen with width and height
 						// swapped; 0 or 2 sizes the layout from the frame itself.
 						if (rotate == 1 || rotate == 3) {//左、右
-							mCamerView.setImageBitmap(setImageViewScale(screenHeight, screenWidth, rotate, bitmap, breverser_flag));
+							mCamerView.setImageBitmap(setImageViewScale(screenHeight, screenWidth, rotate, bitmap, isInverted));
 							mProgressBar.setVisibility(View.INVISIBLE);//隱藏轉圈圈
 							if (bitmap != null && bitmap.isRecycled() == false) {
 								bitmap.recycle();
@@ -6293,7 +6293,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 							params.height = (mCamViewLL.getWidth()-4 ) * bitmap.getHeight() / bitmap.getWidth() + 4;
 			    	    	mCamViewLL.setLayoutParams(params);
 
-			    	    	mCamerView.setImageBitmap(setImageViewScale(mCamerView.getWidth(), mCamerView.getHeight(), rotate, bitmap, breverser_flag));
+			    	    	mCamerView.setImageBitmap(setImageViewScale(mCamerView.getWidth(), mCamerView.getHeight(), rotate, bitmap, isInverted));
 			    	    	if (bitmap != null && bitmap.isRecycled() == false) {
 								bitmap.recycle();
 								bitmap = null;
@@ -6683,15 +6683,15 @@ public class Preview8Activity extends SmartphoneActivity implements
 			loadCameraStatus = false;
 			mCameraStatus = mCameraService.getCameraStatus(true);
 			if(mCameraStatus.getResultStatus().equals("OK")) {
-				 // The inverter value seeds breverser_flag only from the first OK status; later
+				 // The inverter value seeds isInverted only from the first OK status; later
 				 // polls update it in doOnSuccess.
 				 if (firstenter4invertflag) {
 					firstenter4invertflag = false;
 					inverter = Integer.parseInt(mCameraStatus.getInverter());
 					if (inverter == 0) {
-						breverser_flag = false;
+						isInverted = false;
 					} else {
-						breverser_flag = true;
+						isInverted = true;
 					}
 				}
 			}
@@ -6917,11 +6917,11 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 							
 							if (inverter == 0) {
-								breverser_flag = false;
-								mReversionButton.setChecked(breverser_flag);
+								isInverted = false;
+								mReversionButton.setChecked(isInverted);
 							} else {
-								breverser_flag = true;
-								mReversionButton.setChecked(breverser_flag);
+								isInverted = true;
+								mReversionButton.setChecked(isInverted);
 								mReversionButton.setEnabled(true);
 							}
 							
