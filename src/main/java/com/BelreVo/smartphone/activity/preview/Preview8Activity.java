@@ -1687,11 +1687,11 @@ public class Preview8Activity extends SmartphoneActivity implements
         }
         // A colour of 0 is fully transparent, so only the spinner itself draws over the camera
         // image.
-        mProgressBar.setBackgroundColor(0);
-        mProgressBar4in1_1.setBackgroundColor(0);
-        mProgressBar4in1_2.setBackgroundColor(0);
-        mProgressBar4in1_3.setBackgroundColor(0);
-        mProgressBar4in1_4.setBackgroundColor(0);
+        mProgressBar.setBackgroundColor(Color.TRANSPARENT);
+        mProgressBar4in1_1.setBackgroundColor(Color.TRANSPARENT);
+        mProgressBar4in1_2.setBackgroundColor(Color.TRANSPARENT);
+        mProgressBar4in1_3.setBackgroundColor(Color.TRANSPARENT);
+        mProgressBar4in1_4.setBackgroundColor(Color.TRANSPARENT);
         itemCamerView.setLoadingProgressBar(mProgressBar);
 
         mCamerView.setScaleType(ImageView.ScaleType.CENTER);
@@ -4197,9 +4197,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 
-				int msgId = msg.what;
-
-				switch (msgId) {
+				switch (msg.what) {
 				case 2:
 
 					Log.i("ModaLog", "setCameraView.handleMessage messId is 2"
@@ -4718,10 +4716,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 	 * Fits the frame inside the view at its own aspect ratio, then rotates it. The shared matrix
 	 * is reset at entry and exit so that no earlier scale or rotation carries over.
 	 */
-	private Bitmap setImageViewScale(int argCameraViewWidth, int argCameraViewHeight, int iFrameRotate, Bitmap bmp, boolean argIsInverted) {
+	private Bitmap setImageViewScale(int view_width, int view_height, int iFrameRotate, Bitmap bmp, boolean argIsInverted) {
 
-		int view_width = argCameraViewWidth;
-		int view_height = argCameraViewHeight;
 		float newbitmap_width = 0;
 		float newbitmap_height = 0;
 		float scale_width = 0;
@@ -5043,8 +5039,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				@Override
 				protected boolean handleException(Exception exception)
 				{
-					// rc stays false for "-1" and "-9", so the base handler never runs for them.
-					boolean rc = false;
+					// Returning false for "-1" and "-9" means the base handler never runs for them.
 					if (exception instanceof ResponseException) {
 						ResponseException responseException = (ResponseException)exception;
 						String errorCode = responseException.getErrorResponse().getErrorCode();
@@ -5053,7 +5048,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 							// Goes straight to manual entry, which restarts the login through the
 							// password dialog.
 							showPassWordDialog(camera);
-							return rc;
+							return false;
 						} else if (errorCode.equals("-9")) {
 							notAllowOrientation = true;
 							ItemUtil.showAlert(Preview8Activity.this, getString(R.string.camera_occupied2),
@@ -5072,11 +5067,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 										}
 									}
 								});
-							return rc;
+							return false;
 						}
 					}
-					rc = super.handleException(exception);
-					return rc;
+					return super.handleException(exception);
 				}
 
 				@Override
