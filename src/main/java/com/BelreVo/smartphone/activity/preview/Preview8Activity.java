@@ -555,19 +555,19 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     // UI
     private RelativeLayout mRecordLayout, mrlAudioButton,mrlMuteButton;
-    private LinearLayout mCamViewLL, mZoomLayout, mCamerViewParentLayout, mCamerView4in1Layout,
-            mCamerView4in1ParentLayout,mllCtrl_Cxx,mllCtrl_4in1;
-    private RelativeLayout mrlscreen,mrlscreen1, mCamerViewLayout;
-    private RelativeLayout mCamer4in1SsidLayout1, mCamer4in1SsidLayout2;
+    private LinearLayout mCamViewLL, mZoomLayout, mCameraViewParentLayout, mCameraView4in1Layout,
+            mCameraView4in1ParentLayout,mllCtrl_Cxx,mllCtrl_4in1;
+    private RelativeLayout mrlscreen,mrlscreen1, mCameraViewLayout;
+    private RelativeLayout mCamera4in1SsidLayout1, mCamera4in1SsidLayout2;
     private Button mScreenButton, mScreen1Button, mAudioButton, mMuteButton, mRefreshButton, mRecordButton, mCameraButton,
     mRecButton;
     private ToggleButton mReversionButton;
     private ItemButton mZoomWButton, mZoomTButton;
     // Record Bar
     // Bar Icon
-    private ImageView mBarWifi,mBarRecordMode, mBarRecordLight, mCamerView;
-    private ImageView[] mCamerView4in1=new ImageView[4], mCamerNotFound4in1 = new ImageView[4];
-    private RelativeLayout[] mCamerView4in1Layout_RL=new RelativeLayout[4];
+    private ImageView mBarWifi,mBarRecordMode, mBarRecordLight, mCameraView;
+    private ImageView[] mCameraView4in1=new ImageView[4], mCameraNotFound4in1 = new ImageView[4];
+    private RelativeLayout[] mCameraView4in1Layout_RL=new RelativeLayout[4];
 
     // Bar Data
     private TextView mCameraSsidText, mCameraSsidText4in1_1, mCameraSsidText4in1_2,
@@ -772,7 +772,7 @@ public class Preview8Activity extends SmartphoneActivity implements
      */
     /**
      * Selected tile, 0 to 3. It is static, so the highlight is restored by
-     * DisplayCamerView4in1Layout_RL when the 4-in-1 view is shown again.
+     * DisplayCameraView4in1Layout_RL when the 4-in-1 view is shown again.
      */
     /**
      * Index into the found-camera list for the selected tile. It is only updated when the
@@ -788,7 +788,7 @@ public class Preview8Activity extends SmartphoneActivity implements
     private int JD_count = 0;
 
     private String strEventShow = "";
-    private static boolean[] mCamerNotFound4in1tempflag = new boolean[4];
+    private static boolean[] mCameraNotFound4in1tempflag = new boolean[4];
     static boolean isFirstEnter = true;
     private boolean isFirstEnterRecordTimer= false;
 
@@ -983,10 +983,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 	 * found.
 	 */
     /**
-     * Indexed by camera slot. mCamerNotFound4in1tempflag holds the same flags remapped to view
+     * Indexed by camera slot. mCameraNotFound4in1tempflag holds the same flags remapped to view
      * positions for rotation 1 and 3.
      */
-    private static boolean[] mCamerNotFound4in1flag = new boolean[4];
+    private static boolean[] mCameraNotFound4in1flag = new boolean[4];
 
     @Override
     protected void onResume()
@@ -1024,7 +1024,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             isFirst4Tcpstream = true;
         }
         // Clears the last frame from a previous visit before new video arrives.
-        mCamerView.setImageBitmap(null);
+        mCameraView.setImageBitmap(null);
 
         mPhoneMainActivity.setItemTitle(getString(R.string.Item_Tab_View));
 
@@ -1144,10 +1144,10 @@ public class Preview8Activity extends SmartphoneActivity implements
             // previous visibility.
             if ( !isTcpStreamFlag&&is4in1TcpStreamFlag )
             {
-                mCamerViewParentLayout.setVisibility( View.GONE );
-                mCamerView4in1ParentLayout.setVisibility( View.VISIBLE );
-                mCamer4in1SsidLayout1.setVisibility( View.VISIBLE );
-                mCamer4in1SsidLayout2.setVisibility( View.VISIBLE );
+                mCameraViewParentLayout.setVisibility( View.GONE );
+                mCameraView4in1ParentLayout.setVisibility( View.VISIBLE );
+                mCamera4in1SsidLayout1.setVisibility( View.VISIBLE );
+                mCamera4in1SsidLayout2.setVisibility( View.VISIBLE );
                 setTimerTask( 6, 100 );
                 
                 // These two bars are set again by the model check below, which wins.
@@ -1156,7 +1156,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
                 for (int i = 0; i < 4; i++)
                 {
-                    mCamerView4in1[i].setImageBitmap( null );
+                    mCameraView4in1[i].setImageBitmap( null );
                     mProgressBar4in1_1.setVisibility( View.VISIBLE );
                     mProgressBar4in1_2.setVisibility( View.VISIBLE );
                     mProgressBar4in1_3.setVisibility( View.VISIBLE );
@@ -1167,10 +1167,10 @@ public class Preview8Activity extends SmartphoneActivity implements
             {
                 cameraStatusTimer = new Timer();
                 setTimerTask(2, 1000);
-            	mCamerViewParentLayout.setVisibility( View.VISIBLE );
-                mCamerView4in1ParentLayout.setVisibility( View.GONE );
-                mCamer4in1SsidLayout1.setVisibility( View.GONE );
-                mCamer4in1SsidLayout2.setVisibility( View.GONE );
+            	mCameraViewParentLayout.setVisibility( View.VISIBLE );
+                mCameraView4in1ParentLayout.setVisibility( View.GONE );
+                mCamera4in1SsidLayout1.setVisibility( View.GONE );
+                mCamera4in1SsidLayout2.setVisibility( View.GONE );
                 mProgressBar.setVisibility( View.VISIBLE );
                 setTimerTask( 4, 1000 );
             }
@@ -1211,10 +1211,10 @@ public class Preview8Activity extends SmartphoneActivity implements
             cameraStatusTimer = new Timer();
             setTimerTask(2, 1000);
 
-            mCamerViewParentLayout.setVisibility( View.VISIBLE );
-            mCamerView4in1ParentLayout.setVisibility( View.GONE );
-            mCamer4in1SsidLayout1.setVisibility( View.GONE );
-            mCamer4in1SsidLayout2.setVisibility( View.GONE );
+            mCameraViewParentLayout.setVisibility( View.VISIBLE );
+            mCameraView4in1ParentLayout.setVisibility( View.GONE );
+            mCamera4in1SsidLayout1.setVisibility( View.GONE );
+            mCamera4in1SsidLayout2.setVisibility( View.GONE );
             mProgressBar.setVisibility( View.VISIBLE );
             if (mSmartphoneApplication.getModel().equals("U30"))
             {
@@ -1268,28 +1268,28 @@ public class Preview8Activity extends SmartphoneActivity implements
                         // Stale frames are cleared before the views are rearranged.
                         for (int i = 0; i < 4; i++)
                         {
-                            mCamerView4in1[i].setImageBitmap(null);
+                            mCameraView4in1[i].setImageBitmap(null);
                         }
 
                         if ((rotation == 0) || (rotation == 2))
                         {
-                            DisplayCamerView4in1Layout_RL(cur4in1_Sel);
+                            DisplayCameraView4in1Layout_RL(cur4in1_Sel);
                             for (int i = 0; i < 4; i++)
                             {
-                                if (mCamerNotFound4in1flag[i] == true)
+                                if (mCameraNotFound4in1flag[i] == true)
                                 {
-                                    mCamerNotFound4in1[i].setVisibility(View.VISIBLE);
-                                    mCamerNotFound4in1[i].setImageResource(R.drawable.ico_warning);
+                                    mCameraNotFound4in1[i].setVisibility(View.VISIBLE);
+                                    mCameraNotFound4in1[i].setImageResource(R.drawable.ico_warning);
                                 } else
                                 {
-                                    mCamerNotFound4in1[i].setVisibility(View.INVISIBLE);
+                                    mCameraNotFound4in1[i].setVisibility(View.INVISIBLE);
                                 }
                             }
                         } else if (rotation == 1)
                         {
                             // The selected slot goes through the same rotation map, so the
                             // highlight follows its camera.
-                            DisplayCamerView4in1Layout_RL(map4in1_R1[cur4in1_Sel]);
+                            DisplayCameraView4in1Layout_RL(map4in1_R1[cur4in1_Sel]);
 
                             for (int i = 0; i < 4; i++)
                             {
@@ -1297,37 +1297,37 @@ public class Preview8Activity extends SmartphoneActivity implements
                                 // view map4in1_R1[i]. With map4in1_R1[0] == 2, camera 0's warning
                                 // shows in view 2. The map must be a permutation of 0..3, or some
                                 // temp entries keep values from an earlier rotation.
-                                mCamerNotFound4in1tempflag[map4in1_R1[i]] = mCamerNotFound4in1flag[i];
+                                mCameraNotFound4in1tempflag[map4in1_R1[i]] = mCameraNotFound4in1flag[i];
                             }
                             for (int i = 0; i < 4; i++)
                             {
-                                if (mCamerNotFound4in1tempflag[i] == true)
+                                if (mCameraNotFound4in1tempflag[i] == true)
                                 {
-                                    mCamerNotFound4in1[i].setVisibility(View.VISIBLE);
-                                    mCamerNotFound4in1[i].setImageResource(R.drawable.ico_warning_right);
+                                    mCameraNotFound4in1[i].setVisibility(View.VISIBLE);
+                                    mCameraNotFound4in1[i].setImageResource(R.drawable.ico_warning_right);
                                 } else
                                 {
-                                    mCamerNotFound4in1[i].setVisibility(View.INVISIBLE);
+                                    mCameraNotFound4in1[i].setVisibility(View.INVISIBLE);
                                 }
                             }
 
                         } else
                         {
                             // This branch handles rotation 3 and any value other than 0, 1 or 2.
-                            DisplayCamerView4in1Layout_RL(map4in1_R3[cur4in1_Sel]);
+                            DisplayCameraView4in1Layout_RL(map4in1_R3[cur4in1_Sel]);
                             for (int i = 0; i < 4; i++)
                             {
-                                mCamerNotFound4in1tempflag[map4in1_R3[i]] = mCamerNotFound4in1flag[i];
+                                mCameraNotFound4in1tempflag[map4in1_R3[i]] = mCameraNotFound4in1flag[i];
                             }
                             for (int i = 0; i < 4; i++)
                             {
-                                if (mCamerNotFound4in1tempflag[i] == true)
+                                if (mCameraNotFound4in1tempflag[i] == true)
                                 {
-                                    mCamerNotFound4in1[i].setVisibility(View.VISIBLE);
-                                    mCamerNotFound4in1[i].setImageResource(R.drawable.ico_warning_left);
+                                    mCameraNotFound4in1[i].setVisibility(View.VISIBLE);
+                                    mCameraNotFound4in1[i].setImageResource(R.drawable.ico_warning_left);
                                 } else
                                 {
-                                    mCamerNotFound4in1[i].setVisibility(View.INVISIBLE);
+                                    mCameraNotFound4in1[i].setVisibility(View.INVISIBLE);
                                 }
                             }
                         }
@@ -1348,14 +1348,14 @@ public class Preview8Activity extends SmartphoneActivity implements
                                     // A view can have only one parent. The layout is detached here
                                     // before it goes to the WindowManager, because adding it while
                                     // it is still attached throws IllegalStateException.
-                                    mCamerView4in1ParentLayout.removeAllViews();
+                                    mCameraView4in1ParentLayout.removeAllViews();
                                 }else if ( isTcpStreamFlag&&!is4in1TcpStreamFlag )
                                 {
-                                    mCamerViewParentLayout.removeAllViews();
+                                    mCameraViewParentLayout.removeAllViews();
                                 }
                             } else
                             {
-                                mCamerViewParentLayout.removeAllViews();
+                                mCameraViewParentLayout.removeAllViews();
                             }
 
                             itemCamerView.getLoadingProgressBar().setVisibility(View.VISIBLE);
@@ -1365,14 +1365,14 @@ public class Preview8Activity extends SmartphoneActivity implements
                             {
                                 if (!isTcpStreamFlag&&is4in1TcpStreamFlag)
                                 {
-                                    mWm.addView(mCamerView4in1Layout, mParams);
+                                    mWm.addView(mCameraView4in1Layout, mParams);
                                 }else if ( isTcpStreamFlag&&!is4in1TcpStreamFlag )
                                 {
-                                    mWm.addView(mCamerViewLayout, mParams);
+                                    mWm.addView(mCameraViewLayout, mParams);
                                 }
                             } else
                             {
-                                mWm.addView(mCamerViewLayout, mParams);
+                                mWm.addView(mCameraViewLayout, mParams);
                             }
 
                             // isLandscape stays false even though the layout now sits in a window.
@@ -1388,7 +1388,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                             {
                                 if (!isTcpStreamFlag&&is4in1TcpStreamFlag)
                                 {
-                                    mCamerView4in1ParentLayout.removeAllViews();
+                                    mCameraView4in1ParentLayout.removeAllViews();
                                     // In this listener mWm is assigned when a view is added to a
                                     // window and cleared once it is taken out again. A null mWm
                                     // means there is no window to remove.
@@ -1397,27 +1397,27 @@ public class Preview8Activity extends SmartphoneActivity implements
                                         // removeViewImmediate detaches synchronously, so the
                                         // layout has no parent when it is added back on the next
                                         // line.
-                                        mWm.removeViewImmediate(mCamerView4in1Layout);
+                                        mWm.removeViewImmediate(mCameraView4in1Layout);
                                     }
-                                    mCamerView4in1ParentLayout.addView(mCamerView4in1Layout);
+                                    mCameraView4in1ParentLayout.addView(mCameraView4in1Layout);
                                 }else if ( isTcpStreamFlag&&!is4in1TcpStreamFlag )
                                 {
-                                    mCamerViewParentLayout.removeAllViews();
+                                    mCameraViewParentLayout.removeAllViews();
                                     if (mWm != null)
                                     {
-                                        mWm.removeViewImmediate(mCamerViewLayout);
+                                        mWm.removeViewImmediate(mCameraViewLayout);
                                     }
-                                    mCamerViewParentLayout.addView(mCamerViewLayout);
+                                    mCameraViewParentLayout.addView(mCameraViewLayout);
                                 }
                                 
                             } else
                             {
-                                mCamerViewParentLayout.removeAllViews();
+                                mCameraViewParentLayout.removeAllViews();
                                 if (mWm != null)
                                 {
-                                    mWm.removeViewImmediate(mCamerViewLayout);
+                                    mWm.removeViewImmediate(mCameraViewLayout);
                                 }
-                                mCamerViewParentLayout.addView(mCamerViewLayout);
+                                mCameraViewParentLayout.addView(mCameraViewLayout);
 
                                 mProgressBar.setVisibility(View.VISIBLE);
                             }
@@ -1440,14 +1440,14 @@ public class Preview8Activity extends SmartphoneActivity implements
                                 {
                                     if (!isTcpStreamFlag&&is4in1TcpStreamFlag)
                                     {
-                                        mCamerView4in1ParentLayout.removeAllViews();
+                                        mCameraView4in1ParentLayout.removeAllViews();
                                     }else if ( isTcpStreamFlag&&!is4in1TcpStreamFlag )
                                     {
-                                        mCamerViewParentLayout.removeAllViews();
+                                        mCameraViewParentLayout.removeAllViews();
                                     }
                                 } else
                                 {
-                                    mCamerViewParentLayout.removeAllViews();
+                                    mCameraViewParentLayout.removeAllViews();
                                 }
 
                                 // Turning from one landscape side to the other leaves the layout
@@ -1459,14 +1459,14 @@ public class Preview8Activity extends SmartphoneActivity implements
                                     {
                                         if (!isTcpStreamFlag&&is4in1TcpStreamFlag)
                                         {
-                                            mWm.removeViewImmediate(mCamerView4in1Layout);
+                                            mWm.removeViewImmediate(mCameraView4in1Layout);
                                         }else if ( isTcpStreamFlag&&!is4in1TcpStreamFlag )
                                         {
-                                            mWm.removeViewImmediate(mCamerViewLayout);
+                                            mWm.removeViewImmediate(mCameraViewLayout);
                                         }
                                     } else
                                     {
-                                        mWm.removeViewImmediate(mCamerViewLayout);
+                                        mWm.removeViewImmediate(mCameraViewLayout);
                                     }
                                 }
 
@@ -1477,14 +1477,14 @@ public class Preview8Activity extends SmartphoneActivity implements
                                 {
                                     if (!isTcpStreamFlag&&is4in1TcpStreamFlag)
                                     {
-                                        mWm.addView(mCamerView4in1Layout, mParams);
+                                        mWm.addView(mCameraView4in1Layout, mParams);
                                     }else if ( isTcpStreamFlag&&!is4in1TcpStreamFlag )
                                     {
-                                        mWm.addView(mCamerViewLayout, mParams);
+                                        mWm.addView(mCameraViewLayout, mParams);
                                     }
                                 } else
                                 {
-                                    mWm.addView(mCamerViewLayout, mParams);
+                                    mWm.addView(mCameraViewLayout, mParams);
                                 }
 
                                 isLandscape = true;
@@ -1508,17 +1508,17 @@ public class Preview8Activity extends SmartphoneActivity implements
                                 {
                                     if (!isTcpStreamFlag&&is4in1TcpStreamFlag)
                                     {
-                                        mWm.removeViewImmediate(mCamerView4in1Layout);
-                                        mCamerView4in1ParentLayout.addView(mCamerView4in1Layout);
+                                        mWm.removeViewImmediate(mCameraView4in1Layout);
+                                        mCameraView4in1ParentLayout.addView(mCameraView4in1Layout);
                                     }else if ( isTcpStreamFlag&&!is4in1TcpStreamFlag )
                                     {
-                                        mWm.removeViewImmediate(mCamerViewLayout);
-                                        mCamerViewParentLayout.addView(mCamerViewLayout);
+                                        mWm.removeViewImmediate(mCameraViewLayout);
+                                        mCameraViewParentLayout.addView(mCameraViewLayout);
                                     }
                                 } else
                                 {
-                                    mWm.removeViewImmediate(mCamerViewLayout);
-                                    mCamerViewParentLayout.addView(mCamerViewLayout);
+                                    mWm.removeViewImmediate(mCameraViewLayout);
+                                    mCameraViewParentLayout.addView(mCameraViewLayout);
 
                                     mProgressBar.setVisibility(View.VISIBLE);
                                 }
@@ -1566,11 +1566,11 @@ public class Preview8Activity extends SmartphoneActivity implements
      * cur must be 0 to 3. All four tiles are set to the unselected colour first, so exactly one
      * tile ends up highlighted.
      */
-    private void DisplayCamerView4in1Layout_RL(int cur) {
+    private void DisplayCameraView4in1Layout_RL(int cur) {
         for (int i = 0; i < 4; i++) {
-            mCamerView4in1Layout_RL[i].setBackgroundColor(getResources().getColor(R.color.rect_unselected));
+            mCameraView4in1Layout_RL[i].setBackgroundColor(getResources().getColor(R.color.rect_unselected));
         }
-        mCamerView4in1Layout_RL[cur].setBackgroundColor(getResources().getColor(R.color.rect_selected));
+        mCameraView4in1Layout_RL[cur].setBackgroundColor(getResources().getColor(R.color.rect_selected));
     }
 
     /**
@@ -1582,29 +1582,29 @@ public class Preview8Activity extends SmartphoneActivity implements
         setContentView(R.layout.page_preview_8);
         zoomType = 0;
 
-        mCamerView = (ImageView)findViewById(R.id.PagePreview_CamerView);
-        mCamerView4in1[0] = (ImageView)findViewById(R.id.PagePreview_CamerView4in1_1);
-        mCamerView4in1[1] = (ImageView)findViewById(R.id.PagePreview_CamerView4in1_2);
-        mCamerView4in1[2] = (ImageView)findViewById(R.id.PagePreview_CamerView4in1_3);
-        mCamerView4in1[3] = (ImageView)findViewById(R.id.PagePreview_CamerView4in1_4);
-        mCamerNotFound4in1[0] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_1);
-        mCamerNotFound4in1[1] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_2);
-        mCamerNotFound4in1[2] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_3);
-        mCamerNotFound4in1[3] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_4);
+        mCameraView = (ImageView)findViewById(R.id.PagePreview_CamerView);
+        mCameraView4in1[0] = (ImageView)findViewById(R.id.PagePreview_CamerView4in1_1);
+        mCameraView4in1[1] = (ImageView)findViewById(R.id.PagePreview_CamerView4in1_2);
+        mCameraView4in1[2] = (ImageView)findViewById(R.id.PagePreview_CamerView4in1_3);
+        mCameraView4in1[3] = (ImageView)findViewById(R.id.PagePreview_CamerView4in1_4);
+        mCameraNotFound4in1[0] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_1);
+        mCameraNotFound4in1[1] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_2);
+        mCameraNotFound4in1[2] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_3);
+        mCameraNotFound4in1[3] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_4);
         mRecordLayout = (RelativeLayout)findViewById(R.id.PagePreview_RelativeRecorderLayout);
         mVideoResolutionText = (TextView)findViewById(R.id.PagePreview_VideoRevolution);
         mZoomLayout = (LinearLayout)findViewById(R.id.PagePreview_ZoomLayout);
         mCamViewLL = (LinearLayout)findViewById(R.id.ll_CamView);
-        mCamerViewParentLayout = (LinearLayout)findViewById(R.id.PagePreview_CamerViewParentLayout);
-        mCamerView4in1ParentLayout = (LinearLayout)findViewById(R.id.PagePreview_CamerView4in1ParentLayout);
-        mCamerViewLayout = (RelativeLayout)findViewById(R.id.PagePreview_CamerViewLayout);
-        mCamerView4in1Layout = (LinearLayout)findViewById(R.id.PagePreview_CamerView4in1Layout);
-        mCamer4in1SsidLayout1 = (RelativeLayout)findViewById(R.id.PagePreview_RelativeSsidLayout1);
-        mCamer4in1SsidLayout2 = (RelativeLayout)findViewById(R.id.PagePreview_RelativeSsidLayout2);
-        mCamerView4in1Layout_RL[0] = (RelativeLayout)findViewById(R.id.PagePreview_CamerView4in1Layout_1);
-        mCamerView4in1Layout_RL[1] = (RelativeLayout)findViewById(R.id.PagePreview_CamerView4in1Layout_2);
-        mCamerView4in1Layout_RL[2] = (RelativeLayout)findViewById(R.id.PagePreview_CamerView4in1Layout_3);
-        mCamerView4in1Layout_RL[3] = (RelativeLayout)findViewById(R.id.PagePreview_CamerView4in1Layout_4);
+        mCameraViewParentLayout = (LinearLayout)findViewById(R.id.PagePreview_CamerViewParentLayout);
+        mCameraView4in1ParentLayout = (LinearLayout)findViewById(R.id.PagePreview_CamerView4in1ParentLayout);
+        mCameraViewLayout = (RelativeLayout)findViewById(R.id.PagePreview_CamerViewLayout);
+        mCameraView4in1Layout = (LinearLayout)findViewById(R.id.PagePreview_CamerView4in1Layout);
+        mCamera4in1SsidLayout1 = (RelativeLayout)findViewById(R.id.PagePreview_RelativeSsidLayout1);
+        mCamera4in1SsidLayout2 = (RelativeLayout)findViewById(R.id.PagePreview_RelativeSsidLayout2);
+        mCameraView4in1Layout_RL[0] = (RelativeLayout)findViewById(R.id.PagePreview_CamerView4in1Layout_1);
+        mCameraView4in1Layout_RL[1] = (RelativeLayout)findViewById(R.id.PagePreview_CamerView4in1Layout_2);
+        mCameraView4in1Layout_RL[2] = (RelativeLayout)findViewById(R.id.PagePreview_CamerView4in1Layout_3);
+        mCameraView4in1Layout_RL[3] = (RelativeLayout)findViewById(R.id.PagePreview_CamerView4in1Layout_4);
 
         mBarRecordLight = (ImageView)findViewById(R.id.PagePreview_BarRecorder_Light);
         mBarRecordMode = (ImageView)findViewById(R.id.PagePreview_Mode);
@@ -1681,9 +1681,9 @@ public class Preview8Activity extends SmartphoneActivity implements
         // The H.264 path gives the view the shared ntilCodec decoder. The other path builds the
         // view without one.
         if (bH264Path) {
-            itemCamerView = new ItemCamerView(mCamerView, mSmartphoneApplication, screenWidth, screenHeight, ntilCodec);
+            itemCamerView = new ItemCamerView(mCameraView, mSmartphoneApplication, screenWidth, screenHeight, ntilCodec);
         } else {
-            itemCamerView = new ItemCamerView(mCamerView, mSmartphoneApplication, screenWidth, screenHeight);
+            itemCamerView = new ItemCamerView(mCameraView, mSmartphoneApplication, screenWidth, screenHeight);
         }
         // A colour of 0 is fully transparent, so only the spinner itself draws over the camera
         // image.
@@ -1694,16 +1694,16 @@ public class Preview8Activity extends SmartphoneActivity implements
         mProgressBar4in1_4.setBackgroundColor(Color.TRANSPARENT);
         itemCamerView.setLoadingProgressBar(mProgressBar);
 
-        mCamerView.setScaleType(ImageView.ScaleType.CENTER);
-        mCamerView.setBackgroundColor(Color.BLACK);
-        mCamerView4in1[0].setScaleType(ImageView.ScaleType.CENTER);
-        mCamerView4in1[1].setScaleType(ImageView.ScaleType.CENTER);
-        mCamerView4in1[2].setScaleType(ImageView.ScaleType.CENTER);
-        mCamerView4in1[3].setScaleType(ImageView.ScaleType.CENTER);
-        mCamerView4in1[0].setBackgroundColor(Color.BLACK);
-        mCamerView4in1[1].setBackgroundColor(Color.BLACK);
-        mCamerView4in1[2].setBackgroundColor(Color.BLACK);
-        mCamerView4in1[3].setBackgroundColor(Color.BLACK);
+        mCameraView.setScaleType(ImageView.ScaleType.CENTER);
+        mCameraView.setBackgroundColor(Color.BLACK);
+        mCameraView4in1[0].setScaleType(ImageView.ScaleType.CENTER);
+        mCameraView4in1[1].setScaleType(ImageView.ScaleType.CENTER);
+        mCameraView4in1[2].setScaleType(ImageView.ScaleType.CENTER);
+        mCameraView4in1[3].setScaleType(ImageView.ScaleType.CENTER);
+        mCameraView4in1[0].setBackgroundColor(Color.BLACK);
+        mCameraView4in1[1].setBackgroundColor(Color.BLACK);
+        mCameraView4in1[2].setBackgroundColor(Color.BLACK);
+        mCameraView4in1[3].setBackgroundColor(Color.BLACK);
 
         mZoomTButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -2248,20 +2248,20 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mCameraSsidText4in1_4.setText("");
                 }
 
-                mCamerNotFound4in1[0].setVisibility(ImageView.INVISIBLE);
-                mCamerNotFound4in1[1].setVisibility(ImageView.INVISIBLE);
-                mCamerNotFound4in1[2].setVisibility(ImageView.INVISIBLE);
-                mCamerNotFound4in1[3].setVisibility(ImageView.INVISIBLE);
+                mCameraNotFound4in1[0].setVisibility(ImageView.INVISIBLE);
+                mCameraNotFound4in1[1].setVisibility(ImageView.INVISIBLE);
+                mCameraNotFound4in1[2].setVisibility(ImageView.INVISIBLE);
+                mCameraNotFound4in1[3].setVisibility(ImageView.INVISIBLE);
 
-                mCamerNotFound4in1flag[0] = false;
-                mCamerNotFound4in1flag[1] = false;
-                mCamerNotFound4in1flag[2] = false;
-                mCamerNotFound4in1flag[3] = false;
+                mCameraNotFound4in1flag[0] = false;
+                mCameraNotFound4in1flag[1] = false;
+                mCameraNotFound4in1flag[2] = false;
+                mCameraNotFound4in1flag[3] = false;
 
-                mCamerNotFound4in1tempflag[0] = false;
-                mCamerNotFound4in1tempflag[1] = false;
-                mCamerNotFound4in1tempflag[2] = false;
-                mCamerNotFound4in1tempflag[3] = false;
+                mCameraNotFound4in1tempflag[0] = false;
+                mCameraNotFound4in1tempflag[1] = false;
+                mCameraNotFound4in1tempflag[2] = false;
+                mCameraNotFound4in1tempflag[3] = false;
 
                 mPhoneMainActivity.disableOtherTab(Constants.MAIN_CATEGORY_TYPE.VIEW);
                 mBarPower.setVisibility(TextView.INVISIBLE);
@@ -2293,8 +2293,8 @@ public class Preview8Activity extends SmartphoneActivity implements
                     }
                 }
 
-                mCamer4in1SsidLayout1.setVisibility(RelativeLayout.VISIBLE);
-                mCamer4in1SsidLayout2.setVisibility(RelativeLayout.VISIBLE);
+                mCamera4in1SsidLayout1.setVisibility(RelativeLayout.VISIBLE);
+                mCamera4in1SsidLayout2.setVisibility(RelativeLayout.VISIBLE);
 
                 // Tile 1 uses the first 4-in-1 camera when any are known, and the current camera
                 // otherwise.
@@ -2304,8 +2304,8 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mCameraSsidText4in1_1.setText(mCamera.getName());
                 }
 
-                mCamerViewParentLayout.setVisibility(LinearLayout.GONE);
-                mCamerView4in1ParentLayout.setVisibility(LinearLayout.VISIBLE);
+                mCameraViewParentLayout.setVisibility(LinearLayout.GONE);
+                mCameraView4in1ParentLayout.setVisibility(LinearLayout.VISIBLE);
 
                 mZoomTButton.setEnabled(false);
                 mZoomWButton.setEnabled(false);
@@ -2325,7 +2325,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                 mScreen1Button.setEnabled(false);
 
                 for (int i = 0; i < 4; i++) {
-                    mCamerView4in1[i].setImageBitmap(null);
+                    mCameraView4in1[i].setImageBitmap(null);
                 }
                 // The spinner and name for each extra tile are set only when the configured count
                 // matches the found count. With 4 found cameras, all tiles are filled in without
@@ -2431,7 +2431,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                 }
 
                 // The last selected tile is highlighted again in the grid.
-                DisplayCamerView4in1Layout_RL(cur4in1_Sel);
+                DisplayCameraView4in1Layout_RL(cur4in1_Sel);
             }
         });
 
@@ -2494,11 +2494,11 @@ public class Preview8Activity extends SmartphoneActivity implements
                 // Clearing b4in1 marks single view. It is set back to true when the grid is
                 // entered.
                 b4in1 = false;
-                mCamerViewParentLayout.setVisibility(LinearLayout.VISIBLE);
+                mCameraViewParentLayout.setVisibility(LinearLayout.VISIBLE);
                 mRecordLayout.setVisibility(View.VISIBLE);
-                mCamerView4in1ParentLayout.setVisibility(LinearLayout.GONE);
-                mCamer4in1SsidLayout1.setVisibility(RelativeLayout.GONE);
-                mCamer4in1SsidLayout2.setVisibility(RelativeLayout.GONE);
+                mCameraView4in1ParentLayout.setVisibility(LinearLayout.GONE);
+                mCamera4in1SsidLayout1.setVisibility(RelativeLayout.GONE);
+                mCamera4in1SsidLayout2.setVisibility(RelativeLayout.GONE);
 
                 mZoomTButton.setEnabled(false);
                 mZoomWButton.setEnabled(false);
@@ -2522,7 +2522,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                 mrlscreen1.setVisibility(View.GONE);
 
                 // The previous frame is cleared and the spinner is shown until new video arrives.
-                mCamerView.setImageBitmap(null);
+                mCameraView.setImageBitmap(null);
 
                 mProgressBar.setVisibility(ProgressBar.VISIBLE);
 
@@ -2539,7 +2539,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         });
 
 
-        mCamerView4in1Layout_RL[0].setOnClickListener(new View.OnClickListener() {
+        mCameraView4in1Layout_RL[0].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Tiles can't be selected while switching to 4-in-1 or in landscape
                 if (mScreenButton_ProgressBarFlag) {
@@ -2555,7 +2555,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                         return;
                     }
                     cur4in1_Sel = tileIdx;
-                    DisplayCamerView4in1Layout_RL(0);
+                    DisplayCameraView4in1Layout_RL(0);
 
                     // When the found list is shorter than the configured one, the tile index no
                     // longer lines up with the application's 4-in-1 slots. The slot is found by
@@ -2607,7 +2607,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             }
         });
 
-        mCamerView4in1Layout_RL[1].setOnClickListener(new View.OnClickListener() {
+        mCameraView4in1Layout_RL[1].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The same guards and steps as tile 0 apply, with index 1.
                 if (mScreenButton_ProgressBarFlag) {
@@ -2621,7 +2621,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                         return;
                     }
                     cur4in1_Sel = tileIdx;
-                    DisplayCamerView4in1Layout_RL(1);
+                    DisplayCameraView4in1Layout_RL(1);
 
                     if (mCfgCameraList.size() != mCameraList.size()) {
                         for (int i = 0; i < mCameraList.size() ; i++) {
@@ -2660,7 +2660,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             }
         });
 
-        mCamerView4in1Layout_RL[2].setOnClickListener(new View.OnClickListener() {
+        mCameraView4in1Layout_RL[2].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The same guards and steps as tile 0 apply, with index 2.
                 if (mScreenButton_ProgressBarFlag) {
@@ -2674,7 +2674,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                         return;
                     }
                     cur4in1_Sel = tileIdx;
-                    DisplayCamerView4in1Layout_RL(2);
+                    DisplayCameraView4in1Layout_RL(2);
 
                     if (mCfgCameraList.size() != mCameraList.size()) {
                         for (int i = 0; i < mCameraList.size() ; i++) {
@@ -2713,7 +2713,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             }
         });
 
-        mCamerView4in1Layout_RL[3].setOnClickListener(new View.OnClickListener() {
+        mCameraView4in1Layout_RL[3].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The same guards and steps as tile 0 apply, with index 3.
                 if (mScreenButton_ProgressBarFlag) {
@@ -2727,7 +2727,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                         return;
                     }
                     cur4in1_Sel = tileIdx;
-                    DisplayCamerView4in1Layout_RL(3);
+                    DisplayCameraView4in1Layout_RL(3);
 
                     if (mCfgCameraList.size() != mCameraList.size()) {
                         for (int i = 0; i < mCameraList.size() ; i++) {
@@ -3161,7 +3161,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 							&& bitmap.getHeight() > 0) {
 						// For rotate 1 or 3, the screen width and height are passed in swapped order.
 						if (rotate == 1 || rotate == 3) {
-							mCamerView.setImageBitmap(setImageViewScale(
+							mCameraView.setImageBitmap(setImageViewScale(
 									screenHeight, screenWidth, rotate, bitmap,
 									isInverted));
 							// The frame is kept rather than recycled while
@@ -3192,9 +3192,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 									* bitmap.getHeight() / bitmap.getWidth()) + 4;
 							mCamViewLL.setLayoutParams(params);
 
-							mCamerView
+							mCameraView
 									.setImageBitmap(setImageViewScale(
-											mCamerView.getWidth(), mCamerView
+											mCameraView.getWidth(), mCameraView
 													.getHeight(), rotate, bitmap,
 											isInverted));
 
@@ -3293,7 +3293,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				if (bitmap != null && bitmap.getWidth() > 0
 						&& bitmap.getHeight() > 0) {
 					if (rotate == 1 || rotate == 3) {
-						mCamerView.setImageBitmap(setImageViewScale(
+						mCameraView.setImageBitmap(setImageViewScale(
 								screenHeight, screenWidth, rotate, bitmap, false));
 					} else {
 						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mCamViewLL
@@ -3302,9 +3302,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 								* bitmap.getHeight() / bitmap.getWidth()) + 4;
 						mCamViewLL.setLayoutParams(params);
 
-						mCamerView
+						mCameraView
 								.setImageBitmap(setImageViewScale(
-										mCamerView.getWidth(), mCamerView
+										mCameraView.getWidth(), mCameraView
 												.getHeight(), rotate, bitmap,
 										false));
 					}
@@ -3371,21 +3371,21 @@ public class Preview8Activity extends SmartphoneActivity implements
                     // screenHeight of 1080 gives 536.
                     if (rotate == 1) {
                         setProgressBar4in1Visibility(map4in1_R1[cur], View.INVISIBLE);
-                        mCamerView4in1[map4in1_R1[cur]].setImageBitmap(setImageViewScale(
+                        mCameraView4in1[map4in1_R1[cur]].setImageBitmap(setImageViewScale(
                                         screenHeight / 2 - 4,
                                         screenWidth / 2 - 4, rotate, bitmap4in1[cur],cur4in1_InverseFlag[cur]));
                     } else if (rotate == 3) {
                         setProgressBar4in1Visibility(map4in1_R3[cur], View.INVISIBLE);
-                        mCamerView4in1[map4in1_R3[cur]].setImageBitmap(setImageViewScale(
+                        mCameraView4in1[map4in1_R3[cur]].setImageBitmap(setImageViewScale(
                                         screenHeight / 2 - 4,
                                         screenWidth / 2 - 4, rotate, bitmap4in1[cur],cur4in1_InverseFlag[cur]));
                     } else {
                         // For any other rotation, tile index equals camera index and the size
                         // comes from the view itself.
                         setProgressBar4in1Visibility(cur, View.INVISIBLE);
-                        mCamerView4in1[cur].setImageBitmap(setImageViewScale(
-                                mCamerView4in1[cur].getWidth(),
-                                mCamerView4in1[cur].getHeight(), rotate,
+                        mCameraView4in1[cur].setImageBitmap(setImageViewScale(
+                                mCameraView4in1[cur].getWidth(),
+                                mCameraView4in1[cur].getHeight(), rotate,
                                 bitmap4in1[cur],cur4in1_InverseFlag[cur]));
                     }
                 }
@@ -3579,12 +3579,12 @@ public class Preview8Activity extends SmartphoneActivity implements
 				// have two parents. The rotation is reset afterwards.
 				if (isLandscape) {
 					if (b4in1) {
-						mWm.removeViewImmediate(mCamerView4in1Layout);
-						mCamerView4in1ParentLayout
-								.addView(mCamerView4in1Layout);
+						mWm.removeViewImmediate(mCameraView4in1Layout);
+						mCameraView4in1ParentLayout
+								.addView(mCameraView4in1Layout);
 					} else {
-						mWm.removeViewImmediate(mCamerViewLayout);
-						mCamerViewParentLayout.addView(mCamerViewLayout);
+						mWm.removeViewImmediate(mCameraViewLayout);
+						mCameraViewParentLayout.addView(mCameraViewLayout);
 					}
 				}
 				isLandscape = false;
@@ -4655,7 +4655,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				receiveRTPData = false;
 			}
 			// Posts this activity to the view's thread; run() does nothing.
-			mCamerView.post(this);
+			mCameraView.post(this);
 			itemCamerView.setDatagramPacket(mDatagramPacket);
 		}
 
@@ -4888,13 +4888,13 @@ public class Preview8Activity extends SmartphoneActivity implements
                 		// size it from the screen, halved with 4 px taken off. For example,
                 		// 1080x1920 gives 956 and 536. Other rotations use the view's own size.
                 		if(rotate==1){
-                    		mCamerView4in1[map4in1_R1[cur]].setImageBitmap(setImageViewScale(screenHeight/2 - 4, screenWidth/2-4, rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
+                    		mCameraView4in1[map4in1_R1[cur]].setImageBitmap(setImageViewScale(screenHeight/2 - 4, screenWidth/2-4, rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
                 		}
                 		else if(rotate==3){
-                    		mCamerView4in1[map4in1_R3[cur]].setImageBitmap(setImageViewScale(screenHeight/2 - 4, screenWidth/2-4, rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
+                    		mCameraView4in1[map4in1_R3[cur]].setImageBitmap(setImageViewScale(screenHeight/2 - 4, screenWidth/2-4, rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
                 		}
                 		else{
-                    		mCamerView4in1[cur].setImageBitmap(setImageViewScale(mCamerView4in1[cur].getWidth(), mCamerView4in1[cur].getHeight(), rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
+                    		mCameraView4in1[cur].setImageBitmap(setImageViewScale(mCameraView4in1[cur].getWidth(), mCameraView4in1[cur].getHeight(), rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
                 		}
                 		mAction = Constants.RemoteControlAction.ON_4IN1;
                         // Sent only after the slot image is drawn.
@@ -5082,13 +5082,13 @@ public class Preview8Activity extends SmartphoneActivity implements
 						final int cur = cfgOKCameraIdx;
 						Log.i("ModaLog", "Debuglog: callAutoLoginCameraApi doOnSuccess cfgOKCameraIdx=" + cfgOKCameraIdx + " cur4in1_InverseFlag[cfgOKCameraIdx]="+cur4in1_InverseFlag[cfgOKCameraIdx] );
                 		if(rotate==1){
-                    		mCamerView4in1[map4in1_R1[cur]].setImageBitmap(setImageViewScale(screenHeight/2 - 4, screenWidth/2-4, rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
+                    		mCameraView4in1[map4in1_R1[cur]].setImageBitmap(setImageViewScale(screenHeight/2 - 4, screenWidth/2-4, rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
                 		}
                 		else if(rotate==3){
-                    		mCamerView4in1[map4in1_R3[cur]].setImageBitmap(setImageViewScale(screenHeight/2 - 4, screenWidth/2-4, rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
+                    		mCameraView4in1[map4in1_R3[cur]].setImageBitmap(setImageViewScale(screenHeight/2 - 4, screenWidth/2-4, rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
                 		}
                 		else{
-                    		mCamerView4in1[cur].setImageBitmap(setImageViewScale(mCamerView4in1[cur].getWidth(), mCamerView4in1[cur].getHeight(), rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
+                    		mCameraView4in1[cur].setImageBitmap(setImageViewScale(mCameraView4in1[cur].getWidth(), mCameraView4in1[cur].getHeight(), rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
                 		}
                 		mAction = Constants.RemoteControlAction.ON_4IN1;
                         remoteControl4in1(mAction, "<SSID>"+mCameraGroupAP.getSSID()+"</SSID>");
@@ -5766,8 +5766,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 						setProgressBar4in1Visibility(cfgIdx, View.INVISIBLE);
 						// cfgIdx indexes a four-slot array, so mCfgCameraList must hold at most
 						// four cameras.
-						mCamerNotFound4in1[cfgIdx].setVisibility(View.VISIBLE);	
-						mCamerNotFound4in1flag[cfgIdx] = true;						
+						mCameraNotFound4in1[cfgIdx].setVisibility(View.VISIBLE);	
+						mCameraNotFound4in1flag[cfgIdx] = true;						
 					}
 				}					
 				// This counts the whole list, including found cameras that match no configured
@@ -6274,7 +6274,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						// rotate 1 or 3 (left/right) scales to the screen with width and height
 						// swapped; 0 or 2 sizes the layout from the frame itself.
 						if (rotate == 1 || rotate == 3) {//左、右
-							mCamerView.setImageBitmap(setImageViewScale(screenHeight, screenWidth, rotate, bitmap, isInverted));
+							mCameraView.setImageBitmap(setImageViewScale(screenHeight, screenWidth, rotate, bitmap, isInverted));
 							mProgressBar.setVisibility(View.INVISIBLE);//隱藏轉圈圈
 							if (bitmap != null && bitmap.isRecycled() == false) {
 								bitmap.recycle();
@@ -6287,7 +6287,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 							params.height = (mCamViewLL.getWidth()-4 ) * bitmap.getHeight() / bitmap.getWidth() + 4;
 			    	    	mCamViewLL.setLayoutParams(params);
 
-			    	    	mCamerView.setImageBitmap(setImageViewScale(mCamerView.getWidth(), mCamerView.getHeight(), rotate, bitmap, isInverted));
+			    	    	mCameraView.setImageBitmap(setImageViewScale(mCameraView.getWidth(), mCameraView.getHeight(), rotate, bitmap, isInverted));
 			    	    	if (bitmap != null && bitmap.isRecycled() == false) {
 								bitmap.recycle();
 								bitmap = null;
@@ -6704,11 +6704,11 @@ public class Preview8Activity extends SmartphoneActivity implements
 			// before addView, because a view with a parent cannot be added to another one.
 			if (isLandscape) {
 				if (b4in1) {
-					mWm.removeViewImmediate(mCamerView4in1Layout);
-					mCamerView4in1ParentLayout.addView(mCamerView4in1Layout);
+					mWm.removeViewImmediate(mCameraView4in1Layout);
+					mCameraView4in1ParentLayout.addView(mCameraView4in1Layout);
 				} else {
-					mWm.removeViewImmediate(mCamerViewLayout);
-					mCamerViewParentLayout.addView(mCamerViewLayout);
+					mWm.removeViewImmediate(mCameraViewLayout);
+					mCameraViewParentLayout.addView(mCameraViewLayout);
 				}
 			}
 			isLandscape = false;
@@ -7205,12 +7205,12 @@ public class Preview8Activity extends SmartphoneActivity implements
                         // For rotate 1 or 3 the tile index is remapped and height/width are
                         // swapped. Each tile gets half the screen minus 4 px. For example,
                         // 1920x1080 gives 956x536.
-                        if      (rotate == 1) mCamerView4in1[map4in1_R1[cur]].setImageBitmap( setImageViewScale(screenHeight/2-4, screenWidth/2-4, rotate, bitmap4in1[cur],cur4in1_InverseFlag[cfgOKCameraIdx]));
-                        else if (rotate == 3) mCamerView4in1[map4in1_R3[cur]].setImageBitmap( setImageViewScale(screenHeight/2-4, screenWidth/2-4, rotate, bitmap4in1[cur],cur4in1_InverseFlag[cfgOKCameraIdx]));
-                        else mCamerView4in1[cur].setImageBitmap( setImageViewScale(mCamerView4in1[cur].getWidth(), mCamerView4in1[cur].getHeight(), rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]) );
+                        if      (rotate == 1) mCameraView4in1[map4in1_R1[cur]].setImageBitmap( setImageViewScale(screenHeight/2-4, screenWidth/2-4, rotate, bitmap4in1[cur],cur4in1_InverseFlag[cfgOKCameraIdx]));
+                        else if (rotate == 3) mCameraView4in1[map4in1_R3[cur]].setImageBitmap( setImageViewScale(screenHeight/2-4, screenWidth/2-4, rotate, bitmap4in1[cur],cur4in1_InverseFlag[cfgOKCameraIdx]));
+                        else mCameraView4in1[cur].setImageBitmap( setImageViewScale(mCameraView4in1[cur].getWidth(), mCameraView4in1[cur].getHeight(), rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]) );
 
                         Log.i("ModaLog", "Debuglog: WifiReceiver  cfgOKCameraIdx="+ cfgOKCameraIdx +" cur4in1_InverseFlag[cfgOKCameraIdx]=" + cur4in1_InverseFlag[cfgOKCameraIdx]
-                        + " mCamerView4in1[cur].getWidth()="+ mCamerView4in1[cur].getWidth()+ " mCamerView4in1[cur].getHeight()=" +  mCamerView4in1[cur].getHeight());
+                        + " mCameraView4in1[cur].getWidth()="+ mCameraView4in1[cur].getWidth()+ " mCameraView4in1[cur].getHeight()=" +  mCameraView4in1[cur].getHeight());
 
                     }
 
