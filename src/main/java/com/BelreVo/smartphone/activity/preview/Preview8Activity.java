@@ -561,7 +561,7 @@ public class Preview8Activity extends SmartphoneActivity implements
     private RelativeLayout mCamera4in1SsidLayout1, mCamera4in1SsidLayout2;
     private Button mScreenButton, mScreen1Button, mAudioButton, mMuteButton, mRefreshButton, mRecordButton, mCameraButton,
     mRecButton;
-    private ToggleButton mReversionButton;
+    private ToggleButton mInverterButton;
     private ItemButton mZoomWButton, mZoomTButton;
     // Record Bar
     // Bar Icon
@@ -1064,7 +1064,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         mRecordButton.setEnabled(false);
         mCameraButton.setEnabled(false);
         mRecButton.setEnabled(false);
-        mReversionButton.setEnabled(false);
+        mInverterButton.setEnabled(false);
         mAudioButton.setEnabled(false);
         mMuteButton.setEnabled(false);
         mScreenButton.setEnabled(false);
@@ -1628,7 +1628,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             mZoomWButton = (ItemButton)findViewById(R.id.PagePreview_Zoom_WButton);
             mRecordButton = (Button)findViewById(R.id.PagePreview_RecordButton);
             mCameraButton = (Button)findViewById(R.id.PagePreview_CameraButton);
-            mReversionButton = (ToggleButton)findViewById(R.id.PagePreview_ReversionButton);
+            mInverterButton = (ToggleButton)findViewById(R.id.PagePreview_ReversionButton);
             mAudioButton = (Button)findViewById(R.id.PagePreview_AudioButton);
             mMuteButton = (Button)findViewById(R.id.PagePreview_MuteButton);
         } else if (mSmartphoneApplication.getModel().equals("C120") ||
@@ -1637,7 +1637,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             mZoomWButton = (ItemButton)findViewById(R.id.PagePreview_Zoom_WButton_Cxx);
             mRecordButton = (Button)findViewById(R.id.PagePreview_RecordButton_Cxx);
             mCameraButton = (Button)findViewById(R.id.PagePreview_CameraButton_Cxx);
-            mReversionButton = (ToggleButton)findViewById(R.id.PagePreview_ReversionButton_Cxx);
+            mInverterButton = (ToggleButton)findViewById(R.id.PagePreview_ReversionButton_Cxx);
             mAudioButton = (Button)findViewById(R.id.PagePreview_AudioButton_Cxx);
             mMuteButton = (Button)findViewById(R.id.PagePreview_MuteButton);
         } else {
@@ -1645,7 +1645,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             mZoomWButton = (ItemButton)findViewById(R.id.PagePreview_Zoom_WButton);
             mRecordButton = (Button)findViewById(R.id.PagePreview_RecordButton);
             mCameraButton = (Button)findViewById(R.id.PagePreview_CameraButton);
-            mReversionButton = (ToggleButton)findViewById(R.id.PagePreview_ReversionButton);
+            mInverterButton = (ToggleButton)findViewById(R.id.PagePreview_ReversionButton);
             mAudioButton = (Button)findViewById(R.id.PagePreview_AudioButton);
             mMuteButton = (Button)findViewById(R.id.PagePreview_MuteButton);
         }
@@ -1815,7 +1815,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomWButton.setEnabled(false);
                     mRecordButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mMuteButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
@@ -1836,7 +1836,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomTButton.setEnabled(false);
                     mZoomWButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mMuteButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
@@ -1875,7 +1875,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                 mZoomWButton.setEnabled(false);
                 mRecButton.setEnabled(false);
                 mRecordButton.setEnabled(false);
-                mReversionButton.setEnabled(false);
+                mInverterButton.setEnabled(false);
                 mAudioButton.setEnabled(false);
                 mMuteButton.setEnabled(false);
                 mScreenButton.setEnabled(false);
@@ -1905,7 +1905,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomWButton.setEnabled(false);
                     mRecordButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mMuteButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
@@ -1923,7 +1923,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomTButton.setEnabled(false);
                     mZoomWButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
                     if (!"ON".equals(time_lapse)) {
@@ -1937,16 +1937,16 @@ public class Preview8Activity extends SmartphoneActivity implements
             }
         });
 
-        mReversionButton.setOnClickListener(new View.OnClickListener() {
+        mInverterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Log.i("ModaLog", "mReversionButton isChecked=" + mReversionButton.isChecked());
+                Log.i("ModaLog", "mInverterButton isChecked=" + mInverterButton.isChecked());
                 if(mCameraremote!=null){
                     mCameraremote.cancel(true);
                 }
                 // A ToggleButton flips its checked state before the click listener runs, so
                 // isChecked() here is the state the user just chose. Checked sends INVERTER_ON and
                 // unchecked sends INVERTER_OFF.
-                if (mReversionButton.isChecked()) {
+                if (mInverterButton.isChecked()) {
                     isPressInvert = true;
                     isPressInvertStop = false;
                     isClickInvertButton =true;
@@ -1956,7 +1956,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomTButton.setEnabled(false);
                     mZoomWButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mMuteButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
@@ -1970,7 +1970,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomTButton.setEnabled(false);
                     mZoomWButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mMuteButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
@@ -2026,7 +2026,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomWButton.setEnabled(false);
                     mRecordButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
                     mAction = Constants.RemoteControlAction.AUDIO_ON;
@@ -2054,7 +2054,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomWButton.setEnabled(false);
                     mRecordButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
                     mAction = Constants.RemoteControlAction.AUDIO_OFF;
@@ -2093,7 +2093,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomWButton.setEnabled(false);
                     mRecordButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mMuteButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
                     // When carCamGenSet is null, the local setting is left as it is, but the
@@ -2126,7 +2126,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomWButton.setEnabled(false);
                     mRecordButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mMuteButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
                     if(carCamGenSet!=null){
@@ -2312,7 +2312,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                 mRecordButton.setEnabled(false);
                 mCameraButton.setEnabled(false);
                 mRecButton.setEnabled(false);
-                mReversionButton.setEnabled(false);
+                mInverterButton.setEnabled(false);
                 mAudioButton.setEnabled(false);
                 mMuteButton.setEnabled(false);
                 mMuteButton.setBackgroundResource(R.drawable.btn_bg_mute);
@@ -2505,7 +2505,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                 mRecordButton.setEnabled(false);
                 mCameraButton.setEnabled(false);
                 mRecButton.setEnabled(false);
-                mReversionButton.setEnabled(false);
+                mInverterButton.setEnabled(false);
                 mAudioButton.setEnabled(false);
                 mScreenButton.setEnabled(false);
                 mPhoneMainActivity.enableTab(Constants.MAIN_CATEGORY_TYPE.VIEW);
@@ -3549,7 +3549,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						mZoomWButton.setEnabled(true);
 						mRecordButton.setEnabled(true);
 						mRecButton.setEnabled(true);
-						mReversionButton.setEnabled(true);
+						mInverterButton.setEnabled(true);
 						mAudioButton.setEnabled(true);
 						mMuteButton.setEnabled(true);
 						mScreenButton.setEnabled(true);
@@ -3566,7 +3566,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					mZoomWButton.setEnabled(true);
 					mRecordButton.setEnabled(true);
 					mRecButton.setEnabled(true);
-					mReversionButton.setEnabled(true);
+					mInverterButton.setEnabled(true);
 					mAudioButton.setEnabled(true);
 					mMuteButton.setEnabled(true);
 					mScreenButton.setEnabled(true);
@@ -3602,7 +3602,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				mCameraButton.setEnabled(true);
 				mRecordButton.setEnabled(true);
 				mRecButton.setEnabled(true);
-				mReversionButton.setEnabled(true);
+				mInverterButton.setEnabled(true);
 				mAudioButton.setEnabled(true);
 				mMuteButton.setEnabled(true);
 				mScreenButton.setEnabled(true);
@@ -3681,7 +3681,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						isInverted = true;
 						// Keeps isClickInvertButton set for 1 s after a successful inverter
 						// change, so repeated taps within that second see it still set.
-						mReversionButton.postDelayed(new Runnable() {
+						mInverterButton.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								isClickInvertButton = false;
@@ -3690,7 +3690,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					}
 					if (mAction.equals(Constants.RemoteControlAction.INVERTER_OFF)) {
 						isInverted = false;
-						mReversionButton.postDelayed(new Runnable() {
+						mInverterButton.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								isClickInvertButton = false;
@@ -5875,7 +5875,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 		mZoomWButton.setEnabled(true);
 		mRecordButton.setEnabled(true);
 		mRecButton.setEnabled(true);
-		mReversionButton.setEnabled(true);
+		mInverterButton.setEnabled(true);
 		mAudioButton.setEnabled(true);
 		mScreenButton.setEnabled(true);
 		ignoreCameraStatus = false;
@@ -6866,7 +6866,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 								if (audio == 1 && mStartTcpAudioPost == null) {
 									mAudioStatus = 1;
 									startTcpAudioPost();
-									mReversionButton.setEnabled(false);
+									mInverterButton.setEnabled(false);
 									mScreenButton.setEnabled(false);
 									mZoomTButton.setEnabled(false);
 									mZoomWButton.setEnabled(false);
@@ -6879,7 +6879,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 								}
 								if (audio == 1 && mStartTcpAudioPost != null) {
 									mAudioStatus = 1;
-									mReversionButton.setEnabled(false);
+									mInverterButton.setEnabled(false);
 									mScreenButton.setEnabled(false);
 									mZoomTButton.setEnabled(false);
 									mZoomWButton.setEnabled(false);
@@ -6912,11 +6912,11 @@ public class Preview8Activity extends SmartphoneActivity implements
 							
 							if (inverter == 0) {
 								isInverted = false;
-								mReversionButton.setChecked(isInverted);
+								mInverterButton.setChecked(isInverted);
 							} else {
 								isInverted = true;
-								mReversionButton.setChecked(isInverted);
-								mReversionButton.setEnabled(true);
+								mInverterButton.setChecked(isInverted);
+								mInverterButton.setEnabled(true);
 							}
 							
 							// While ignoreCameraStatus is set, recording == 0 only stops the timer
@@ -6940,7 +6940,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 									mVideoStatus = 0;
 									startRecord = false;
 								}
-								mReversionButton.setEnabled(true);
+								mInverterButton.setEnabled(true);
 								if (bH264Path) {
 									mAudioButton.setEnabled(true);
 									mAudioButton.setBackgroundResource(R.drawable.btn_bg_audio);
@@ -6985,7 +6985,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 								mZoomTButton.setEnabled(true);
 								mZoomWButton.setEnabled(true);
 								mCameraButton.setEnabled(false);
-								mReversionButton.setEnabled(false);
+								mInverterButton.setEnabled(false);
 
 								mAudioButton.setEnabled(false);
 								mMuteButton.setEnabled(false);
