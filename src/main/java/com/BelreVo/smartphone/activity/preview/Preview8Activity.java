@@ -630,7 +630,7 @@ public class Preview8Activity extends SmartphoneActivity implements
     
     private boolean isPressAudioStop,isPressMuteStop,isPressVideo,isPressLoop;
 
-    private boolean isClickLoopRec, isClickVideo, isClickCamera, ischangeTab;
+    private boolean isClickLoopRec, isClickVideo, isClickCamera, isChangeTab;
 
     private boolean isShowingActivity, isZoomTLongClick, isZoomWLongClick;
 
@@ -640,7 +640,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     private Handler handler;
 
-    private Timer timer, timerConnect, longTimer, timerConnect2, cameraStatusTimer,cameraStatus4in1Timer, cameraRecordTimer, carCamSystimer;
+    private Timer timer, timerConnect, longTimer, timerConnect2, cameraStatusTimer,cameraStatus4in1Timer, cameraRecordTimer, carCamSysTimer;
 
     private boolean isFirst4Tcpstream;
 
@@ -673,7 +673,7 @@ public class Preview8Activity extends SmartphoneActivity implements
     // Server Task
     private SmartPhoneAsyncTask<Void, Void, Object> mLoginCameraTask,mAutoLoginCameraTask,mAutoLoginCamera4in1Task,
             mAutoLoginCamera4in1OnlyOneTask;
-    private SmartPhoneAsyncTask<Void, Void, BaseResponse> mCameraremote, mSetCameraSetupTask,mStartStream, mDismissCamera;
+    private SmartPhoneAsyncTask<Void, Void, BaseResponse> mCameraRemote, mSetCameraSetupTask,mStartStream, mDismissCamera;
     private SmartPhoneAsyncTask<Void, Void, CameraTimeSetting> mGetTimeSettingTask;
     private SmartPhoneAsyncTask<Void, Void, GoCloudInfo> mGetGoCloudStatusTask;
     private SmartPhoneAsyncTask<Void, Void, CameraStatus> mCameraStatusTask,mCameraStatus4in1Task;
@@ -874,12 +874,12 @@ public class Preview8Activity extends SmartphoneActivity implements
                 Log.i("ModaLog", "ChangeTabReceive startRecord: " + startRecord);
             } else if (startCamera) {
                 Log.i("ModaLog", "ChangeTabReceive startCamera: " + startCamera);
-                // Only this busy state records the request, in ischangeTab. The other busy states
+                // Only this busy state records the request, in isChangeTab. The other busy states
                 // just log it.
-                ischangeTab = true;
+                isChangeTab = true;
             } else if (!isClickCamera && !isClickVideoStop) {
                 // In rotation 1 or 3 the request is dropped silently. The tab does not change,
-                // nothing is logged and ischangeTab is left as it was.
+                // nothing is logged and isChangeTab is left as it was.
                 if (rotate != 1 && rotate != 3) {
                     Log.i("ModaLog", "ChangeTabReceive changeTab()");
                     mPhoneMainActivity.changeTab();
@@ -1090,7 +1090,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         isPressAudioStop = false;
         isPressLoop = false;
         isPressLoopStop = false;
-        ischangeTab = false;
+        isChangeTab = false;
         startCamera = false;
         isPressInvert = false;
         isPressInvertStop = false;
@@ -1709,8 +1709,8 @@ public class Preview8Activity extends SmartphoneActivity implements
             public void onClick(View v) {
                 // Any pending remote command task is cancelled before a new one is started, so
                 // only the latest command remains.
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
                 isZoomTLongClick = false;
 
@@ -1725,8 +1725,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 
         mZoomTButton.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
                 // This marks the press as long so that release cancels the repeat timer. A plain
                 // tap clears the mark, so its release leaves longTimer alone.
@@ -1755,8 +1755,8 @@ public class Preview8Activity extends SmartphoneActivity implements
         });
         mZoomWButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
                 isZoomWLongClick = false;
 
@@ -1770,8 +1770,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 
         mZoomWButton.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
                 isZoomWLongClick = true;
 
@@ -1798,8 +1798,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 
         mRecordButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
                 // Each command button raises this flag before sending its command.
                 ignoreCameraStatus = true;
@@ -1855,8 +1855,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 
         mCameraButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
                 ignoreCameraStatus = true;
                 // Both branches set startCamera. With the self-timer on, isClickCamera stays
@@ -1893,8 +1893,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 
         mRecButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
                 ignoreCameraStatus = true;
                 if (mLoopRecStatus == 0) {
@@ -1940,8 +1940,8 @@ public class Preview8Activity extends SmartphoneActivity implements
         mInverterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.i("ModaLog", "mInverterButton isChecked=" + mInverterButton.isChecked());
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
                 // A ToggleButton flips its checked state before the click listener runs, so
                 // isChecked() here is the state the user just chose. Checked sends INVERTER_ON and
@@ -1984,8 +1984,8 @@ public class Preview8Activity extends SmartphoneActivity implements
         mAudioButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ignoreCameraStatus = true;
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
                 if (mAudioStatus == 0) {
                     isPressAudio = true;
@@ -2149,9 +2149,9 @@ public class Preview8Activity extends SmartphoneActivity implements
                 // On U30R and R30 the system-time refresh is stopped and hidden while in 4-in-1
                 // view. It is restarted when single view is entered.
                 if (mSmartphoneApplication.getModel().equals("U30R") || mSmartphoneApplication.getModel().equals("R30")) {
-                    if(carCamSystimer != null){
-                        carCamSystimer.cancel();
-                        carCamSystimer = null;
+                    if(carCamSysTimer != null){
+                        carCamSysTimer.cancel();
+                        carCamSysTimer = null;
                     }
                     mrlCarCamSysTime.setVisibility(View.GONE);
                 }
@@ -2532,8 +2532,8 @@ public class Preview8Activity extends SmartphoneActivity implements
         // Refresh only cancels a pending remote command.
         mRefreshButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
             }
         });
@@ -3461,7 +3461,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 			final String parameter) {
 		// Every branch below tests the task's own mAction, the action argument, so each callback
 		// follows the command this task sent, whatever a later command puts in the field.
-		mCameraremote = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(this,
+		mCameraRemote = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(this,
 				isKeyBack) {
 			private final Constants.RemoteControlAction mAction = action;
 
@@ -3595,7 +3595,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				isClickCamera = false;
 				isClickVideo = false;
 				isClickVideoStop = false;
-				ischangeTab = false;
+				isChangeTab = false;
 				ignoreCameraStatus = false;
 				mZoomTButton.setEnabled(true);
 				mZoomWButton.setEnabled(true);
@@ -3803,7 +3803,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					}
 					// When a tab change is pending, streaming stops now. The dialog is closed and
 					// the tab switched 3 s later, after the other posted UI updates.
-					if (ischangeTab) {
+					if (isChangeTab) {
 						stopRTP();
 						startRecord = false;
 						mCameraButton.postDelayed(new Runnable() {
@@ -3881,13 +3881,13 @@ public class Preview8Activity extends SmartphoneActivity implements
 				}
 			}
 		};
-		// The task is stored in mCameraremote, so the latest one launched is always reachable from
+		// The task is stored in mCameraRemote, so the latest one launched is always reachable from
 		// there.
-		mCameraremote.execute();
+		mCameraRemote.execute();
 	}
 
 	private void remoteControl4in1(final Constants.RemoteControlAction action, final String parameter) {
-		mCameraremote = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(
+		mCameraRemote = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(
 				Preview8Activity.this, isKeyBack) {
 
 			@Override
@@ -3943,7 +3943,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 
 		};
-		mCameraremote.execute(new Void[] {});
+		mCameraRemote.execute(new Void[] {});
 	}
 
 	private void dismissAllCameras() {
@@ -4175,12 +4175,12 @@ public class Preview8Activity extends SmartphoneActivity implements
 				}
 			}, time);
 		} else if (messId == 12) {
-			if (carCamSystimer != null) {
-				carCamSystimer.cancel();
-				carCamSystimer = null;
+			if (carCamSysTimer != null) {
+				carCamSysTimer.cancel();
+				carCamSysTimer = null;
 			}
-			carCamSystimer = new Timer();
-			carCamSystimer.schedule(new TimerTask() {
+			carCamSysTimer = new Timer();
+			carCamSysTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					Message message = new Message();
@@ -4675,7 +4675,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 	private void exitPreview() {
 
-		// While recording, the preview is not left. The video is stopped remotely, and ischangeTab
+		// While recording, the preview is not left. The video is stopped remotely, and isChangeTab
 		// marks that a tab change is pending.
 		if (!startRecord) {
 
@@ -4691,7 +4691,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 			finish();
 			mPhoneMainActivity.finish();
 		} else {
-			ischangeTab = true;
+			isChangeTab = true;
 
 			mAction = Constants.RemoteControlAction.VIDEO_STOP;
 			remoteControl(mAction);
