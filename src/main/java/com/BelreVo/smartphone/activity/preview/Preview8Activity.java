@@ -555,24 +555,24 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     // UI
     private RelativeLayout mRecordLayout, mrlAudioButton,mrlMuteButton;
-    private LinearLayout mCamViewLL, mZoomLayout, mCamerViewParentLayout, mCamerView4in1Layout,
-            mCamerView4in1ParentLayout,mllCtrl_Cxx,mllCtrl_4in1;
-    private RelativeLayout mrlscreen,mrlscreen1, mCamerViewLayout;
-    private RelativeLayout mCamer4in1SsidLayout1, mCamer4in1SsidLayout2;
+    private LinearLayout mCamViewLL, mZoomLayout, mCameraViewParentLayout, mCameraView4in1Layout,
+            mCameraView4in1ParentLayout,mllCtrl_Cxx,mllCtrl_4in1;
+    private RelativeLayout mrlscreen,mrlscreen1, mCameraViewLayout;
+    private RelativeLayout mCamera4in1SsidLayout1, mCamera4in1SsidLayout2;
     private Button mScreenButton, mScreen1Button, mAudioButton, mMuteButton, mRefreshButton, mRecordButton, mCameraButton,
     mRecButton;
-    private ToggleButton mReversionButton;
+    private ToggleButton mInverterButton;
     private ItemButton mZoomWButton, mZoomTButton;
     // Record Bar
     // Bar Icon
-    private ImageView mBarWifi,mBarRecordMode, mBarRecordLight, mCamerView;
-    private ImageView[] mCamerView4in1=new ImageView[4], mCamerNotFound4in1 = new ImageView[4];
-    private RelativeLayout[] mCamerView4in1Layout_RL=new RelativeLayout[4];
+    private ImageView mBarWifi,mBarRecordMode, mBarRecordLight, mCameraView;
+    private ImageView[] mCameraView4in1=new ImageView[4], mCameraNotFound4in1 = new ImageView[4];
+    private RelativeLayout[] mCameraView4in1Layout_RL=new RelativeLayout[4];
 
     // Bar Data
     private TextView mCameraSsidText, mCameraSsidText4in1_1, mCameraSsidText4in1_2,
             mCameraSsidText4in1_3, mCameraSsidText4in1_4, mBarZoomText, mBarPower, mBarRecordingTime,
-            mPreviewNoStreamText, mVideoRevolutionText, warningMessage;
+            mPreviewNoStreamText, mVideoResolutionText, warningMessage;
 
     private ProgressBar mProgressBar;
 
@@ -588,7 +588,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     private int screenWidth, screenHeight;
 
-    private int Sd, mYear, mMonth, mDay, mHour, mMinute;
+    private int sdStatus, mYear, mMonth, mDay, mHour, mMinute;
 
     private boolean receiveBroadcast;
 
@@ -608,7 +608,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     private int streamMode, time, loop, mute, recording, zoomType, audio, inverter,inverter4in1temp,inverter4in1;
 
-    private int adapter,mVideoStatu,mLoopRecStatu,mAudioStatu,mMuteStatu;
+    private int adapter,mVideoStatus,mLoopRecStatus,mAudioStatus,mMuteStatus;
 
     private int time_timer = 0, time_timer_temp = 0;
     
@@ -616,7 +616,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     private Camera mCamera;
 
-    private Camera mCamer;
+    private Camera mCurrentCamera;
 
     private String cameraRemainingTime, cameraRecordingTime, cameraBattery, cameraRSSI;
 
@@ -630,7 +630,7 @@ public class Preview8Activity extends SmartphoneActivity implements
     
     private boolean isPressAudioStop,isPressMuteStop,isPressVideo,isPressLoop;
 
-    private boolean isClickLoopRec, isClickVideo, isClickCamera, ischangeTab;
+    private boolean isClickLoopRec, isClickVideo, isClickCamera, isChangeTab;
 
     private boolean isShowingActivity, isZoomTLongClick, isZoomWLongClick;
 
@@ -640,7 +640,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     private Handler handler;
 
-    private Timer timer, timerConnect, longTimer, timerConnect2, cameraStatusTimer,cameraStatus4in1Timer, cameraRecordTimer, carCamSystimer;
+    private Timer timer, timerConnect, longTimer, timerConnect2, cameraStatusTimer,cameraStatus4in1Timer, cameraRecordTimer, carCamSysTimer;
 
     private boolean isFirst4Tcpstream;
 
@@ -673,7 +673,7 @@ public class Preview8Activity extends SmartphoneActivity implements
     // Server Task
     private SmartPhoneAsyncTask<Void, Void, Object> mLoginCameraTask,mAutoLoginCameraTask,mAutoLoginCamera4in1Task,
             mAutoLoginCamera4in1OnlyOneTask;
-    private SmartPhoneAsyncTask<Void, Void, BaseResponse> mCameraremote, mSetCameraSetupTask,mStartStream, mDismissCamera;
+    private SmartPhoneAsyncTask<Void, Void, BaseResponse> mCameraRemote, mSetCameraSetupTask,mStartStream, mDismissCamera;
     private SmartPhoneAsyncTask<Void, Void, CameraTimeSetting> mGetTimeSettingTask;
     private SmartPhoneAsyncTask<Void, Void, GoCloudInfo> mGetGoCloudStatusTask;
     private SmartPhoneAsyncTask<Void, Void, CameraStatus> mCameraStatusTask,mCameraStatus4in1Task;
@@ -687,9 +687,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     private boolean isApplyRefresh = true;
 
-    private int cameraLoadingTime = 6 * 1000, autoSeachCameraTime = 10 * 1000;
+    private int cameraLoadingTime = 6 * 1000, autoSearchCameraTime = 10 * 1000;
 
-    private float cameraZoom,maxCamerZoom;
+    private float cameraZoom,maxCameraZoom;
 
     //已點擊拍照
     private boolean isClickInvertButton,isStreaming;
@@ -702,11 +702,11 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     FileOutputStream FOS;
 
-    private byte[] getArray;
+    private byte[] cameraAudioBytes;
 
     private byte[] pcm16Array;
 
-    private static boolean mScreenButton_ProgressbBarFlag = false;
+    private static boolean mScreenButton_ProgressBarFlag = false;
 
     private boolean isClickVideoStop,isClickLoopRecStop,isPressInvert,isPressInvertStop;
 
@@ -772,7 +772,7 @@ public class Preview8Activity extends SmartphoneActivity implements
      */
     /**
      * Selected tile, 0 to 3. It is static, so the highlight is restored by
-     * DisplayCamerView4in1Layout_RL when the 4-in-1 view is shown again.
+     * DisplayCameraView4in1Layout_RL when the 4-in-1 view is shown again.
      */
     /**
      * Index into the found-camera list for the selected tile. It is only updated when the
@@ -788,11 +788,11 @@ public class Preview8Activity extends SmartphoneActivity implements
     private int JD_count = 0;
 
     private String strEventShow = "";
-    private static boolean[] mCamerNotFound4in1tempflag = new boolean[4];
+    private static boolean[] mCameraNotFound4in1tempflag = new boolean[4];
     static boolean isFirstEnter = true;
     private boolean isFirstEnterRecordTimer= false;
 
-    private boolean loadCameraStatu = true, loadCameraStatu4in1 = true;
+    private boolean loadCameraStatus = true, loadCameraStatus4in1 = true;
     private boolean startRecord = false;
     private boolean isStreamChangeflag = true;
     private boolean isTabletFlag = false;
@@ -815,16 +815,16 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     private static final String TAG = "Preview8Activity";
 
-    private boolean breverser_flag = false;
-    private boolean breverser4in1temp_flag = false,notAllowOrientation=false;
+    private boolean isInverted = false;
+    private boolean isInverted4in1Temp = false,notAllowOrientation=false;
 
     /**
      * 960 / 720 ≈ 1.333 and 1280 / 720 ≈ 1.778, the 4:3 and 16:9 ratios.
      */
     private static final float IMAGESCALE1 = 960f / 720f;
-    private static final float IAMGESCALE2 = 1280f / 720f;
-    private static final float IAMGESCALE3 = 1.8F;
-    private static final float IAMGESCALE4 = 1.7666667F;
+    private static final float IMAGESCALE2 = 1280f / 720f;
+    private static final float IMAGESCALE3 = 1.8F;
+    private static final float IMAGESCALE4 = 1.7666667F;
 
     private int cntGetCameraStatusFail = 0;
     //是否已從Cxx取得General Setting
@@ -866,20 +866,20 @@ public class Preview8Activity extends SmartphoneActivity implements
                         + mllCtrl_4in1.getVisibility());
             } else if (is4in1TcpStreamFlag) {
                 Log.i("ModaLog", "ChangeTabReceive is4in1TcpStreamFlag: " + is4in1TcpStreamFlag);
-            } else if (mScreenButton_ProgressbBarFlag) {
-                Log.i("ModaLog", "ChangeTabReceive mScreenButton_ProgressbBarFlag: " + mScreenButton_ProgressbBarFlag);
+            } else if (mScreenButton_ProgressBarFlag) {
+                Log.i("ModaLog", "ChangeTabReceive mScreenButton_ProgressBarFlag: " + mScreenButton_ProgressBarFlag);
             } else if (startAudio) {
                 Log.i("ModaLog", "ChangeTabReceive startAudio: " + startAudio);
             } else if (startRecord) {
                 Log.i("ModaLog", "ChangeTabReceive startRecord: " + startRecord);
             } else if (startCamera) {
                 Log.i("ModaLog", "ChangeTabReceive startCamera: " + startCamera);
-                // Only this busy state records the request, in ischangeTab. The other busy states
+                // Only this busy state records the request, in isChangeTab. The other busy states
                 // just log it.
-                ischangeTab = true;
+                isChangeTab = true;
             } else if (!isClickCamera && !isClickVideoStop) {
                 // In rotation 1 or 3 the request is dropped silently. The tab does not change,
-                // nothing is logged and ischangeTab is left as it was.
+                // nothing is logged and isChangeTab is left as it was.
                 if (rotate != 1 && rotate != 3) {
                     Log.i("ModaLog", "ChangeTabReceive changeTab()");
                     mPhoneMainActivity.changeTab();
@@ -940,7 +940,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             bH264Path = false;
         }
 
-        Log.i("ModaLog", "CameraInfo Available Processors=" + getAvaiProceNumInfo() +" BogoMIPSInfo="+getCpuBogoMIPSInfo() + " bH264Path=" +bH264Path);
+        Log.i("ModaLog", "CameraInfo Available Processors=" + getAvailableProcessorsNum() +" BogoMIPSInfo="+getCpuBogoMIPSInfo() + " bH264Path=" +bH264Path);
 
         // The codec and core are static, so they are built once and outlive this instance. They
         // are only built while the H.264 path is on, so a later onCreate with the path on still
@@ -965,7 +965,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         // The connection info is read once here, at creation.
         wifiInfo = wifiManager.getConnectionInfo();
-        isLadscape = false;
+        isLandscape = false;
         setUpView();
         isStreaming = false;
     }
@@ -983,10 +983,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 	 * found.
 	 */
     /**
-     * Indexed by camera slot. mCamerNotFound4in1tempflag holds the same flags remapped to view
+     * Indexed by camera slot. mCameraNotFound4in1tempflag holds the same flags remapped to view
      * positions for rotation 1 and 3.
      */
-    private static boolean[] mCamerNotFound4in1flag = new boolean[4];
+    private static boolean[] mCameraNotFound4in1flag = new boolean[4];
 
     @Override
     protected void onResume()
@@ -1002,8 +1002,8 @@ public class Preview8Activity extends SmartphoneActivity implements
             // 48 kHz, stereo, 16-bit PCM is 4 bytes per frame, so one second of audio is 192000
             // bytes. The buffer is the platform minimum for that format.
             track = new AudioTrack(AudioManager.STREAM_MUSIC,
-                    48000, AudioFormat.CHANNEL_OUT_STEREO,
-                    AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(48000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT),
+                    SAMPLE_RATE_CAM, AudioFormat.CHANNEL_OUT_STEREO,
+                    AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(SAMPLE_RATE_CAM, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT),
                     AudioTrack.MODE_STREAM);
 
             // Playback starts before any data is written, so PCM written in stream mode sounds at
@@ -1012,7 +1012,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             isFirst = true;
             // The three VBufFull slots and both indices are reset together, so writing and
             // playback restart from slot 0.
-            for (int i = 0; i < 3; i++)
+            for (int i = 0; i < VBuf_MAXNUM; i++)
             {
                 VBufFull[i] = false;
             }
@@ -1024,7 +1024,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             isFirst4Tcpstream = true;
         }
         // Clears the last frame from a previous visit before new video arrives.
-        mCamerView.setImageBitmap(null);
+        mCameraView.setImageBitmap(null);
 
         mPhoneMainActivity.setItemTitle(getString(R.string.Item_Tab_View));
 
@@ -1054,8 +1054,8 @@ public class Preview8Activity extends SmartphoneActivity implements
         wakeLock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, getClass().getCanonicalName());
         wakeLock.acquire();
 
-        // mCamer and mCamera both come from getCamera(); the name matching below uses mCamer.
-        mCamer = mSmartphoneApplication.getCamera();
+        // mCurrentCamera and mCamera both come from getCamera(); the name matching below uses mCurrentCamera.
+        mCurrentCamera = mSmartphoneApplication.getCamera();
         mCameraList = mCameraService.getCameraList( false );
 
         // Every control starts disabled on resume, and other code has to enable it again.
@@ -1064,7 +1064,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         mRecordButton.setEnabled(false);
         mCameraButton.setEnabled(false);
         mRecButton.setEnabled(false);
-        mReversionButton.setEnabled(false);
+        mInverterButton.setEnabled(false);
         mAudioButton.setEnabled(false);
         mMuteButton.setEnabled(false);
         mScreenButton.setEnabled(false);
@@ -1079,7 +1079,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         readyReceive = false;
         showError = false;
         isKeyBack = false;
-        ignoreCameraStatu = false;
+        ignoreCameraStatus = false;
         isClickVideoStop = false;
         isClickCamera = false;
         isClickInvertButton = false;
@@ -1090,12 +1090,12 @@ public class Preview8Activity extends SmartphoneActivity implements
         isPressAudioStop = false;
         isPressLoop = false;
         isPressLoopStop = false;
-        ischangeTab = false;
+        isChangeTab = false;
         startCamera = false;
         isPressInvert = false;
         isPressInvertStop = false;
-        loadCameraStatu = true;
-        loadCameraStatu4in1 = true;
+        loadCameraStatus = true;
+        loadCameraStatus4in1 = true;
         cntGetCameraStatusFail = 0;
 
         timer = new Timer();
@@ -1122,7 +1122,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             {
                 for (int i = 0; i < mCfgCameraList.size(); i++)
                 {
-                    if (mCfgCameraList.get(i).getName().equals(mCamer.getName()))
+                    if (mCfgCameraList.get(i).getName().equals(mCurrentCamera.getName()))
                     {
                         cur4in1_Sel = i;
                         break;
@@ -1132,7 +1132,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             {
                 for (int i = 0; i < mCameraList.size(); i++)
                 {
-                    if (mCameraList.get(i).getName().equals(mCamer.getName()))
+                    if (mCameraList.get(i).getName().equals(mCurrentCamera.getName()))
                     {
                         cur4in1_Sel = i;
                         break;
@@ -1144,10 +1144,10 @@ public class Preview8Activity extends SmartphoneActivity implements
             // previous visibility.
             if ( !isTcpStreamFlag&&is4in1TcpStreamFlag )
             {
-                mCamerViewParentLayout.setVisibility( View.GONE );
-                mCamerView4in1ParentLayout.setVisibility( View.VISIBLE );
-                mCamer4in1SsidLayout1.setVisibility( View.VISIBLE );
-                mCamer4in1SsidLayout2.setVisibility( View.VISIBLE );
+                mCameraViewParentLayout.setVisibility( View.GONE );
+                mCameraView4in1ParentLayout.setVisibility( View.VISIBLE );
+                mCamera4in1SsidLayout1.setVisibility( View.VISIBLE );
+                mCamera4in1SsidLayout2.setVisibility( View.VISIBLE );
                 setTimerTask( 6, 100 );
                 
                 // These two bars are set again by the model check below, which wins.
@@ -1156,7 +1156,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
                 for (int i = 0; i < 4; i++)
                 {
-                    mCamerView4in1[i].setImageBitmap( null );
+                    mCameraView4in1[i].setImageBitmap( null );
                     mProgressBar4in1_1.setVisibility( View.VISIBLE );
                     mProgressBar4in1_2.setVisibility( View.VISIBLE );
                     mProgressBar4in1_3.setVisibility( View.VISIBLE );
@@ -1167,10 +1167,10 @@ public class Preview8Activity extends SmartphoneActivity implements
             {
                 cameraStatusTimer = new Timer();
                 setTimerTask(2, 1000);
-            	mCamerViewParentLayout.setVisibility( View.VISIBLE );
-                mCamerView4in1ParentLayout.setVisibility( View.GONE );
-                mCamer4in1SsidLayout1.setVisibility( View.GONE );
-                mCamer4in1SsidLayout2.setVisibility( View.GONE );
+            	mCameraViewParentLayout.setVisibility( View.VISIBLE );
+                mCameraView4in1ParentLayout.setVisibility( View.GONE );
+                mCamera4in1SsidLayout1.setVisibility( View.GONE );
+                mCamera4in1SsidLayout2.setVisibility( View.GONE );
                 mProgressBar.setVisibility( View.VISIBLE );
                 setTimerTask( 4, 1000 );
             }
@@ -1211,10 +1211,10 @@ public class Preview8Activity extends SmartphoneActivity implements
             cameraStatusTimer = new Timer();
             setTimerTask(2, 1000);
 
-            mCamerViewParentLayout.setVisibility( View.VISIBLE );
-            mCamerView4in1ParentLayout.setVisibility( View.GONE );
-            mCamer4in1SsidLayout1.setVisibility( View.GONE );
-            mCamer4in1SsidLayout2.setVisibility( View.GONE );
+            mCameraViewParentLayout.setVisibility( View.VISIBLE );
+            mCameraView4in1ParentLayout.setVisibility( View.GONE );
+            mCamera4in1SsidLayout1.setVisibility( View.GONE );
+            mCamera4in1SsidLayout2.setVisibility( View.GONE );
             mProgressBar.setVisibility( View.VISIBLE );
             if (mSmartphoneApplication.getModel().equals("U30"))
             {
@@ -1251,13 +1251,13 @@ public class Preview8Activity extends SmartphoneActivity implements
             public void onOrientationChanged(int rotation)
             {
                 Log.i("ModaLog", "Debuglog: onOrientationChanged" + " rotation=" + rotation);
-                // Rotation events are ignored while either mScreenButton_ProgressbBarFlag or
+                // Rotation events are ignored while either mScreenButton_ProgressBarFlag or
                 // notAllowOrientation is set.
-                if ((!mScreenButton_ProgressbBarFlag) && (!notAllowOrientation))
+                if ((!mScreenButton_ProgressBarFlag) && (!notAllowOrientation))
                 {
                     isTabletFlag = isTablet(Preview8Activity.this);
                     Log.i("ModaLog", "DebugLog: rotation=" + rotation + " showError=" + showError + " b4in1=" + b4in1
-                            + " isLadscape=" + isLadscape + " cur4in1_Sel=" + cur4in1_Sel + " isTabletFlag="
+                            + " isLandscape=" + isLandscape + " cur4in1_Sel=" + cur4in1_Sel + " isTabletFlag="
                             + isTabletFlag + " isTcpStreamFlag=" + isTcpStreamFlag +" is4in1TcpStreamFlag="+ is4in1TcpStreamFlag + " isTabletFlag="+isTabletFlag );
                     // rotate starts as the raw rotation. The tablet branch below may overwrite it
                     // with 1 or 0, so after a tablet event it holds the display layout rather than
@@ -1268,28 +1268,28 @@ public class Preview8Activity extends SmartphoneActivity implements
                         // Stale frames are cleared before the views are rearranged.
                         for (int i = 0; i < 4; i++)
                         {
-                            mCamerView4in1[i].setImageBitmap(null);
+                            mCameraView4in1[i].setImageBitmap(null);
                         }
 
                         if ((rotation == 0) || (rotation == 2))
                         {
-                            DisplayCamerView4in1Layout_RL(cur4in1_Sel);
+                            DisplayCameraView4in1Layout_RL(cur4in1_Sel);
                             for (int i = 0; i < 4; i++)
                             {
-                                if (mCamerNotFound4in1flag[i] == true)
+                                if (mCameraNotFound4in1flag[i] == true)
                                 {
-                                    mCamerNotFound4in1[i].setVisibility(View.VISIBLE);
-                                    mCamerNotFound4in1[i].setImageResource(R.drawable.ico_warning);
+                                    mCameraNotFound4in1[i].setVisibility(View.VISIBLE);
+                                    mCameraNotFound4in1[i].setImageResource(R.drawable.ico_warning);
                                 } else
                                 {
-                                    mCamerNotFound4in1[i].setVisibility(View.INVISIBLE);
+                                    mCameraNotFound4in1[i].setVisibility(View.INVISIBLE);
                                 }
                             }
                         } else if (rotation == 1)
                         {
                             // The selected slot goes through the same rotation map, so the
                             // highlight follows its camera.
-                            DisplayCamerView4in1Layout_RL(map4in1_R1[cur4in1_Sel]);
+                            DisplayCameraView4in1Layout_RL(map4in1_R1[cur4in1_Sel]);
 
                             for (int i = 0; i < 4; i++)
                             {
@@ -1297,37 +1297,37 @@ public class Preview8Activity extends SmartphoneActivity implements
                                 // view map4in1_R1[i]. With map4in1_R1[0] == 2, camera 0's warning
                                 // shows in view 2. The map must be a permutation of 0..3, or some
                                 // temp entries keep values from an earlier rotation.
-                                mCamerNotFound4in1tempflag[map4in1_R1[i]] = mCamerNotFound4in1flag[i];
+                                mCameraNotFound4in1tempflag[map4in1_R1[i]] = mCameraNotFound4in1flag[i];
                             }
                             for (int i = 0; i < 4; i++)
                             {
-                                if (mCamerNotFound4in1tempflag[i] == true)
+                                if (mCameraNotFound4in1tempflag[i] == true)
                                 {
-                                    mCamerNotFound4in1[i].setVisibility(View.VISIBLE);
-                                    mCamerNotFound4in1[i].setImageResource(R.drawable.ico_warning_right);
+                                    mCameraNotFound4in1[i].setVisibility(View.VISIBLE);
+                                    mCameraNotFound4in1[i].setImageResource(R.drawable.ico_warning_right);
                                 } else
                                 {
-                                    mCamerNotFound4in1[i].setVisibility(View.INVISIBLE);
+                                    mCameraNotFound4in1[i].setVisibility(View.INVISIBLE);
                                 }
                             }
 
                         } else
                         {
                             // This branch handles rotation 3 and any value other than 0, 1 or 2.
-                            DisplayCamerView4in1Layout_RL(map4in1_R3[cur4in1_Sel]);
+                            DisplayCameraView4in1Layout_RL(map4in1_R3[cur4in1_Sel]);
                             for (int i = 0; i < 4; i++)
                             {
-                                mCamerNotFound4in1tempflag[map4in1_R3[i]] = mCamerNotFound4in1flag[i];
+                                mCameraNotFound4in1tempflag[map4in1_R3[i]] = mCameraNotFound4in1flag[i];
                             }
                             for (int i = 0; i < 4; i++)
                             {
-                                if (mCamerNotFound4in1tempflag[i] == true)
+                                if (mCameraNotFound4in1tempflag[i] == true)
                                 {
-                                    mCamerNotFound4in1[i].setVisibility(View.VISIBLE);
-                                    mCamerNotFound4in1[i].setImageResource(R.drawable.ico_warning_left);
+                                    mCameraNotFound4in1[i].setVisibility(View.VISIBLE);
+                                    mCameraNotFound4in1[i].setImageResource(R.drawable.ico_warning_left);
                                 } else
                                 {
-                                    mCamerNotFound4in1[i].setVisibility(View.INVISIBLE);
+                                    mCameraNotFound4in1[i].setVisibility(View.INVISIBLE);
                                 }
                             }
                         }
@@ -1348,14 +1348,14 @@ public class Preview8Activity extends SmartphoneActivity implements
                                     // A view can have only one parent. The layout is detached here
                                     // before it goes to the WindowManager, because adding it while
                                     // it is still attached throws IllegalStateException.
-                                    mCamerView4in1ParentLayout.removeAllViews();
+                                    mCameraView4in1ParentLayout.removeAllViews();
                                 }else if ( isTcpStreamFlag&&!is4in1TcpStreamFlag )
                                 {
-                                    mCamerViewParentLayout.removeAllViews();
+                                    mCameraViewParentLayout.removeAllViews();
                                 }
                             } else
                             {
-                                mCamerViewParentLayout.removeAllViews();
+                                mCameraViewParentLayout.removeAllViews();
                             }
 
                             itemCamerView.getLoadingProgressBar().setVisibility(View.VISIBLE);
@@ -1365,19 +1365,19 @@ public class Preview8Activity extends SmartphoneActivity implements
                             {
                                 if (!isTcpStreamFlag&&is4in1TcpStreamFlag)
                                 {
-                                    mWm.addView(mCamerView4in1Layout, mParams);
+                                    mWm.addView(mCameraView4in1Layout, mParams);
                                 }else if ( isTcpStreamFlag&&!is4in1TcpStreamFlag )
                                 {
-                                    mWm.addView(mCamerViewLayout, mParams);
+                                    mWm.addView(mCameraViewLayout, mParams);
                                 }
                             } else
                             {
-                                mWm.addView(mCamerViewLayout, mParams);
+                                mWm.addView(mCameraViewLayout, mParams);
                             }
 
-                            // isLadscape stays false even though the layout now sits in a window.
+                            // isLandscape stays false even though the layout now sits in a window.
                             // Removing it on a later rotation 1 or 3 is guarded by mWm instead.
-                            isLadscape = false;
+                            isLandscape = false;
                             rotate = 1;
                             Log.i("ModaLog", "DebugLog: "
                                     + "rotation Tablet rotation 0 But Portrait display!!");
@@ -1388,7 +1388,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                             {
                                 if (!isTcpStreamFlag&&is4in1TcpStreamFlag)
                                 {
-                                    mCamerView4in1ParentLayout.removeAllViews();
+                                    mCameraView4in1ParentLayout.removeAllViews();
                                     // In this listener mWm is assigned when a view is added to a
                                     // window and cleared once it is taken out again. A null mWm
                                     // means there is no window to remove.
@@ -1397,33 +1397,33 @@ public class Preview8Activity extends SmartphoneActivity implements
                                         // removeViewImmediate detaches synchronously, so the
                                         // layout has no parent when it is added back on the next
                                         // line.
-                                        mWm.removeViewImmediate(mCamerView4in1Layout);
+                                        mWm.removeViewImmediate(mCameraView4in1Layout);
                                     }
-                                    mCamerView4in1ParentLayout.addView(mCamerView4in1Layout);
+                                    mCameraView4in1ParentLayout.addView(mCameraView4in1Layout);
                                 }else if ( isTcpStreamFlag&&!is4in1TcpStreamFlag )
                                 {
-                                    mCamerViewParentLayout.removeAllViews();
+                                    mCameraViewParentLayout.removeAllViews();
                                     if (mWm != null)
                                     {
-                                        mWm.removeViewImmediate(mCamerViewLayout);
+                                        mWm.removeViewImmediate(mCameraViewLayout);
                                     }
-                                    mCamerViewParentLayout.addView(mCamerViewLayout);
+                                    mCameraViewParentLayout.addView(mCameraViewLayout);
                                 }
                                 
                             } else
                             {
-                                mCamerViewParentLayout.removeAllViews();
+                                mCameraViewParentLayout.removeAllViews();
                                 if (mWm != null)
                                 {
-                                    mWm.removeViewImmediate(mCamerViewLayout);
+                                    mWm.removeViewImmediate(mCameraViewLayout);
                                 }
-                                mCamerViewParentLayout.addView(mCamerViewLayout);
+                                mCameraViewParentLayout.addView(mCameraViewLayout);
 
                                 mProgressBar.setVisibility(View.VISIBLE);
                             }
 
                             mWm = null;
-                            isLadscape = true;
+                            isLandscape = true;
                             rotate = 0;
                             Log.i("ModaLog", "DebugLog: "
                                     + "rotation Tablet rotation 1 or 3 But Landscape display!!");
@@ -1440,33 +1440,33 @@ public class Preview8Activity extends SmartphoneActivity implements
                                 {
                                     if (!isTcpStreamFlag&&is4in1TcpStreamFlag)
                                     {
-                                        mCamerView4in1ParentLayout.removeAllViews();
+                                        mCameraView4in1ParentLayout.removeAllViews();
                                     }else if ( isTcpStreamFlag&&!is4in1TcpStreamFlag )
                                     {
-                                        mCamerViewParentLayout.removeAllViews();
+                                        mCameraViewParentLayout.removeAllViews();
                                     }
                                 } else
                                 {
-                                    mCamerViewParentLayout.removeAllViews();
+                                    mCameraViewParentLayout.removeAllViews();
                                 }
 
                                 // Turning from one landscape side to the other leaves the layout
                                 // in its window, so it is removed before being added again. This
                                 // relies on mWm having been set by that earlier addView.
-                                if (isLadscape == true)
+                                if (isLandscape == true)
                                 {
                                     if (b4in1)
                                     {
                                         if (!isTcpStreamFlag&&is4in1TcpStreamFlag)
                                         {
-                                            mWm.removeViewImmediate(mCamerView4in1Layout);
+                                            mWm.removeViewImmediate(mCameraView4in1Layout);
                                         }else if ( isTcpStreamFlag&&!is4in1TcpStreamFlag )
                                         {
-                                            mWm.removeViewImmediate(mCamerViewLayout);
+                                            mWm.removeViewImmediate(mCameraViewLayout);
                                         }
                                     } else
                                     {
-                                        mWm.removeViewImmediate(mCamerViewLayout);
+                                        mWm.removeViewImmediate(mCameraViewLayout);
                                     }
                                 }
 
@@ -1477,17 +1477,17 @@ public class Preview8Activity extends SmartphoneActivity implements
                                 {
                                     if (!isTcpStreamFlag&&is4in1TcpStreamFlag)
                                     {
-                                        mWm.addView(mCamerView4in1Layout, mParams);
+                                        mWm.addView(mCameraView4in1Layout, mParams);
                                     }else if ( isTcpStreamFlag&&!is4in1TcpStreamFlag )
                                     {
-                                        mWm.addView(mCamerViewLayout, mParams);
+                                        mWm.addView(mCameraViewLayout, mParams);
                                     }
                                 } else
                                 {
-                                    mWm.addView(mCamerViewLayout, mParams);
+                                    mWm.addView(mCameraViewLayout, mParams);
                                 }
 
-                                isLadscape = true;
+                                isLandscape = true;
                                 // itemCamerView gets 1 or 3 to match the landscape side; portrait
                                 // sets 0 below.
                                 if (rotation == 1)
@@ -1502,29 +1502,29 @@ public class Preview8Activity extends SmartphoneActivity implements
                         {
                             // On return to portrait, the layout comes back from its window to its
                             // parent only if it had been moved out for landscape.
-                            if (isLadscape == true)
+                            if (isLandscape == true)
                             {
                                 if (b4in1)
                                 {
                                     if (!isTcpStreamFlag&&is4in1TcpStreamFlag)
                                     {
-                                        mWm.removeViewImmediate(mCamerView4in1Layout);
-                                        mCamerView4in1ParentLayout.addView(mCamerView4in1Layout);
+                                        mWm.removeViewImmediate(mCameraView4in1Layout);
+                                        mCameraView4in1ParentLayout.addView(mCameraView4in1Layout);
                                     }else if ( isTcpStreamFlag&&!is4in1TcpStreamFlag )
                                     {
-                                        mWm.removeViewImmediate(mCamerViewLayout);
-                                        mCamerViewParentLayout.addView(mCamerViewLayout);
+                                        mWm.removeViewImmediate(mCameraViewLayout);
+                                        mCameraViewParentLayout.addView(mCameraViewLayout);
                                     }
                                 } else
                                 {
-                                    mWm.removeViewImmediate(mCamerViewLayout);
-                                    mCamerViewParentLayout.addView(mCamerViewLayout);
+                                    mWm.removeViewImmediate(mCameraViewLayout);
+                                    mCameraViewParentLayout.addView(mCameraViewLayout);
 
                                     mProgressBar.setVisibility(View.VISIBLE);
                                 }
 
                             }
-                            isLadscape = false;
+                            isLandscape = false;
                             itemCamerView.setRotate(0);
                         }
                     }// endif not Tablet
@@ -1566,11 +1566,11 @@ public class Preview8Activity extends SmartphoneActivity implements
      * cur must be 0 to 3. All four tiles are set to the unselected colour first, so exactly one
      * tile ends up highlighted.
      */
-    private void DisplayCamerView4in1Layout_RL(int cur) {
+    private void DisplayCameraView4in1Layout_RL(int cur) {
         for (int i = 0; i < 4; i++) {
-            mCamerView4in1Layout_RL[i].setBackgroundColor(getResources().getColor(R.color.rect_unselected));
+            mCameraView4in1Layout_RL[i].setBackgroundColor(getResources().getColor(R.color.rect_unselected));
         }
-        mCamerView4in1Layout_RL[cur].setBackgroundColor(getResources().getColor(R.color.rect_selected));
+        mCameraView4in1Layout_RL[cur].setBackgroundColor(getResources().getColor(R.color.rect_selected));
     }
 
     /**
@@ -1582,29 +1582,29 @@ public class Preview8Activity extends SmartphoneActivity implements
         setContentView(R.layout.page_preview_8);
         zoomType = 0;
 
-        mCamerView = (ImageView)findViewById(R.id.PagePreview_CamerView);
-        mCamerView4in1[0] = (ImageView)findViewById(R.id.PagePreview_CamerView4in1_1);
-        mCamerView4in1[1] = (ImageView)findViewById(R.id.PagePreview_CamerView4in1_2);
-        mCamerView4in1[2] = (ImageView)findViewById(R.id.PagePreview_CamerView4in1_3);
-        mCamerView4in1[3] = (ImageView)findViewById(R.id.PagePreview_CamerView4in1_4);
-        mCamerNotFound4in1[0] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_1);
-        mCamerNotFound4in1[1] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_2);
-        mCamerNotFound4in1[2] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_3);
-        mCamerNotFound4in1[3] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_4);
+        mCameraView = (ImageView)findViewById(R.id.PagePreview_CamerView);
+        mCameraView4in1[0] = (ImageView)findViewById(R.id.PagePreview_CamerView4in1_1);
+        mCameraView4in1[1] = (ImageView)findViewById(R.id.PagePreview_CamerView4in1_2);
+        mCameraView4in1[2] = (ImageView)findViewById(R.id.PagePreview_CamerView4in1_3);
+        mCameraView4in1[3] = (ImageView)findViewById(R.id.PagePreview_CamerView4in1_4);
+        mCameraNotFound4in1[0] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_1);
+        mCameraNotFound4in1[1] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_2);
+        mCameraNotFound4in1[2] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_3);
+        mCameraNotFound4in1[3] = (ImageView)findViewById(R.id.PagePreview_CamerNotFound4in1_4);
         mRecordLayout = (RelativeLayout)findViewById(R.id.PagePreview_RelativeRecorderLayout);
-        mVideoRevolutionText = (TextView)findViewById(R.id.PagePreview_VideoRevolution);
+        mVideoResolutionText = (TextView)findViewById(R.id.PagePreview_VideoRevolution);
         mZoomLayout = (LinearLayout)findViewById(R.id.PagePreview_ZoomLayout);
         mCamViewLL = (LinearLayout)findViewById(R.id.ll_CamView);
-        mCamerViewParentLayout = (LinearLayout)findViewById(R.id.PagePreview_CamerViewParentLayout);
-        mCamerView4in1ParentLayout = (LinearLayout)findViewById(R.id.PagePreview_CamerView4in1ParentLayout);
-        mCamerViewLayout = (RelativeLayout)findViewById(R.id.PagePreview_CamerViewLayout);
-        mCamerView4in1Layout = (LinearLayout)findViewById(R.id.PagePreview_CamerView4in1Layout);
-        mCamer4in1SsidLayout1 = (RelativeLayout)findViewById(R.id.PagePreview_RelativeSsidLayout1);
-        mCamer4in1SsidLayout2 = (RelativeLayout)findViewById(R.id.PagePreview_RelativeSsidLayout2);
-        mCamerView4in1Layout_RL[0] = (RelativeLayout)findViewById(R.id.PagePreview_CamerView4in1Layout_1);
-        mCamerView4in1Layout_RL[1] = (RelativeLayout)findViewById(R.id.PagePreview_CamerView4in1Layout_2);
-        mCamerView4in1Layout_RL[2] = (RelativeLayout)findViewById(R.id.PagePreview_CamerView4in1Layout_3);
-        mCamerView4in1Layout_RL[3] = (RelativeLayout)findViewById(R.id.PagePreview_CamerView4in1Layout_4);
+        mCameraViewParentLayout = (LinearLayout)findViewById(R.id.PagePreview_CamerViewParentLayout);
+        mCameraView4in1ParentLayout = (LinearLayout)findViewById(R.id.PagePreview_CamerView4in1ParentLayout);
+        mCameraViewLayout = (RelativeLayout)findViewById(R.id.PagePreview_CamerViewLayout);
+        mCameraView4in1Layout = (LinearLayout)findViewById(R.id.PagePreview_CamerView4in1Layout);
+        mCamera4in1SsidLayout1 = (RelativeLayout)findViewById(R.id.PagePreview_RelativeSsidLayout1);
+        mCamera4in1SsidLayout2 = (RelativeLayout)findViewById(R.id.PagePreview_RelativeSsidLayout2);
+        mCameraView4in1Layout_RL[0] = (RelativeLayout)findViewById(R.id.PagePreview_CamerView4in1Layout_1);
+        mCameraView4in1Layout_RL[1] = (RelativeLayout)findViewById(R.id.PagePreview_CamerView4in1Layout_2);
+        mCameraView4in1Layout_RL[2] = (RelativeLayout)findViewById(R.id.PagePreview_CamerView4in1Layout_3);
+        mCameraView4in1Layout_RL[3] = (RelativeLayout)findViewById(R.id.PagePreview_CamerView4in1Layout_4);
 
         mBarRecordLight = (ImageView)findViewById(R.id.PagePreview_BarRecorder_Light);
         mBarRecordMode = (ImageView)findViewById(R.id.PagePreview_Mode);
@@ -1628,7 +1628,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             mZoomWButton = (ItemButton)findViewById(R.id.PagePreview_Zoom_WButton);
             mRecordButton = (Button)findViewById(R.id.PagePreview_RecordButton);
             mCameraButton = (Button)findViewById(R.id.PagePreview_CameraButton);
-            mReversionButton = (ToggleButton)findViewById(R.id.PagePreview_ReversionButton);
+            mInverterButton = (ToggleButton)findViewById(R.id.PagePreview_ReversionButton);
             mAudioButton = (Button)findViewById(R.id.PagePreview_AudioButton);
             mMuteButton = (Button)findViewById(R.id.PagePreview_MuteButton);
         } else if (mSmartphoneApplication.getModel().equals("C120") ||
@@ -1637,7 +1637,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             mZoomWButton = (ItemButton)findViewById(R.id.PagePreview_Zoom_WButton_Cxx);
             mRecordButton = (Button)findViewById(R.id.PagePreview_RecordButton_Cxx);
             mCameraButton = (Button)findViewById(R.id.PagePreview_CameraButton_Cxx);
-            mReversionButton = (ToggleButton)findViewById(R.id.PagePreview_ReversionButton_Cxx);
+            mInverterButton = (ToggleButton)findViewById(R.id.PagePreview_ReversionButton_Cxx);
             mAudioButton = (Button)findViewById(R.id.PagePreview_AudioButton_Cxx);
             mMuteButton = (Button)findViewById(R.id.PagePreview_MuteButton);
         } else {
@@ -1645,7 +1645,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             mZoomWButton = (ItemButton)findViewById(R.id.PagePreview_Zoom_WButton);
             mRecordButton = (Button)findViewById(R.id.PagePreview_RecordButton);
             mCameraButton = (Button)findViewById(R.id.PagePreview_CameraButton);
-            mReversionButton = (ToggleButton)findViewById(R.id.PagePreview_ReversionButton);
+            mInverterButton = (ToggleButton)findViewById(R.id.PagePreview_ReversionButton);
             mAudioButton = (Button)findViewById(R.id.PagePreview_AudioButton);
             mMuteButton = (Button)findViewById(R.id.PagePreview_MuteButton);
         }
@@ -1681,42 +1681,42 @@ public class Preview8Activity extends SmartphoneActivity implements
         // The H.264 path gives the view the shared ntilCodec decoder. The other path builds the
         // view without one.
         if (bH264Path) {
-            itemCamerView = new ItemCamerView(mCamerView, mSmartphoneApplication, screenWidth, screenHeight, ntilCodec);
+            itemCamerView = new ItemCamerView(mCameraView, mSmartphoneApplication, screenWidth, screenHeight, ntilCodec);
         } else {
-            itemCamerView = new ItemCamerView(mCamerView, mSmartphoneApplication, screenWidth, screenHeight);
+            itemCamerView = new ItemCamerView(mCameraView, mSmartphoneApplication, screenWidth, screenHeight);
         }
         // A colour of 0 is fully transparent, so only the spinner itself draws over the camera
         // image.
-        mProgressBar.setBackgroundColor(0);
-        mProgressBar4in1_1.setBackgroundColor(0);
-        mProgressBar4in1_2.setBackgroundColor(0);
-        mProgressBar4in1_3.setBackgroundColor(0);
-        mProgressBar4in1_4.setBackgroundColor(0);
+        mProgressBar.setBackgroundColor(Color.TRANSPARENT);
+        mProgressBar4in1_1.setBackgroundColor(Color.TRANSPARENT);
+        mProgressBar4in1_2.setBackgroundColor(Color.TRANSPARENT);
+        mProgressBar4in1_3.setBackgroundColor(Color.TRANSPARENT);
+        mProgressBar4in1_4.setBackgroundColor(Color.TRANSPARENT);
         itemCamerView.setLoadingProgressBar(mProgressBar);
 
-        mCamerView.setScaleType(ImageView.ScaleType.CENTER);
-        mCamerView.setBackgroundColor(Color.BLACK);
-        mCamerView4in1[0].setScaleType(ImageView.ScaleType.CENTER);
-        mCamerView4in1[1].setScaleType(ImageView.ScaleType.CENTER);
-        mCamerView4in1[2].setScaleType(ImageView.ScaleType.CENTER);
-        mCamerView4in1[3].setScaleType(ImageView.ScaleType.CENTER);
-        mCamerView4in1[0].setBackgroundColor(Color.BLACK);
-        mCamerView4in1[1].setBackgroundColor(Color.BLACK);
-        mCamerView4in1[2].setBackgroundColor(Color.BLACK);
-        mCamerView4in1[3].setBackgroundColor(Color.BLACK);
+        mCameraView.setScaleType(ImageView.ScaleType.CENTER);
+        mCameraView.setBackgroundColor(Color.BLACK);
+        mCameraView4in1[0].setScaleType(ImageView.ScaleType.CENTER);
+        mCameraView4in1[1].setScaleType(ImageView.ScaleType.CENTER);
+        mCameraView4in1[2].setScaleType(ImageView.ScaleType.CENTER);
+        mCameraView4in1[3].setScaleType(ImageView.ScaleType.CENTER);
+        mCameraView4in1[0].setBackgroundColor(Color.BLACK);
+        mCameraView4in1[1].setBackgroundColor(Color.BLACK);
+        mCameraView4in1[2].setBackgroundColor(Color.BLACK);
+        mCameraView4in1[3].setBackgroundColor(Color.BLACK);
 
         mZoomTButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Any pending remote command task is cancelled before a new one is started, so
                 // only the latest command remains.
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
                 isZoomTLongClick = false;
 
                 // One zoom-in step is sent only while the current zoom is below the camera's
                 // maximum. At the limit, a tap does nothing.
-                if (maxCamerZoom > cameraZoom) {
+                if (maxCameraZoom > cameraZoom) {
                     mAction = Constants.RemoteControlAction.ZOOM_IN;
                     remoteControl(mAction);
                 }
@@ -1725,14 +1725,14 @@ public class Preview8Activity extends SmartphoneActivity implements
 
         mZoomTButton.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
                 // This marks the press as long so that release cancels the repeat timer. A plain
                 // tap clears the mark, so its release leaves longTimer alone.
                 isZoomTLongClick = true;
 
-                if (maxCamerZoom > cameraZoom) {
+                if (maxCameraZoom > cameraZoom) {
                     // A fresh Timer is made for each long press, and zoomType -1 is set before
                     // task 3 is scheduled at 350 ms.
                     longTimer = new Timer();
@@ -1755,8 +1755,8 @@ public class Preview8Activity extends SmartphoneActivity implements
         });
         mZoomWButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
                 isZoomWLongClick = false;
 
@@ -1770,8 +1770,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 
         mZoomWButton.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
                 isZoomWLongClick = true;
 
@@ -1798,14 +1798,14 @@ public class Preview8Activity extends SmartphoneActivity implements
 
         mRecordButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
                 // Each command button raises this flag before sending its command.
-                ignoreCameraStatu = true;
+                ignoreCameraStatus = true;
                 // Status 0 starts recording and status 1 stops it. The isClick and isPress flags
                 // record which command is pending.
-                if (mVideoStatu == 0) {
+                if (mVideoStatus == 0) {
                     isClickVideo = true;
                     isPressVideo = true;
                     // Every control is disabled so no second command can be issued from these
@@ -1815,7 +1815,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomWButton.setEnabled(false);
                     mRecordButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mMuteButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
@@ -1828,7 +1828,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mAction = Constants.RemoteControlAction.VIDEO_START;
                     // Other tabs are locked only when recording starts, not when it stops.
                     mPhoneMainActivity.disableOtherTab(Constants.MAIN_CATEGORY_TYPE.VIEW);
-                } else if (mVideoStatu == 1) {
+                } else if (mVideoStatus == 1) {
                     isClickVideoStop = true;
                     isPressVideoStop = true;
                     mCameraButton.setEnabled(false);
@@ -1836,7 +1836,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomTButton.setEnabled(false);
                     mZoomWButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mMuteButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
@@ -1846,7 +1846,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     }
                     mAction = Constants.RemoteControlAction.VIDEO_STOP;
                 }
-                // The command is sent whatever the status is. If mVideoStatu is neither 0 nor 1,
+                // The command is sent whatever the status is. If mVideoStatus is neither 0 nor 1,
                 // mAction still holds whatever action was set last, and that action is what gets
                 // sent.
                 remoteControl(mAction);
@@ -1855,10 +1855,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 
         mCameraButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
-                ignoreCameraStatu = true;
+                ignoreCameraStatus = true;
                 // Both branches set startCamera. With the self-timer on, isClickCamera stays
                 // false.
                 if ("ON".equals(selftimer)) {
@@ -1875,12 +1875,12 @@ public class Preview8Activity extends SmartphoneActivity implements
                 mZoomWButton.setEnabled(false);
                 mRecButton.setEnabled(false);
                 mRecordButton.setEnabled(false);
-                mReversionButton.setEnabled(false);
+                mInverterButton.setEnabled(false);
                 mAudioButton.setEnabled(false);
                 mMuteButton.setEnabled(false);
                 mScreenButton.setEnabled(false);
                 // Taking a photo resets the video status to 0, whatever it was.
-                mVideoStatu = 0;
+                mVideoStatus = 0;
                 if (mSmartphoneApplication.getModel().equals("U30R") || mSmartphoneApplication.getModel().equals("R30")) {
                     mMuteButton.setEnabled(false);
                     mMuteButton.setBackgroundResource(R.drawable.btn_bg_mute);
@@ -1893,11 +1893,11 @@ public class Preview8Activity extends SmartphoneActivity implements
 
         mRecButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
-                ignoreCameraStatu = true;
-                if (mLoopRecStatu == 0) {
+                ignoreCameraStatus = true;
+                if (mLoopRecStatus == 0) {
                     isClickLoopRec = true;
                     isPressLoop = true;
                     mCameraButton.setEnabled(false);
@@ -1905,7 +1905,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomWButton.setEnabled(false);
                     mRecordButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mMuteButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
@@ -1915,7 +1915,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     }
                     mAction = Constants.RemoteControlAction.LOOP_ON;
                     mPhoneMainActivity.disableOtherTab(Constants.MAIN_CATEGORY_TYPE.VIEW);
-                } else if (mLoopRecStatu == 1) {
+                } else if (mLoopRecStatus == 1) {
                     isClickLoopRecStop = true;
                     isPressLoopStop = true;
                     mCameraButton.setEnabled(false);
@@ -1923,7 +1923,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomTButton.setEnabled(false);
                     mZoomWButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
                     if (!"ON".equals(time_lapse)) {
@@ -1931,22 +1931,22 @@ public class Preview8Activity extends SmartphoneActivity implements
                     }
                     mAction = Constants.RemoteControlAction.LOOP_OFF;
                 }
-                // As with recording, this sends mAction even when mLoopRecStatu is neither 0 nor
+                // As with recording, this sends mAction even when mLoopRecStatus is neither 0 nor
                 // 1. In that case it is the previous action.
                 remoteControl(mAction);
             }
         });
 
-        mReversionButton.setOnClickListener(new View.OnClickListener() {
+        mInverterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Log.i("ModaLog", "mReversionButton isChecked=" + mReversionButton.isChecked());
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                Log.i("ModaLog", "mInverterButton isChecked=" + mInverterButton.isChecked());
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
                 // A ToggleButton flips its checked state before the click listener runs, so
                 // isChecked() here is the state the user just chose. Checked sends INVERTER_ON and
                 // unchecked sends INVERTER_OFF.
-                if (mReversionButton.isChecked()) {
+                if (mInverterButton.isChecked()) {
                     isPressInvert = true;
                     isPressInvertStop = false;
                     isClickInvertButton =true;
@@ -1956,7 +1956,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomTButton.setEnabled(false);
                     mZoomWButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mMuteButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
@@ -1970,7 +1970,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomTButton.setEnabled(false);
                     mZoomWButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mMuteButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
@@ -1983,11 +1983,11 @@ public class Preview8Activity extends SmartphoneActivity implements
         // the audio button.
         mAudioButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ignoreCameraStatu = true;
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                ignoreCameraStatus = true;
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
-                if (mAudioStatu == 0) {
+                if (mAudioStatus == 0) {
                     isPressAudio = true;
                     isPressAudioStop = false;
                     // All three audio tasks are torn down in the same order: quit(), then
@@ -2026,12 +2026,12 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomWButton.setEnabled(false);
                     mRecordButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
                     mAction = Constants.RemoteControlAction.AUDIO_ON;
                     mPhoneMainActivity.disableOtherTab(Constants.MAIN_CATEGORY_TYPE.VIEW);
-                } else if (mAudioStatu == 1) {
+                } else if (mAudioStatus == 1) {
                     isPressAudio = false;
                     isPressAudioStop = true;
                     if(mStartTcpAudioGetStream != null){
@@ -2054,12 +2054,12 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomWButton.setEnabled(false);
                     mRecordButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mAudioButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
                     mAction = Constants.RemoteControlAction.AUDIO_OFF;
                 }
-                // This sends mAction even when mAudioStatu is neither 0 nor 1, reusing the last
+                // This sends mAction even when mAudioStatus is neither 0 nor 1, reusing the last
                 // action.
                 remoteControl(mAction);
             }
@@ -2069,8 +2069,8 @@ public class Preview8Activity extends SmartphoneActivity implements
             public void onClick(View v) {
                 // Status 0 turns voice recording on and status 1 turns it off. Unlike the other
                 // command buttons, this one neither cancels a pending remote command nor sets
-                // ignoreCameraStatu.
-                if (mMuteStatu == 0) {
+                // ignoreCameraStatus.
+                if (mMuteStatus == 0) {
                     isPressMute = true;
                     isPressMuteStop = false;
                     if(mStartTcpAudioGetStream != null){
@@ -2093,7 +2093,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomWButton.setEnabled(false);
                     mRecordButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mMuteButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
                     // When carCamGenSet is null, the local setting is left as it is, but the
@@ -2103,7 +2103,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     }
                     callSetCarCamVoiceRecordingApi();
                     mPhoneMainActivity.disableOtherTab(Constants.MAIN_CATEGORY_TYPE.VIEW);
-                } else if (mMuteStatu == 1) {
+                } else if (mMuteStatus == 1) {
                     isPressMute = false;
                     isPressMuteStop = true;
                     if(mStartTcpAudioGetStream != null){
@@ -2126,7 +2126,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mZoomWButton.setEnabled(false);
                     mRecordButton.setEnabled(false);
                     mRecButton.setEnabled(false);
-                    mReversionButton.setEnabled(false);
+                    mInverterButton.setEnabled(false);
                     mMuteButton.setEnabled(false);
                     mScreenButton.setEnabled(false);
                     if(carCamGenSet!=null){
@@ -2141,7 +2141,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             public void onClick(View v) {
                 // This static flag blocks tile selection in all four tile handlers once the switch
                 // to 4-in-1 view has begun.
-                mScreenButton_ProgressbBarFlag = true;
+                mScreenButton_ProgressBarFlag = true;
                 // mCameraList and mCfgCameraList are dereferenced here before any null check, so
                 // both must already exist when 4-in-1 view is entered.
                 Log.i("ModaLog", "Debuglog: mScreenButton mCameraList=" + mCameraList + " mCameraList.size()=" + mCameraList.size());
@@ -2149,9 +2149,9 @@ public class Preview8Activity extends SmartphoneActivity implements
                 // On U30R and R30 the system-time refresh is stopped and hidden while in 4-in-1
                 // view. It is restarted when single view is entered.
                 if (mSmartphoneApplication.getModel().equals("U30R") || mSmartphoneApplication.getModel().equals("R30")) {
-                    if(carCamSystimer != null){
-                        carCamSystimer.cancel();
-                        carCamSystimer = null;
+                    if(carCamSysTimer != null){
+                        carCamSysTimer.cancel();
+                        carCamSysTimer = null;
                     }
                     mrlCarCamSysTime.setVisibility(View.GONE);
                 }
@@ -2209,7 +2209,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                             e.printStackTrace();
                         }
                     }
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < VBuf_MAXNUM; i++) {
                         VBufFull[i] = false;
                     }
                     isStreamChangeflag = false;
@@ -2225,7 +2225,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     }
                 }
 
-                loadCameraStatu = true;
+                loadCameraStatus = true;
                 b4in1 = true;
                 // With exactly one camera, every list is emptied here, so the size checks below
                 // all see zero. The non-H.264 path then starts a Wi-Fi scan, tile 1 is labelled
@@ -2248,20 +2248,20 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mCameraSsidText4in1_4.setText("");
                 }
 
-                mCamerNotFound4in1[0].setVisibility(ImageView.INVISIBLE);
-                mCamerNotFound4in1[1].setVisibility(ImageView.INVISIBLE);
-                mCamerNotFound4in1[2].setVisibility(ImageView.INVISIBLE);
-                mCamerNotFound4in1[3].setVisibility(ImageView.INVISIBLE);
+                mCameraNotFound4in1[0].setVisibility(ImageView.INVISIBLE);
+                mCameraNotFound4in1[1].setVisibility(ImageView.INVISIBLE);
+                mCameraNotFound4in1[2].setVisibility(ImageView.INVISIBLE);
+                mCameraNotFound4in1[3].setVisibility(ImageView.INVISIBLE);
 
-                mCamerNotFound4in1flag[0] = false;
-                mCamerNotFound4in1flag[1] = false;
-                mCamerNotFound4in1flag[2] = false;
-                mCamerNotFound4in1flag[3] = false;
+                mCameraNotFound4in1flag[0] = false;
+                mCameraNotFound4in1flag[1] = false;
+                mCameraNotFound4in1flag[2] = false;
+                mCameraNotFound4in1flag[3] = false;
 
-                mCamerNotFound4in1tempflag[0] = false;
-                mCamerNotFound4in1tempflag[1] = false;
-                mCamerNotFound4in1tempflag[2] = false;
-                mCamerNotFound4in1tempflag[3] = false;
+                mCameraNotFound4in1tempflag[0] = false;
+                mCameraNotFound4in1tempflag[1] = false;
+                mCameraNotFound4in1tempflag[2] = false;
+                mCameraNotFound4in1tempflag[3] = false;
 
                 mPhoneMainActivity.disableOtherTab(Constants.MAIN_CATEGORY_TYPE.VIEW);
                 mBarPower.setVisibility(TextView.INVISIBLE);
@@ -2293,8 +2293,8 @@ public class Preview8Activity extends SmartphoneActivity implements
                     }
                 }
 
-                mCamer4in1SsidLayout1.setVisibility(RelativeLayout.VISIBLE);
-                mCamer4in1SsidLayout2.setVisibility(RelativeLayout.VISIBLE);
+                mCamera4in1SsidLayout1.setVisibility(RelativeLayout.VISIBLE);
+                mCamera4in1SsidLayout2.setVisibility(RelativeLayout.VISIBLE);
 
                 // Tile 1 uses the first 4-in-1 camera when any are known, and the current camera
                 // otherwise.
@@ -2304,15 +2304,15 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mCameraSsidText4in1_1.setText(mCamera.getName());
                 }
 
-                mCamerViewParentLayout.setVisibility(LinearLayout.GONE);
-                mCamerView4in1ParentLayout.setVisibility(LinearLayout.VISIBLE);
+                mCameraViewParentLayout.setVisibility(LinearLayout.GONE);
+                mCameraView4in1ParentLayout.setVisibility(LinearLayout.VISIBLE);
 
                 mZoomTButton.setEnabled(false);
                 mZoomWButton.setEnabled(false);
                 mRecordButton.setEnabled(false);
                 mCameraButton.setEnabled(false);
                 mRecButton.setEnabled(false);
-                mReversionButton.setEnabled(false);
+                mInverterButton.setEnabled(false);
                 mAudioButton.setEnabled(false);
                 mMuteButton.setEnabled(false);
                 mMuteButton.setBackgroundResource(R.drawable.btn_bg_mute);
@@ -2325,7 +2325,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                 mScreen1Button.setEnabled(false);
 
                 for (int i = 0; i < 4; i++) {
-                    mCamerView4in1[i].setImageBitmap(null);
+                    mCameraView4in1[i].setImageBitmap(null);
                 }
                 // The spinner and name for each extra tile are set only when the configured count
                 // matches the found count. With 4 found cameras, all tiles are filled in without
@@ -2431,7 +2431,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                 }
 
                 // The last selected tile is highlighted again in the grid.
-                DisplayCamerView4in1Layout_RL(cur4in1_Sel);
+                DisplayCameraView4in1Layout_RL(cur4in1_Sel);
             }
         });
 
@@ -2451,7 +2451,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     mStart4in1TcpStream.cancel(true);
                     mStart4in1TcpStream = null;
                 }
-                loadCameraStatu4in1 = true;
+                loadCameraStatus4in1 = true;
 
                 // U30R and R30 show mute instead of audio, plus the camera's system time. Task 12
                 // is scheduled with 60000 ms, which is one minute.
@@ -2470,7 +2470,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     isShowingActivity = true;
                     receiveRTPData = false;
                     isStreamChangeflag = false;
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < VBuf_MAXNUM; i++) {
                         VBufFull[i] = false;
                     }
                     VBufPutIndex = 0;
@@ -2483,8 +2483,8 @@ public class Preview8Activity extends SmartphoneActivity implements
                     // per second. The buffer is the platform minimum for that format. play() is
                     // called before any data arrives, and in MODE_STREAM the audio starts as soon
                     // as data is written.
-                    track = new AudioTrack(AudioManager.STREAM_MUSIC, 48000
-                            , AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(48000
+                    track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE_CAM
+                            , AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(SAMPLE_RATE_CAM
                             , AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT), AudioTrack.MODE_STREAM);
                     track.play();
 
@@ -2494,18 +2494,18 @@ public class Preview8Activity extends SmartphoneActivity implements
                 // Clearing b4in1 marks single view. It is set back to true when the grid is
                 // entered.
                 b4in1 = false;
-                mCamerViewParentLayout.setVisibility(LinearLayout.VISIBLE);
+                mCameraViewParentLayout.setVisibility(LinearLayout.VISIBLE);
                 mRecordLayout.setVisibility(View.VISIBLE);
-                mCamerView4in1ParentLayout.setVisibility(LinearLayout.GONE);
-                mCamer4in1SsidLayout1.setVisibility(RelativeLayout.GONE);
-                mCamer4in1SsidLayout2.setVisibility(RelativeLayout.GONE);
+                mCameraView4in1ParentLayout.setVisibility(LinearLayout.GONE);
+                mCamera4in1SsidLayout1.setVisibility(RelativeLayout.GONE);
+                mCamera4in1SsidLayout2.setVisibility(RelativeLayout.GONE);
 
                 mZoomTButton.setEnabled(false);
                 mZoomWButton.setEnabled(false);
                 mRecordButton.setEnabled(false);
                 mCameraButton.setEnabled(false);
                 mRecButton.setEnabled(false);
-                mReversionButton.setEnabled(false);
+                mInverterButton.setEnabled(false);
                 mAudioButton.setEnabled(false);
                 mScreenButton.setEnabled(false);
                 mPhoneMainActivity.enableTab(Constants.MAIN_CATEGORY_TYPE.VIEW);
@@ -2522,7 +2522,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                 mrlscreen1.setVisibility(View.GONE);
 
                 // The previous frame is cleared and the spinner is shown until new video arrives.
-                mCamerView.setImageBitmap(null);
+                mCameraView.setImageBitmap(null);
 
                 mProgressBar.setVisibility(ProgressBar.VISIBLE);
 
@@ -2532,30 +2532,30 @@ public class Preview8Activity extends SmartphoneActivity implements
         // Refresh only cancels a pending remote command.
         mRefreshButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mCameraremote!=null){
-                    mCameraremote.cancel(true);
+                if(mCameraRemote!=null){
+                    mCameraRemote.cancel(true);
                 }
             }
         });
 
 
-        mCamerView4in1Layout_RL[0].setOnClickListener(new View.OnClickListener() {
+        mCameraView4in1Layout_RL[0].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Tiles can't be selected while switching to 4-in-1 or in landscape
-                if (mScreenButton_ProgressbBarFlag) {
+                if (mScreenButton_ProgressBarFlag) {
                 } else if(rotate==1 || rotate==3) {
                 } else {
-                    int tmp = 0;
+                    int tileIdx = 0;
                     // A tile can only be selected if it has a configured camera and a non-empty IP
                     // in SP_4in1IP at the same index.
-                    if (mCfgCameraList.size() <= tmp) {
+                    if (mCfgCameraList.size() <= tileIdx) {
                         return;
                     }
-                    if (ApiConstant.SP_4in1IP[tmp].equals("")) {
+                    if (ApiConstant.SP_4in1IP[tileIdx].equals("")) {
                         return;
                     }
-                    cur4in1_Sel = tmp;
-                    DisplayCamerView4in1Layout_RL(0);
+                    cur4in1_Sel = tileIdx;
+                    DisplayCameraView4in1Layout_RL(0);
 
                     // When the found list is shorter than the configured one, the tile index no
                     // longer lines up with the application's 4-in-1 slots. The slot is found by
@@ -2564,7 +2564,7 @@ public class Preview8Activity extends SmartphoneActivity implements
                     // selection, because it is static.
                     if (mCfgCameraList.size() != mCameraList.size()) {
                         for (int i = 0; i < mCameraList.size() ; i++) {
-                            if (mCameraList.get(i).getIp().equals(ApiConstant.SP_4in1IP[tmp])) {
+                            if (mCameraList.get(i).getIp().equals(ApiConstant.SP_4in1IP[tileIdx])) {
                                 cur4in1_SelTemp = i;
                             }
                         }
@@ -2575,24 +2575,24 @@ public class Preview8Activity extends SmartphoneActivity implements
                         mSmartphoneApplication.setSessionKey(mSmartphoneApplication.getSessionKey4in1(cur4in1_SelTemp));
                         mSmartphoneApplication.setCameraPassword(mSmartphoneApplication.getCameraPassword4in1(cur4in1_SelTemp));
                         mSmartphoneApplication.setCameraID(mSmartphoneApplication.getCameraID4in1(cur4in1_SelTemp));
-                        mCamer = mSmartphoneApplication.getCamera();
-                        ApiConstant.initLinkType(mCamer.getIp());
+                        mCurrentCamera = mSmartphoneApplication.getCamera();
+                        ApiConstant.initLinkType(mCurrentCamera.getIp());
                     } else {
                         mSmartphoneApplication.setCamera(mSmartphoneApplication.getCamera4in1(cur4in1_Sel));
                         mSmartphoneApplication.setSessionKey(mSmartphoneApplication.getSessionKey4in1(cur4in1_Sel));
                         mSmartphoneApplication.setCameraPassword(mSmartphoneApplication.getCameraPassword4in1(cur4in1_Sel));
                         mSmartphoneApplication.setCameraID(mSmartphoneApplication.getCameraID4in1(cur4in1_Sel));
-                        mCamer = mSmartphoneApplication.getCamera();
-                        ApiConstant.initLinkType(mCamer.getIp());
+                        mCurrentCamera = mSmartphoneApplication.getCamera();
+                        ApiConstant.initLinkType(mCurrentCamera.getIp());
                     }
                     // The cloud setting and the title are refreshed for the newly selected camera
                     // before switching views.
-                    getGoCloudStatusSetting(mCamer.getIp());
-                    mCameraSsidText.setText(mCamer.getName());
+                    getGoCloudStatusSetting(mCurrentCamera.getIp());
+                    mCameraSsidText.setText(mCurrentCamera.getName());
 
                     bH264Path = mSmartphoneApplication.getH264Path();
 
-                    Log.i("ModaLog", "CameraInfo Available Processors=" + getAvaiProceNumInfo() + " BogoMIPSInfo=" + getCpuBogoMIPSInfo() + " bH264Path=" + bH264Path);
+                    Log.i("ModaLog", "CameraInfo Available Processors=" + getAvailableProcessorsNum() + " BogoMIPSInfo=" + getCpuBogoMIPSInfo() + " bH264Path=" + bH264Path);
                     if (bH264Path) {
                         isFirst = true;
                     } else {
@@ -2607,25 +2607,25 @@ public class Preview8Activity extends SmartphoneActivity implements
             }
         });
 
-        mCamerView4in1Layout_RL[1].setOnClickListener(new View.OnClickListener() {
+        mCameraView4in1Layout_RL[1].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The same guards and steps as tile 0 apply, with index 1.
-                if (mScreenButton_ProgressbBarFlag) {
+                if (mScreenButton_ProgressBarFlag) {
                 } else if(rotate==1 || rotate==3) {
                 } else {
-                    int tmp = 1;
-                    if (mCfgCameraList.size() <= tmp) {
+                    int tileIdx = 1;
+                    if (mCfgCameraList.size() <= tileIdx) {
                         return;
                     }
-                    if (ApiConstant.SP_4in1IP[tmp].equals("")) {
+                    if (ApiConstant.SP_4in1IP[tileIdx].equals("")) {
                         return;
                     }
-                    cur4in1_Sel = tmp;
-                    DisplayCamerView4in1Layout_RL(1);
+                    cur4in1_Sel = tileIdx;
+                    DisplayCameraView4in1Layout_RL(1);
 
                     if (mCfgCameraList.size() != mCameraList.size()) {
                         for (int i = 0; i < mCameraList.size() ; i++) {
-                            if (mCameraList.get(i).getIp().equals(ApiConstant.SP_4in1IP[tmp])) {
+                            if (mCameraList.get(i).getIp().equals(ApiConstant.SP_4in1IP[tileIdx])) {
                                 cur4in1_SelTemp = i;
                             }
                         }
@@ -2633,22 +2633,22 @@ public class Preview8Activity extends SmartphoneActivity implements
                         mSmartphoneApplication.setSessionKey(mSmartphoneApplication.getSessionKey4in1(cur4in1_SelTemp));
                         mSmartphoneApplication.setCameraPassword(mSmartphoneApplication.getCameraPassword4in1(cur4in1_SelTemp));
                         mSmartphoneApplication.setCameraID(mSmartphoneApplication.getCameraID4in1(cur4in1_SelTemp));
-                        mCamer = mSmartphoneApplication.getCamera();
-                        ApiConstant.initLinkType(mCamer.getIp());
+                        mCurrentCamera = mSmartphoneApplication.getCamera();
+                        ApiConstant.initLinkType(mCurrentCamera.getIp());
                     } else {
                         mSmartphoneApplication.setCamera(mSmartphoneApplication.getCamera4in1(cur4in1_Sel));
                         mSmartphoneApplication.setSessionKey(mSmartphoneApplication.getSessionKey4in1(cur4in1_Sel));
                         mSmartphoneApplication.setCameraPassword(mSmartphoneApplication.getCameraPassword4in1(cur4in1_Sel));
                         mSmartphoneApplication.setCameraID(mSmartphoneApplication.getCameraID4in1(cur4in1_Sel));
-                        mCamer = mSmartphoneApplication.getCamera();
-                        ApiConstant.initLinkType(mCamer.getIp());
+                        mCurrentCamera = mSmartphoneApplication.getCamera();
+                        ApiConstant.initLinkType(mCurrentCamera.getIp());
                     }
-                    getGoCloudStatusSetting(mCamer.getIp());
-                    mCameraSsidText.setText(mCamer.getName());
+                    getGoCloudStatusSetting(mCurrentCamera.getIp());
+                    mCameraSsidText.setText(mCurrentCamera.getName());
 
                     bH264Path = mSmartphoneApplication.getH264Path();
 
-                    Log.i("ModaLog", "CameraInfo Available Processors=" + getAvaiProceNumInfo() + " BogoMIPSInfo=" + getCpuBogoMIPSInfo() + " bH264Path=" + bH264Path);
+                    Log.i("ModaLog", "CameraInfo Available Processors=" + getAvailableProcessorsNum() + " BogoMIPSInfo=" + getCpuBogoMIPSInfo() + " bH264Path=" + bH264Path);
                     if (bH264Path) {
                         isFirst = true;
                     } else {
@@ -2660,25 +2660,25 @@ public class Preview8Activity extends SmartphoneActivity implements
             }
         });
 
-        mCamerView4in1Layout_RL[2].setOnClickListener(new View.OnClickListener() {
+        mCameraView4in1Layout_RL[2].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The same guards and steps as tile 0 apply, with index 2.
-                if (mScreenButton_ProgressbBarFlag) {
+                if (mScreenButton_ProgressBarFlag) {
                 } else if(rotate==1 || rotate==3) {
                 } else {
-                    int tmp = 2;
-                    if (mCfgCameraList.size() <= tmp) {
+                    int tileIdx = 2;
+                    if (mCfgCameraList.size() <= tileIdx) {
                         return;
                     }
-                    if (ApiConstant.SP_4in1IP[tmp].equals("")) {
+                    if (ApiConstant.SP_4in1IP[tileIdx].equals("")) {
                         return;
                     }
-                    cur4in1_Sel = tmp;
-                    DisplayCamerView4in1Layout_RL(2);
+                    cur4in1_Sel = tileIdx;
+                    DisplayCameraView4in1Layout_RL(2);
 
                     if (mCfgCameraList.size() != mCameraList.size()) {
                         for (int i = 0; i < mCameraList.size() ; i++) {
-                            if (mCameraList.get(i).getIp().equals(ApiConstant.SP_4in1IP[tmp])) {
+                            if (mCameraList.get(i).getIp().equals(ApiConstant.SP_4in1IP[tileIdx])) {
                                 cur4in1_SelTemp = i;
                             }
                         }
@@ -2686,22 +2686,22 @@ public class Preview8Activity extends SmartphoneActivity implements
                         mSmartphoneApplication.setSessionKey(mSmartphoneApplication.getSessionKey4in1(cur4in1_SelTemp));
                         mSmartphoneApplication.setCameraPassword(mSmartphoneApplication.getCameraPassword4in1(cur4in1_SelTemp));
                         mSmartphoneApplication.setCameraID(mSmartphoneApplication.getCameraID4in1(cur4in1_SelTemp));
-                        mCamer = mSmartphoneApplication.getCamera();
-                        ApiConstant.initLinkType(mCamer.getIp());
+                        mCurrentCamera = mSmartphoneApplication.getCamera();
+                        ApiConstant.initLinkType(mCurrentCamera.getIp());
                     } else {
                         mSmartphoneApplication.setCamera(mSmartphoneApplication.getCamera4in1(cur4in1_Sel));
                         mSmartphoneApplication.setSessionKey(mSmartphoneApplication.getSessionKey4in1(cur4in1_Sel));
                         mSmartphoneApplication.setCameraPassword(mSmartphoneApplication.getCameraPassword4in1(cur4in1_Sel));
                         mSmartphoneApplication.setCameraID(mSmartphoneApplication.getCameraID4in1(cur4in1_Sel));
-                        mCamer = mSmartphoneApplication.getCamera();
-                        ApiConstant.initLinkType(mCamer.getIp());
+                        mCurrentCamera = mSmartphoneApplication.getCamera();
+                        ApiConstant.initLinkType(mCurrentCamera.getIp());
                     }
-                    getGoCloudStatusSetting(mCamer.getIp());
-                    mCameraSsidText.setText(mCamer.getName());
+                    getGoCloudStatusSetting(mCurrentCamera.getIp());
+                    mCameraSsidText.setText(mCurrentCamera.getName());
 
                     bH264Path = mSmartphoneApplication.getH264Path();
 
-                    Log.i("ModaLog", "CameraInfo Available Processors=" + getAvaiProceNumInfo() + " BogoMIPSInfo=" + getCpuBogoMIPSInfo() + " bH264Path=" + bH264Path);
+                    Log.i("ModaLog", "CameraInfo Available Processors=" + getAvailableProcessorsNum() + " BogoMIPSInfo=" + getCpuBogoMIPSInfo() + " bH264Path=" + bH264Path);
                     if (bH264Path) {
                         isFirst = true;
                     } else {
@@ -2713,25 +2713,25 @@ public class Preview8Activity extends SmartphoneActivity implements
             }
         });
 
-        mCamerView4in1Layout_RL[3].setOnClickListener(new View.OnClickListener() {
+        mCameraView4in1Layout_RL[3].setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The same guards and steps as tile 0 apply, with index 3.
-                if (mScreenButton_ProgressbBarFlag) {
+                if (mScreenButton_ProgressBarFlag) {
                 } else if(rotate==1 || rotate==3) {
                 } else {
-                    int tmp = 3;
-                    if (mCfgCameraList.size() <= tmp) {
+                    int tileIdx = 3;
+                    if (mCfgCameraList.size() <= tileIdx) {
                         return;
                     }
-                    if (ApiConstant.SP_4in1IP[tmp].equals("")) {
+                    if (ApiConstant.SP_4in1IP[tileIdx].equals("")) {
                         return;
                     }
-                    cur4in1_Sel = tmp;
-                    DisplayCamerView4in1Layout_RL(3);
+                    cur4in1_Sel = tileIdx;
+                    DisplayCameraView4in1Layout_RL(3);
 
                     if (mCfgCameraList.size() != mCameraList.size()) {
                         for (int i = 0; i < mCameraList.size() ; i++) {
-                            if (mCameraList.get(i).getIp().equals(ApiConstant.SP_4in1IP[tmp])) {
+                            if (mCameraList.get(i).getIp().equals(ApiConstant.SP_4in1IP[tileIdx])) {
                                 cur4in1_SelTemp = i;
                             }
                         }
@@ -2739,23 +2739,23 @@ public class Preview8Activity extends SmartphoneActivity implements
                         mSmartphoneApplication.setSessionKey(mSmartphoneApplication.getSessionKey4in1(cur4in1_SelTemp));
                         mSmartphoneApplication.setCameraPassword(mSmartphoneApplication.getCameraPassword4in1(cur4in1_SelTemp));
                         mSmartphoneApplication.setCameraID(mSmartphoneApplication.getCameraID4in1(cur4in1_SelTemp));
-                        mCamer = mSmartphoneApplication.getCamera();
-                        ApiConstant.initLinkType(mCamer.getIp());
+                        mCurrentCamera = mSmartphoneApplication.getCamera();
+                        ApiConstant.initLinkType(mCurrentCamera.getIp());
                     } else {
                         mSmartphoneApplication.setCamera(mSmartphoneApplication.getCamera4in1(cur4in1_Sel));
                         mSmartphoneApplication.setSessionKey(mSmartphoneApplication.getSessionKey4in1(cur4in1_Sel));
                         mSmartphoneApplication.setCameraPassword(mSmartphoneApplication.getCameraPassword4in1(cur4in1_Sel));
                         mSmartphoneApplication.setCameraID(mSmartphoneApplication.getCameraID4in1(cur4in1_Sel));
-                        mCamer = mSmartphoneApplication.getCamera();
-                        ApiConstant.initLinkType(mCamer.getIp());
+                        mCurrentCamera = mSmartphoneApplication.getCamera();
+                        ApiConstant.initLinkType(mCurrentCamera.getIp());
 
                     }
-                    getGoCloudStatusSetting(mCamer.getIp());
-                    mCameraSsidText.setText(mCamer.getName());
+                    getGoCloudStatusSetting(mCurrentCamera.getIp());
+                    mCameraSsidText.setText(mCurrentCamera.getName());
 
                     bH264Path = mSmartphoneApplication.getH264Path();
 
-                    Log.i("ModaLog", "CameraInfo Available Processors=" + getAvaiProceNumInfo() + " BogoMIPSInfo=" + getCpuBogoMIPSInfo() + " bH264Path=" + bH264Path);
+                    Log.i("ModaLog", "CameraInfo Available Processors=" + getAvailableProcessorsNum() + " BogoMIPSInfo=" + getCpuBogoMIPSInfo() + " bH264Path=" + bH264Path);
                     if (bH264Path) {
                         isFirst = true;
                     } else {
@@ -2778,9 +2778,9 @@ public class Preview8Activity extends SmartphoneActivity implements
         }
     }
 
-	static int BUF_SIZE_CAM = (int) 65536;
-	static int SAMPLE_RATE_IN_DIV_GCD = 44100 / SAMPLE_RATE_GCD;
-	static int SAMPLE_RATE_OUT_DIV_GCD = 12000 / SAMPLE_RATE_GCD;
+	static int BUF_SIZE_CAM = 65536;
+	static int SAMPLE_RATE_IN_DIV_GCD = SAMPLE_RATE_IN / SAMPLE_RATE_GCD;
+	static int SAMPLE_RATE_OUT_DIV_GCD = SAMPLE_RATE_OUT / SAMPLE_RATE_GCD;
 	/**
      * 12000 * 3000 / 1000 * 2 = 72000.
      */
@@ -2803,7 +2803,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				// Decoded camera audio is played as 16-bit mono at 48000 Hz.
 				AudioTrack track = new AudioTrack(
 						AudioManager.STREAM_MUSIC,
-						48000,
+						SAMPLE_RATE_CAM,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT,
 						BUF_SIZE_CAM,
@@ -2819,17 +2819,17 @@ public class Preview8Activity extends SmartphoneActivity implements
 								+ iconCnt
 								+ ", time: "
 								+ Long.toString(System.currentTimeMillis() - t0));					
-						// getArray is overwritten on every pass, and only non-empty replies are
+						// cameraAudioBytes is overwritten on every pass, and only non-empty replies are
 						// played.
-						getArray = mCameraService.getCameraAudio(mCamer.getIp());
+						cameraAudioBytes = mCameraService.getCameraAudio(mCurrentCamera.getIp());
 						Log.i("ModaLog_get", "+++ getCameraAudio time: "
 								+ Long.toString(System.currentTimeMillis() - t0));
 
-						if (getArray != null && getArray.length > 0) {
-							pcm16Array = new byte[getArray.length];
+						if (cameraAudioBytes != null && cameraAudioBytes.length > 0) {
+							pcm16Array = new byte[cameraAudioBytes.length];
 
-							System.arraycopy(getArray, 0, pcm16Array, 0,
-									getArray.length);
+							System.arraycopy(cameraAudioBytes, 0, pcm16Array, 0,
+									cameraAudioBytes.length);
 
 							if (pcm16Array != null && pcm16Array.length > 0) {
 
@@ -2900,7 +2900,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 				AudioTrack track = new AudioTrack(
 						AudioManager.STREAM_MUSIC,
-						48000,
+						SAMPLE_RATE_CAM,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT,
 						BUF_SIZE_CAM,
@@ -2976,7 +2976,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 				AudioRecord audio_recorder = new AudioRecord(
 						AudioSource.DEFAULT,
-						44100,
+						SAMPLE_RATE_IN,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT,
 						BUF_SIZE_IN);
@@ -3003,12 +3003,12 @@ public class Preview8Activity extends SmartphoneActivity implements
 						// Linear Interpolation: resample 44100 Hz input to 12000 Hz output
 						for (int i = 0; i < BUF_SIZE_OUT / 2; i++) {
 							// i * 44100 stays within int: the largest i is 35999, giving 1587555900.
-							int iXSampleRateIn = i * 44100;
+							int iXSampleRateIn = i * SAMPLE_RATE_IN;
 							// idx is the input sample at or before output sample i, so i=1 gives idx=3
 							// with remainder 8100. The largest idx is 132296, so idx+1 stays inside
 							// the 132300 input samples.
-							int idx = (iXSampleRateIn) / 12000;
-							int remainderXSampleRateOut = iXSampleRateIn - idx * 12000;
+							int idx = (iXSampleRateIn) / SAMPLE_RATE_OUT;
+							int remainderXSampleRateOut = iXSampleRateIn - idx * SAMPLE_RATE_OUT;
 
 							// A zero remainder means output sample i falls exactly on an input sample,
 							// as it does every 40 output samples (40 * 44100 = 147 * 12000). Its two
@@ -3024,7 +3024,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 										sample1 = (short) (audio_buffer_in[2 * (idx + 1) + 1] << 8 | audio_buffer_in[2 * (idx + 1)] & 0xff);
 								// Weighted average of the two neighbours. For i=1 this is (s0*3900 +
 								// s1*8100) / 12000, so the nearer sample gets the larger weight.
-								Integer newSample = (((sample0 * (12000 - remainderXSampleRateOut)) + (sample1 * remainderXSampleRateOut)) / 12000);
+								Integer newSample = (((sample0 * (SAMPLE_RATE_OUT - remainderXSampleRateOut)) + (sample1 * remainderXSampleRateOut)) / SAMPLE_RATE_OUT);
 
 								// The result is written back low byte first, matching the input
 								// layout.
@@ -3124,7 +3124,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						if (isAlreadyGetVideoPhotoMode == true
 								&& isVideoNotAllowStreamMode == false) {
 
-							Bitmap frame = mCameraService.getCameraIcon2(mCamer
+							Bitmap frame = mCameraService.getCameraIcon2(mCurrentCamera
 									.getIp());
 							synchronized (bitmapLock) {
 								bitmap = frame;
@@ -3161,13 +3161,13 @@ public class Preview8Activity extends SmartphoneActivity implements
 							&& bitmap.getHeight() > 0) {
 						// For rotate 1 or 3, the screen width and height are passed in swapped order.
 						if (rotate == 1 || rotate == 3) {
-							mCamerView.setImageBitmap(setImageViewScale(
+							mCameraView.setImageBitmap(setImageViewScale(
 									screenHeight, screenWidth, rotate, bitmap,
-									breverser_flag));
+									isInverted));
 							// The frame is kept rather than recycled while
-							// mScreenButton_ProgressbBarFlag is set.
+							// mScreenButton_ProgressBarFlag is set.
 							if (bitmap != null && bitmap.isRecycled() != true
-									&& !mScreenButton_ProgressbBarFlag) {
+									&& !mScreenButton_ProgressBarFlag) {
 								bitmap.recycle();
 								bitmap = null;
 							}
@@ -3192,14 +3192,14 @@ public class Preview8Activity extends SmartphoneActivity implements
 									* bitmap.getHeight() / bitmap.getWidth()) + 4;
 							mCamViewLL.setLayoutParams(params);
 
-							mCamerView
+							mCameraView
 									.setImageBitmap(setImageViewScale(
-											mCamerView.getWidth(), mCamerView
+											mCameraView.getWidth(), mCameraView
 													.getHeight(), rotate, bitmap,
-											breverser_flag));
+											isInverted));
 
 							if (bitmap != null && bitmap.isRecycled() != true
-									&& !mScreenButton_ProgressbBarFlag) {
+									&& !mScreenButton_ProgressBarFlag) {
 								bitmap.recycle();
 								bitmap = null;
 							}
@@ -3256,9 +3256,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 				long t0 = System.currentTimeMillis();
 
-				t0 = System.currentTimeMillis();
 
-				bitmap = mCameraService.getCameraIcon(mCamer.getIp());
+				bitmap = mCameraService.getCameraIcon(mCurrentCamera.getIp());
 
 				Log.i("ModaLog", "+++ getCameraIcon2 time: "
 						+ Long.toString(System.currentTimeMillis() - t0));
@@ -3294,7 +3293,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				if (bitmap != null && bitmap.getWidth() > 0
 						&& bitmap.getHeight() > 0) {
 					if (rotate == 1 || rotate == 3) {
-						mCamerView.setImageBitmap(setImageViewScale(
+						mCameraView.setImageBitmap(setImageViewScale(
 								screenHeight, screenWidth, rotate, bitmap, false));
 					} else {
 						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mCamViewLL
@@ -3303,9 +3302,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 								* bitmap.getHeight() / bitmap.getWidth()) + 4;
 						mCamViewLL.setLayoutParams(params);
 
-						mCamerView
+						mCameraView
 								.setImageBitmap(setImageViewScale(
-										mCamerView.getWidth(), mCamerView
+										mCameraView.getWidth(), mCameraView
 												.getHeight(), rotate, bitmap,
 										false));
 					}
@@ -3334,7 +3333,6 @@ public class Preview8Activity extends SmartphoneActivity implements
                 is4in1TcpStreamFlag = true;
                 cur4in1 = 0;
                 int iconCnt = 0;
-                System.currentTimeMillis();
                 // Cycle through the cameras, fetching one icon each, until quit
                 while (!done) {
                     Log.i("ModaLog", "+++ in start4in1TcpStream()" + ", iconCnt:" +
@@ -3373,21 +3371,21 @@ public class Preview8Activity extends SmartphoneActivity implements
                     // screenHeight of 1080 gives 536.
                     if (rotate == 1) {
                         setProgressBar4in1Visibility(map4in1_R1[cur], View.INVISIBLE);
-                        mCamerView4in1[map4in1_R1[cur]].setImageBitmap(setImageViewScale(
+                        mCameraView4in1[map4in1_R1[cur]].setImageBitmap(setImageViewScale(
                                         screenHeight / 2 - 4,
                                         screenWidth / 2 - 4, rotate, bitmap4in1[cur],cur4in1_InverseFlag[cur]));
                     } else if (rotate == 3) {
                         setProgressBar4in1Visibility(map4in1_R3[cur], View.INVISIBLE);
-                        mCamerView4in1[map4in1_R3[cur]].setImageBitmap(setImageViewScale(
+                        mCameraView4in1[map4in1_R3[cur]].setImageBitmap(setImageViewScale(
                                         screenHeight / 2 - 4,
                                         screenWidth / 2 - 4, rotate, bitmap4in1[cur],cur4in1_InverseFlag[cur]));
                     } else {
                         // For any other rotation, tile index equals camera index and the size
                         // comes from the view itself.
                         setProgressBar4in1Visibility(cur, View.INVISIBLE);
-                        mCamerView4in1[cur].setImageBitmap(setImageViewScale(
-                                mCamerView4in1[cur].getWidth(),
-                                mCamerView4in1[cur].getHeight(), rotate,
+                        mCameraView4in1[cur].setImageBitmap(setImageViewScale(
+                                mCameraView4in1[cur].getWidth(),
+                                mCameraView4in1[cur].getHeight(), rotate,
                                 bitmap4in1[cur],cur4in1_InverseFlag[cur]));
                     }
                 }
@@ -3454,7 +3452,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         // An empty string is the default argument for actions that take none.
         remoteControl(action, "");
     }
-	private boolean isLadscape = false;
+	private boolean isLandscape = false;
 	private boolean showError = false;
 
 	// Sends a remote control command to the camera in the background and
@@ -3463,7 +3461,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 			final String parameter) {
 		// Every branch below tests the task's own mAction, the action argument, so each callback
 		// follows the command this task sent, whatever a later command puts in the field.
-		mCameraremote = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(this,
+		mCameraRemote = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(this,
 				isKeyBack) {
 			private final Constants.RemoteControlAction mAction = action;
 
@@ -3487,7 +3485,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					bitmap = mCameraService.getCameraIcon2(mCamer.getIp());
+					bitmap = mCameraService.getCameraIcon2(mCurrentCamera.getIp());
 					mCameraService.resetTcpStreamSocket();
 				}
 				// This block runs right after the one above when the progress-bar flag is set.
@@ -3498,7 +3496,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						&& mAction == Constants.RemoteControlAction.STREAM_CHANGE
 						&& parameter
 								.equals("<STREAM>HTTP_JPEG_WQVGA</STREAM>")
-						&& mScreenButton_ProgressbBarFlag) {
+						&& mScreenButton_ProgressBarFlag) {
 					mBaseResponse = mCameraService.remoteControl(
 							Constants.RemoteControlAction.SUPER_AP, "");
 					try {
@@ -3508,7 +3506,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					}
 					Log.i("ModaLog", "Debuglog: Do SUPER_AP mBaseResponse="
 							+ mBaseResponse);
-					bitmap = mCameraService.getCameraIcon2(mCamer.getIp());
+					bitmap = mCameraService.getCameraIcon2(mCurrentCamera.getIp());
 					mCameraService.resetTcpStreamSocket();
 				}
 
@@ -3543,53 +3541,53 @@ public class Preview8Activity extends SmartphoneActivity implements
 						isPressAudioStop = false;
 						isPressLoop = false;
 						isPressLoopStop = false;
-						mLoopRecStatu = 0;
-						mVideoStatu = 0;
+						mLoopRecStatus = 0;
+						mVideoStatus = 0;
 						isClickVideo = false;
 						mCameraButton.setEnabled(true);
 						mZoomTButton.setEnabled(true);
 						mZoomWButton.setEnabled(true);
 						mRecordButton.setEnabled(true);
 						mRecButton.setEnabled(true);
-						mReversionButton.setEnabled(true);
+						mInverterButton.setEnabled(true);
 						mAudioButton.setEnabled(true);
 						mMuteButton.setEnabled(true);
 						mScreenButton.setEnabled(true);
-						ignoreCameraStatu = false;
+						ignoreCameraStatus = false;
 						return;
 					}
 				}
 				if (mAction == Constants.RemoteControlAction.VIDEO_START
 						&& errorCode.equals("-8")) {
-					mVideoStatu = 0;
+					mVideoStatus = 0;
 					isClickVideo = false;
 					mCameraButton.setEnabled(true);
 					mZoomTButton.setEnabled(true);
 					mZoomWButton.setEnabled(true);
 					mRecordButton.setEnabled(true);
 					mRecButton.setEnabled(true);
-					mReversionButton.setEnabled(true);
+					mInverterButton.setEnabled(true);
 					mAudioButton.setEnabled(true);
 					mMuteButton.setEnabled(true);
 					mScreenButton.setEnabled(true);
-					ignoreCameraStatu = false;
+					ignoreCameraStatus = false;
 					return;
 				}
 
 				// In landscape the preview layout is attached to the WindowManager. It must be
 				// removed there before being re-added to its parent layout, because a view cannot
 				// have two parents. The rotation is reset afterwards.
-				if (isLadscape) {
+				if (isLandscape) {
 					if (b4in1) {
-						mWm.removeViewImmediate(mCamerView4in1Layout);
-						mCamerView4in1ParentLayout
-								.addView(mCamerView4in1Layout);
+						mWm.removeViewImmediate(mCameraView4in1Layout);
+						mCameraView4in1ParentLayout
+								.addView(mCameraView4in1Layout);
 					} else {
-						mWm.removeViewImmediate(mCamerViewLayout);
-						mCamerViewParentLayout.addView(mCamerViewLayout);
+						mWm.removeViewImmediate(mCameraViewLayout);
+						mCameraViewParentLayout.addView(mCameraViewLayout);
 					}
 				}
-				isLadscape = false;
+				isLandscape = false;
 				itemCamerView.setRotate(0);
 
 				startRecord = false;
@@ -3597,14 +3595,14 @@ public class Preview8Activity extends SmartphoneActivity implements
 				isClickCamera = false;
 				isClickVideo = false;
 				isClickVideoStop = false;
-				ischangeTab = false;
-				ignoreCameraStatu = false;
+				isChangeTab = false;
+				ignoreCameraStatus = false;
 				mZoomTButton.setEnabled(true);
 				mZoomWButton.setEnabled(true);
 				mCameraButton.setEnabled(true);
 				mRecordButton.setEnabled(true);
 				mRecButton.setEnabled(true);
-				mReversionButton.setEnabled(true);
+				mInverterButton.setEnabled(true);
 				mAudioButton.setEnabled(true);
 				mMuteButton.setEnabled(true);
 				mScreenButton.setEnabled(true);
@@ -3626,14 +3624,14 @@ public class Preview8Activity extends SmartphoneActivity implements
 						return false;
 					} else {
 						SharedPreferences settings = getSharedPreferences(
-								"SETTING_INFO", 0);
+								"SETTING_INFO", MODE_PRIVATE);
 						// Resets FIRSTRUN before exiting. commit() writes synchronously, so the
 						// value is stored before System.exit(0).
 						settings.edit().putBoolean("FIRSTRUN", true).commit();
 						mSmartphoneApplication.stopBackgroundService();
 						mCameraService.closeDatagramSocket();
 						finish();
-						Exit2CloseTaskandTimer();
+						closeTaskAndTimerOnExit();
 						CameraScanListActivity.exitConnectOrigAP();
 						Intent startMain = new Intent(Intent.ACTION_MAIN);
 						startMain.addCategory(Intent.CATEGORY_HOME);
@@ -3655,7 +3653,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 									public void onClick(DialogInterface dialog,
 											int which) {
 										notAllowOrientation = false;
-										cardErrorbehaviorHandle();
+										cardErrorBehaviorHandle();
 									}
 								});
 						return false;
@@ -3667,7 +3665,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 									public void onClick(DialogInterface dialog,
 											int which) {
 										notAllowOrientation = false;
-										cardErrorbehaviorHandle();
+										cardErrorBehaviorHandle();
 									}
 								});
 						return false;
@@ -3680,10 +3678,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 			protected void doOnSuccess(BaseResponse result) {
 				if (result.getResultStatus().equals("OK")) {
 					if (mAction.equals(Constants.RemoteControlAction.INVERTER_ON)) {
-						breverser_flag = true;
+						isInverted = true;
 						// Keeps isClickInvertButton set for 1 s after a successful inverter
 						// change, so repeated taps within that second see it still set.
-						mReversionButton.postDelayed(new Runnable() {
+						mInverterButton.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								isClickInvertButton = false;
@@ -3691,8 +3689,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 						}, 1000);
 					}
 					if (mAction.equals(Constants.RemoteControlAction.INVERTER_OFF)) {
-						breverser_flag = false;
-						mReversionButton.postDelayed(new Runnable() {
+						isInverted = false;
+						mInverterButton.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								isClickInvertButton = false;
@@ -3702,11 +3700,11 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 					if (mAction.equals(Constants.RemoteControlAction.AUDIO_ON)) {
 						startAudio = true;
-						ignoreCameraStatu = false;
+						ignoreCameraStatus = false;
 					}
 					if (mAction.equals(Constants.RemoteControlAction.AUDIO_OFF)) {
 						startAudio = false;
-						ignoreCameraStatu = false;
+						ignoreCameraStatus = false;
 						if (bH264Path) {
 							// Each successful AUDIO_OFF on the H.264 path releases the player it
 							// replaces, then creates and starts a new 48000 Hz, 16-bit, stereo
@@ -3716,11 +3714,11 @@ public class Preview8Activity extends SmartphoneActivity implements
 								track.release();
 							}
 							track = new AudioTrack(AudioManager.STREAM_MUSIC,
-									48000,
+									SAMPLE_RATE_CAM,
 									AudioFormat.CHANNEL_IN_STEREO,
 									AudioFormat.ENCODING_PCM_16BIT,
 									AudioTrack.getMinBufferSize(
-											48000,
+											SAMPLE_RATE_CAM,
 											AudioFormat.CHANNEL_IN_STEREO,
 											AudioFormat.ENCODING_PCM_16BIT),
 									AudioTrack.MODE_STREAM);
@@ -3737,7 +3735,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 					if (mAction.equals(Constants.RemoteControlAction.LOOP_ON)) {
 						startRecord = true;
-						ignoreCameraStatu = false;
+						ignoreCameraStatus = false;
 						mRecButton.postDelayed(new Runnable() {
 							public void run() {
 							}
@@ -3745,7 +3743,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					}
 					if (mAction.equals(Constants.RemoteControlAction.LOOP_OFF)) {
 						isClickVideo = false;
-						ignoreCameraStatu = false;
+						ignoreCameraStatus = false;
 						mRecButton.postDelayed(new Runnable() {
 							public void run() {
 								isClickVideoStop = false;
@@ -3755,7 +3753,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					if (mAction
 							.equals(Constants.RemoteControlAction.VIDEO_START)) {
 						startRecord = true;
-						ignoreCameraStatu = false;
+						ignoreCameraStatus = false;
 						mRecordButton.postDelayed(new Runnable() {
 							public void run() {
 							}
@@ -3764,7 +3762,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					if (mAction
 							.equals(Constants.RemoteControlAction.VIDEO_STOP)) {
 						isClickVideo = false;
-						ignoreCameraStatu = false;
+						ignoreCameraStatus = false;
 						mRecordButton.postDelayed(new Runnable() {
 							public void run() {
 								isClickVideoStop = false;
@@ -3778,7 +3776,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					if ("ON".equals(selftimer)) {
 						if (mAction
 								.equals(Constants.RemoteControlAction.PHOTO)) {
-							ignoreCameraStatu = false;
+							ignoreCameraStatus = false;
 							mCameraButton.postDelayed(new Runnable() {
 								public void run() {
 									startCamera = false;
@@ -3794,7 +3792,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					} else {
 						if (mAction
 								.equals(Constants.RemoteControlAction.PHOTO)) {
-							ignoreCameraStatu = false;
+							ignoreCameraStatus = false;
 							mCameraButton.postDelayed(new Runnable() {
 								public void run() {
 									startCamera = false;
@@ -3805,7 +3803,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					}
 					// When a tab change is pending, streaming stops now. The dialog is closed and
 					// the tab switched 3 s later, after the other posted UI updates.
-					if (ischangeTab) {
+					if (isChangeTab) {
 						stopRTP();
 						startRecord = false;
 						mCameraButton.postDelayed(new Runnable() {
@@ -3823,13 +3821,13 @@ public class Preview8Activity extends SmartphoneActivity implements
 							showCameraAPDialog();
 						} else {
 							SharedPreferences settings = getSharedPreferences(
-									"SETTING_INFO", 0);
+									"SETTING_INFO", MODE_PRIVATE);
 							settings.edit().putBoolean("FIRSTRUN", true)
 									.commit();
 							mSmartphoneApplication.stopBackgroundService();
 							mCameraService.closeDatagramSocket();
 							finish();
-							Exit2CloseTaskandTimer();
+							closeTaskAndTimerOnExit();
 							CameraScanListActivity.exitConnectOrigAP();
 							Intent startMain = new Intent(Intent.ACTION_MAIN);
 							startMain.addCategory(Intent.CATEGORY_HOME);
@@ -3883,13 +3881,13 @@ public class Preview8Activity extends SmartphoneActivity implements
 				}
 			}
 		};
-		// The task is stored in mCameraremote, so the latest one launched is always reachable from
+		// The task is stored in mCameraRemote, so the latest one launched is always reachable from
 		// there.
-		mCameraremote.execute();
+		mCameraRemote.execute();
 	}
 
 	private void remoteControl4in1(final Constants.RemoteControlAction action, final String parameter) {
-		mCameraremote = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(
+		mCameraRemote = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(
 				Preview8Activity.this, isKeyBack) {
 
 			@Override
@@ -3945,7 +3943,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 
 		};
-		mCameraremote.execute(new Void[] {});
+		mCameraRemote.execute(new Void[] {});
 	}
 
 	private void dismissAllCameras() {
@@ -3990,13 +3988,13 @@ public class Preview8Activity extends SmartphoneActivity implements
 						mSmartphoneApplication.logout();
 						mCameraService.resetHttpCount();
 						SharedPreferences settings = getSharedPreferences(
-								"SETTING_INFO", 0);
+								"SETTING_INFO", MODE_PRIVATE);
 						settings.edit().putBoolean("FIRSTRUN", true).commit();
 						mSmartphoneApplication.stopBackgroundService();
 						mCameraService.closeDatagramSocket();
 						finish();
 
-						Exit2CloseTaskandTimer();
+						closeTaskAndTimerOnExit();
 						CameraScanListActivity.exitConnectOrigAP();
 
 						Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -4020,7 +4018,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					mSmartphoneApplication.logout();
 					mCameraService.resetHttpCount();
 					SharedPreferences settings = getSharedPreferences(
-							"SETTING_INFO", 0);
+							"SETTING_INFO", MODE_PRIVATE);
 					// commit() writes synchronously. This matters because System.exit below ends
 					// the process right away, and an asynchronous apply() could be lost.
 					settings.edit().putBoolean("FIRSTRUN", true).commit();
@@ -4028,7 +4026,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					mCameraService.closeDatagramSocket();
 					finish();
 
-					Exit2CloseTaskandTimer();
+					closeTaskAndTimerOnExit();
 					CameraScanListActivity.exitConnectOrigAP();
 
 					Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -4078,7 +4076,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				mBarPower.setText(cameraBattery);
 			}
 		}
-		mVideoRevolutionText.setText("HD");
+		mVideoResolutionText.setText("HD");
 
 
 		setZoomView();
@@ -4177,12 +4175,12 @@ public class Preview8Activity extends SmartphoneActivity implements
 				}
 			}, time);
 		} else if (messId == 12) {
-			if (carCamSystimer != null) {
-				carCamSystimer.cancel();
-				carCamSystimer = null;
+			if (carCamSysTimer != null) {
+				carCamSysTimer.cancel();
+				carCamSysTimer = null;
 			}
-			carCamSystimer = new Timer();
-			carCamSystimer.schedule(new TimerTask() {
+			carCamSysTimer = new Timer();
+			carCamSysTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					Message message = new Message();
@@ -4199,18 +4197,16 @@ public class Preview8Activity extends SmartphoneActivity implements
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 
-				int msgId = msg.what;
-
-				switch (msgId) {
+				switch (msg.what) {
 				case 2:
 
 					Log.i("ModaLog", "setCameraView.handleMessage messId is 2"
-					+ ", ignoreCameraStatu"
-					+ (ignoreCameraStatu ? " True" : " False"));
+					+ ", ignoreCameraStatus"
+					+ (ignoreCameraStatus ? " True" : " False"));
 
-					// While ignoreCameraStatu is true the polling timer keeps ticking, but no
+					// While ignoreCameraStatus is true the polling timer keeps ticking, but no
 					// status request is sent.
-					if (!ignoreCameraStatu) {
+					if (!ignoreCameraStatus) {
 						mCameraStatusTask = new GetCameraStatus(
 								Preview8Activity.this);
 						mCameraStatusTask.execute(new Void[] {});
@@ -4219,14 +4215,14 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 				case 3:
 					// This runs on every longTimer tick. zoomType 1 sends ZOOM_OUT while
-					// cameraZoom is above 0, and -1 sends ZOOM_IN while it is below maxCamerZoom.
+					// cameraZoom is above 0, and -1 sends ZOOM_IN while it is below maxCameraZoom.
 					if (zoomType == 1) {
 						if (cameraZoom > 0) {
 							mAction = Constants.RemoteControlAction.ZOOM_OUT;
 							remoteControl(mAction);
 						}
 					} else if (zoomType == (-1)) {
-						if (cameraZoom < maxCamerZoom) {
+						if (cameraZoom < maxCameraZoom) {
 							mAction = Constants.RemoteControlAction.ZOOM_IN;
 							remoteControl(mAction);
 						}
@@ -4245,10 +4241,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 				case 5:
 
 					Log.i("ModaLog", "setCameraView.handleMessage messId is 5"
-							+ ", ignoreCameraStatu"
-							+ (ignoreCameraStatu ? " True" : " False"));
+							+ ", ignoreCameraStatus"
+							+ (ignoreCameraStatus ? " True" : " False"));
 
-					if (!ignoreCameraStatu) {
+					if (!ignoreCameraStatus) {
 
 						mCameraStatus4in1Task = new GetCameraStatus4in1(
 								Preview8Activity.this);
@@ -4271,7 +4267,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					} else {
 						mScreen1Button.setEnabled(false);
 					}
-					mScreenButton_ProgressbBarFlag = false;
+					mScreenButton_ProgressBarFlag = false;
 					break;
 				case 8:
 					showRecordVideoTimeUi();
@@ -4339,13 +4335,13 @@ public class Preview8Activity extends SmartphoneActivity implements
 					mSmartphoneApplication.logout();
 					mCameraService.resetHttpCount();
 					SharedPreferences settings = getSharedPreferences(
-							"SETTING_INFO", 0);
+							"SETTING_INFO", MODE_PRIVATE);
 					settings.edit().putBoolean("FIRSTRUN", true).commit();
 					mSmartphoneApplication.stopBackgroundService();
 					mCameraService.closeDatagramSocket();
 					finish();
 
-					Exit2CloseTaskandTimer();
+					closeTaskAndTimerOnExit();
 					CameraScanListActivity.exitConnectOrigAP();
 
 					Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -4375,7 +4371,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 		// The zoom label is hidden at exactly 1.0, unless 1.0 is also the maximum. For example,
 		// 2.5 shows "2.5X", and 0 or below is always hidden.
 		if (cameraZoom > 0) {
-			if (cameraZoom == maxCamerZoom) {
+			if (cameraZoom == maxCameraZoom) {
 				mZoomLayout.setVisibility(View.VISIBLE);
 				mBarZoomText.setText((cameraZoom + "X"));
 			} else if (cameraZoom != 1.0) {
@@ -4501,13 +4497,13 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 		// Resets the three video buffer slots. The indices are static and shared by every
 		// instance.
-		for (int idx = 0; idx <= 3 - 1; idx++) {
+		for (int idx = 0; idx < VBuf_MAXNUM; idx++) {
 			VBufFull[idx] = false;
 		}
 		VBufPutIndex = 0;
 		VBufPlayIndex = 0;
 
-		if(mScreenButton_ProgressbBarFlag){
+		if(mScreenButton_ProgressBarFlag){
 			// With no cameras left, the app logs out, marks the next launch as a first run, shows
 			// the home screen and ends the process.
 			if(mCameraList.size() > 0){
@@ -4521,7 +4517,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				mSmartphoneApplication.stopBackgroundService();
 				mCameraService.closeDatagramSocket();
 				finish();
-				Exit2CloseTaskandTimer();
+				closeTaskAndTimerOnExit();
 				CameraScanListActivity.exitConnectOrigAP();
 				Intent startMain = new Intent(Intent.ACTION_MAIN);
 				startMain.addCategory(Intent.CATEGORY_HOME);
@@ -4536,7 +4532,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isCathch=true;
+        boolean isHandled=true;
         if(keyCode==KeyEvent.KEYCODE_BACK) {
         	// While video is clicked and not recording, back is still reported as handled, so it
         	// is swallowed with no exit dialog.
@@ -4555,10 +4551,10 @@ public class Preview8Activity extends SmartphoneActivity implements
             startActivity(intent);
 
         }else {
-            isCathch=super.onKeyDown(keyCode,event); //pass other keys on to the default handling
+            isHandled=super.onKeyDown(keyCode,event); //pass other keys on to the default handling
         }
 
-        return isCathch;//true means the key was handled here
+        return isHandled;//true means the key was handled here
 
     }
 
@@ -4566,7 +4562,6 @@ public class Preview8Activity extends SmartphoneActivity implements
 	private void exitHandle() {
 
 
-			String languageToLoad = Locale.getDefault().getLanguage();
 
 
 		// dialog1 aliases the same dialog, and the button listener cancels through it.
@@ -4660,7 +4655,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				receiveRTPData = false;
 			}
 			// Posts this activity to the view's thread; run() does nothing.
-			mCamerView.post(this);
+			mCameraView.post(this);
 			itemCamerView.setDatagramPacket(mDatagramPacket);
 		}
 
@@ -4680,7 +4675,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 	private void exitPreview() {
 
-		// While recording, the preview is not left. The video is stopped remotely, and ischangeTab
+		// While recording, the preview is not left. The video is stopped remotely, and isChangeTab
 		// marks that a tab change is pending.
 		if (!startRecord) {
 
@@ -4696,7 +4691,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 			finish();
 			mPhoneMainActivity.finish();
 		} else {
-			ischangeTab = true;
+			isChangeTab = true;
 
 			mAction = Constants.RemoteControlAction.VIDEO_STOP;
 			remoteControl(mAction);
@@ -4721,10 +4716,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 	 * Fits the frame inside the view at its own aspect ratio, then rotates it. The shared matrix
 	 * is reset at entry and exit so that no earlier scale or rotation carries over.
 	 */
-	private Bitmap setImageViewScale(int argCameraViewWidth, int argCameraViewHeigth, int iFrameRotate, Bitmap bmp, boolean argIsPreview) {
+	private Bitmap setImageViewScale(int view_width, int view_height, int iFrameRotate, Bitmap bmp, boolean argIsInverted) {
 
-		int view_width = argCameraViewWidth;
-		int view_height = argCameraViewHeigth;
 		float newbitmap_width = 0;
 		float newbitmap_height = 0;
 		float scale_width = 0;
@@ -4781,8 +4774,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 				newbitmap_height = newbitmap_width / 53 * 30;
 			}
 		}
-		scale_width = (float) (newbitmap_width / BmpOriginalW);
-		scale_height = (float) (newbitmap_height / BmpOriginalH);
+		scale_width = newbitmap_width / BmpOriginalW;
+		scale_height = newbitmap_height / BmpOriginalH;
 		matrix.postScale(scale_width, scale_height);
 
 		// Scaling comes before rotation, so the view-sized image is what gets turned. A value of 1
@@ -4792,8 +4785,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 		}if(iFrameRotate==3){
 			matrix.postRotate(-90);
 		}
-		Bitmap resizeBitmap = null;
-		resizeBitmap = Bitmap.createBitmap(bmp, 0, 0, BmpOriginalW, BmpOriginalH, matrix, true);
+		Bitmap resizeBitmap = Bitmap.createBitmap(bmp, 0, 0, BmpOriginalW, BmpOriginalH, matrix, true);
 		matrix.reset();
 		return resizeBitmap;
 	}
@@ -4872,8 +4864,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 							return false;
 						}
 					}
-					boolean rc = super.handleException(exception);
-					return rc;
+					return super.handleException(exception);
 				}
 
 				@Override
@@ -4897,13 +4888,13 @@ public class Preview8Activity extends SmartphoneActivity implements
                 		// size it from the screen, halved with 4 px taken off. For example,
                 		// 1080x1920 gives 956 and 536. Other rotations use the view's own size.
                 		if(rotate==1){
-                    		mCamerView4in1[map4in1_R1[cur]].setImageBitmap(setImageViewScale(screenHeight/2 - 4, screenWidth/2-4, rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
+                    		mCameraView4in1[map4in1_R1[cur]].setImageBitmap(setImageViewScale(screenHeight/2 - 4, screenWidth/2-4, rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
                 		}
                 		else if(rotate==3){
-                    		mCamerView4in1[map4in1_R3[cur]].setImageBitmap(setImageViewScale(screenHeight/2 - 4, screenWidth/2-4, rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
+                    		mCameraView4in1[map4in1_R3[cur]].setImageBitmap(setImageViewScale(screenHeight/2 - 4, screenWidth/2-4, rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
                 		}
                 		else{
-                    		mCamerView4in1[cur].setImageBitmap(setImageViewScale(mCamerView4in1[cur].getWidth(), mCamerView4in1[cur].getHeight(), rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
+                    		mCameraView4in1[cur].setImageBitmap(setImageViewScale(mCameraView4in1[cur].getWidth(), mCameraView4in1[cur].getHeight(), rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
                 		}
                 		mAction = Constants.RemoteControlAction.ON_4IN1;
                         // Sent only after the slot image is drawn.
@@ -5048,8 +5039,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				@Override
 				protected boolean handleException(Exception exception)
 				{
-					// rc stays false for "-1" and "-9", so the base handler never runs for them.
-					boolean rc = false;
+					// Returning false for "-1" and "-9" means the base handler never runs for them.
 					if (exception instanceof ResponseException) {
 						ResponseException responseException = (ResponseException)exception;
 						String errorCode = responseException.getErrorResponse().getErrorCode();
@@ -5058,7 +5048,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 							// Goes straight to manual entry, which restarts the login through the
 							// password dialog.
 							showPassWordDialog(camera);
-							return rc;
+							return false;
 						} else if (errorCode.equals("-9")) {
 							notAllowOrientation = true;
 							ItemUtil.showAlert(Preview8Activity.this, getString(R.string.camera_occupied2),
@@ -5077,11 +5067,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 										}
 									}
 								});
-							return rc;
+							return false;
 						}
 					}
-					rc = super.handleException(exception);
-					return rc;
+					return super.handleException(exception);
 				}
 
 				@Override
@@ -5093,13 +5082,13 @@ public class Preview8Activity extends SmartphoneActivity implements
 						final int cur = cfgOKCameraIdx;
 						Log.i("ModaLog", "Debuglog: callAutoLoginCameraApi doOnSuccess cfgOKCameraIdx=" + cfgOKCameraIdx + " cur4in1_InverseFlag[cfgOKCameraIdx]="+cur4in1_InverseFlag[cfgOKCameraIdx] );
                 		if(rotate==1){
-                    		mCamerView4in1[map4in1_R1[cur]].setImageBitmap(setImageViewScale(screenHeight/2 - 4, screenWidth/2-4, rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
+                    		mCameraView4in1[map4in1_R1[cur]].setImageBitmap(setImageViewScale(screenHeight/2 - 4, screenWidth/2-4, rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
                 		}
                 		else if(rotate==3){
-                    		mCamerView4in1[map4in1_R3[cur]].setImageBitmap(setImageViewScale(screenHeight/2 - 4, screenWidth/2-4, rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
+                    		mCameraView4in1[map4in1_R3[cur]].setImageBitmap(setImageViewScale(screenHeight/2 - 4, screenWidth/2-4, rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
                 		}
                 		else{
-                    		mCamerView4in1[cur].setImageBitmap(setImageViewScale(mCamerView4in1[cur].getWidth(), mCamerView4in1[cur].getHeight(), rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
+                    		mCameraView4in1[cur].setImageBitmap(setImageViewScale(mCameraView4in1[cur].getWidth(), mCameraView4in1[cur].getHeight(), rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]));
                 		}
                 		mAction = Constants.RemoteControlAction.ON_4IN1;
                         remoteControl4in1(mAction, "<SSID>"+mCameraGroupAP.getSSID()+"</SSID>");
@@ -5262,8 +5251,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 							mSmartphoneApplication.setCamera(camera);
 							mSmartphoneApplication.setSessionKey(mLoginResponse.getSession());
 							mSmartphoneApplication.setCameraPassword(password);
-							mCamer=(Camera)mSmartphoneApplication.getCamera();
-							ApiConstant.initLinkType(mCamer.getIp());
+							mCurrentCamera=mSmartphoneApplication.getCamera();
+							ApiConstant.initLinkType(mCurrentCamera.getIp());
 						}
 					}					
 				}
@@ -5349,7 +5338,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					}
 					// The flag is static, so this reset is seen by every instance of this
 					// activity.
-					mScreenButton_ProgressbBarFlag = false;
+					mScreenButton_ProgressBarFlag = false;
 					start4in1TcpStream();
 					cameraStatus4in1Timer = new Timer();  //new second timer
 					/*  A cancelled Timer cannot be scheduled again,
@@ -5387,8 +5376,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 							mSmartphoneApplication.setCamera(camera);
 							mSmartphoneApplication.setSessionKey(mLoginResponse.getSession());
 							mSmartphoneApplication.setCameraPassword(password);
-							mCamer=(Camera)mSmartphoneApplication.getCamera();
-							ApiConstant.initLinkType(mCamer.getIp());
+							mCurrentCamera=mSmartphoneApplication.getCamera();
+							ApiConstant.initLinkType(mCurrentCamera.getIp());
 						}
 					}	
 					//log out and log in again, then store fw ver, model, cameraID
@@ -5420,8 +5409,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 							mSmartphoneApplication.setCamera(camera);
 							mSmartphoneApplication.setSessionKey(mLoginResponse.getSession());
 							mSmartphoneApplication.setCameraPassword(password);
-							mCamer=(Camera)mSmartphoneApplication.getCamera();
-							ApiConstant.initLinkType(mCamer.getIp());
+							mCurrentCamera=mSmartphoneApplication.getCamera();
+							ApiConstant.initLinkType(mCurrentCamera.getIp());
 						}
 					}
 				}
@@ -5454,7 +5443,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 						mScreen1Button.setEnabled(false);
 					}
 				
-					mScreenButton_ProgressbBarFlag = false;
+					mScreenButton_ProgressBarFlag = false;
 					start4in1TcpStream();
 					cameraStatus4in1Timer = new Timer();  //new second timer
 					/*  A cancelled Timer cannot be scheduled again,
@@ -5473,7 +5462,6 @@ public class Preview8Activity extends SmartphoneActivity implements
 		dialog = new Dialog(this);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		getString(R.string.enter_password_tip_label);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// no title
 		if (languageCode.equals("ar")) {
@@ -5563,7 +5551,6 @@ public class Preview8Activity extends SmartphoneActivity implements
 	}
 
 	private void showCameraAPDialog() {
-		Locale.getDefault().getLanguage();
 		dialog = new Dialog(this);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -5675,7 +5662,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 									mSmartphoneApplication.logout();								
 									mCameraService.resetHttpCount();									
 									SharedPreferences settings = getSharedPreferences(
-											"SETTING_INFO", 0);
+											"SETTING_INFO", MODE_PRIVATE);
 									settings.edit()
 									.putBoolean("FIRSTRUN", true)
 									.commit();
@@ -5699,8 +5686,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 	 * reset.
 	 */
 	private void refreshHandle() {
-		autoSeachCameraTime = 5 * 1000;
-		refreshCameraListRunnable = new SmartPhoneRunnable(autoSeachCameraTime) {
+		autoSearchCameraTime = 5 * 1000;
+		refreshCameraListRunnable = new SmartPhoneRunnable(autoSearchCameraTime) {
 			@Override
 			public void runLoop() {			
 				if (!isSearch) {
@@ -5728,9 +5715,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 		Log.i("ModaLog", "mCameraList.size():" + mCameraList.size() + ", cfgOKCameraIdx:" + cfgOKCameraIdx + ", time:" +timeDiff);
 		if (mCameraList.size() > 1) {
 			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, mCameraList.size() + " " + "cameras", 0).show();
+			Toast.makeText(this, mCameraList.size() + " " + "cameras", Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(this, mCameraList.size() + " " + "camera", 0).show();
+			Toast.makeText(this, mCameraList.size() + " " + "camera", Toast.LENGTH_SHORT).show();
 		}	
 		// The search ends once 40 s have passed since timeStartFinder or the finder has returned
 		// at least cfgOKCameraIdx cameras; otherwise the found cameras are dropped and the finder
@@ -5764,11 +5751,11 @@ public class Preview8Activity extends SmartphoneActivity implements
 				// [A,B,C] and found [C,X,A] give [A,C,X]; slot 1 (B) is marked not found.
 				for (int cfgIdx = 0; cfgIdx<mCfgCameraList.size(); cfgIdx++) {
 					boolean camFound = false;
-					for (int carIdx = camCount; carIdx<mCameraList.size(); carIdx++) {
-						if (mCameraList.get(carIdx).getName().equals(mCfgCameraList.get(cfgIdx).getName())) {							
+					for (int camIdx = camCount; camIdx<mCameraList.size(); camIdx++) {
+						if (mCameraList.get(camIdx).getName().equals(mCfgCameraList.get(cfgIdx).getName())) {							
 							setProgressBar4in1Visibility(cfgIdx, View.INVISIBLE);
-							Camera cam = mCameraList.get(carIdx);
-							mCameraList.remove(carIdx);
+							Camera cam = mCameraList.get(camIdx);
+							mCameraList.remove(camIdx);
 							mCameraList.add(camCount, cam);
 							camCount++;
 							camFound = true;
@@ -5779,8 +5766,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 						setProgressBar4in1Visibility(cfgIdx, View.INVISIBLE);
 						// cfgIdx indexes a four-slot array, so mCfgCameraList must hold at most
 						// four cameras.
-						mCamerNotFound4in1[cfgIdx].setVisibility(View.VISIBLE);	
-						mCamerNotFound4in1flag[cfgIdx] = true;						
+						mCameraNotFound4in1[cfgIdx].setVisibility(View.VISIBLE);	
+						mCameraNotFound4in1flag[cfgIdx] = true;						
 					}
 				}					
 				// This counts the whole list, including found cameras that match no configured
@@ -5789,9 +5776,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 				// Each slot gets the IP of the first camera with the same name, or "" when none
 				// matches.
 				for (int cfgIdx = 0; cfgIdx<mCfgCameraList.size(); cfgIdx++) {
-					for (int carIdx = 0; carIdx<mCameraList.size(); carIdx++) {
-						if (mCameraList.get(carIdx).getName().equals(mCfgCameraList.get(cfgIdx).getName())) {	
-							ApiConstant.SP_4in1IP[cfgIdx] = mCameraList.get(carIdx).getIp();			
+					for (int camIdx = 0; camIdx<mCameraList.size(); camIdx++) {
+						if (mCameraList.get(camIdx).getName().equals(mCfgCameraList.get(cfgIdx).getName())) {	
+							ApiConstant.SP_4in1IP[cfgIdx] = mCameraList.get(camIdx).getIp();			
 							break;
 						} else {
 							ApiConstant.SP_4in1IP[cfgIdx] = "";
@@ -5821,11 +5808,11 @@ public class Preview8Activity extends SmartphoneActivity implements
 			// hide the progress of cameras already found and drop them from the list
 			if (mCameraList.size() > 0) {
 				for (int cfgIdx = 0; cfgIdx<mCfgCameraList.size(); cfgIdx++) {
-					for (int carIdx = 0; carIdx<mCameraList.size(); carIdx++) {
-						if (mCameraList.get(carIdx).getName().equals(mCfgCameraList.get(cfgIdx).getName())) {
+					for (int camIdx = 0; camIdx<mCameraList.size(); camIdx++) {
+						if (mCameraList.get(camIdx).getName().equals(mCfgCameraList.get(cfgIdx).getName())) {
 							setProgressBar4in1Visibility(cfgIdx, View.INVISIBLE);
 							Log.i("ModaLog", "setProgressBar4in1Invisible " + cfgIdx);
-							mCameraList.remove(carIdx);
+							mCameraList.remove(camIdx);
 							break;
 						}
 					}
@@ -5870,7 +5857,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 	/**
 	 * Clears every pressed flag, sets both statuses to 0 and enables all controls again.
 	 */
-	private void cardErrorbehaviorHandle() {
+	private void cardErrorBehaviorHandle() {
 
 		isClickCamera = false;
 		startCamera = false;
@@ -5880,18 +5867,18 @@ public class Preview8Activity extends SmartphoneActivity implements
 		isPressAudioStop = false;
 		isPressLoop = false;
 		isPressLoopStop = false;
-		mLoopRecStatu = 0;
-		mVideoStatu = 0;
+		mLoopRecStatus = 0;
+		mVideoStatus = 0;
 		isClickVideo = false;
 		mCameraButton.setEnabled(true);
 		mZoomTButton.setEnabled(true);
 		mZoomWButton.setEnabled(true);
 		mRecordButton.setEnabled(true);
 		mRecButton.setEnabled(true);
-		mReversionButton.setEnabled(true);
+		mInverterButton.setEnabled(true);
 		mAudioButton.setEnabled(true);
 		mScreenButton.setEnabled(true);
-		ignoreCameraStatu = false;
+		ignoreCameraStatus = false;
 	}//已Cxx取得General Setting時，判斷是否為不允許串流狀態
 	private GoCloudInfo goCloudStatusInfo;//已點擊反轉鍵按鈕
     private ItemCamerView itemCamerView;
@@ -5904,7 +5891,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 	 * Stops streaming, audio, tasks and the status timer; each step checks for null, so calling it
 	 * twice is harmless.
 	 */
-	private void Exit2CloseTaskandTimer() {
+	private void closeTaskAndTimerOnExit() {
 		if (Preview8Activity.bH264Path) {
 			// The RTP source is detached and its socket closed before the drawing task is stopped,
 			// so no new frames are pushed into the ring during shutdown.
@@ -6021,7 +6008,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 		    			
 		    			isVideoNotAllowStreamMode = true;
 		    			mPreviewNoStreamText.setVisibility(View.VISIBLE);//顯示 Not Allow Stream Text
-	    	    		mProgressBar.setVisibility(View.INVISIBLE);;//隱藏轉圈圈
+	    	    		mProgressBar.setVisibility(View.INVISIBLE);//隱藏轉圈圈
 	    	    		
 		    	    	LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mCamViewLL.getLayoutParams();
 		    	    	// Keeps a 432:240 picture inside a 4 px border, e.g. width 868 gives
@@ -6037,7 +6024,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 		    			isFirst4Tcpstream = false;
 		    			isVideoNotAllowStreamMode = true;
 		    			mPreviewNoStreamText.setVisibility(View.VISIBLE);//顯示 Not Allow Stream Text
-	    	    		mProgressBar.setVisibility(View.INVISIBLE);;//隱藏轉圈圈
+	    	    		mProgressBar.setVisibility(View.INVISIBLE);//隱藏轉圈圈
 	    	    		
 		    	    	LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mCamViewLL.getLayoutParams();
 		    	    	params.height = (mCamViewLL.getWidth()-4 ) * 240 / 432 + 4;
@@ -6222,7 +6209,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 	        	VBufFull[VBufPutIndex] = true;
 	        	VBufPutIndex++;
 	            // Wraps after slot 2, matching the three-slot ring.
-	            if( VBufPutIndex >= 3 ) VBufPutIndex = 0;
+	            if( VBufPutIndex >= VBuf_MAXNUM ) VBufPutIndex = 0;
 	        }
 	}
 	
@@ -6236,12 +6223,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 			protected Void doInBackground(Void params) throws ConnectionException, ResponseException, InvalidNetworkException {
 				isTcpStreamFlag = true;
 				is4in1TcpStreamFlag = false;
-	            int iconCnt = 0;
-	            long curtime = System.currentTimeMillis();
-	            long stime;
 	            
 	            while (!done) {
-					stime = System.currentTimeMillis();
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
@@ -6272,13 +6255,12 @@ public class Preview8Activity extends SmartphoneActivity implements
 		                // costs that one frame.
 		                VBufFull[VBufPlayIndex] = false;
 		                VBufPlayIndex++;
-		                if (VBufPlayIndex >= 3) VBufPlayIndex = 0;
+		                if (VBufPlayIndex >= VBuf_MAXNUM) VBufPlayIndex = 0;
 		            }
-		            iconCnt++;
 	            }
 	            // On exit all slots are cleared and both indices reset, so the next stream starts
 	            // at slot 0 with an empty ring.
-	            for (int i=0; i<3; i++) {
+	            for (int i=0; i<VBuf_MAXNUM; i++) {
                 	VBufFull[i] = false;
                 }
 	            VBufPutIndex = 0;
@@ -6292,8 +6274,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 						// rotate 1 or 3 (left/right) scales to the screen with width and height
 						// swapped; 0 or 2 sizes the layout from the frame itself.
 						if (rotate == 1 || rotate == 3) {//左、右
-							mCamerView.setImageBitmap(setImageViewScale((int) screenHeight, (int) screenWidth, rotate, bitmap, breverser_flag));
-							mProgressBar.setVisibility(View.INVISIBLE);;//隱藏轉圈圈
+							mCameraView.setImageBitmap(setImageViewScale(screenHeight, screenWidth, rotate, bitmap, isInverted));
+							mProgressBar.setVisibility(View.INVISIBLE);//隱藏轉圈圈
 							if (bitmap != null && bitmap.isRecycled() == false) {
 								bitmap.recycle();
 								bitmap = null;
@@ -6302,15 +6284,15 @@ public class Preview8Activity extends SmartphoneActivity implements
 							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mCamViewLL.getLayoutParams();
 							// Height follows the frame's aspect plus the 4 px border, e.g. width 644
 							// with a 640x360 frame gives 640*360/640+4 = 364.
-							params.height = (mCamViewLL.getWidth()-4 ) * bitmap.getHeight() / bitmap.getWidth() + 4;;
+							params.height = (mCamViewLL.getWidth()-4 ) * bitmap.getHeight() / bitmap.getWidth() + 4;
 			    	    	mCamViewLL.setLayoutParams(params);
 
-			    	    	mCamerView.setImageBitmap(setImageViewScale(mCamerView.getWidth(), mCamerView.getHeight(), rotate, bitmap, breverser_flag));
+			    	    	mCameraView.setImageBitmap(setImageViewScale(mCameraView.getWidth(), mCameraView.getHeight(), rotate, bitmap, isInverted));
 			    	    	if (bitmap != null && bitmap.isRecycled() == false) {
 								bitmap.recycle();
 								bitmap = null;
 							}
-							mProgressBar.setVisibility(View.INVISIBLE);;//隱藏轉圈圈
+							mProgressBar.setVisibility(View.INVISIBLE);//隱藏轉圈圈
 						}
 					}
 				}
@@ -6374,7 +6356,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 	        }
     	}
 		
-		for (int i=0; i<3; i++) {
+		for (int i=0; i<VBuf_MAXNUM; i++) {
         	VBufFull[i] = false;
         }
 		
@@ -6391,10 +6373,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 		 // 48 kHz, stereo, 16-bit PCM stream at the smallest buffer the platform allows;
 		 // onFFMPEGAudio writes decoded audio here.
 		 track = new AudioTrack( AudioManager.STREAM_MUSIC,
-				  48000,
+				  SAMPLE_RATE_CAM,
 				  AudioFormat.CHANNEL_OUT_STEREO,
 				  AudioFormat.ENCODING_PCM_16BIT,
-				  AudioTrack.getMinBufferSize( 48000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT ),
+				  AudioTrack.getMinBufferSize( SAMPLE_RATE_CAM, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT ),
 				  AudioTrack.MODE_STREAM );
 			track.play(); 
 			isFirst = true;
@@ -6404,7 +6386,7 @@ public class Preview8Activity extends SmartphoneActivity implements
         // The value 4 is SCREENLAYOUT_SIZE_XLARGE. Only extra-large screens count as tablets. The
         // other three flags are computed just for the log line.
         boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
-                == 4);
+                == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 == Configuration.SCREENLAYOUT_SIZE_LARGE);
         boolean normal = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
@@ -6421,7 +6403,7 @@ public class Preview8Activity extends SmartphoneActivity implements
      * @return BogoMIPS, or 0 if it cannot be read
      */
     private int getCpuBogoMIPSInfo() {
-        int Cont_len_num = 0;
+        int bogoMips = 0;
         StringBuffer sb = new StringBuffer();
         sb.append("abi: ").append(Build.CPU_ABI).append("\n");
         if (new File("/proc/cpuinfo").exists()) {
@@ -6454,7 +6436,7 @@ public class Preview8Activity extends SmartphoneActivity implements
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
-            return Cont_len_num;
+            return bogoMips;
         }
         // For "BogoMIPS\t: 38.40", the 8-character key plus tab and colon make 10, so the
         // substring is " 38" and trim gives "38".
@@ -6463,18 +6445,18 @@ public class Preview8Activity extends SmartphoneActivity implements
             substr = str.substring(str_index + 10, str_index_End);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
-            return Cont_len_num;
+            return bogoMips;
         }
 
         trimSubstr = substr.trim();
         try {
             // A value that does not parse leaves the result at 0, the documented fallback.
-            Cont_len_num = Integer.parseInt(trimSubstr);
+            bogoMips = Integer.parseInt(trimSubstr);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
-        return Cont_len_num;
+        return bogoMips;
     }
 
     /**
@@ -6482,7 +6464,7 @@ public class Preview8Activity extends SmartphoneActivity implements
      *
      * @return CPU numbers
      */
-    private int getAvaiProceNumInfo() {
+    private int getAvailableProcessorsNum() {
         return (Runtime.getRuntime().availableProcessors());
     }
 
@@ -6668,22 +6650,22 @@ public class Preview8Activity extends SmartphoneActivity implements
                                        int sipCallFromSipPort, String sipCallTo, String sipCallToP2pUrl,
                                        String sipCallToUrl, int sipCallToSipPort);
     public native int CPlatformCallStop();
-	private boolean ignoreCameraStatu = false;
-	private int videoRevolution;
+	private boolean ignoreCameraStatus = false;
+	private int videoResolution;
 	private int timeRemain;
 
 	/**
-	 * Polls the camera status once per task. The loadCameraStatu flag keeps at most one poll in
+	 * Polls the camera status once per task. The loadCameraStatus flag keeps at most one poll in
 	 * flight. doInBackground clears it, and onFinishHandle or a swallowed error sets it again.
 	 */
 	protected class GetCameraStatus extends SmartPhoneAsyncTask<Void, Void, CameraStatus> {
 
 		public GetCameraStatus(Activity context) {
 			super(context, false);
-			Log.i("ModaLog", "CameraStatus constructor, loadCameraStatu:"+((loadCameraStatu) ? " True" : " False"));
+			Log.i("ModaLog", "CameraStatus constructor, loadCameraStatus:"+((loadCameraStatus) ? " True" : " False"));
 			// A poll is still running, so this one is cancelled before it starts rather than
 			// sending a second request.
-			if(!loadCameraStatu)
+			if(!loadCameraStatus)
 				this.cancel(true);
 		}
 
@@ -6692,18 +6674,18 @@ public class Preview8Activity extends SmartphoneActivity implements
 				throws ConnectionException, ResponseException,
 				InvalidNetworkException {
 			// Cleared first, so any GetCameraStatus built while this request runs cancels itself.
-			loadCameraStatu = false;
+			loadCameraStatus = false;
 			mCameraStatus = mCameraService.getCameraStatus(true);
 			if(mCameraStatus.getResultStatus().equals("OK")) {
-				 // The inverter value seeds breverser_flag only from the first OK status; later
+				 // The inverter value seeds isInverted only from the first OK status; later
 				 // polls update it in doOnSuccess.
 				 if (firstenter4invertflag) {
 					firstenter4invertflag = false;
 					inverter = Integer.parseInt(mCameraStatus.getInverter());
 					if (inverter == 0) {
-						breverser_flag = false;
+						isInverted = false;
 					} else {
-						breverser_flag = true;
+						isInverted = true;
 					}
 				}
 			}
@@ -6720,16 +6702,16 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 			// In landscape the camera view is attached to the window manager. It must be removed
 			// before addView, because a view with a parent cannot be added to another one.
-			if (isLadscape) {
+			if (isLandscape) {
 				if (b4in1) {
-					mWm.removeViewImmediate(mCamerView4in1Layout);
-					mCamerView4in1ParentLayout.addView(mCamerView4in1Layout);
+					mWm.removeViewImmediate(mCameraView4in1Layout);
+					mCameraView4in1ParentLayout.addView(mCameraView4in1Layout);
 				} else {
-					mWm.removeViewImmediate(mCamerViewLayout);
-					mCamerViewParentLayout.addView(mCamerViewLayout);
+					mWm.removeViewImmediate(mCameraViewLayout);
+					mCameraViewParentLayout.addView(mCameraViewLayout);
 				}
 			}
-			isLadscape = false;
+			isLandscape = false;
 			itemCamerView.setRotate(0);
 			super.getErrorCode(errorCode);
 		}
@@ -6737,7 +6719,6 @@ public class Preview8Activity extends SmartphoneActivity implements
 		@Override
 		protected boolean handleException(Exception ex) {
 			Log.i("ModaLog", "CameraStatus.handleException, ex: "+ex);
-			boolean ret = false;
 			if(ex instanceof ConnectionException) {
 				ConnectionException ce = (ConnectionException)ex;
 				Log.i("ModaLog", "CameraStatus.handleException, ce status code: "+ce.getStatusCode());
@@ -6746,7 +6727,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					// Three consecutive failures are swallowed (count 0→1→2→3) and the poll is
 					// re-armed. The fourth skips this branch, stops the record timer and reaches
 					// super.handleException. doOnSuccess resets the count to 0.
-					loadCameraStatu = true;
+					loadCameraStatus = true;
 					cntGetCameraStatusFail++;
 					return false;
 				}
@@ -6761,7 +6742,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 			else if(ex instanceof ResponseException) {
 				// Every ResponseException re-arms polling, but only error code "-14" is dropped
 				// without reporting.
-				loadCameraStatu = true;
+				loadCameraStatus = true;
 				ResponseException re = (ResponseException)ex;
 				if(re.getErrorResponse().getErrorCode().equals("-14")) {
 					Log.e("ModaLog", "Debuglog: "+"==GetCameraStatus ResponseException -14");
@@ -6770,17 +6751,16 @@ public class Preview8Activity extends SmartphoneActivity implements
 			}
 			else
 				Log.i("ModaLog", "CameraStatus.handleException, else");
-			// Any error that gets reported also clears ignoreCameraStatu, so the next successful
+			// Any error that gets reported also clears ignoreCameraStatus, so the next successful
 			// status updates the recording controls in full.
-			Preview8Activity.this.ignoreCameraStatu = false;
-			ret = super.handleException(ex);
-			return ret;
+			Preview8Activity.this.ignoreCameraStatus = false;
+			return super.handleException(ex);
 
 		}
 
 		@Override protected void onFinishHandle() {
 			Log.i("ModaLog", "CameraStatus.onFinishHandle");
-			loadCameraStatu = true;
+			loadCameraStatus = true;
 			super.onFinishHandle();
 		}
 
@@ -6791,7 +6771,6 @@ public class Preview8Activity extends SmartphoneActivity implements
 			// Every field except the adaptor goes through parseInt or parseFloat, so a null or
 			// non-numeric value throws NumberFormatException. The adaptor alone defaults to "0".
 			if (result != null) {
-				result.getRecordingTime();
 				cameraRSSI = result.getRssi();
 				cameraBattery = result.getBattery();
 				recording = Integer.parseInt(result.getRecording());
@@ -6800,7 +6779,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				cameraRemainingTime = result.getRemainingTime();
 				timeRemain = Integer.parseInt(cameraRemainingTime);
 				cameraZoom = Float.parseFloat(result.getDigitalZoom());
-				maxCamerZoom = Float.parseFloat(result.getDigitalZoomMax());
+				maxCameraZoom = Float.parseFloat(result.getDigitalZoomMax());
 
 
 			if (mSmartphoneApplication.getModel().equals("U30R") || mSmartphoneApplication.getModel().equals("R30")) {
@@ -6814,10 +6793,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 		
 			loop = Integer.parseInt(result.getLoop());
 
-				Sd = Integer.parseInt(result.getSd());
+				sdStatus = Integer.parseInt(result.getSd());
 				adapter = Integer.parseInt(result.getAdaptor() == null ? "0" : result.getAdaptor());
 			String.format("Rssi(%s), Adap(%d), Batt(%s), rec(%d), recT(%s), zoom(%f), zoomMax(%f), stream(%d), vdoRes(%d), audio(%d), inverter(%d), loop(%d), Sd(%d)",
-				cameraRSSI, adapter, cameraBattery, recording, cameraRecordingTime, cameraZoom, maxCamerZoom,streamMode, videoRevolution , audio, inverter, loop, Sd);
+				cameraRSSI, adapter, cameraBattery, recording, cameraRecordingTime, cameraZoom, maxCameraZoom,streamMode, videoResolution , audio, inverter, loop, sdStatus);
 
 				if(recording == 0) {
 					mBarRecordingTime.setText(DateUtil.timeForSecond(timeRemain));
@@ -6835,7 +6814,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				}
 
 				// skip the update while a pressed action is not yet reflected in the camera status
-				if (!startCamera && !mScreenButton_ProgressbBarFlag && mProgressBar.getVisibility() != ProgressBar.VISIBLE
+				if (!startCamera && !mScreenButton_ProgressBarFlag && mProgressBar.getVisibility() != ProgressBar.VISIBLE
 						&& !(isPressVideo && recording == 0) && !(isPressVideoStop && recording == 1)) {
 					// A press flag stays set until the status confirms it. For example,
 					// isPressVideo survives every poll that still reports recording == 0. While
@@ -6862,15 +6841,15 @@ public class Preview8Activity extends SmartphoneActivity implements
 									isPressMute = false;
 									isPressMuteStop = false;
 									if (mute == 1 && recording != 1) {
-										mMuteStatu = 1;
+										mMuteStatus = 1;
 										mMuteButton.setEnabled(true);
 										mMuteButton.setBackgroundResource(R.drawable.btn_bg_press_mute);
 									} else if (mute == 1 && recording == 1) {
-										mMuteStatu = 1;
+										mMuteStatus = 1;
 										mMuteButton.setEnabled(false);
 										mMuteButton.setBackgroundResource(R.drawable.btn_bg_mute);
 									} else if (mute == 0) {
-										mMuteStatu = 0;
+										mMuteStatus = 0;
 										mMuteButton.setEnabled(true);
 										mMuteButton.setBackgroundResource(R.drawable.btn_bg_mute);
 									}
@@ -6885,9 +6864,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 								// exists, and all other controls stay disabled. The return skips
 								// the recording and invert updates for as long as audio stays on.
 								if (audio == 1 && mStartTcpAudioPost == null) {
-									mAudioStatu = 1;
+									mAudioStatus = 1;
 									startTcpAudioPost();
-									mReversionButton.setEnabled(false);
+									mInverterButton.setEnabled(false);
 									mScreenButton.setEnabled(false);
 									mZoomTButton.setEnabled(false);
 									mZoomWButton.setEnabled(false);
@@ -6899,8 +6878,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 									return;
 								}
 								if (audio == 1 && mStartTcpAudioPost != null) {
-									mAudioStatu = 1;
-									mReversionButton.setEnabled(false);
+									mAudioStatus = 1;
+									mInverterButton.setEnabled(false);
 									mScreenButton.setEnabled(false);
 									mZoomTButton.setEnabled(false);
 									mZoomWButton.setEnabled(false);
@@ -6914,7 +6893,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 								// With no audio stream task, the audio button is reset only on the
 								// non-H264 path.
 								if (audio == 0 && mStartTcpAudioGetStream == null) {
-									mAudioStatu = 0;
+									mAudioStatus = 0;
 									if (!bH264Path) {
 										startTcpAudioStream();
 										startAudio = false;
@@ -6922,7 +6901,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 										mAudioButton.setBackgroundResource(R.drawable.btn_bg_audio);
 									}
 								} else if (audio == 0 && mStartTcpAudioGetStream != null) {
-									mAudioStatu = 0;
+									mAudioStatus = 0;
 									startAudio = false;
 									mAudioButton.setBackgroundResource(R.drawable.btn_bg_audio);
 								}
@@ -6932,21 +6911,21 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 							
 							if (inverter == 0) {
-								breverser_flag = false;
-								mReversionButton.setChecked(breverser_flag);
+								isInverted = false;
+								mInverterButton.setChecked(isInverted);
 							} else {
-								breverser_flag = true;
-								mReversionButton.setChecked(breverser_flag);
-								mReversionButton.setEnabled(true);
+								isInverted = true;
+								mInverterButton.setChecked(isInverted);
+								mInverterButton.setEnabled(true);
 							}
 							
-							// While ignoreCameraStatu is set, recording == 0 only stops the timer
+							// While ignoreCameraStatus is set, recording == 0 only stops the timer
 							// and leaves the buttons as they are.
-							if (recording == 0 && !ignoreCameraStatu) {
+							if (recording == 0 && !ignoreCameraStatus) {
 								isClickVideo = false;
 								isClickVideoStop = false;
-								mVideoStatu = 0;
-								mLoopRecStatu = 0;
+								mVideoStatus = 0;
+								mLoopRecStatus = 0;
 								if (cameraRecordTimer != null) {
 									cameraRecordTimer.cancel();
 									cameraRecordTimer = null;
@@ -6958,10 +6937,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 								if (startRecord) {
 									mRecordButton.setBackgroundResource(R.drawable.btn_bg_video);
 									mRecButton.setBackgroundResource(R.drawable.btn_bg_rec);
-									mVideoStatu = 0;
+									mVideoStatus = 0;
 									startRecord = false;
 								}
-								mReversionButton.setEnabled(true);
+								mInverterButton.setEnabled(true);
 								if (bH264Path) {
 									mAudioButton.setEnabled(true);
 									mAudioButton.setBackgroundResource(R.drawable.btn_bg_audio);
@@ -6975,9 +6954,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 								mCameraButton.setEnabled(true);
 								mRecordButton.setEnabled(true);
 								mRecButton.setEnabled(true);
-							} else if (recording == 0 && ignoreCameraStatu) {
-								mVideoStatu = 0;
-								mLoopRecStatu = 0;
+							} else if (recording == 0 && ignoreCameraStatus) {
+								mVideoStatus = 0;
+								mLoopRecStatus = 0;
 								if (cameraRecordTimer != null) {
 									cameraRecordTimer.cancel();
 									cameraRecordTimer = null;
@@ -6990,9 +6969,9 @@ public class Preview8Activity extends SmartphoneActivity implements
 								// That picks the state that is set and the stop button that stays
 								// enabled.
 								if (loop == 0) {
-									mVideoStatu = 1;
+									mVideoStatus = 1;
 								} else {
-									mLoopRecStatu = 1;
+									mLoopRecStatus = 1;
 								}
 								mRecordLayout.setVisibility(View.VISIBLE);
 								// The timer is created only once per recording and is cancelled
@@ -7006,7 +6985,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 								mZoomTButton.setEnabled(true);
 								mZoomWButton.setEnabled(true);
 								mCameraButton.setEnabled(false);
-								mReversionButton.setEnabled(false);
+								mInverterButton.setEnabled(false);
 
 								mAudioButton.setEnabled(false);
 								mMuteButton.setEnabled(false);
@@ -7037,10 +7016,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 		public GetCameraStatus4in1(final Activity context)
 		{
 			super(context, false);
-			Log.i("ModaLog", "CameraStatus4in1 constructor, loadCameraStatu4in1:"+(loadCameraStatu4in1?" True":" False"));
+			Log.i("ModaLog", "CameraStatus4in1 constructor, loadCameraStatus4in1:"+(loadCameraStatus4in1?" True":" False"));
 			// A task created while another poll is still running cancels itself, so at most one
 			// status poll runs at a time.
-			if(!loadCameraStatu4in1)
+			if(!loadCameraStatus4in1)
 				cancel(true);
 		}
 
@@ -7050,7 +7029,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 		{
 			// Cleared before polling starts. onFinishHandle and doOnSuccess set it back so the
 			// next task can run.
-			loadCameraStatu4in1 = false;
+			loadCameraStatus4in1 = false;
 			for(int idx=0;idx<mCameraList.size();idx++)
 			{
 				final String ip = mSmartphoneApplication.getCamera4in1(idx).getIp();
@@ -7095,7 +7074,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 				{
 					// The first three connection failures only re-arm polling for a later retry.
 					// From the fourth failure on, the connection alert is shown instead.
-					loadCameraStatu4in1 = true;
+					loadCameraStatus4in1 = true;
 					cntGetCameraStatusFail++;
 				}
 				else
@@ -7120,14 +7099,14 @@ public class Preview8Activity extends SmartphoneActivity implements
 		protected void onFinishHandle()
 		{
 			Log.i("ModaLog", "CameraStatus4in1.onFinishHandle");
-			loadCameraStatu4in1 = true;
+			loadCameraStatus4in1 = true;
 			super.onFinishHandle();
 		}
 
 		@Override
 		protected void doOnSuccess(CameraStatus result) {
 			cntGetCameraStatusFail = 0;
-			loadCameraStatu4in1 = true;
+			loadCameraStatus4in1 = true;
 		}
 	}
     private boolean isScanByApp = false;
@@ -7226,12 +7205,12 @@ public class Preview8Activity extends SmartphoneActivity implements
                         // For rotate 1 or 3 the tile index is remapped and height/width are
                         // swapped. Each tile gets half the screen minus 4 px. For example,
                         // 1920x1080 gives 956x536.
-                        if      (rotate == 1) mCamerView4in1[map4in1_R1[cur]].setImageBitmap( setImageViewScale(screenHeight/2-4, screenWidth/2-4, rotate, bitmap4in1[cur],cur4in1_InverseFlag[cfgOKCameraIdx]));
-                        else if (rotate == 3) mCamerView4in1[map4in1_R3[cur]].setImageBitmap( setImageViewScale(screenHeight/2-4, screenWidth/2-4, rotate, bitmap4in1[cur],cur4in1_InverseFlag[cfgOKCameraIdx]));
-                        else mCamerView4in1[cur].setImageBitmap( setImageViewScale(mCamerView4in1[cur].getWidth(), mCamerView4in1[cur].getHeight(), rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]) );
+                        if      (rotate == 1) mCameraView4in1[map4in1_R1[cur]].setImageBitmap( setImageViewScale(screenHeight/2-4, screenWidth/2-4, rotate, bitmap4in1[cur],cur4in1_InverseFlag[cfgOKCameraIdx]));
+                        else if (rotate == 3) mCameraView4in1[map4in1_R3[cur]].setImageBitmap( setImageViewScale(screenHeight/2-4, screenWidth/2-4, rotate, bitmap4in1[cur],cur4in1_InverseFlag[cfgOKCameraIdx]));
+                        else mCameraView4in1[cur].setImageBitmap( setImageViewScale(mCameraView4in1[cur].getWidth(), mCameraView4in1[cur].getHeight(), rotate, bitmap4in1[cur], cur4in1_InverseFlag[cfgOKCameraIdx]) );
 
                         Log.i("ModaLog", "Debuglog: WifiReceiver  cfgOKCameraIdx="+ cfgOKCameraIdx +" cur4in1_InverseFlag[cfgOKCameraIdx]=" + cur4in1_InverseFlag[cfgOKCameraIdx]
-                        + " mCamerView4in1[cur].getWidth()="+ mCamerView4in1[cur].getWidth()+ " mCamerView4in1[cur].getHeight()=" +  mCamerView4in1[cur].getHeight());
+                        + " mCameraView4in1[cur].getWidth()="+ mCameraView4in1[cur].getWidth()+ " mCameraView4in1[cur].getHeight()=" +  mCameraView4in1[cur].getHeight());
 
                     }
 
