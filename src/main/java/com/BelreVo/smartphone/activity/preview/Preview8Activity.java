@@ -502,28 +502,22 @@ import ntut.ntil.viewer.NTILCallback;
 
 /**
  * 顯示即時影音的畫面
- */
-/**
+ *
  * Camera preview screen with a single-camera view and a 4-in-1 view.
- */
-/**
+ *
  * Preview screen for one camera. Background tasks pull preview frames and camera audio and send
  * microphone audio back; each loop runs until quit() or cancellation sets its done flag.
- */
-/**
+ *
  * Preview screen whose status polling, zoom, record time, car clock and four-slot setup are driven
  * by timers. The timers post numbered messages to one handler.
- */
-/**
+ *
  * Fills up to four camera slots, one login at a time. Each successful login stores that camera's
  * inverter flag and icon at slot cfgOKCameraIdx, then sends ON_4IN1 with the group SSID.
- */
-/**
+ *
  * Preview screen that plays the camera stream: decoded video frames pass through a three-slot ring
  * buffer (VBuf) to a polling task that draws them, and decoded AAC audio is written to an
  * AudioTrack.
- */
-/**
+ *
  * Preview screen that also takes FFMPEG, NTIL and RTP callbacks. Much of its state is static, so
  * it is shared with and left over from earlier instances.
  */
@@ -543,8 +537,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     /**
 	 * 264600 bytes are 132300 16-bit mono samples, which is 3 s at 44100 Hz.
-	 */
-    /**
+	 *
      * 44100 * 3000 / 1000 * 2 = 264600. Multiplying before dividing peaks at 132300000, which is
      * within int range.
      */
@@ -740,16 +733,13 @@ public class Preview8Activity extends SmartphoneActivity implements
     /**
      * Static, so the buffer indices are shared by all instances and survive recreation. onResume
      * resets them only on the H.264 path.
-     */
-    /**
+     *
      * Static ring positions for the video buffers. Both are reset to 0 whenever single view is
      * entered on the H.264 path.
-     */
-    /**
+     *
 	 * Ring indices are static, so every instance of this activity shares them; the polling task
 	 * resets both to 0 when it ends.
-	 */
-    /**
+	 *
      * These indices are static, so they keep their values across instances, while VBuf itself
      * belongs to each instance.
      */
@@ -769,12 +759,10 @@ public class Preview8Activity extends SmartphoneActivity implements
     /**
      * Static, so the 4-in-1 selection survives between instances and is looked up again by name in
      * onResume.
-     */
-    /**
+     *
      * Selected tile, 0 to 3. It is static, so the highlight is restored by
      * DisplayCameraView4in1Layout_RL when the 4-in-1 view is shown again.
-     */
-    /**
+     *
      * Index into the found-camera list for the selected tile. It is only updated when the
      * configured and found lists differ in size.
      */
@@ -977,12 +965,10 @@ public class Preview8Activity extends SmartphoneActivity implements
     /**
      * One flag per 4-in-1 tile, indexes 0 to 3. Both arrays are static and are reset together when
      * entering 4-in-1 view.
-     */
-    /**
+     *
 	 * Static, so it is shared by every instance; true marks a configured slot whose camera was not
 	 * found.
-	 */
-    /**
+	 *
      * Indexed by camera slot. mCameraNotFound4in1tempflag holds the same flags remapped to view
      * positions for rotation 1 and 3.
      */
@@ -1550,8 +1536,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     /**
      * 1L widens to 1.0f.
-     */
-    /**
+     *
      * This is the zoom floor. Zoom out is refused at or below it.
      */
     private  static float minZoom= 1;
@@ -2783,8 +2768,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 	static int SAMPLE_RATE_OUT_DIV_GCD = SAMPLE_RATE_OUT / SAMPLE_RATE_GCD;
 	/**
      * 12000 * 3000 / 1000 * 2 = 72000.
-     */
-	/**
+     *
 	 * 72000 bytes are 36000 16-bit samples, which is 3 s at 12000 Hz, so each output buffer spans
 	 * the same time as one input buffer.
 	 */
@@ -5110,12 +5094,10 @@ public class Preview8Activity extends SmartphoneActivity implements
 	/**
      * Static, so the found-camera list is shared by every instance of this screen. Clearing it in
      * one instance empties it for all.
-     */
-	/**
+     *
 	 * This list is static, so it is shared by every instance of this activity and outlives any
 	 * single one.
-	 */
-	/**
+	 *
 	 * These lists are static, so every instance of this activity shares them. mCfgCameraList holds
 	 * the pairing order that the labels follow.
 	 */
@@ -7117,15 +7099,12 @@ public class Preview8Activity extends SmartphoneActivity implements
 
     /**
      * Static arrays of four entries, matching the four 4-in-1 views, all false until set.
-     */
-    /**
+     *
 	 * Static and sized for four slots. cfgOKCameraIdx must stay below 4 when it indexes this array
 	 * or bitmap4in1.
-	 */
-    /**
+	 *
 	 * Holds one inverse flag per 4-in-1 slot, indexed by the camera's position in mCameraList.
-	 */
-    /**
+	 *
      * Static, so the four per-tile inverse flags are shared by all instances. There is one flag
      * per quad view slot.
      */
