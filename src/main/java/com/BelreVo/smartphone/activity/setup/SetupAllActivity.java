@@ -1889,7 +1889,7 @@ public class SetupAllActivity extends SmartphoneActivity {
                     {
                         mSmartphoneApplication.logout();
                         mCameraService.resetHttpCount();
-                        SharedPreferences settings = getSharedPreferences("SETTING_INFO", 0);
+                        SharedPreferences settings = getSharedPreferences("SETTING_INFO", MODE_PRIVATE);
                         // commit() writes synchronously, which matters because the process is
                         // killed a few lines below.
                         settings.edit().putBoolean("FIRSTRUN", true).commit();
@@ -1922,7 +1922,7 @@ public class SetupAllActivity extends SmartphoneActivity {
                 if(result==null){
                     mSmartphoneApplication.logout();
                     mCameraService.resetHttpCount();
-                    SharedPreferences settings = getSharedPreferences("SETTING_INFO", 0);
+                    SharedPreferences settings = getSharedPreferences("SETTING_INFO", MODE_PRIVATE);
                     settings.edit().putBoolean("FIRSTRUN", true).commit();
                     mSmartphoneApplication.stopBackgroundService();
                     mCameraService.closeDatagramSocket();
@@ -2072,7 +2072,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 
 				                  	mSmartphoneApplication.logout();
 				                	mCameraService.resetHttpCount();
-				                	SharedPreferences settings = getSharedPreferences("SETTING_INFO", 0); 
+				                	SharedPreferences settings = getSharedPreferences("SETTING_INFO", MODE_PRIVATE); 
 				                	settings.edit().putBoolean("FIRSTRUN", true).commit();
 
 				                	mSmartphoneApplication.stopBackgroundService();
@@ -2124,7 +2124,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 
     				                  	mSmartphoneApplication.logout();
     				                	mCameraService.resetHttpCount();
-    				                	SharedPreferences settings = getSharedPreferences("SETTING_INFO", 0); 
+    				                	SharedPreferences settings = getSharedPreferences("SETTING_INFO", MODE_PRIVATE); 
     				                	settings.edit().putBoolean("FIRSTRUN", true).commit();
 
     				                	mSmartphoneApplication.stopBackgroundService();
@@ -2225,7 +2225,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 					mSmartphoneApplication.logout();
 					mCameraService.resetHttpCount();
 					SharedPreferences settings = getSharedPreferences(
-							"SETTING_INFO", 0);
+							"SETTING_INFO", MODE_PRIVATE);
 					settings.edit().putBoolean("FIRSTRUN", true)
 							.commit();
 					mSmartphoneApplication.stopBackgroundService();
@@ -2262,7 +2262,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 						mSmartphoneApplication.logout();
 						mCameraService.resetHttpCount();
 						SharedPreferences settings = getSharedPreferences(
-								"SETTING_INFO", 0);
+								"SETTING_INFO", MODE_PRIVATE);
 						settings.edit().putBoolean("FIRSTRUN", true)
 								.commit();
 						mSmartphoneApplication.stopBackgroundService();
@@ -2296,7 +2296,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 						mSmartphoneApplication.logout();
 						mCameraService.resetHttpCount();
 						SharedPreferences settings = getSharedPreferences(
-								"SETTING_INFO", 0);
+								"SETTING_INFO", MODE_PRIVATE);
 						settings.edit().putBoolean("FIRSTRUN", true)
 								.commit();
 						mSmartphoneApplication.stopBackgroundService();
@@ -3653,7 +3653,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				    				
 									// commit() writes synchronously, so the FIRSTRUN flag is on
 									// disk before System.exit ends the process below.
-									SharedPreferences settings = getSharedPreferences("SETTING_INFO", 0);
+									SharedPreferences settings = getSharedPreferences("SETTING_INFO", MODE_PRIVATE);
 									settings.edit().putBoolean("FIRSTRUN", true).commit();
 							
 				    				mSmartphoneApplication.stopBackgroundService();
@@ -3703,7 +3703,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 				    				mSmartphoneApplication.logout();
 				    				mCameraService.resetHttpCount();
 				    				
-									SharedPreferences settings = getSharedPreferences("SETTING_INFO", 0);
+									SharedPreferences settings = getSharedPreferences("SETTING_INFO", MODE_PRIVATE);
 									settings.edit().putBoolean("FIRSTRUN", true).commit();
 							
 				    				mSmartphoneApplication.stopBackgroundService();
@@ -4602,7 +4602,7 @@ public class SetupAllActivity extends SmartphoneActivity {
 	   	        	   
 	   	        	// FIRSTRUN is committed synchronously before the activities are replaced, so
 	   	        	// the next launch reads true.
-	   	        	SharedPreferences settings = getSharedPreferences("SETTING_INFO", 0);
+	   	        	SharedPreferences settings = getSharedPreferences("SETTING_INFO", MODE_PRIVATE);
 	   	        	settings.edit().putBoolean("FIRSTRUN", true).commit();
 
 	   	        	mSmartphoneApplication.stopBackgroundService();   	             
