@@ -5696,7 +5696,6 @@ public class Preview8Activity extends SmartphoneActivity implements
 		Log.i("Preview8Activity", "mCameraList =========" + mCameraList);
 		Log.i("ModaLog", "mCameraList.size():" + mCameraList.size() + ", cfgOKCameraIdx:" + cfgOKCameraIdx + ", time:" +timeDiff);
 		if (mCameraList.size() > 1) {
-			// Duration 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(this, mCameraList.size() + " " + "cameras", Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(this, mCameraList.size() + " " + "camera", Toast.LENGTH_SHORT).show();
@@ -6365,7 +6364,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 	 }
 
 	public boolean isTablet(Context context) {
-        // The value 4 is SCREENLAYOUT_SIZE_XLARGE. Only extra-large screens count as tablets. The
+        // Only extra-large screens count as tablets. The
         // other three flags are computed just for the log line.
         boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 == Configuration.SCREENLAYOUT_SIZE_XLARGE);
