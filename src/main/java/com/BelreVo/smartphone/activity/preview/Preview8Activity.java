@@ -666,7 +666,7 @@ public class Preview8Activity extends SmartphoneActivity implements
     // Server Task
     private SmartPhoneAsyncTask<Void, Void, Object> mLoginCameraTask,mAutoLoginCameraTask,mAutoLoginCamera4in1Task,
             mAutoLoginCamera4in1OnlyOneTask;
-    private SmartPhoneAsyncTask<Void, Void, BaseResponse> mCameraRemote, mSetCameraSetupTask,mStartStream, mDismissCamera;
+    private SmartPhoneAsyncTask<Void, Void, BaseResponse> mRemoteControlTask, mSetCameraSetupTask,mStartStream, mDismissCamera;
     private SmartPhoneAsyncTask<Void, Void, CameraTimeSetting> mGetTimeSettingTask;
     private SmartPhoneAsyncTask<Void, Void, GoCloudInfo> mGetGoCloudStatusTask;
     private SmartPhoneAsyncTask<Void, Void, CameraStatus> mCameraStatusTask,mCameraStatus4in1Task;
@@ -748,7 +748,7 @@ public class Preview8Activity extends SmartphoneActivity implements
     private static final String mModelTypeR30 = "R30";
     private static final String mModelTypeU30 = "U30";
     private static final String mModelTypeC200 = "C200";
-    private static final String mModelTypeUR30 = "U30R";
+    private static final String mModelTypeU30R = "U30R";
     private static final String mModelTypeU40 = "U40";
     private static final String mModelTypeC120 = "C120";
 
@@ -773,7 +773,7 @@ public class Preview8Activity extends SmartphoneActivity implements
     private static String mModelType;
     private static String mPnVer;
 
-    private int JD_count = 0;
+    private int decodedFrameCount = 0;
 
     private String strEventShow = "";
     private static boolean[] mCameraNotFound4in1tempflag = new boolean[4];
@@ -1694,8 +1694,8 @@ public class Preview8Activity extends SmartphoneActivity implements
             public void onClick(View v) {
                 // Any pending remote command task is cancelled before a new one is started, so
                 // only the latest command remains.
-                if(mCameraRemote!=null){
-                    mCameraRemote.cancel(true);
+                if(mRemoteControlTask!=null){
+                    mRemoteControlTask.cancel(true);
                 }
                 isZoomTLongClick = false;
 
@@ -1710,8 +1710,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 
         mZoomTButton.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                if(mCameraRemote!=null){
-                    mCameraRemote.cancel(true);
+                if(mRemoteControlTask!=null){
+                    mRemoteControlTask.cancel(true);
                 }
                 // This marks the press as long so that release cancels the repeat timer. A plain
                 // tap clears the mark, so its release leaves longTimer alone.
@@ -1740,8 +1740,8 @@ public class Preview8Activity extends SmartphoneActivity implements
         });
         mZoomWButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mCameraRemote!=null){
-                    mCameraRemote.cancel(true);
+                if(mRemoteControlTask!=null){
+                    mRemoteControlTask.cancel(true);
                 }
                 isZoomWLongClick = false;
 
@@ -1755,8 +1755,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 
         mZoomWButton.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
-                if(mCameraRemote!=null){
-                    mCameraRemote.cancel(true);
+                if(mRemoteControlTask!=null){
+                    mRemoteControlTask.cancel(true);
                 }
                 isZoomWLongClick = true;
 
@@ -1783,8 +1783,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 
         mRecordButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mCameraRemote!=null){
-                    mCameraRemote.cancel(true);
+                if(mRemoteControlTask!=null){
+                    mRemoteControlTask.cancel(true);
                 }
                 // Each command button raises this flag before sending its command.
                 ignoreCameraStatus = true;
@@ -1840,8 +1840,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 
         mCameraButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mCameraRemote!=null){
-                    mCameraRemote.cancel(true);
+                if(mRemoteControlTask!=null){
+                    mRemoteControlTask.cancel(true);
                 }
                 ignoreCameraStatus = true;
                 // Both branches set startCamera. With the self-timer on, isClickCamera stays
@@ -1878,8 +1878,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 
         mRecButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mCameraRemote!=null){
-                    mCameraRemote.cancel(true);
+                if(mRemoteControlTask!=null){
+                    mRemoteControlTask.cancel(true);
                 }
                 ignoreCameraStatus = true;
                 if (mLoopRecStatus == 0) {
@@ -1925,8 +1925,8 @@ public class Preview8Activity extends SmartphoneActivity implements
         mInverterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.i("ModaLog", "mInverterButton isChecked=" + mInverterButton.isChecked());
-                if(mCameraRemote!=null){
-                    mCameraRemote.cancel(true);
+                if(mRemoteControlTask!=null){
+                    mRemoteControlTask.cancel(true);
                 }
                 // A ToggleButton flips its checked state before the click listener runs, so
                 // isChecked() here is the state the user just chose. Checked sends INVERTER_ON and
@@ -1969,8 +1969,8 @@ public class Preview8Activity extends SmartphoneActivity implements
         mAudioButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ignoreCameraStatus = true;
-                if(mCameraRemote!=null){
-                    mCameraRemote.cancel(true);
+                if(mRemoteControlTask!=null){
+                    mRemoteControlTask.cancel(true);
                 }
                 if (mAudioStatus == 0) {
                     isPressAudio = true;
@@ -2517,8 +2517,8 @@ public class Preview8Activity extends SmartphoneActivity implements
         // Refresh only cancels a pending remote command.
         mRefreshButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(mCameraRemote!=null){
-                    mCameraRemote.cancel(true);
+                if(mRemoteControlTask!=null){
+                    mRemoteControlTask.cancel(true);
                 }
             }
         });
@@ -3445,7 +3445,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 			final String parameter) {
 		// Every branch below tests the task's own mAction, the action argument, so each callback
 		// follows the command this task sent, whatever a later command puts in the field.
-		mCameraRemote = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(this,
+		mRemoteControlTask = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(this,
 				isKeyBack) {
 			private final Constants.RemoteControlAction mAction = action;
 
@@ -3865,13 +3865,13 @@ public class Preview8Activity extends SmartphoneActivity implements
 				}
 			}
 		};
-		// The task is stored in mCameraRemote, so the latest one launched is always reachable from
+		// The task is stored in mRemoteControlTask, so the latest one launched is always reachable from
 		// there.
-		mCameraRemote.execute();
+		mRemoteControlTask.execute();
 	}
 
 	private void remoteControl4in1(final Constants.RemoteControlAction action, final String parameter) {
-		mCameraRemote = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(
+		mRemoteControlTask = new SmartPhoneAsyncTask<Void, Void, BaseResponse>(
 				Preview8Activity.this, isKeyBack) {
 
 			@Override
@@ -3927,7 +3927,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 
 		};
-		mCameraRemote.execute(new Void[] {});
+		mRemoteControlTask.execute(new Void[] {});
 	}
 
 	private void dismissAllCameras() {
@@ -5937,7 +5937,7 @@ public class Preview8Activity extends SmartphoneActivity implements
 					ResponseException, InvalidNetworkException {
 					goCloudStatusInfo = mCameraService.getGoCloudInfo();
 					cxxSetting = mCameraService.getCxxTimeLapse_SelfTimerSetting();
-					if (mModelType.equals(mModelTypeR30) || mModelType.equals(mModelTypeUR30)) carCamGenSet = mCameraService.getCarCamcorderGeneralSetting();
+					if (mModelType.equals(mModelTypeR30) || mModelType.equals(mModelTypeU30R)) carCamGenSet = mCameraService.getCarCamcorderGeneralSetting();
 					Log.i("ModaLog", "Preview8Activity getGoCloudStatusSetting:" + goCloudStatusInfo);
 					Log.i("ModaLog", "Preview8Activity cxxSetting:" + cxxSetting);
 					return goCloudStatusInfo;
@@ -6178,8 +6178,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 
 	@Override
 	public void onFFMPEGVideo(int id, byte[] buf, int len) {
-			JD_count++;
-			Log.e("ModaLog_Video", "VideoProcessdebug JD_count=" + JD_count + " VBufFull[" + VBufPutIndex + "]=" + VBufFull[VBufPutIndex] + " len="+len);
+			decodedFrameCount++;
+			Log.e("ModaLog_Video", "VideoProcessdebug JD_count=" + decodedFrameCount + " VBufFull[" + VBufPutIndex + "]=" + VBufFull[VBufPutIndex] + " len="+len);
 	        if( VBufFull[VBufPutIndex] == false ) {
 	        	Log.e("ModaLog_Video", "## SET VBufFull[" + VBufPutIndex + "]=" + VBufFull[VBufPutIndex]);
 	        	// len must not exceed the slot's length, or System.arraycopy throws
