@@ -42,8 +42,8 @@ public class ApiConstant {
 	public static String TOTAL_FILE_NUMBER;
 	public static String GET_VIDEO_LIST;
 	public static String GET_PHOTO_LIST;
-	public static String GET_VIDEOREVOLUTION_LIST;
-	public static String GET_PHOTOREVOLUTION_LIST;
+	public static String GET_VIDEORESOLUTION_LIST;
+	public static String GET_PHOTORESOLUTION_LIST;
 	public static String FILE_DELETE;
 	public static String GET_AP_MODE_SETTING;
 	public static String GET_CLOUD_MODE_SETTING;
@@ -161,8 +161,8 @@ public class ApiConstant {
 			GET_PHOTO_LIST = URL_PREFIX + "/PhotoList";
 			FILE_DELETE = URL_PREFIX + "/FILE";
 			REMOTECAMERASETUP = URL_PREFIX + "/RemoteCameraSetup";
-			GET_VIDEOREVOLUTION_LIST = URL_PREFIX + "/CameraVideoRList";
-			GET_PHOTOREVOLUTION_LIST = URL_PREFIX + "/CameraPhotoRList";
+			GET_VIDEORESOLUTION_LIST = URL_PREFIX + "/CameraVideoRList";
+			GET_PHOTORESOLUTION_LIST = URL_PREFIX + "/CameraPhotoRList";
 			FINDCAMERAID = "http://###" + "/FindTE";
 			FINDCAMERAID2 = "http://###" + "/CGI/Finder";
 			GET_AP_MODE_SETTING = URL_PREFIX + "/APmodeInfo";

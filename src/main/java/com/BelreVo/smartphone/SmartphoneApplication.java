@@ -510,11 +510,11 @@ public class SmartphoneApplication extends Application {
 		if(mVideoRList != null){
 			// Only the contents are cleared; mVideoRList itself stays set, so later getVideoRList
 			// calls still return the same object.
-			this.mVideoRList.getVideoRevolutionList().clear();
+			this.mVideoRList.getVideoResolutionList().clear();
 		}
 		
 		if(mPhotoRList != null){
-			this.mPhotoRList.getPhotoRevolutionList().clear();
+			this.mPhotoRList.getPhotoResolutionList().clear();
 		}
 		
 		// 設定目前camera的值

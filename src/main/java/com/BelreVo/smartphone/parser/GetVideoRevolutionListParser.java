@@ -12,7 +12,7 @@ import org.xml.sax.SAXException;
  */
 public class GetVideoRevolutionListParser extends BaseParser<VideoRList> {
 
-    private static final String TAG_VIDEO_REVOLUTION_INFO = "List";//xml video info tag 定义
+    private static final String TAG_VIDEO_RESOLUTION_INFO = "List";//xml video info tag 定义
     private static final String TAG_VIDEO_INDEX  ="Vindex";
     private static final String TAG_VIDEO_NAME = "String";
     private static final String TAG_VIDEO_ICON = "IconUrl";
@@ -21,7 +21,7 @@ public class GetVideoRevolutionListParser extends BaseParser<VideoRList> {
     private String name;
     private String iconUrl;
     
-    private VideoRevolution videoRevolution;
+    private VideoRevolution videoResolution;
 
     private VideoRList response = new VideoRList();
     
@@ -30,7 +30,7 @@ public class GetVideoRevolutionListParser extends BaseParser<VideoRList> {
      * True only between Vindex and IconUrl. A String tag after IconUrl finds it false and is
      * dropped.
      */
-    boolean inVideoRevolutionInfo = false;
+    boolean inVideoResolutionInfo = false;
 
    
 
@@ -40,8 +40,8 @@ public class GetVideoRevolutionListParser extends BaseParser<VideoRList> {
 
         // each entry starts with its index tag
         if (TAG_VIDEO_INDEX.equals(localName)) {
-        	videoRevolution = new VideoRevolution();
-            inVideoRevolutionInfo = true;
+        	videoResolution = new VideoRevolution();
+            inVideoResolutionInfo = true;
         }
     }
 
@@ -49,16 +49,16 @@ public class GetVideoRevolutionListParser extends BaseParser<VideoRList> {
     protected void onCharacters(char[] ch, int start, int length) throws SAXException {
         if (TAG_VIDEO_INDEX.equals(currentTag)) {
             index = getIntValue(ch, start, length);
-            if (inVideoRevolutionInfo)
-            	videoRevolution.setVideoRIndex(index);
+            if (inVideoResolutionInfo)
+            	videoResolution.setVideoRIndex(index);
         } else if (TAG_VIDEO_NAME.equals(currentTag)) {
             name = getStringValue(ch, start, length);
-            if (inVideoRevolutionInfo)
-            	videoRevolution.setVideoRName(name);
+            if (inVideoResolutionInfo)
+            	videoResolution.setVideoRName(name);
         } else if (TAG_VIDEO_ICON.equals(currentTag)) {
             iconUrl = getStringValue(ch, start, length);
-            if (inVideoRevolutionInfo)
-            	videoRevolution.setVideoRIconUrl(iconUrl);
+            if (inVideoResolutionInfo)
+            	videoResolution.setVideoRIconUrl(iconUrl);
         } 
     }
 
@@ -68,9 +68,9 @@ public class GetVideoRevolutionListParser extends BaseParser<VideoRList> {
         if (TAG_VIDEO_ICON.equals(localName)) {
                 // An entry with no IconUrl is never added; the next Vindex replaces it with a new
                 // object.
-                response.getVideoRevolutionList().add(videoRevolution);
-                videoRevolution = null;
-                inVideoRevolutionInfo = false;
+                response.getVideoResolutionList().add(videoResolution);
+                videoResolution = null;
+                inVideoResolutionInfo = false;
         }
     }
 

@@ -8,9 +8,9 @@ import java.util.List;
  */
 public class PhotoRList extends BaseResponse {
 
-    private List<VideoRevolution> photoRevolutionList = new ArrayList<VideoRevolution>();
+    private List<VideoRevolution> photoResolutionList = new ArrayList<VideoRevolution>();
 
-    public List<VideoRevolution> getPhotoRevolutionList() {
-        return photoRevolutionList;
+    public List<VideoRevolution> getPhotoResolutionList() {
+        return photoResolutionList;
     }
 }

@@ -8,9 +8,9 @@ import java.util.List;
  */
 public class VideoRList extends BaseResponse {
 
-    private List<VideoRevolution> videoRevolutionList = new ArrayList<VideoRevolution>();
+    private List<VideoRevolution> videoResolutionList = new ArrayList<VideoRevolution>();
 
-    public List<VideoRevolution> getVideoRevolutionList() {
-        return videoRevolutionList;
+    public List<VideoRevolution> getVideoResolutionList() {
+        return videoResolutionList;
     }
 }

@@ -40,10 +40,10 @@ public class ParsersTest {
         VideoRList resolutions = new GetVideoRevolutionListParser().parse("<CameraVideoRList><Status>OK</Status>"
                 + "<List><Vindex>0</Vindex><String>FHD</String><IconUrl>/R/fhd.png</IconUrl></List>"
                 + "<List><Vindex>1</Vindex><String>HD</String><IconUrl>/R/hd.png</IconUrl></List></CameraVideoRList>");
-        assertEquals(2, resolutions.getVideoRevolutionList().size());
-        assertEquals(1, resolutions.getVideoRevolutionList().get(1).getVideoRIndex());
-        assertEquals("HD", resolutions.getVideoRevolutionList().get(1).getVideoRName());
-        assertEquals("/R/hd.png", resolutions.getVideoRevolutionList().get(1).getVideoRIconUrl());
+        assertEquals(2, resolutions.getVideoResolutionList().size());
+        assertEquals(1, resolutions.getVideoResolutionList().get(1).getVideoRIndex());
+        assertEquals("HD", resolutions.getVideoResolutionList().get(1).getVideoRName());
+        assertEquals("/R/hd.png", resolutions.getVideoResolutionList().get(1).getVideoRIconUrl());
     }
 
     @Test

@@ -481,8 +481,8 @@ public class SetupAllActivity extends SmartphoneActivity {
 	private String saved_yoics_password;
 
 	private SmartPhoneAsyncTask<Void, Void, Object> mGetWifiIDTask;
-	private int videoRevolutionCount = 0;
-	private int photoRevolutionCount = 0;
+	private int videoResolutionCount = 0;
+	private int photoResolutionCount = 0;
 	private boolean bUstreamChecked = false;
 	private boolean bSensrChecked = false;
 	private boolean bSeedonkChecked = false;
