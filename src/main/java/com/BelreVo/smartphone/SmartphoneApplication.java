@@ -56,8 +56,7 @@ public class SmartphoneApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		// commit writes synchronously, so FIRSTRUN is true on disk
-		// before any activity reads it.
+		// commit writes synchronously, so FIRSTRUN is true on disk before any activity reads it.
 		SharedPreferences storer = getSharedPreferences("SETTING_INFO", MODE_PRIVATE);
 		storer.edit().putBoolean("FIRSTRUN", true).commit();
 

@@ -6364,8 +6364,8 @@ public class Preview8Activity extends SmartphoneActivity implements
 	 }
 
 	public boolean isTablet(Context context) {
-        // Only extra-large screens count as tablets. The
-        // other three flags are computed just for the log line.
+        // Only extra-large screens count as tablets. The other three flags are computed just for
+        // the log line.
         boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
